@@ -1,0 +1,211 @@
+package com.torvizo.wkremote.client.Adb;
+
+import android.app.Dialog;
+import android.content.res.AssetManager;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.b.a.a.af;
+import com.b.a.a.ag;
+import com.torvizo.wkremote.client.R;
+import com.torvizo.wkremote.client.Control.FloatDpadController;
+import com.torvizo.wkremote.client.activity.BaseActivity2;
+import com.torvizo.wkremote.client.device.DeviceInfo;
+import com.torvizo.wkremote.client.discovery.RemoteClient;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * Uploads the bundled server.apk to the device's port 6095 after the user enters a number in a
+ * dialog.
+ */
+public class MiInstallerActivity extends BaseActivity2 implements View.OnClickListener {
+
+    Button installButton;
+
+    int errorCount;
+
+    int retryCount = 0;
+
+    com.b.a.a.b_2 httpClient;
+
+    /**
+     * Set in onPause and cleared in onResume; the click handler and the upload callback skip
+     * navigation while it is true.
+     */
+    boolean paused;
+
+    private boolean resumed;
+
+    /**
+     * Holds the client, URL prefix and owning activity, which the activity sets just before
+     * show().
+     */
+    public static final class InstallDialogFragment extends DialogFragment implements TextWatcher, View.OnClickListener {
+
+        EditText inputEdit;
+
+        View progressView;
+
+        String urlHead;
+
+        com.b.a.a.b_2 httpClient;
+
+        MiInstallerActivity installActivity;
+
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            Dialog dialog = super.onCreateDialog(savedInstanceState);
+            Window window = dialog.getWindow();
+            // Must be requested before the dialog's content is added, which is why it is done here
+            // and not in onCreateView.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            return dialog;
+        }
+
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View view = inflater.inflate(R.layout.dialog_edit, container, false);
+            TextView inputTV = (TextView) view.findViewById(R.id.url_head);
+            inputTV.setText(urlHead);
+            inputEdit = (EditText) view.findViewById(R.id.edittext);
+            inputEdit.addTextChangedListener(this);
+            progressView = view.findViewById(R.id.progressbar);
+            view.findViewById(R.id.ll_cancel).setOnClickListener(this);
+            view.findViewById(R.id.ll_yes).setOnClickListener(this);
+            // Not cancelable, so the dialog only closes through the cancel button or the upload
+            // result.
+            this.setCancelable(false);
+            return view;
+        }
+
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        public final void afterTextChanged(Editable s) {
+
+        }
+
+        public final void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.ll_cancel:
+                    dismissAllowingStateLoss();
+                    break;
+                case R.id.ll_yes:
+                    // The edit box is hidden and the spinner shown before the request;
+                    // showHintError restores them on failure.
+                    inputEdit.setVisibility(View.INVISIBLE);
+                    progressView.setVisibility(View.VISIBLE);
+                    String number = inputEdit.getText().toString();
+                    RemoteClient.getInstance();
+                    DeviceInfo device = RemoteClient.getDevice();
+                    // If any of these is missing nothing is sent and the spinner stays visible
+                    // until the user cancels.
+                    if (device != null && device.address != null && httpClient != null && urlHead != null && getActivity() != null) {
+                        String url = String.format("http:/%s:6095/%s", device.address.toString(), number);
+                        try {
+                            // Streaming access mode, as the file is read once from start to end by
+                            // the upload.
+                            InputStream in = getActivity().getAssets().open("server.apk", AssetManager.ACCESS_STREAMING);
+                            ag requestParams = new ag();
+                            requestParams.a("file", in, "server.apk");
+                            httpClient.b(url, requestParams, new UploadResponseHandler(this));
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mi_installer);
+        installButton = (Button) findViewById(R.id.install_btn);
+        installButton.setOnClickListener(this);
+        httpClient = new com.b.a.a.b_2();
+        // Up to 20 uploads can run at once on this pool; onPause cancels them all.
+        httpClient.a(0);
+        httpClient.a = Executors.newFixedThreadPool(20);
+        setTitle(R.string.mi_installer_title);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks while paused do nothing except send the analytics event below, which is logged on
+        // every click.
+        if (!paused) {
+            RemoteClient.getInstance();
+            DeviceInfo device = RemoteClient.getDevice();
+            if (device != null && device.address != null) {
+                String urlHead = "http:/" + device.address.toString() + ":6095/";
+                InstallDialogFragment installDialogFragment = new InstallDialogFragment();
+                installDialogFragment.httpClient = httpClient;
+                installDialogFragment.urlHead = urlHead;
+                installDialogFragment.installActivity = this;
+                installDialogFragment.show(getSupportFragmentManager(), "edit_dlg");
+                installButton.setText(R.string.mi_button_install);
+                installButton.setEnabled(true);
+                // Both counters go back to zero each time a new dialog is opened.
+                retryCount = 0;
+                errorCount = 0;
+            }
+        }
+        com.umeng.a.f.a(this, "PUSH_TORVIZO_APK_XIAOMI");
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        paused = true;
+        resumed = false;
+        if (httpClient != null) {
+            com.b.a.a.b_2 client = httpClient;
+            // Every tracked request is flagged and its connection aborted, then the table is
+            // cleared, so no upload callback runs after the activity is paused.
+            for (List<af> requestHandleList : client.b.values()) {
+                if (requestHandleList != null) {
+                    for (af requestHandle : requestHandleList) {
+                        com.b.a.a.f uploadTask = requestHandle.a.get();
+                        if (uploadTask != null) {
+                            uploadTask.b = true;
+                            uploadTask.a.abort();
+                            uploadTask.a();
+                        }
+                    }
+                }
+            }
+            client.b.clear();
+        }
+        FloatDpadController.getInstance(this).removeIcon();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        resumed = true;
+        FloatDpadController.getInstance(this).showIcon();
+    }
+
+}

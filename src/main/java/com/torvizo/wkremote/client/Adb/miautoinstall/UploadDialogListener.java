@@ -1,0 +1,58 @@
+package com.torvizo.wkremote.client.Adb.miautoinstall;
+
+import android.content.res.AssetManager;
+
+import com.b.a.a.ag;
+import com.b.a.a.b_2;
+import com.torvizo.wkremote.client.widget.UploadDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Receives the token from the upload dialog and posts the bundled APK to the device.
+ */
+final class UploadDialogListener implements UploadDialog.UploadDialogCallback {
+
+    final MiAutoInstallActivity.ActivityHandler handler;
+
+    final MiAutoInstallActivity activity;
+
+    UploadDialogListener(final MiAutoInstallActivity.ActivityHandler handler,
+            final MiAutoInstallActivity activity) {
+        this.handler = handler;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel() {
+        activity.finishIfActive();
+    }
+
+    @Override
+    public final void onUpload(final String token) {
+        // Must run before reading the field, because the field stays null until the first call.
+        HttpClientHolder.getHttpClient();
+        final b_2 httpClient = HttpClientHolder.httpClient;
+        final String upload_url = String.format("http://%s:6095/%s", activity.serverIp,
+                token);
+        try {
+            // The APK is read from assets as a stream; a missing asset throws IOException and
+            // finishes the activity.
+            final InputStream is = activity.getAssets().open("server.apk",
+                    AssetManager.ACCESS_STREAMING);
+            final ag params = new ag();
+            params.a("file", is, "server.apk");
+            httpClient.b(upload_url, params,
+                    new UploadResponseHandler(activity));
+        } catch (IOException e) {
+            e.printStackTrace();
+            activity.finishIfActive();
+        }
+    }
+
+    @Override
+    public final void onFinish() {
+        activity.finish();
+    }
+}

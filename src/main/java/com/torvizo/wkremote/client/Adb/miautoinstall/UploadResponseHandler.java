@@ -1,0 +1,71 @@
+package com.torvizo.wkremote.client.Adb.miautoinstall;
+
+import android.widget.Toast;
+
+import com.b.a.a.s;
+import com.torvizo.wkremote.client.R;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the JSON reply to the APK upload; both outcomes end by finishing the activity or leaving
+ * it for the user.
+ */
+final class UploadResponseHandler extends s {
+
+    final MiAutoInstallActivity activity;
+
+    UploadResponseHandler(final MiAutoInstallActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(int statusCode, Header[] headers, JSONObject json) {
+        super.a(statusCode, headers, json);
+        try {
+            // Both keys are required; a missing one throws JSONException and takes the catch path.
+            int fail_id = json.getInt("fail_id");
+            boolean upload_success = json.getBoolean("upload_success");
+            // fail_id 2 is treated as a successful upload
+            if (upload_success || fail_id == 2) {
+                // Result code 1 is what onActivityResult checks to start the install task.
+                activity.setResult(MiAutoInstallActivity.RESUTL_CODE_UPLOAD);
+                activity.finish();
+            } else {
+                String msg;
+                switch (fail_id) {
+                case 0:
+                    msg = activity.getString(R.string.err_wrong_apk);
+                    break;
+                case 1:
+                    msg = activity.getString(R.string.err_disk_space_not_enough);
+                    break;
+                case 3:
+                    msg = activity.getString(R.string.err_security_risk);
+                    break;
+                default:
+                    msg = activity.getString(R.string.err_failed_upload_file);
+                    break;
+                }
+                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                // Dismissing is skipped when paused, so the toast may be the only trace of the
+                // failure.
+                activity.finishIfActive();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            activity.finishIfActive();
+        }
+    }
+
+    @Override
+    public final void a(final int statusCode, final Header[] headers,
+            final String responseString, final Throwable throwable) {
+        super.a(statusCode, headers, responseString, throwable);
+        // Any HTTP or network failure closes the activity without a message.
+        activity.finishIfActive();
+    }
+}

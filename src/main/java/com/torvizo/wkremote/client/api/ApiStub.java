@@ -1,0 +1,4 @@
+package com.torvizo.wkremote.client.api;
+
+public final class ApiStub {
+}

@@ -1,0 +1,18 @@
+package com.torvizo.wkremote.client.control2;
+
+final class CommandTask implements Runnable {
+
+    final RemoteController owner;
+
+    CommandTask(RemoteController target, int keyCode) {
+        owner = target;
+        keycode = keyCode;
+    }
+
+    final int keycode;
+
+    @Override
+    public final void run() {
+        owner.sender.sendCommand(keycode);
+    }
+}

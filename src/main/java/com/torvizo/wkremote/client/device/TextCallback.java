@@ -1,0 +1,5 @@
+package com.torvizo.wkremote.client.device;
+
+public interface TextCallback {
+    void accept(String url);
+}

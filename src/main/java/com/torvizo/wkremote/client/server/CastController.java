@@ -1,0 +1,222 @@
+package com.torvizo.wkremote.client.server;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.torvizo.wkremote.client.pushscreen.MediaThumbnailLoader;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.Map;
+
+public class CastController extends ConfirmDialog {
+    private static volatile CastController instance;
+    private WeakReference<Context> contextRef;
+    private boolean initialized = false;
+
+    private CastController() {
+        dispatcher = new RequestDispatcher();
+    }
+
+    public static CastController getInstance(Context context) {
+        if (instance == null) {
+            synchronized (CastController.class) {
+                if (instance == null) {
+                    instance = new CastController();
+                }
+            }
+        }
+        return instance.attachContext(context);
+    }
+
+    private CastController attachContext(Context context) {
+        contextRef = new WeakReference<>(context);
+        if (!initialized) {
+            initialized = true;
+            try {
+                start();
+            } catch (IOException e) {
+                retryCount++;
+                try {
+                    start();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }
+        return this;
+    }
+
+    @Override
+    public final void reset() {
+        super.reset();
+        initialized = false;
+    }
+
+    @Override
+    public final Response serve(Session session) {
+        return handleRequest(session);
+    }
+
+    private static Response newResponse(Response.Status status, String mimeType, InputStream data) {
+        Response res = new Response(status, mimeType, data);
+        res.addHeader("Accept-Ranges", "bytes");
+        return res;
+    }
+
+    private static Response newResponse(Response.Status status, String mimeType, String txt) {
+        Response res = new Response(status, mimeType, txt);
+        res.addHeader("Accept-Ranges", "bytes");
+        return res;
+    }
+
+    private Response serveFile(Map<String, String> header, File file, String mime) {
+        Response res;
+        try {
+            // Calculate etag
+            String etag = Integer.toHexString((file.getAbsolutePath() +
+                    file.lastModified() + file.length()).hashCode());
+
+            // Support (simple) skipping:
+            long startFrom = 0;
+            long endAt = -1;
+            String range = header.get("range");
+            if (range != null) {
+                if (range.startsWith("bytes=")) {
+                    range = range.substring("bytes=".length());
+                    int minus = range.indexOf('-');
+                    try {
+                        if (minus > 0) {
+                            startFrom = Long.parseLong(range.substring(0, minus));
+                            endAt = Long.parseLong(range.substring(minus + 1));
+                        }
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
+            }
+
+            // Change return code and add Content-Range header when skipping is
+            // requested
+            long fileLen = file.length();
+
+            if (range != null && startFrom >= 0) {
+                if (startFrom >= fileLen) {
+                    res = newResponse(Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
+                    res.addHeader("Content-Range", "bytes 0-0/" + fileLen);
+                    res.addHeader("ETag", etag);
+                } else {
+                    if (endAt < 0) {
+                        endAt = fileLen - 1;
+                    }
+                    long newLen = endAt - startFrom + 1;
+                    if (newLen < 0) {
+                        newLen = 0;
+                    }
+
+                    final long dataLen = newLen;
+                    FileInputStream fis = new RangeFileInputStream(this, file, newLen);
+                    fis.skip(startFrom);
+
+                    res = newResponse(Response.Status.PARTIAL_CONTENT, mime, fis);
+                    res.addHeader("Content-Length", String.valueOf(dataLen));
+                    res.addHeader("Content-Range", "bytes " + startFrom + "-"
+                            + endAt + "/" + fileLen);
+                    res.addHeader("ETag", etag);
+                }
+            } else {
+                if (etag.equals(header.get("if-none-match"))) {
+                    res = newResponse(Response.Status.NOT_MODIFIED, mime, "");
+                } else {
+                    res = newResponse(Response.Status.OK, mime, new FileInputStream(file));
+                    res.addHeader("Content-Length", String.valueOf(fileLen));
+                    res.addHeader("ETag", etag);
+                }
+            }
+        } catch (IOException ioe) {
+            res = newResponse(Response.Status.FORBIDDEN, "text/plain", "FORBIDDEN: Reading file failed.");
+        }
+        return res;
+    }
+
+    private Response handleRequest(Session session) {
+        Context ctx = contextRef.get();
+        if (ctx == null) {
+            return new Response(Response.Status.NOT_FOUND, "text/json; charset=utf-8", "Not found");
+        }
+        Map<String, String> parms = session.getParams();
+        ctx.getPackageManager();
+        Action action = Action.fromAction(parms.get("action"));
+        File target;
+        Response response = null;
+        String imagePath = null;
+        String videoPath = null;
+        String mimeType = null;
+        switch (action) {
+            case PULL_IMAGE:
+                imagePath = parms.get("imagepath");
+                mimeType = parms.get("mimetype");
+                if (!TextUtils.isEmpty(imagePath)) {
+                    try {
+                        if (mimeType != null && mimeType.contains("video")) {
+                            target = MediaThumbnailLoader.getThumbnailFile(ctx, imagePath);
+                            FileInputStream fis = new FileInputStream(target);
+                            response = new Response(Response.Status.OK, TextUtils.isEmpty(mimeType) ? "image/png" : mimeType, fis);
+                            response.addHeader("Cache-Control", "public, max-age=3153600");
+                            return response;
+                        } else {
+                            target = new File(imagePath);
+                            FileInputStream fis = new FileInputStream(target);
+                            response = new Response(Response.Status.OK, TextUtils.isEmpty(mimeType) ? "image/png" : mimeType, fis);
+                            response.addHeader("Cache-Control", "public, max-age=3153600");
+                            return response;
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+                break;
+            case PULL_VIDEO:
+                videoPath = parms.get("videopath");
+                if (!TextUtils.isEmpty(videoPath)) {
+                    try {
+                        target = new File(videoPath);
+                        String range = session.getHeaders().get("Content-Type");
+                        return serveFile(session.getHeaders(), target, range);
+                    } catch (Exception p) {
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        if (response == null) {
+            response = new Response(Response.Status.NOT_FOUND, "text/plain", "Not Found");
+        }
+        return response;
+    }
+
+    public enum Action {
+        PULL_IMAGE("pull_image"),
+        PULL_VIDEO("pull_video"),
+        UNKNOW("");
+
+        private String action;
+
+        Action(String action) {
+            this.action = action;
+        }
+
+        public static Action fromAction(String action) {
+            if (action != null) {
+                for (Action a : values()) {
+                    if (a.action.equals(action)) {
+                        return a;
+                    }
+                }
+            }
+            return Action.UNKNOW;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.torvizo.wkremote.client.video;
+
+import android.widget.ListView;
+
+import com.torvizo.wkremote.client.api.TucaoApi;
+
+final class TucaoRefreshListener implements com.handmark.pulltorefresh.library.e.f<ListView> {
+    final VideoDetalisTucaoAct activity;
+
+    TucaoRefreshListener(VideoDetalisTucaoAct act) {
+        this.activity = act;
+    }
+
+    /**
+     * With no tucao data loaded, the refresh indicator is simply stopped. Otherwise the data's tid
+     * and title are saved and the result goes to the reload listener.
+     */
+    @Override
+    public final void a() {
+        if (activity.tucaoData == null) {
+            activity.listView.i();
+        } else {
+            TucaoApi.getInstance(activity).saveDuanzi(activity.tucaoData.tid, activity.tucaoData.title, activity.reloadListener);
+        }
+    }
+
+    /**
+     * Loads the next page ("up") for the current tid and page through the comment listener.
+     */
+    @Override
+    public final void b() {
+        if (activity.tucaoData == null) {
+            activity.listView.i();
+        } else {
+            TucaoApi.getInstance(activity).loadTucao(activity.tucaoData.tid, "up", activity.tucaoData.page, activity.commentListener);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.torvizo.wkremote.client.widget;
+
+import android.widget.Toast;
+
+import com.torvizo.wkremote.client.R;
+import com.torvizo.wkremote.client.api.VersionChecker.ResultCallback;
+import com.torvizo.wkremote.client.discovery.RemoteClient;
+
+/**
+ * Starts a clean when no update is needed, or asks the user to connect first.
+ */
+final class DeviceCheckCallback implements ResultCallback {
+
+	final CleanFragment.CleanFragmentListener owner;
+
+	DeviceCheckCallback(CleanFragment.CleanFragmentListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onResult(boolean shouldUpdate) {
+		if (!shouldUpdate) {
+			RemoteClient.getInstance();
+			if (RemoteClient.getDevice() != null) {
+				this.owner.fragment.startClean();
+			} else {
+				// Unlike the other callbacks this branch does not check getActivity for null
+				// before building the toast.
+				Toast.makeText(
+						this.owner.fragment.getActivity(),
+						this.owner.fragment.getActivity().getString(R.string.txt_device_is_null_connect_first),
+						Toast.LENGTH_SHORT
+				).show();
+			}
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.torvizo.wkremote.client.widget;
+
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.TranslateAnimation;
+
+/**
+ * Delayed form of TabGroup's slide, posted when the group had no width yet.
+ */
+final class IndicatorSlideRunnable implements Runnable {
+	final TabGroup tabGroup;
+	/**
+	 * tabIndex is the checked id from TabGroup and is used as a child index.
+	 */
+	final int tabIndex;
+
+	IndicatorSlideRunnable(TabGroup tabGroup, int tabIndex) {
+		this.tabGroup = tabGroup;
+		this.tabIndex = tabIndex;
+	}
+
+	@Override
+	public final void run() {
+		View targetChild = tabGroup.getChildAt(tabIndex);
+		TranslateAnimation indicatorAnimation = new TranslateAnimation(tabGroup.indicatorOffset, targetChild.getLeft(), 0, 0);
+		// Stores the new left edge so the next slide starts where this one ends.
+		tabGroup.indicatorOffset = targetChild.getLeft();
+		indicatorAnimation.setFillAfter(true);
+		indicatorAnimation.setDuration(100);
+		indicatorAnimation.setInterpolator(new DecelerateInterpolator());
+		tabGroup.indicator.clearAnimation();
+		tabGroup.indicator.startAnimation(indicatorAnimation);
+	}
+}

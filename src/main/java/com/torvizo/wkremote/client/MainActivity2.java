@@ -36,8 +36,8 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMediaObject;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
-import com.torvizo.channel.ChannelUtil;
-import com.torvizo.core.protocol.HeartBeatData;
+import com.torvizo.util.ChannelUtil;
+import com.torvizo.common.data.HeartBeatData;
 import com.torvizo.http.HttpClient2;
 import com.torvizo.wkremote.client.Adb.MiHelpActivity;
 import com.torvizo.wkremote.client.Adb.MiInstallerActivity;
@@ -61,7 +61,7 @@ import com.torvizo.wkremote.client.api.VersionChecker;
 import com.torvizo.wkremote.client.api.RemoteConfig;
 import com.torvizo.wkremote.client.appstore.AppDetailsActivity;
 import com.torvizo.wkremote.client.appstore.AppStoreTabFragment;
-import com.torvizo.wkremote.client.cache.DeviceNameStore;
+import com.torvizo.wkremote.client.poweroff.DeviceNameStore;
 import com.torvizo.wkremote.client.control.ControllerManager;
 import com.torvizo.wkremote.client.device.DeviceFragmentActivity;
 import com.torvizo.wkremote.client.device.DeviceInfo;
@@ -144,9 +144,9 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_drawer);
-		ApiBase apiBase = ApiBase.getInstance();
-		SettingApi.getInstance(apiBase.application = this.getApplication());
-		SettingApi.initSettings(new RemoteConfig(apiBase.config));
+		RemoteConfig remoteConfig = RemoteConfig.getInstance();
+		SettingApi.getInstance(remoteConfig.context = this.getApplication());
+		SettingApi.initSettings(new ApiBase.JsonCallbackWrapper(remoteConfig.callback));
 		// The push switch defaults to on when never set.
 		if(PrefUtil.getBoolean(this,"switchpushmsg",true))
 		{
@@ -183,9 +183,8 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             tab.setTextColor(getResources().getColorStateList(R.color.tab_text_color));
             tab.setPadding(0, FileUtil.dpToPx(this, 4.0F), 0, 0);
             tab.setCompoundDrawablesWithIntrinsicBounds(0, adapter.tabIcons.get(i), 0, 0);
-            // Tab ids are taken by position, not by tab type. With the live tab off, the third and
-            // fourth tabs get the tab_live and tab_game ids.
-            tab.setId(TabResourceIds.tabIds[i]);
+            // Tab ids are taken by tab type, so a tab keeps its id when the live tab is off.
+            tab.setId(TabResourceIds.tabIds[adapter.tabTypes.get(i)]);
             tabGroup.addTab(tab);
         }
         tabGroup.setOnCheckedChangeListener(this);
@@ -211,7 +210,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 		handler = new MainHandler(this);
         handler.post(initTask);
         selectFirstTab();
-        RemoteClient.getInstance().registerCallback(this);
+        RemoteClient.getInstance().callback = new WeakReference<RemoteClient.StringCallback>(this);
         AppListRepository.getInstance();
         handleIntent(this.getIntent());
         HttpClient2 client = HttpClient2.getInstance();
@@ -266,9 +265,9 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 			String key = intent.getStringExtra("key");
 			int result = -1;
 			// The "key" extra must be present whenever um_message_flag is true, because a switch
-			// on a null String throws NullPointerException. "6" opens the third tab, "7" and "8"
-			// the second, "9" an app's details; any other key does nothing except close the
-			// drawer.
+			// on a null String throws NullPointerException. "6" opens the live tab (nothing while
+			// it is off), "7" and "8" the second, "9" an app's details; any other key does nothing
+			// except close the drawer.
 			switch (key) {
 				case "6":
 					result = 0;
@@ -372,7 +371,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 
 		if(currentIndex>=0)
 		{
-			// Removing the extra makes the third-tab jump happen only once per intent.
+			// Removing the extra makes the live-tab jump happen only once per intent.
 			intentcheck.removeExtra("CURRENT_TAB_INDEX");
 			selectThirdTab();
 		}
@@ -392,18 +391,18 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 5 is handled before any share SSO callback. Result 4 selects the second tab
-		// and 3 selects tab index 4.
+		// and 3 the apps tab.
 		if (requestCode == 5) {
 			if (resultCode == 4) {
 				selectSecondTab();
 			} else if (resultCode == 3) {
-				this.tabGroup.selectTab(4);
+				selectTabType(4);
 			}
 		} else {
 			shareService.b();
-			com.umeng.socialize.sso.s configurator = com.umeng.socialize.bean.k.a(requestCode);
+			com.umeng.socialize.sso.ShareContent configurator = com.umeng.socialize.bean.SocializeConfig.a(requestCode);
 			if (configurator != null) {
-				configurator.a(requestCode, resultCode, data);
+				configurator.onActivityResult(requestCode, resultCode, data);
 			}
 
 			// Result 101 for request 100 comes from the device list; 5959 carries the auto-install
@@ -457,7 +456,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 		// The server update prompt needs a known device of type 1 whose version is below the
 		// configured code, which defaults to 1.
 		if (info != null && info.version < serverVersionAlERTServerCode && info.type == 1) {
-			VersionChecker.getInstance().checkVersionByResId(this,
+			VersionChecker.getInstance().checkVersion(this,
 					serverVersionAlERTServerCode, getSupportFragmentManager(),
 					R.string.deviceinfo_update_server, R.string.deviceinfo_upgrade_msg, new NoopResultCallback(this));
 		}
@@ -620,7 +619,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 		openDeviceList();
 	}
 
-    private void refreshCurrentDevice(boolean loadApps) {
+    void refreshCurrentDevice(boolean loadApps) {
         DeviceInfo remoteDevice = RemoteClient.getInstance().getDevice();
         if (remoteDevice != null) {
             String title = remoteDevice.name;
@@ -646,24 +645,22 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 
             // The cached app list is emptied on every device change; it is refetched only when
             // loadApps is true.
-            if (appListHolder.appList.items != null) {
-                appListHolder.appList.items.clear();
+            if (appListHolder.appList.apps != null) {
+                appListHolder.appList.apps.clear();
             }
 
             if (loadApps) {
-                AppListRepository.getInstance().refresh(true);
-                com.c.a.b.d_2 imageLoader = com.c.a.b.d_2.a();
-                imageLoader.b();
-                imageLoader.b.n.b();
+                AppListRepository.getInstance().loadAppList(true);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
             }
-            DeviceNameStore.getInstance().save("", "");
+            DeviceNameStore.getInstance().put("", "");
         }
     }
 
 	@Override
 	public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         f.a(this, "REMOTE_TAB_ID", String.valueOf(checkedId));
-        DeviceInfo remoteDevice = DeviceManager.getInstance().currentDevice;
+        DeviceInfo remoteDevice = DeviceManager.getInstance().device;
         if (remoteDevice != null && checkedId != 0) {
             String productType = null;
             switch (remoteDevice.type) {
@@ -673,7 +670,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                     selectFirstTab();
                     AutoInstallDialog mic = new AutoInstallDialog(MainActivity2.this,
                             remoteDevice.address.getHostAddress(), 5);
-                    mic.showDialog(getSupportFragmentManager(), "choice");
+                    mic.show(getSupportFragmentManager(), "choice");
                     return;
                 case 6:
                     selectFirstTab();
@@ -681,7 +678,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                             = new AutoInstallDialog(MainActivity2.this,
                             remoteDevice.address.getHostAddress(),
                             6);
-                    autoInstall.showDialog(getSupportFragmentManager(), "choice");
+                    autoInstall.show(getSupportFragmentManager(), "choice");
                     return;
                 case 7:
                     break;
@@ -720,7 +717,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
     }
 
     public final void selectFourthTab() {
-        this.tabGroup.selectTab(3);
+        selectTabType(3);
     }
 
 	private void selectSecondTab() {
@@ -728,7 +725,15 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	private void selectThirdTab() {
-        this.tabGroup.selectTab(2);
+        selectTabType(2);
+	}
+
+	// Selects the tab of a TabPagerAdapter tab type; a type that is switched off selects nothing.
+	private void selectTabType(int tabType) {
+		int index = ((TabPagerAdapter) viewPager.getAdapter()).tabTypes.indexOf(tabType);
+		if (index >= 0) {
+			this.tabGroup.selectTab(index);
+		}
 	}
 
 	@Override
@@ -885,7 +890,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             text.setText(menuTitles[i]);
 			// A row is highlighted when its title resource id equals the mode reported by the
 			// callback.
-			if (MainActivity2.this.menuPopupCallback != null && MainActivity2.this.menuPopupCallback.getSelectedMode() == MainActivity2.menuTitles[i]) {
+			if (MainActivity2.this.menuPopupCallback != null && MainActivity2.this.menuPopupCallback.getTitleRes() == MainActivity2.menuTitles[i]) {
                 text.setTextColor(this.selectedTextColor);
 			} else {
                 text.setTextColor(this.normalTextColor);
@@ -896,7 +901,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	// ============================> get event from remote
-	@com.e.b.k
+	@com.squareup.otto.Subscribe
 	public void onUdpDeviceArrived(DeviceInfo device) {
 		DeviceInfo remoteDevice = RemoteClient.getInstance().getDevice();
 		// Adoption rules for a discovered device: with no current device, the first one becomes
@@ -910,9 +915,8 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 			RemoteClient.getInstance().setDevice(device);
 			refreshCurrentDevice(false);
 		} else {
-			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-			// Reads the default preferences, while refreshCurrentDevice writes
-			// "currentselecteddeviceip" to the "preference" file.
+			SharedPreferences sharedPref = getSharedPreferences("preference", Context.MODE_PRIVATE);
+			// The same "preference" file that refreshCurrentDevice writes "currentselecteddeviceip" to.
 			String currentselecteddeviceip = sharedPref.getString("currentselecteddeviceip", "");
 			if (!TextUtils.isEmpty(currentselecteddeviceip) && device.address != null
 					&& device.address.toString().equalsIgnoreCase(currentselecteddeviceip)) {
@@ -923,7 +927,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         DeviceListStore.getInstance(this).addDevice(device);
 	}
 
-	@com.e.b.k
+	@com.squareup.otto.Subscribe
 	public void onHeartBeat(HeartBeatData heartBeatData) {
 		DeviceInfo currentDevice = RemoteClient.getInstance().getDevice();
 		if (currentDevice != null) {
@@ -931,30 +935,30 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 		}
 	}
 
-	@com.e.b.k
+	@com.squareup.otto.Subscribe
 	public void onPushMessage(PushMessage.RedPointEvent messageEvent) {
 		boolean enableRedpoint = messageEvent.showRedPoint;
 		handler.post(new DrawerStateRunnable(this, enableRedpoint));
 	}
 
 	// Shows or hides the drawer red point and stores the matching flag.
-	private void setRedPointVisible(boolean visible) {
-		// The stored flag is the inverse of visibility. Showing writes false and hiding writes
-		// true, and onCreate feeds the stored value back as the next event.
+	void setRedPointVisible(boolean visible) {
+		// The stored flag is the visibility, and onCreate feeds the stored value back as the next
+		// event.
 		if (menuRedPoint != null) {
 			if (visible) {
 				menuRedPoint.setVisibility(View.VISIBLE);
 				getSharedPreferences("preference", Context.MODE_PRIVATE).edit()
-						.putBoolean("main_opendrawer_redpoint", false).apply();
+						.putBoolean("main_opendrawer_redpoint", true).apply();
 			} else {
 				menuRedPoint.setVisibility(View.INVISIBLE);
 				getSharedPreferences("preference", Context.MODE_PRIVATE).edit()
-						.putBoolean("main_opendrawer_redpoint", true).apply();
+						.putBoolean("main_opendrawer_redpoint", false).apply();
 			}
 		}
 	}
 
-	@com.e.b.k
+	@com.squareup.otto.Subscribe
 	public void onInputMessage(IntCounter messageEvent) {
 		DeviceInfo currentDevice = RemoteClient.getInstance().getDevice();
 
@@ -1021,18 +1025,18 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             // is cleared before sending.
             if (PrefUtil.getBoolean(this, "clientfirstconnected", true)) {
                 PrefUtil.putBoolean(this, "clientfirstconnected", false);
-                com.b.a.a.ag params = new com.b.a.a.ag();
+                com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 
-                if (info != null && info.productInfo != null) {
-                    params.a("product", info.productInfo.product);
-                    params.a("model", info.productInfo.model);
+                if (info != null && info.detail != null) {
+                    params.put("product", info.detail.module);
+                    params.put("model", info.detail.model);
                 }
                 if (info != null) {
-                    params.a("sversion", info.version);
+                    params.put("sversion", info.version);
                 }
 
-                params.a("version", FileUtil.getVersionCode(this));
-                params.a("channel", ChannelUtil.getChannel(this));
+                params.put("version", FileUtil.getVersionCode(this));
+                params.put("channel", ChannelUtil.getChannel(this));
                 HttpClient2.getInstance().request("http://dd.example/stats/server/?action=cfc",
                         params, NullResponseHandler.EMPTY);
             }
@@ -1040,7 +1044,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onOpenTaskResultArrived(PingRequest.PingResult result) {
 
         if (!result.success) {
@@ -1050,7 +1054,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onUninstallResultArrived(UninstallTask.UninstallResult uninstallResult) {
         switch (uninstallResult.result) {
             case FAILURE:
@@ -1068,7 +1072,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onInstallTaskResultArrived(DownloadTask.DownloadResult downloadResult) {
         String status = downloadResult.content;
         if (TextUtils.isEmpty(status)) {
@@ -1092,7 +1096,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         Toast.makeText(this, R.string.toast_install_failure, Toast.LENGTH_SHORT).show();
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onChannelResultArrived(InstallCheckTask.InstallCheckResult installCheckResult) {
         switch (installCheckResult.result) {
             case SUCCESS:
@@ -1106,7 +1110,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onHttpActionResult(UrlRequest.UrlResult urlResult) {
 
         int msg = urlResult.value;
@@ -1160,7 +1164,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                     VideoUpdateChecker manager = VideoUpdateChecker.getInstance();
                     if (activity != null && !manager.checking) {
                         manager.activityRef = new WeakReference<>(activity);
-                        manager.histories = VideoHistoryUtil.load(activity);
+                        manager.histories = VideoHistoryUtil.getRecentHistory(activity);
                         if (manager.histories != null && manager.histories.size() != 0) {
                             List<VideoHistoryModel> list = new ArrayList<>();
                             for (VideoHistoryModel model : manager.histories) {
@@ -1182,8 +1186,8 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                                 // checking stays true while a request is in flight, so a second
                                 // message 200 does nothing until the callback clears it.
                                 manager.checking = true;
-                                DianboApi.init(activity);
-                                DianboApi.checkUpdates(list, new VideoHistorySyncCallback(manager));
+                                DianboApi.getInstance(activity);
+                                DianboApi.updateHistory(list, new VideoHistorySyncCallback(manager));
                             }
                         }
                     }

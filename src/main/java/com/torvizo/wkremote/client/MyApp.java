@@ -6,10 +6,14 @@ import android.os.Environment;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.c.a.c.c;
-import com.c.a.c.e;
-import com.d.d;
+import com.orm.SugarApp;
 import com.iflytek.cloud.SpeechUtility;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.umeng.message.PushAgent;
 import com.torvizo.http.HttpClient2;
 import com.torvizo.http.HttpDiskCache;
@@ -25,13 +29,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Application class. getInstance and getSettings cast the application context, so they only work
  * when the manifest declares this class as the application.
  */
-public class MyApp extends d {
+public class MyApp extends SugarApp {
 
-    private com.e.a.a_2 settings;
+    private com.squareup.leakcanary.RefWatcher settings;
 	Handler mainHandler = new Handler();
     public com.torvizo.wkremote.client.Util.FileOpener storageInfo;
 	/**
-	 * Gates every write of read or deleted state in the message center. It starts false here.
+	 * Gates the message center's and the watch history's database use. onCreate sets it once
+	 * SugarApp has set up the database.
 	 */
 	public AtomicBoolean messageEnabled = new AtomicBoolean(false);
 
@@ -68,8 +73,9 @@ public class MyApp extends d {
     @Override
     public void onCreate() {
         super.onCreate();
+        messageEnabled.set(true);
 
-        settings = com.e.a.a_2.a;
+        settings = com.squareup.leakcanary.RefWatcher.DISABLED;
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		storageInfo = new FileOpener(getApplicationContext());
 
@@ -101,80 +107,22 @@ public class MyApp extends d {
         // This one directory backs both the image loader disk cache and the HTTP disk cache.
         File cacheDir = storageInfo.useCustomDir ? storageInfo.context.getExternalCacheDir() : storageInfo.context.getCacheDir();
 
-        com.c.a.b.c_2.a_2 optionsBuilder = new com.c.a.b.c_2.a_2();
-        optionsBuilder.i = true;
-        optionsBuilder.h = true;
-        optionsBuilder.q = new com.c.a.b.c.b_2();
-        optionsBuilder.g = true;
-        com.c.a.b.c_2 defaultDisplayImageOptions = optionsBuilder.a();
+        DisplayImageOptions defaultDisplayImageOptions = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .displayer(new SimpleBitmapDisplayer())
+                .resetViewBeforeLoading(true)
+                .build();
 
-        com.c.a.b.e_2.a_2 configBuilder = new com.c.a.b.e_2.a_2(getApplicationContext());
-        if (configBuilder.c != null || configBuilder.d != null) {
-            c.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-        }
-        configBuilder.g_3 = 3;
-        if (configBuilder.c != null || configBuilder.d != null) {
-            c.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-        }
-        configBuilder.h = 4;
-        configBuilder.s = defaultDisplayImageOptions;
-        com.c.a.a.a.a.b_2 diskCache = new com.c.a.a.a.a.b_2(cacheDir);
-        if (configBuilder.l > 0L || configBuilder.m > 0) {
-            c.c("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
-        }
-        if (configBuilder.p != null) {
-            c.c("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
-        }
-        configBuilder.o = diskCache;
-        com.c.a.a.b.a.a_2 memoryCache = new com.c.a.a.b.a.a_2();
-        if (configBuilder.k != 0) {
-            c.c("memoryCache() and memoryCacheSize() calls overlap each other");
-        }
-        configBuilder.n = memoryCache;
-        configBuilder.q = new ContentLengthImageDownloader(getApplicationContext());
-
-        // fill in defaults for everything not set above
-        if (configBuilder.c == null) {
-            configBuilder.c = com.c.a.b.a_2.a(configBuilder.g_3, configBuilder.h, configBuilder.j);
-        } else {
-            configBuilder.e = true;
-        }
-        if (configBuilder.d == null) {
-            configBuilder.d = com.c.a.b.a_2.a(configBuilder.g_3, configBuilder.h, configBuilder.j);
-        } else {
-            configBuilder.f = true;
-        }
-        if (configBuilder.o == null) {
-            if (configBuilder.p == null) {
-                configBuilder.p = new com.c.a.a.a.b.b_2();
-            }
-            configBuilder.o = com.c.a.b.a_2.a(configBuilder.b, configBuilder.p, configBuilder.l, configBuilder.m);
-        }
-        if (configBuilder.n == null) {
-            int memoryCacheSize = configBuilder.k;
-            // A zero size means one eighth of the maximum heap, e.g. a 64 MB heap gives an 8 MB
-            // cache. This is skipped here because memoryCache was already assigned above.
-            int size = memoryCacheSize == 0 ? (int) (Runtime.getRuntime().maxMemory() / 8L) : memoryCacheSize;
-            configBuilder.n = new com.c.a.a.b.a.c(size);
-        }
-        if (configBuilder.i) {
-            configBuilder.n = new com.c.a.a.b.a.b_2(configBuilder.n, new e());
-        }
-        if (configBuilder.q == null) {
-            Context builderContext = configBuilder.b;
-            configBuilder.q = new com.c.a.b.d.a_2(builderContext);
-        }
-        if (configBuilder.r == null) {
-            boolean decoderFlag = configBuilder.t;
-            configBuilder.r = new com.c.a.b.b.a_2(decoderFlag);
-        }
-        if (configBuilder.s == null) {
-            configBuilder.s = new com.c.a.b.c_2.a_2().a();
-        }
-        // Built only after every default is filled in, so any setting added later must be assigned
-        // before this line.
-        com.c.a.b.e_2 universalImageLoaderConfig = new com.c.a.b.e_2(configBuilder, (byte) 0);
-        com.c.a.b.d_2.a().a(universalImageLoaderConfig);
+        ImageLoaderConfiguration universalImageLoaderConfig = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .threadPoolSize(3)
+                .threadPriority(4)
+                .defaultDisplayImageOptions(defaultDisplayImageOptions)
+                .diskCache(new UnlimitedDiscCache(cacheDir))
+                .memoryCache(new WeakMemoryCache())
+                .imageDownloader(new ContentLengthImageDownloader(getApplicationContext()))
+                .build();
+        ImageLoader.getInstance().init(universalImageLoaderConfig);
 
         HttpClient2.getInstance().setDiskCache(new HttpDiskCache(cacheDir));
         HttpClient2 httpClient = HttpClient2.getInstance();
@@ -188,7 +136,7 @@ public class MyApp extends d {
 
         mPushAgent.setNotificationClickHandler(
                 new AppNotificationClickHandler(this));
-        a.a.a_2.a(new a.a.a_2.a_3());
+        timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         RemoteClient.getInstance();
     }
 
@@ -224,7 +172,7 @@ public class MyApp extends d {
 	}
 
 
-    public static com.e.a.a_2 getSettings(Context context) {
+    public static com.squareup.leakcanary.RefWatcher getSettings(Context context) {
         return ((MyApp) context.getApplicationContext()).settings;
     }
 	

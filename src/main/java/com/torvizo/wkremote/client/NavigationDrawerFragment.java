@@ -76,7 +76,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     /**
      * Event bus subscriber that rebuilds the pages when online config arrives.
      */
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void OnlineConfigSuccess(Defaults d) {
         loadItems();
         if(pagerAdapter!=null){
@@ -89,13 +89,13 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         super.onPause();
         // Unregistering here and registering in onResume means events arrive only while the
         // fragment is resumed.
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
         // refresh the menu pages
         OnlineConfigSuccess(null);
     }

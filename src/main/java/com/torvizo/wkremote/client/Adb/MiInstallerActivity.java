@@ -15,8 +15,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.a.af;
-import com.b.a.a.ag;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Control.FloatDpadController;
 import com.torvizo.wkremote.client.activity.BaseActivity2;
@@ -25,7 +25,6 @@ import com.torvizo.wkremote.client.discovery.RemoteClient;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
@@ -40,7 +39,7 @@ public class MiInstallerActivity extends BaseActivity2 implements View.OnClickLi
 
     int retryCount = 0;
 
-    com.b.a.a.b_2 httpClient;
+    AsyncHttpClient httpClient;
 
     /**
      * Set in onPause and cleared in onResume; the click handler and the upload callback skip
@@ -62,7 +61,7 @@ public class MiInstallerActivity extends BaseActivity2 implements View.OnClickLi
 
         String urlHead;
 
-        com.b.a.a.b_2 httpClient;
+        AsyncHttpClient httpClient;
 
         MiInstallerActivity installActivity;
 
@@ -123,9 +122,9 @@ public class MiInstallerActivity extends BaseActivity2 implements View.OnClickLi
                             // Streaming access mode, as the file is read once from start to end by
                             // the upload.
                             InputStream in = getActivity().getAssets().open("server.apk", AssetManager.ACCESS_STREAMING);
-                            ag requestParams = new ag();
-                            requestParams.a("file", in, "server.apk");
-                            httpClient.b(url, requestParams, new UploadResponseHandler(this));
+                            RequestParams requestParams = new RequestParams();
+                            requestParams.put("file", in, "server.apk");
+                            httpClient.post(url, requestParams, new UploadResponseHandler(this));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -143,10 +142,10 @@ public class MiInstallerActivity extends BaseActivity2 implements View.OnClickLi
         setContentView(R.layout.activity_mi_installer);
         installButton = (Button) findViewById(R.id.install_btn);
         installButton.setOnClickListener(this);
-        httpClient = new com.b.a.a.b_2();
+        httpClient = new AsyncHttpClient();
         // Up to 20 uploads can run at once on this pool; onPause cancels them all.
-        httpClient.a(0);
-        httpClient.a = Executors.newFixedThreadPool(20);
+        httpClient.setTimeout(0);
+        httpClient.setThreadPool(Executors.newFixedThreadPool(20));
         setTitle(R.string.mi_installer_title);
     }
 
@@ -180,22 +179,9 @@ public class MiInstallerActivity extends BaseActivity2 implements View.OnClickLi
         paused = true;
         resumed = false;
         if (httpClient != null) {
-            com.b.a.a.b_2 client = httpClient;
             // Every tracked request is flagged and its connection aborted, then the table is
             // cleared, so no upload callback runs after the activity is paused.
-            for (List<af> requestHandleList : client.b.values()) {
-                if (requestHandleList != null) {
-                    for (af requestHandle : requestHandleList) {
-                        com.b.a.a.f uploadTask = requestHandle.a.get();
-                        if (uploadTask != null) {
-                            uploadTask.b = true;
-                            uploadTask.a.abort();
-                            uploadTask.a();
-                        }
-                    }
-                }
-            }
-            client.b.clear();
+            httpClient.cancelAllRequests(true);
         }
         FloatDpadController.getInstance(this).removeIcon();
     }

@@ -5,16 +5,17 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.a.s;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Handles the JSON reply of the server.apk upload and turns a failure code into a toast.
  */
-final class UploadResponseHandler extends s {
+final class UploadResponseHandler extends JsonHttpResponseHandler {
 
     final MiInstallerActivity.InstallDialogFragment dialog;
 
@@ -23,7 +24,7 @@ final class UploadResponseHandler extends s {
         dialog = installDialogFragment;
     }
 
-    public final void a(int statusCode, Header[] headers, JSONObject response) {
+    public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         // The dialog is closed before the body is read, so a bad reply also leaves no dialog open.
         dialog.dismissAllowingStateLoss();
         try {
@@ -74,15 +75,15 @@ final class UploadResponseHandler extends s {
         dialog.inputEdit.setHint("输入数字有误，请重新输入");
     }
 
-    public final void a(Throwable throwable, JSONObject errorResponse) {
+    public final void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         showHintError();
     }
 
-    public final void a(Throwable arg0) {
+    public final void onFailure(int statusCode, Header[] headers, Throwable arg0, JSONArray errorResponse) {
         showHintError();
     }
 
-    public final void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         showHintError();
     }
 }

@@ -13,7 +13,7 @@ import com.torvizo.wkremote.client.device.DeviceManager;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
 import com.torvizo.wkremote.client.event.AppListRepository;
 import com.torvizo.wkremote.client.event.loader.PingRequest;
-import com.torvizo.wkremote.client.event.loader.AppListResult;
+import com.torvizo.wkremote.client.event.loader.AppListLoader.AppListResult;
 
 import java.util.regex.Pattern;
 
@@ -205,7 +205,7 @@ public class ControllerManager {
                 for (AppInfo app : list.apps) {
                     if (app.packageName.equals("com.shafa.launcher")) {
                         PingRequest pingRequest = new PingRequest();
-                        pingRequest.request(ApiUrls.buildPingUrl(RemoteClient.getInstance().getDevice(), app.packageName));
+                        pingRequest.request(ApiUrls.getOpenUrl(RemoteClient.getInstance().getDevice(), app.packageName));
                         killed = true;
                         break;
                     }

@@ -80,7 +80,7 @@ public final class RemoteControlFragment extends TrackedFragment implements View
         super.onResume();
         // Registered on the event bus only between resume and pause, so onDeviceAdded arrives only
         // while visible.
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
         VideoControlManager.getInstance().resume();
         // The auto-install indicator is shown only for a connected device of type 5 with a known
         // address.
@@ -93,7 +93,7 @@ public final class RemoteControlFragment extends TrackedFragment implements View
 
     @Override
     public final void onPause() {
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
         super.onPause();
     }
 
@@ -283,7 +283,7 @@ public final class RemoteControlFragment extends TrackedFragment implements View
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public final void onDeviceAdded(DeviceInfo deviceInfo) {
         DeviceInfo currentDevice = RemoteClient.getInstance().getDevice();
         if (currentDevice.type == 1) {

@@ -19,6 +19,10 @@ public abstract class RemoteController {
         }
     }
 
+    public static final class MouseButton {
+        public static final int LEFT = 1;
+    }
+
     protected abstract void sendKeyInBackground(int keyCode);
 
     protected abstract boolean supportsKey(int keyCode);
@@ -46,4 +50,11 @@ public abstract class RemoteController {
     public abstract void sendKey(int keyCode, int keyAction);
 
     public abstract void sendMotion(float x, float y, int pointerAction);
+
+    /**
+     * A tap on the touch mouse selects what the cursor is on, as the pad's center key does.
+     */
+    public void click() {
+        dispatchKey(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+    }
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.torvizo.common.data.HeartBeatData;
 import com.torvizo.wkremote.client.PrefUtil;
 import com.torvizo.wkremote.client.R;
-import com.torvizo.wkremote.client.Util.DialogUtil;
+import com.torvizo.wkremote.client.Util.ClickStats;
 import com.torvizo.wkremote.client.control.ControllerManager;
 import com.torvizo.wkremote.client.event.AppListRepository;
 import com.torvizo.wkremote.client.event.EventBusHolder;
@@ -63,7 +63,7 @@ public final class TouchPadFragment extends BaseFragment implements GestureDetec
         if (isResumed) {
             getActivity();
             getActivity().getSupportFragmentManager();
-            DialogUtil.show();
+            ClickStats.init();
         }
     }
 
@@ -79,7 +79,7 @@ public final class TouchPadFragment extends BaseFragment implements GestureDetec
         super.onResume();
         isResumed = true;
         waveBallView.startSensor();
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
 
         if (speedBallView != null && speedBallOffView != null) {
             if (PrefUtil.getBoolean(getActivity(), "switchspeedball", true)) {
@@ -101,7 +101,7 @@ public final class TouchPadFragment extends BaseFragment implements GestureDetec
         super.onPause();
         isResumed = false;
         waveBallView.stopSensor();
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
         // The last heartbeat is kept in the shared cache so the next instance and memory clean
         // events can use its total memory.
         AppListRepository.getInstance().cache = lastHeartBeat;
@@ -256,7 +256,7 @@ public final class TouchPadFragment extends BaseFragment implements GestureDetec
         view.findViewById(id).setOnClickListener(buttonClickListener);
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onMemoryCleanEventArrived(IntRange intRange) {
         HeartBeatData data = AppListRepository.getInstance().cache;
         if (data != null) {
@@ -265,7 +265,7 @@ public final class TouchPadFragment extends BaseFragment implements GestureDetec
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public final void onHeartBeat(HeartBeatData data) {
         lastHeartBeat = data;
 

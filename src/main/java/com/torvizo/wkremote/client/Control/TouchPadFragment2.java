@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.torvizo.common.model.HeartBeatData;
+import com.torvizo.common.data.HeartBeatData;
 import com.torvizo.wkremote.client.PrefUtil;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.control.ControllerManager;
@@ -98,26 +98,26 @@ public final class TouchPadFragment2 extends BaseFragment implements View.OnTouc
         root.findViewById(id).setOnClickListener(clickListener);
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public final void onMemoryCleanEventArrived(IntRange range) {
         // Only reacts once a heartbeat has been cached; before that there is no level to show.
         HeartBeatData cache = AppListRepository.getInstance().cache;
         if (cache != null) {
             int max = range.max;
-            int level = cache.level;
+            int level = cache.totalMemory;
             // The max comes from the event but the level from the cached heartbeat; the last
             // argument differs from the heartbeat path (4 vs 2).
             speedball.updateLevel(max, level, 4);
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public final void onHeartBeat(HeartBeatData data) {
         heartBeat = data;
         // The heartbeat is shared through the repository so the memory-clean handler and later
         // fragments can read it.
         AppListRepository.getInstance().cache = heartBeat;
-        speedball.updateLevel(heartBeat.max, heartBeat.level, 2);
+        speedball.updateLevel(heartBeat.memory, heartBeat.totalMemory, 2);
         speedball.hideResult();
     }
 
@@ -128,7 +128,7 @@ public final class TouchPadFragment2 extends BaseFragment implements View.OnTouc
         waveBallView.startSensor();
         // The bus is registered only while resumed, so heartbeat and memory-clean events arrive
         // only in that window; onPause unregisters it.
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
 
         // The null checks guard against onResume running after onDestroyView has cleared these
         // views.
@@ -152,7 +152,7 @@ public final class TouchPadFragment2 extends BaseFragment implements View.OnTouc
         super.onPause();
         resumed = false;
         waveBallView.stopSensor();
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
         // Stores the last heartbeat again on pause; it can be null if none arrived.
         AppListRepository.getInstance().cache = heartBeat;
     }
@@ -229,7 +229,7 @@ public final class TouchPadFragment2 extends BaseFragment implements View.OnTouc
                     // X is further divided by 1.5: a 300px drag on a 1080px-wide screen sends
                     // -300/1080/1.5 ≈ -0.185. dt is the gap in milliseconds since the last scroll.
                     manager.controller.
-                            moveCursor(-distanceX / screenWidth / 1.5f, -distanceY / screenHeight, (int) dt);
+                            sendMotion(-distanceX / screenWidth / 1.5f, -distanceY / screenHeight, (int) dt);
                 }
             }
             // lastScrollTime is never reset between gestures, so the first dt of a new drag covers

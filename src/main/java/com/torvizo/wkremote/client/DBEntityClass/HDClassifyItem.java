@@ -1,14 +1,14 @@
 package com.torvizo.wkremote.client.DBEntityClass;
 
-import com.d.h;
+import com.orm.SugarRecord;
 import com.torvizo.wkremote.client.video.VideoLauncher.VideoInfo;
 
 import java.util.Date;
 
 /**
- * Persisted live-channel entry; fields marked a_2 are excluded by that annotation's rules.
+ * Persisted live-channel entry; fields marked @Ignore are not stored.
  */
-public class HDClassifyItem extends h<HDClassifyItem>
+public class HDClassifyItem extends SugarRecord<HDClassifyItem>
 {
     public int groupId;
     public String wkid;
@@ -19,7 +19,7 @@ public class HDClassifyItem extends h<HDClassifyItem>
     public String dsm;
     public Date playerDate;
     public String dsj;
-    @com.d.a.a_2
+    @com.orm.dsl.Ignore
     public String use;
     public boolean isExpand;
     public String currentShow;

@@ -1,6 +1,6 @@
 package com.torvizo.wkremote.client.DBEntityClass;
 
-import com.d.h;
+import com.orm.SugarRecord;
 import com.torvizo.wkremote.client.video.VideoData;
 import com.torvizo.wkremote.client.video.VideoLauncher.VideoInfo;
 
@@ -10,7 +10,7 @@ import java.util.Date;
  * Persisted watch-history row, built from video details or a VideoInfo and turned back into
  * VideoInfo.
  */
-public class VideoHistoryModel extends h<VideoHistoryModel>
+public class VideoHistoryModel extends SugarRecord<VideoHistoryModel>
 {
 
     public Date accuracyDate;
@@ -38,7 +38,7 @@ public class VideoHistoryModel extends h<VideoHistoryModel>
     public int totalTime;
     public int playerProgress;
     public int currentEpisodeCount;
-    @com.d.a.a_2
+    @com.orm.dsl.Ignore
     public boolean isFirstTitle;
 
     public VideoHistoryModel() {

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public final class FileOpener {
 
-    public boolean appendMode = false;
+    public boolean externalAvailable = false;
     public boolean useCustomDir = false;
     public Context context;
 
@@ -24,7 +24,6 @@ public final class FileOpener {
      */
     public final FileOutputStream openOutput(File dstDir, String filename) throws FileNotFoundException {
         FileOutputStream fout;
-        // The appendMode flag is never consulted, so every path truncates the file.
         if (useCustomDir) {
             fout = new FileOutputStream(new File(dstDir, filename));
         } else {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
 
-import com.b.a.a.ag;
-import com.b.a.a.b_2;
-import com.torvizo.common.ChannelUtil;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.torvizo.util.ChannelUtil;
 
 import java.util.Map;
 
@@ -18,10 +18,10 @@ public final class RequestUtil {
      */
     public static String buildSignedParams(Context context, String urlStr,
                                            Map<String, String> extraParams) {
-        ag params = new ag();
+        RequestParams params = new RequestParams();
 
         // common parameters
-        params.a("c", ChannelUtil.getChannel(context));
+        params.put("c", ChannelUtil.getChannel(context));
         // Stays -1 when the package lookup fails, so a version value is always sent.
         int version = -1;
         try {
@@ -29,8 +29,8 @@ public final class RequestUtil {
             version = pInfo.versionCode;
         } catch (Exception e) {
         }
-        params.a("v", version);
-        params.a("dev", "android");
+        params.put("v", version);
+        params.put("dev", "android");
 
         // Stays "unknown" when there is no telephony service or the ID lookup throws.
         String deviceId = "unknown";
@@ -41,17 +41,17 @@ public final class RequestUtil {
             } catch (Exception e) {
             }
         }
-        params.a("deviceid", deviceId);
-        params.a("phonetype", android.os.Build.MODEL);
-        params.a("osver", android.os.Build.VERSION.RELEASE);
+        params.put("deviceid", deviceId);
+        params.put("phonetype", android.os.Build.MODEL);
+        params.put("osver", android.os.Build.VERSION.RELEASE);
 
         // extra parameters, added only where no common parameter has the same key
         for (String key : extraParams.keySet()) {
-            if (!params.a(key)) {
-                params.a(key, extraParams.get(key));
+            if (!params.has(key)) {
+                params.put(key, extraParams.get(key));
             }
         }
 
-        return b_2.a(true, urlStr, params);
+        return AsyncHttpClient.getUrlWithQueryString(true, urlStr, params);
     }
 }

@@ -17,9 +17,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.e.b.k;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.squareup.otto.Subscribe;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.ApiUrls;
 import com.torvizo.wkremote.client.Util.HttpUtils;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 
 public class AutoInstallApksActivity extends BaseActivity2 implements View.OnClickListener {
     AppListTask appListTask;
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
     private ListView appListView;
     private LinearLayout emptyListLayout;
     private TextView emptyText;
@@ -90,12 +91,12 @@ public class AutoInstallApksActivity extends BaseActivity2 implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto_install_apks);
-        c_2.a_2 builder = new c_2.a_2();
-        builder.i = true;
-        builder.h = true;
-        builder.q = new com.c.a.b.c.b_2();
-        builder.g = true;
-        imageOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.displayer(new SimpleBitmapDisplayer());
+        builder.resetViewBeforeLoading(true);
+        imageOptions = builder.build();
 
         toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         emptyListLayout = (LinearLayout) findViewById(R.id.pb_device_info_empty_list);
@@ -167,7 +168,7 @@ public class AutoInstallApksActivity extends BaseActivity2 implements View.OnCli
         }
     }
 
-    @k
+    @Subscribe
     public void onAppListArrived(AppListLoader.AppListResult event) {
         installedApps = event.apps;
         if (null != installedApps && installedApps.size() > 0 && recommendedApps != null && recommendedApps.size() > 0){
@@ -189,7 +190,7 @@ public class AutoInstallApksActivity extends BaseActivity2 implements View.OnCli
         }
     }
 
-    @k
+    @Subscribe
     public void onMemoryCleanEventArrived(IntRange event) {
         memoryUsedText.setText(getString(R.string.txt_device_info_set_fastclean_avaivaue, String.valueOf(totalMemory - event.max)));
         memoryAvailText.setText(getString(R.string.txt_device_info_set_fastclean_totalvalue, event.max));
@@ -207,7 +208,7 @@ public class AutoInstallApksActivity extends BaseActivity2 implements View.OnCli
         }
     }
 
-    @k
+    @Subscribe
     public void onCacheFileCleanEventArrived(IntPair event) {
         cacheUsedText.setText(getString(R.string.txt_device_info_set_cleancache_avaivaue,
                 String.valueOf(totalCache - usedCache - event.first)));
@@ -290,7 +291,7 @@ public class AutoInstallApksActivity extends BaseActivity2 implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
 
         AppListRepository.getInstance().loadAppList(false);
 
@@ -310,7 +311,7 @@ public class AutoInstallApksActivity extends BaseActivity2 implements View.OnCli
 
     @Override
     public void onPause() {
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
         super.onPause();
         handler.removeCallbacksAndMessages(null);
         if (deviceInfoTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -360,7 +361,7 @@ public class AutoInstallApksActivity extends BaseActivity2 implements View.OnCli
                 holder = ((ViewHolder)convertView.getTag());
             }
             String iconUrl = uninstalledApps.get(position).iconUrl;
-            d_2.a().a(iconUrl, holder.icon);
+            ImageLoader.getInstance().displayImage(iconUrl, holder.icon);
             holder.nameText.setText(uninstalledApps.get(position).name);
             holder.infoText.setText(uninstalledApps.get(position).info);
             holder.position = position;

@@ -6,8 +6,8 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.b.a.a.ag;
-import com.b.a.a.s;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.torvizo.http.ApiCallback;
 import com.torvizo.util.ChannelUtil;
 
@@ -102,14 +102,14 @@ public class ApiBase {
      *
      * @return
      */
-    protected static ag buildParams() {
-        ag params = new ag();
-        params.a("deviceid", deviceId);
-        params.a("phonetype", model);// model
-        params.a("osver", osVersion);// osVersion
-        params.a("c", channel);// channel
-        params.a("v", versionCode);// versionCode
-        params.a("dev", "android");
+    protected static RequestParams buildParams() {
+        RequestParams params = new RequestParams();
+        params.put("deviceid", deviceId);
+        params.put("phonetype", model);// model
+        params.put("osver", osVersion);// osVersion
+        params.put("c", channel);// channel
+        params.put("v", versionCode);// versionCode
+        params.put("dev", "android");
         return params;
     }
 
@@ -134,7 +134,7 @@ public class ApiBase {
         void onError(Throwable throwable);
     }
 
-    public static final class JsonResponseHandler extends s {
+    public static final class JsonResponseHandler extends JsonHttpResponseHandler {
         private Callback callback;
 
         public JsonResponseHandler(Callback callback) {
@@ -142,39 +142,39 @@ public class ApiBase {
         }
 
         @Override
-        public final void a(int i, int i1) {
+        public final void onProgress(int i, int i1) {
         }
 
         @Override
-        public final void a(int statusCode, Header[] headers, JSONObject response) {
+        public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             if (callback != null) {
                 callback.onObject(response);
             }
         }
 
         @Override
-        public final void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             if (callback != null) {
                 callback.onError(throwable);
             }
         }
 
         @Override
-        public final void a(Throwable throwable, JSONObject errorResponse) {
+        public final void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             if (callback != null) {
                 callback.onError(throwable);
             }
         }
 
         @Override
-        public final void a(Throwable throwable) {
+        public final void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
             if (callback != null) {
                 callback.onError(throwable);
             }
         }
 
         @Override
-        public final void a(JSONArray response) {
+        public final void onSuccess(int statusCode, Header[] headers, JSONArray response) {
             if (callback != null) {
                 callback.onArray(response);
             }

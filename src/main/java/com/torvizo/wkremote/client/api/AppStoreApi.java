@@ -4,8 +4,8 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.a.a.j;
-import com.b.a.a.ag;
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
 import com.torvizo.http.HttpClient2;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
@@ -132,11 +132,11 @@ public class AppStoreApi extends ApiBase {
                 || (TextUtils.isEmpty(device.detail.model))
                 ? "Unknown" : device.detail.model.replace(" ", "_");
         String url = getBaseUrl() + "/appstore/my1" + getChannelQuery();
-        String jsonApps = new j().a(pkgs);
-        ag params = new ag();
-        params.a("jsons", jsonApps);
-        params.a("phoneid", phoneId);
-        params.a("tvtype", tvType);
+        String jsonApps = new Gson().toJson(pkgs);
+        RequestParams params = new RequestParams();
+        params.put("jsons", jsonApps);
+        params.put("phoneid", phoneId);
+        params.put("tvtype", tvType);
         HttpClient2.getInstance().post(url, params, new JsonResponseHandler(callback));
     }
 

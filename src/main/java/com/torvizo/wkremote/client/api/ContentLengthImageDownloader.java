@@ -2,13 +2,13 @@ package com.torvizo.wkremote.client.api;
 
 import android.content.Context;
 
-import com.c.a.b.d.a_2;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-public final class ContentLengthImageDownloader extends a_2 {
+public final class ContentLengthImageDownloader extends BaseImageDownloader {
   public ContentLengthImageDownloader(Context context) {
     super(context);
   }
@@ -23,11 +23,11 @@ public final class ContentLengthImageDownloader extends a_2 {
   }
 
   @Override
-  protected InputStream b(String imageUri, Object extra) throws IOException {
+  protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
     if (extra != null && extra instanceof ImageExtra) {
       ImageExtra ie = (ImageExtra) extra;
       // Probe the image size with a HEAD request; large images are loaded via the suffixed URL
-      HttpURLConnection conn = a(imageUri);
+      HttpURLConnection conn = createConnection(imageUri, extra);
 
       conn.setRequestMethod("HEAD");
       conn.setRequestProperty("Accept-Encoding", "");
@@ -44,11 +44,11 @@ public final class ContentLengthImageDownloader extends a_2 {
         }
 
         if (size > ie.sizeThreshold) {
-          return super.b(imageUri + ie.urlSuffix, null);
+          return super.getStreamFromNetwork(imageUri + ie.urlSuffix, null);
         }
       }
     }
-    return super.b(imageUri, extra);
+    return super.getStreamFromNetwork(imageUri, extra);
   }
 
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.b.a.a.ag;
-import com.torvizo.network.HttpClient2;
+import com.loopj.android.http.RequestParams;
+import com.torvizo.http.HttpClient2;
 import com.torvizo.wkremote.client.DBEntityClass.VideoHistoryModel;
 import com.torvizo.wkremote.client.video.VideoInfo;
 
@@ -52,14 +52,14 @@ public class DianboApi extends ApiBase {
 			return;
 		}
 		String url = getBaseUrl() + "/dianbo/search1" + getChannelQuery() + "&n=" + utf8Keyword +"&src="+sources.get(0);
-		com.a.a.j gson = new com.a.a.j();
-		ag params = new ag();
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		RequestParams params = new RequestParams();
 
 		Map<String, List<String>> bodies = new HashMap<>();
 		bodies.put("srcs", sources);
-		String json = gson.a(bodies);
+		String json = gson.toJson(bodies);
 		if (!TextUtils.isEmpty(json)) {
-			params.a("jsons", json);
+			params.put("jsons", json);
 			HttpClient2.getInstance().post(url, params, new JsonResponseHandler(callback));
 		}
 	}
@@ -86,9 +86,9 @@ public class DianboApi extends ApiBase {
 		bodies.put("type", videoType);
 		bodies.put("from", cronus);
 		bodies.put("srcpage",pid);
-		String json = new com.a.a.j().a(bodies);
-		ag params = new ag();
-		params.a("jsons", json);
+		String json = new com.google.gson.Gson().toJson(bodies);
+		RequestParams params = new RequestParams();
+		params.put("jsons", json);
 		String url = getBaseUrl() + "/dianbo/detail1" + getChannelQuery();
 		HttpClient2.getInstance().post(url, params, new JsonResponseHandler(callback));
 	}
@@ -112,10 +112,10 @@ public class DianboApi extends ApiBase {
 				}
 			}
 		}
-		com.a.a.j gson = new com.a.a.j();
-		String json = gson.a(bodies);
-		ag params = new ag();
-		params.a("jsons", json);
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		String json = gson.toJson(bodies);
+		RequestParams params = new RequestParams();
+		params.put("jsons", json);
 		String url = getBaseUrl() + "/dianbo/update1";
 		HttpClient2.getInstance().post(url, params, new JsonResponseHandler(callback));
 	}

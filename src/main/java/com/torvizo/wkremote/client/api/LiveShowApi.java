@@ -2,8 +2,8 @@ package com.torvizo.wkremote.client.api;
 
 import android.content.Context;
 
-import com.torvizo.network.ApiCallback;
-import com.torvizo.network.HttpClient2;
+import com.torvizo.http.ApiCallback;
+import com.torvizo.http.HttpClient2;
 
 public class LiveShowApi extends ApiBase {
 	private static LiveShowApi instance = null;

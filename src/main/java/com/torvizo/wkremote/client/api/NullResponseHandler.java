@@ -1,16 +1,16 @@
 package com.torvizo.wkremote.client.api;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 
-public final class NullResponseHandler extends ak {
+public final class NullResponseHandler extends TextHttpResponseHandler {
 	public static final NullResponseHandler EMPTY = new NullResponseHandler();
 	@Override
-	public void a(int statusCode, Header[] headers, String responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 	}
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			String responseBody, Throwable e) {
 	}
 }

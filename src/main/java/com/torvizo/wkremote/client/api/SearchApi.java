@@ -3,8 +3,8 @@ package com.torvizo.wkremote.client.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.a.ag;
-import com.torvizo.network.HttpClient2;
+import com.loopj.android.http.RequestParams;
+import com.torvizo.http.HttpClient2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -65,13 +65,13 @@ public class SearchApi extends ApiBase{
     String json = "";
 		if (!list.isEmpty()) {
 			bodies.put("srcs", list);
-			json = new com.a.a.j().a(bodies);
+			json = new com.google.gson.Gson().toJson(bodies);
 		}
 		String url = getBaseUrl() + "/search/m1" + getChannelQuery() + "&n=" + utf8Keyword + "&src=" + utf8Src
 			+"&type="+utf8Type;
     new StringBuilder("requestGlobalSearch == ").append(url).append(" == POST_JSONS == ").append(json);
-		ag params = new ag();
-		params.a("jsons", json);
+		RequestParams params = new RequestParams();
+		params.put("jsons", json);
 		HttpClient2.getInstance().post(url, params, new JsonResponseHandler(callback));
 	}
 

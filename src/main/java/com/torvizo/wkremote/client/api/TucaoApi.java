@@ -2,8 +2,8 @@ package com.torvizo.wkremote.client.api;
 
 import android.content.Context;
 
-import com.b.a.a.ag;
-import com.torvizo.network.HttpClient2;
+import com.loopj.android.http.RequestParams;
+import com.torvizo.http.HttpClient2;
 
 import java.net.URLEncoder;
 
@@ -52,9 +52,9 @@ public class TucaoApi extends ApiBase{
 
 	public static void saveDuanzi(String tid, String duanziContent, final Callback callback) {
 		String url = getBaseUrl() + "/tucao/saveduanzi" + getChannelQuery();
-		ag params = new ag();
-		params.a("tid", tid);
-		params.a("content", duanziContent);
+		RequestParams params = new RequestParams();
+		params.put("tid", tid);
+		params.put("content", duanziContent);
 		HttpClient2.getInstance().post(url, params, new JsonResponseHandler(callback));
 	}
 
@@ -95,9 +95,9 @@ public class TucaoApi extends ApiBase{
 
 	public static void saveComment(String did, String content, final Callback callback) {
 		String url = getBaseUrl() + "/tucao/savecomment" + getChannelQuery();
-		ag params = new ag();
-		params.a("did", did);
-		params.a("content", content);
+		RequestParams params = new RequestParams();
+		params.put("did", did);
+		params.put("content", content);
 		HttpClient2.getInstance().post(url, params, new JsonResponseHandler(callback));
 	}
 

@@ -5,8 +5,8 @@ import android.content.res.Resources;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
-import com.b.a.a.ak;
-import com.torvizo.network.HttpClient2;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.torvizo.http.HttpClient2;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.ApiUrls;
 import com.torvizo.wkremote.client.device.DeviceInfo;
@@ -79,7 +79,7 @@ public class VersionChecker {
         context.getString(promptMessageId), context.getString(toastTextId), callback);
   }
 
-  public class VersionResponseHandler extends ak {
+  public class VersionResponseHandler extends TextHttpResponseHandler {
 
 		public ResultCallback callback;
 		public VersionResponseHandler(ResultCallback callback) {
@@ -87,7 +87,7 @@ public class VersionChecker {
 		}
 
     @Override
-    public void a(final int statusCode, final Header[] headers, final String responseString) {
+    public void onSuccess(final int statusCode, final Header[] headers, final String responseString) {
       requesting = false;
 
       if (VersionChecker.this.context == null) {
@@ -142,7 +142,7 @@ public class VersionChecker {
     }
 
     @Override
-    public void a(final int statusCode, final Header[] headers,
+    public void onFailure(final int statusCode, final Header[] headers,
         final String responseString, final Throwable throwable) {
       requesting = false;
     }
@@ -161,7 +161,7 @@ public class VersionChecker {
     fragmentManager = null;
   }
 
-  public class SimpleVersionResponseHandler extends ak {
+  public class SimpleVersionResponseHandler extends TextHttpResponseHandler {
 
     public ResultCallback callback;
 
@@ -170,7 +170,7 @@ public class VersionChecker {
     }
 
     @Override
-    public void a(final int statusCode, final Header[] headers, final String responseString) {
+    public void onSuccess(final int statusCode, final Header[] headers, final String responseString) {
       requesting = false;
 
       if (VersionChecker.this.context == null) {
@@ -211,7 +211,7 @@ public class VersionChecker {
     }
 
     @Override
-    public void a(final int statusCode, final Header[] headers,
+    public void onFailure(final int statusCode, final Header[] headers,
                   final String responseString, final Throwable throwable) {
       requesting = false;
     }

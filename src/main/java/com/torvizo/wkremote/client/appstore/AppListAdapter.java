@@ -13,8 +13,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.ApiUrls;
 import com.torvizo.wkremote.client.Util.ClickStats;
@@ -37,7 +38,7 @@ public final class AppListAdapter extends BaseAdapter implements View.OnClickLis
     List<AppLauncherFragment.AppInfo> installedApps;
     private AppStatTask downloadTask;
     String source;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     /**
      * Default icons cover loading, empty and failed image URLs.
@@ -46,15 +47,15 @@ public final class AppListAdapter extends BaseAdapter implements View.OnClickLis
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.i = true;
-        builder.h = true;
-        builder.c = R.drawable.appstore_default;
-        builder.a = R.drawable.appstore_default;
-        builder.b = R.drawable.appstore_default;
-        builder.q = new com.c.a.b.c.b_2();
-        builder.g = true;
-        imageOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.showImageOnFail(R.drawable.appstore_default);
+        builder.showImageOnLoading(R.drawable.appstore_default);
+        builder.showImageForEmptyUri(R.drawable.appstore_default);
+        builder.displayer(new SimpleBitmapDisplayer());
+        builder.resetViewBeforeLoading(true);
+        imageOptions = builder.build();
     }
 
     public void setApps(List<AppItem> apps) {
@@ -143,7 +144,7 @@ public final class AppListAdapter extends BaseAdapter implements View.OnClickLis
 
         // Assumes position is within apps, which holds while getCount matches the list.
         AppItem item = apps.get(position);
-        d_2.a().a(item.iconUrl, holder.icon, imageOptions);
+        ImageLoader.getInstance().displayImage(item.iconUrl, holder.icon, imageOptions);
         holder.nameView.setText(item.title);
         holder.sizeView.setText(item.size);
         holder.infoView.setText(item.summary);
@@ -212,7 +213,7 @@ public final class AppListAdapter extends BaseAdapter implements View.OnClickLis
                 // TODO: 先简单处理，后面需要处理index或其他error
                 AppItem selectedApp = apps.get(position);
 
-                String fileName = FileUtil.getFileName(selectedApp.size);
+                String fileName = FileUtil.parseSize(selectedApp.size);
                 //Step 1 , go on do Download ...
                 RemoteClient.getInstance();
                 String doDownloadUrl = ApiUrls.getInstallUrl(

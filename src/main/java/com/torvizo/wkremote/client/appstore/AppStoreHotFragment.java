@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.ApiBase;
 import com.torvizo.wkremote.client.api.AppStoreApi;
@@ -46,7 +46,7 @@ public final class AppStoreHotFragment extends BaseFragment {
     private BottomLoadListView.LoadMoreListener loadMoreListener = new HotLoadMoreListener(this);
 
 
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
     /**
      * 热门或更新的列表类型
@@ -85,11 +85,11 @@ public final class AppStoreHotFragment extends BaseFragment {
         loadingView = (LinearLayout) view.findViewById(R.id.ll_loading_progressbar);
         adapter = new AppListAdapter(getActivity());
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.i = true;
-        builder.h = false;
-        builder.g = true;
-        displayOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(false);
+        builder.resetViewBeforeLoading(true);
+        displayOptions = builder.build();
 
         listView.setOnLoadListener(loadMoreListener);
         // The adapter is always new here, so the loading view is always shown on first creation.
@@ -149,7 +149,7 @@ public final class AppStoreHotFragment extends BaseFragment {
         super.onStart();
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onAppListArrived(AppListLoader.AppListResult result) {
         List<AppLauncherFragment.AppInfo> installed = null;
         if (result != null && result.apps.size() > 0) {
@@ -207,7 +207,7 @@ public final class AppStoreHotFragment extends BaseFragment {
                         headView = LayoutInflater.from(activity.getActivity())
                                 .inflate(R.layout.appstore_headview, listView, false);
                         ImageView imgView = (ImageView) headView.findViewById(R.id.appstore_headview_img);
-                        d_2.a().a(subIconInfo.icon, imgView, activity.displayOptions);
+                        ImageLoader.getInstance().displayImage(subIconInfo.icon, imgView, activity.displayOptions);
                         headView.setTag(subIconInfo);
                         headView.setOnClickListener(activity.topicClickListener);
 

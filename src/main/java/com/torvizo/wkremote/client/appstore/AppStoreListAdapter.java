@@ -13,8 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.umeng.a.f;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.ApiUrls;
@@ -46,7 +47,7 @@ public final class AppStoreListAdapter extends BaseAdapter implements
 
 	private Context context;
 
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	private UpdateAllTask allUpdateTask;
 	
@@ -60,15 +61,15 @@ public final class AppStoreListAdapter extends BaseAdapter implements
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.items = new ArrayList<AppItem>();
 		this.context = context;
-		c_2.a_2 builder = new c_2.a_2();
-		builder.i = true;
-		builder.h = true;
-		builder.c = R.drawable.appstore_default;
-		builder.a = R.drawable.appstore_default;
-		builder.b = R.drawable.appstore_default;
-		builder.q = new com.c.a.b.c.b_2();
-		builder.g = true;
-		imageOptions = builder.a();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.cacheOnDisk(true);
+		builder.cacheInMemory(true);
+		builder.showImageOnFail(R.drawable.appstore_default);
+		builder.showImageOnLoading(R.drawable.appstore_default);
+		builder.showImageForEmptyUri(R.drawable.appstore_default);
+		builder.displayer(new SimpleBitmapDisplayer());
+		builder.resetViewBeforeLoading(true);
+		imageOptions = builder.build();
 	}
 
 	@Override
@@ -170,7 +171,7 @@ public final class AppStoreListAdapter extends BaseAdapter implements
 			// The view type guarantees that this position holds an AppItem, so the cast and the
 			// field reads do not see null.
 			AppItem item = (AppItem) getItem(position);
-			d_2.a().a(item.iconUrl, updateHolder.itemImage, imageOptions);
+			ImageLoader.getInstance().displayImage(item.iconUrl, updateHolder.itemImage, imageOptions);
 			updateHolder.itemName.setText(item.title);
 			updateHolder.itemSize.setText(item.size);
 			updateHolder.itemInfo.setText(item.summary);

@@ -72,7 +72,7 @@ public final class AppStoreMyAppFragment extends BaseFragment {
         AppListRepository.getInstance().loadAppList(false);
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onAppListArrived(AppListLoader.AppListResult result) {
         // With no installed apps, nothing is requested and the previous list stays as it is.
         if (result != null && result.apps.size() > 0) {
@@ -113,7 +113,7 @@ public final class AppStoreMyAppFragment extends BaseFragment {
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onCheckAppStoreUpdateArrived(RemoteInfoProvider.StoreInfo info) {
         // Both the store items and the installed list are needed to compare versions.
         if (info == null || info.items == null || info.items.size() == 0 ||

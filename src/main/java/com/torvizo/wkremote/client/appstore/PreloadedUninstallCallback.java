@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.appstore;
 
 import android.widget.Toast;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.event.AppListRepository;
 
@@ -11,7 +11,7 @@ import org.apache.http.Header;
 /**
  * Response callback for uninstalling a preloaded app; only the success path does anything.
  */
-final class PreloadedUninstallCallback extends ak {
+final class PreloadedUninstallCallback extends TextHttpResponseHandler {
     final AppUninstallActivity activity;
 
     PreloadedUninstallCallback(AppUninstallActivity activity) {
@@ -20,12 +20,12 @@ final class PreloadedUninstallCallback extends ak {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, String responseBody, Throwable error) {
+    public final void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
         //Nothing to do.
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, String responseBody) {
+    public final void onSuccess(int statusCode, Header[] headers, String responseBody) {
         // Setting loading marks the shared app list so that it gets loaded again.
         AppListRepository.getInstance().loading = true;
         Toast.makeText(activity, R.string.uninstall_preloaded_succeed, 0).show();

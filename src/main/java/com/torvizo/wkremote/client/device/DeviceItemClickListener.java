@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.torvizo.protocol.message.Packet;
+import com.torvizo.core.protocol.Packet;
 import com.torvizo.wkremote.client.PrefUtil;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Adb.AdbInstallTask;
@@ -64,8 +64,8 @@ final class DeviceItemClickListener implements View.OnClickListener {
                 case 4:
                     Toast.makeText(activity, R.string.toast_installing_server, 1).show();
                     RemoteClient remoteClient = RemoteClient.getInstance();
-                    Packet packet = Packet.create(device.address, RemoteClient.LISTEN_PORT);
-                    packet.command = 2097;
+                    Packet packet = Packet.obtain(device.address, RemoteClient.listenPort);
+                    packet.type = 2097;
                     remoteClient.send(packet);
                     // The install command is sent again after 500 ms in case the first packet is
                     // lost.

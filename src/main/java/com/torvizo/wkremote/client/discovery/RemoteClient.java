@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.torvizo.core.protocol.DeviceNameInfo;
-import com.torvizo.core.protocol.HeartBeatData;
+import com.torvizo.common.data.HeartBeatData;
 import com.torvizo.core.protocol.Packet;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.device.DeviceManager;

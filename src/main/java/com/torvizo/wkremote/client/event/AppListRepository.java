@@ -2,8 +2,8 @@ package com.torvizo.wkremote.client.event;
 
 import android.text.TextUtils;
 
-import com.e.b.j;
-import com.e.b.k;
+import com.squareup.otto.Produce;
+import com.squareup.otto.Subscribe;
 import com.torvizo.common.data.HeartBeatData;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
@@ -39,7 +39,7 @@ public class AppListRepository {
     }
 
     private AppListRepository() {
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
     }
 
     /**
@@ -81,7 +81,7 @@ public class AppListRepository {
         }
     }
 
-    @j
+    @Produce
     public AppListResult produceAppList() {
         if (appList.apps.size() <= 0) {
             loadAppList(false);
@@ -89,12 +89,12 @@ public class AppListRepository {
         return appList;
     }
 
-    @k
+    @Subscribe
     public void onAppListArrived(AppListResult appList) {
         this.appList = appList;
     }
 
-    @k
+    @Subscribe
     public void onAppChangedEvent(EmptyMarker empty) {
         loadAppList(true);
     }

@@ -1,19 +1,19 @@
 package com.torvizo.wkremote.client.event;
 
-import com.e.b.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * EventBus holder
  */
 public final class EventBusHolder {
-    private static b_2 instance;
+    private static Bus instance;
 
     /**
      * 获取EventBus
      */
-    public static b_2 getBus() {
+    public static Bus getBus() {
         if (instance == null) {
-            instance = new b_2();
+            instance = new Bus();
         }
         return instance;
     }

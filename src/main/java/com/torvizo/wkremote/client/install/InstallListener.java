@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.install;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.b.a.a.b_2;
+import com.loopj.android.http.AsyncHttpClient;
 
 /**
  * Handles the check-code dialog. On confirm, it starts the check request and the upload in
@@ -19,11 +19,11 @@ final class InstallListener implements XiaomiCheckDialog.CheckCodeListener {
 
     @Override
     public final void onConfirm(String s) {
-        b_2 asyncHttpClient = new b_2();
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         String conSessionUrl = "http://" + task.owner.host + ":6095/phoneAppInstallV2?query=checkSessionId&session=" + s;
         // The response handler ignores both outcomes, so the upload below runs whatever the check
         // returns.
-        asyncHttpClient.a(conSessionUrl, new ResponseHandler(task.owner));
+        asyncHttpClient.get(conSessionUrl, new ResponseHandler(task.owner));
         String upUrl = "http://" + task.owner.host + ":6095/phoneAppInstallV2?session=";
         if (Build.VERSION.SDK_INT >= 11)
             task.owner.new UploadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{upUrl, s, task.apkPath});

@@ -1,13 +1,13 @@
 package com.torvizo.wkremote.client.install;
 
-import com.b.a.a.g;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
 /**
  * Both callbacks are intentionally empty; the outcome of the session-check request is discarded.
  */
-final class ResponseHandler extends g {
+final class ResponseHandler extends AsyncHttpResponseHandler {
 
     final RemoteInstaller owner;
 
@@ -16,10 +16,10 @@ final class ResponseHandler extends g {
     }
 
     @Override
-    public final void a(int i, Header[] headers, byte[] bytes) {
+    public final void onSuccess(int i, Header[] headers, byte[] bytes) {
     }
 
     @Override
-    public final void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public final void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
     }
 }

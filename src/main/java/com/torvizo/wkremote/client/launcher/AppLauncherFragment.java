@@ -17,8 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.e.b.k;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.otto.Subscribe;
 import com.umeng.a.f;
 import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.PrefUtil;
@@ -181,7 +181,7 @@ public final class AppLauncherFragment extends TrackedFragment
     }
   }
 
-  @k
+  @Subscribe
   public final void OnlineConfigSuccess(Defaults config)
   {
     this.configValue = RemoteConfig.getInstance().buildParams();
@@ -199,7 +199,7 @@ public final class AppLauncherFragment extends TrackedFragment
     this.gridAdapter.notifyDataSetChanged();
     // Registered here and unregistered in onPause, so the @k handlers only fire while the fragment
     // is resumed.
-    EventBusHolder.getBus().a(this);
+    EventBusHolder.getBus().register(this);
     if (this.listConfig == null)
       WhiteBlackListLoader.fetch(getActivity());
     AppListRepository.getInstance().loadAppList(false);
@@ -244,7 +244,7 @@ public final class AppLauncherFragment extends TrackedFragment
 
   public void onPause()
   {
-    EventBusHolder.getBus().b(this);
+    EventBusHolder.getBus().unregister(this);
     super.onPause();
     this.resumed = false;
   }
@@ -282,7 +282,7 @@ public final class AppLauncherFragment extends TrackedFragment
     }
   }
 
-  @k
+  @Subscribe
   public final void onAppListArrived(AppListLoader.AppListResult result)
   {
     // An empty result hides the grid and shows the empty and help views. refreshAppList then does
@@ -301,7 +301,7 @@ public final class AppLauncherFragment extends TrackedFragment
     refreshAppList();
   }
 
-  @k
+  @Subscribe
   public final void onWhiteAndBlackArrived(WhiteBlackListLoader.WhiteBlackList whiteBlackList)
   {
     this.listConfig = whiteBlackList;
@@ -646,7 +646,7 @@ public final class AppLauncherFragment extends TrackedFragment
       // Checked after the vendor rule, so a package in both lists gets the shared icon.
       if (isSpecialIconPackage(pkgName))
         iconUrl = "http://img.remotehub.example/pkg/icon/com.mele.mele.png";
-      d_2.a().a(iconUrl, holder.iconView);
+      ImageLoader.getInstance().displayImage(iconUrl, holder.iconView);
       holder.labelView.setText(((AppLauncherFragment.AppInfo)AppLauncherFragment.this.visibleApps.get(i)).label);
       holder.recycled = false;
       return convertView;

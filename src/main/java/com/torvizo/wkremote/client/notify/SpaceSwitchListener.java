@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.torvizo.common.protocol.device.DeviceDetail;
+import com.torvizo.protocol.message.detail.DeviceDetail;
 import com.torvizo.http.HttpClient2;
 import com.torvizo.wkremote.client.Util.ApiUrls;
 import com.torvizo.wkremote.client.Util.DateUtils;

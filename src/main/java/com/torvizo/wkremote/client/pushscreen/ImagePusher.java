@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.pushscreen;
 
 import android.content.Context;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.http.HttpClient2;
 import com.torvizo.wkremote.client.Util.ApiUrls;
 import com.torvizo.wkremote.client.device.DeviceInfo;
@@ -26,7 +26,7 @@ public final class ImagePusher {
     public static void pushAdjacentImages(Context context,
                                    List<MediaFolder.MediaItem> mediaFiles,
                                    int postPosition,
-                                   ak callback) {
+                                   TextHttpResponseHandler callback) {
 
         if (context == null) {
             return;
@@ -69,8 +69,8 @@ public final class ImagePusher {
         if (!data.isEmpty()) {
             // Endpoint 273 receives the image list. Encoding failures are silently dropped.
             String url = ApiUrls.getUrl(device, 273);
-            com.a.a.j jo = new com.a.a.j();
-            String json = jo.a(data);
+            com.google.gson.Gson jo = new com.google.gson.Gson();
+            String json = jo.toJson(data);
             StringEntity entity;
             try {
                 entity = new StringEntity(json, "utf-8");
@@ -84,7 +84,7 @@ public final class ImagePusher {
     /**
      * Queries endpoint 275 on the connected device. It does nothing when no device is known.
      */
-    public static void sendStatusQuery(ak callback) {
+    public static void sendStatusQuery(TextHttpResponseHandler callback) {
         RemoteClient.getInstance();
         DeviceInfo device = RemoteClient.getDevice();
         if (device == null || device.address == null) {

@@ -13,8 +13,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.activity.BaseActivity2;
 import com.torvizo.wkremote.client.Control.FloatDpadController;
@@ -36,7 +38,7 @@ public class MediaFolderActivity extends BaseActivity2 {
 
     private GridView gridView;
     private View progressView;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     String folderName;
     MediaFolder currentFolder;
@@ -93,14 +95,14 @@ public class MediaFolderActivity extends BaseActivity2 {
         inflater = LayoutInflater.from(this);
         // These image options are the same as in PushScreenActivity; RGB_565 halves bitmap memory
         // compared with ARGB_8888.
-        c_2.a_2 ImageLoaderBuilder = new c_2.a_2();
-        ImageLoaderBuilder.h = true;
-        ImageLoaderBuilder.m = true;
-        ImageLoaderBuilder = ImageLoaderBuilder.a(Bitmap.Config.RGB_565);
-        ImageLoaderBuilder.j = com.c.a.b.a.d.e;
-        ImageLoaderBuilder.q = new com.c.a.b.c.b_2();
-        ImageLoaderBuilder.g = true;
-        imageOptions = ImageLoaderBuilder.a();
+        DisplayImageOptions.Builder ImageLoaderBuilder = new DisplayImageOptions.Builder();
+        ImageLoaderBuilder.cacheInMemory(true);
+        ImageLoaderBuilder.considerExifParams(true);
+        ImageLoaderBuilder = ImageLoaderBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        ImageLoaderBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        ImageLoaderBuilder.displayer(new SimpleBitmapDisplayer());
+        ImageLoaderBuilder.resetViewBeforeLoading(true);
+        imageOptions = ImageLoaderBuilder.build();
         gridView = (GridView) findViewById(R.id.media_folder_gridview);
         progressView = findViewById(R.id.media_folder_progress);
         menuAnchor = findViewById(R.id.media_folder_menu_anchor);
@@ -130,7 +132,7 @@ public class MediaFolderActivity extends BaseActivity2 {
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void requestMediaStoreData(MediaThumbnailLoader.FolderListEvent event) {
         // Events that arrive while paused are ignored; onResume starts a new load.
         if (!isResumed || event.folders == null) {
@@ -155,7 +157,7 @@ public class MediaFolderActivity extends BaseActivity2 {
     protected void onPause() {
         // Unregisters from the bus before clearing the flag and dismissing the popup, so a window
         // is not leaked when the activity pauses.
-        EventBusHolder.getBus().b(MediaFolderActivity.this);
+        EventBusHolder.getBus().unregister(MediaFolderActivity.this);
         isResumed = false;
         FloatDpadController.getInstance(this).removeIcon();
         if (popupWindow != null) {
@@ -171,7 +173,7 @@ public class MediaFolderActivity extends BaseActivity2 {
         // The loading view shows again on each resume until the folder list arrives.
         setLoadingState(LOADING_MODE_LOADING);
         FloatDpadController.getInstance(this).showIcon();
-        EventBusHolder.getBus().a(MediaFolderActivity.this);
+        EventBusHolder.getBus().register(MediaFolderActivity.this);
         // Passes true here and false in PushScreenActivity; the flag's meaning is decided by the
         // loader.
         MediaThumbnailLoader.getInstance().load(this, true);
@@ -205,12 +207,12 @@ public class MediaFolderActivity extends BaseActivity2 {
             // Clears the recycled view so an old thumbnail does not show while the new one loads.
             imageView.setImageDrawable(null);
             if (mediaItem.mimeType.contains("image")) {
-                d_2.a().a("file://" + mediaItem.path, imageView, imageOptions);
+                ImageLoader.getInstance().displayImage("file://" + mediaItem.path, imageView, imageOptions);
             } else if (mediaItem.mimeType.contains("video")) {
                 // A video with no thumbnail file is left blank.
                 File f = MediaThumbnailLoader.getThumbnailFile(MediaFolderActivity.this, mediaItem.mediaId);
                 if (f != null) {
-                    d_2.a().a("file://" + f.getAbsolutePath(), imageView, imageOptions);
+                    ImageLoader.getInstance().displayImage("file://" + f.getAbsolutePath(), imageView, imageOptions);
                 }
             }
             return convertView;

@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.pushscreen;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.http.HttpClient2;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.ApiUrls;
@@ -45,7 +45,7 @@ final class PlayClickListener implements View.OnClickListener {
             // Duration 0 is Toast.LENGTH_SHORT. The toast shows even when no device is connected.
             Toast.makeText(this.activity, R.string.push_screen_video_msg, 0).show();
             PushScreenMediaActivity activity = this.activity;
-            ak responseHandler = this.activity.mediaStoreCallback;
+            TextHttpResponseHandler responseHandler = this.activity.mediaStoreCallback;
             RemoteClient.getInstance();
             DeviceInfo device = RemoteClient.getDevice();
             if (device != null && device.address != null) {
@@ -55,8 +55,8 @@ final class PlayClickListener implements View.OnClickListener {
                 item2.put("filepath", item.photoId);
                 item2.put("mimetype", item.photoType);
                 data.add(item2);
-                com.a.a.j jo = new com.a.a.j();
-                String result = jo.a(data);
+                com.google.gson.Gson jo = new com.google.gson.Gson();
+                String result = jo.toJson(data);
                 StringEntity entity;
                 try {
                     entity = new StringEntity(result, "utf-8");

@@ -1,13 +1,13 @@
 package com.torvizo.wkremote.client.pushscreen;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 
 /**
  * Response to pushes. Both success and failure callbacks are deliberately ignored.
  */
-final class PushResponseHandler extends ak {
+final class PushResponseHandler extends TextHttpResponseHandler {
     final PushScreenMediaActivity activity;
 
     PushResponseHandler(PushScreenMediaActivity activity) {
@@ -15,10 +15,10 @@ final class PushResponseHandler extends ak {
     }
 
     @Override
-    public final void a(int i, Header[] headerArr, String str) {
+    public final void onSuccess(int i, Header[] headerArr, String str) {
     }
 
     @Override
-    public final void a(int i, Header[] headerArr, String str, Throwable th) {
+    public final void onFailure(int i, Header[] headerArr, String str, Throwable th) {
     }
 }

@@ -12,8 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.activity.BaseActivity2;
 import com.torvizo.wkremote.client.Control.FloatDpadController;
@@ -36,7 +38,7 @@ public class PushScreenActivity extends BaseActivity2 {
     private LayoutInflater inflater;
     private GridView gridView;
     private LinearLayout loadingView;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private FolderListAdapter adapter;
     boolean isResumed;
 
@@ -61,19 +63,19 @@ public class PushScreenActivity extends BaseActivity2 {
         gridView.setOnItemClickListener(itemClickListener);
         inflater = LayoutInflater.from(this);
 
-        c_2.a_2 ImageLoaderBuilder = new c_2.a_2();
-        ImageLoaderBuilder.h = true;
-        ImageLoaderBuilder.m = true;
-        ImageLoaderBuilder = ImageLoaderBuilder.a(Bitmap.Config.RGB_565);
-        ImageLoaderBuilder.j = com.c.a.b.a.d.e;
-        ImageLoaderBuilder.q = new com.c.a.b.c.b_2();
-        ImageLoaderBuilder.g = true;
-        imageOptions = ImageLoaderBuilder.a();
+        DisplayImageOptions.Builder ImageLoaderBuilder = new DisplayImageOptions.Builder();
+        ImageLoaderBuilder.cacheInMemory(true);
+        ImageLoaderBuilder.considerExifParams(true);
+        ImageLoaderBuilder = ImageLoaderBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        ImageLoaderBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        ImageLoaderBuilder.displayer(new SimpleBitmapDisplayer());
+        ImageLoaderBuilder.resetViewBeforeLoading(true);
+        imageOptions = ImageLoaderBuilder.build();
         // Starts in the loading state; the first folder event switches to the grid.
         setLoadingState(LOADING_MODE_LOADING);
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void requestMediaStoreData(MediaThumbnailLoader.FolderListEvent event) {
         // Ignores events while paused or when the list is null, keeping the previous list on
         // screen.
@@ -105,7 +107,7 @@ public class PushScreenActivity extends BaseActivity2 {
         isResumed = false;
         // Unregistered in onPause and registered again in onResume, so events only arrive while
         // the activity is in front.
-        EventBusHolder.getBus().b(PushScreenActivity.this);
+        EventBusHolder.getBus().unregister(PushScreenActivity.this);
         super.onPause();
     }
 
@@ -114,7 +116,7 @@ public class PushScreenActivity extends BaseActivity2 {
         super.onResume();
         isResumed = true;
         FloatDpadController.getInstance(this).showIcon();
-        EventBusHolder.getBus().a(PushScreenActivity.this);
+        EventBusHolder.getBus().register(PushScreenActivity.this);
         // Each resume reloads, so folders changed elsewhere show up when returning.
         MediaThumbnailLoader.getInstance().load(this, false);
     }
@@ -180,41 +182,41 @@ public class PushScreenActivity extends BaseActivity2 {
                         // Images load from their own path and videos from a cached thumbnail file;
                         // other types, or a video with no thumbnail file, leave the slot blank.
                         if (mediaItem.mimeType.contains("image")) {
-                            d_2.a().a("file://" + mediaItem.path, viewHolder.thumb0, imageOptions);
+                            ImageLoader.getInstance().displayImage("file://" + mediaItem.path, viewHolder.thumb0, imageOptions);
                         } else if (mediaItem.mimeType.contains("video")) {
                             File f = MediaThumbnailLoader.getThumbnailFile(PushScreenActivity.this, mediaItem.mediaId);
                             if (f != null) {
-                                d_2.a().a("file://" + f.getAbsolutePath(), viewHolder.thumb0, imageOptions);
+                                ImageLoader.getInstance().displayImage("file://" + f.getAbsolutePath(), viewHolder.thumb0, imageOptions);
                             }
                         }
                         break;
                     case 1:
                         if (mediaItem.mimeType.contains("image")) {
-                            d_2.a().a("file://" + mediaItem.path, viewHolder.thumb1, imageOptions);
+                            ImageLoader.getInstance().displayImage("file://" + mediaItem.path, viewHolder.thumb1, imageOptions);
                         } else if (mediaItem.mimeType.contains("video")) {
                             File f = MediaThumbnailLoader.getThumbnailFile(PushScreenActivity.this, mediaItem.mediaId);
                             if (f != null) {
-                                d_2.a().a("file://" + f.getAbsolutePath(), viewHolder.thumb1, imageOptions);
+                                ImageLoader.getInstance().displayImage("file://" + f.getAbsolutePath(), viewHolder.thumb1, imageOptions);
                             }
                         }
                         break;
                     case 2:
                         if (mediaItem.mimeType.contains("image")) {
-                            d_2.a().a("file://" + mediaItem.path, viewHolder.thumb2, imageOptions);
+                            ImageLoader.getInstance().displayImage("file://" + mediaItem.path, viewHolder.thumb2, imageOptions);
                         } else if (mediaItem.mimeType.contains("video")) {
                             File f = MediaThumbnailLoader.getThumbnailFile(PushScreenActivity.this, mediaItem.mediaId);
                             if (f != null) {
-                                d_2.a().a("file://" + f.getAbsolutePath(), viewHolder.thumb2, imageOptions);
+                                ImageLoader.getInstance().displayImage("file://" + f.getAbsolutePath(), viewHolder.thumb2, imageOptions);
                             }
                         }
                         break;
                     case 3:
                         if (mediaItem.mimeType.contains("image")) {
-                            d_2.a().a("file://" + mediaItem.path, viewHolder.thumb3, imageOptions);
+                            ImageLoader.getInstance().displayImage("file://" + mediaItem.path, viewHolder.thumb3, imageOptions);
                         } else if (mediaItem.mimeType.contains("video")) {
                             File f = MediaThumbnailLoader.getThumbnailFile(PushScreenActivity.this, mediaItem.mediaId);
                             if (f != null) {
-                                d_2.a().a("file://" + f.getAbsolutePath(), viewHolder.thumb3, imageOptions);
+                                ImageLoader.getInstance().displayImage("file://" + f.getAbsolutePath(), viewHolder.thumb3, imageOptions);
                             }
                         }
                         break;

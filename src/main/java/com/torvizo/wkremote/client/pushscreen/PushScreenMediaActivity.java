@@ -14,9 +14,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.ak;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.cast.CastController;
 import com.torvizo.wkremote.client.device.DeviceFragmentActivity;
@@ -38,12 +40,12 @@ public class PushScreenMediaActivity extends Activity {
     String folderName;
     int initPosition;
     MediaFolder folder;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private View.OnClickListener rightClickListener = new PopupOpenListener(this);
     View.OnClickListener popupClickListener = new PopupMenuClickListener2(this);
     private View.OnClickListener backClickListener = new BackClickListener(this);
     private OrientationViewPager.ChangeViewCallback changeViewCallback = new PagerChangeListener(this);
-    ak mediaStoreCallback = new PushResponseHandler(this);
+    TextHttpResponseHandler mediaStoreCallback = new PushResponseHandler(this);
     private MediaPagerAdapter adapter;
     View titleLayout;
     private ImageView backButton;
@@ -107,14 +109,14 @@ public class PushScreenMediaActivity extends Activity {
         this.initPosition = intent.getIntExtra("INTENT_KEY_INIT_POSITION", 0);
 
         // init display options
-        c_2.a_2 builder = new c_2.a_2();
-        builder.h = true;
-        builder.m = true;
-        c_2.a_2 configuredBuilder = builder.a(Bitmap.Config.RGB_565);
-        configuredBuilder.j = com.c.a.b.a.d.e;
-        configuredBuilder.q = new com.c.a.b.c.b_2();
-        configuredBuilder.g = true;
-        c_2 options = configuredBuilder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.considerExifParams(true);
+        DisplayImageOptions.Builder configuredBuilder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        configuredBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        configuredBuilder.displayer(new SimpleBitmapDisplayer());
+        configuredBuilder.resetViewBeforeLoading(true);
+        DisplayImageOptions options = configuredBuilder.build();
         this.displayOptions = options;
     }
 
@@ -135,7 +137,7 @@ public class PushScreenMediaActivity extends Activity {
         CastController.getInstance(this);
         // Registration is undone in onPause, so folder events only reach this screen while it is
         // in the foreground.
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
         // The loaded folder list is posted back as a FolderListEvent and handled by
         // requestMediaStoreData.
         MediaThumbnailLoader.getInstance().load(this, true);
@@ -143,7 +145,7 @@ public class PushScreenMediaActivity extends Activity {
 
     @Override
     protected void onPause() {
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
         this.isVisible = false;
         super.onPause();
     }
@@ -173,7 +175,7 @@ public class PushScreenMediaActivity extends Activity {
         super.onUserLeaveHint();
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void requestMediaStoreData(MediaThumbnailLoader.FolderListEvent event) {
         // Events that arrive while paused, or that carry no folder list, are ignored.
         if (!this.isVisible || event.folders == null) {
@@ -257,12 +259,12 @@ public class PushScreenMediaActivity extends Activity {
 
             MediaFolder.MediaItem item = folder.mediaFiles.get(position);
             if (item.mimeType.contains("image")) {
-                d_2.a().a("file://" + item.path, image, displayOptions);
+                ImageLoader.getInstance().displayImage("file://" + item.path, image, displayOptions);
             } else if (item.mimeType.contains("video")) {
                 // Videos show their stored thumbnail; with no thumbnail file the page stays blank.
                 File thumb = MediaThumbnailLoader.getThumbnailFile(PushScreenMediaActivity.this, item.mediaId);
                 if (thumb != null) {
-                    d_2.a().a("file://" + thumb.getAbsolutePath(), image, displayOptions);
+                    ImageLoader.getInstance().displayImage("file://" + thumb.getAbsolutePath(), image, displayOptions);
                 }
             }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.WeakHandler;
 import com.torvizo.wkremote.client.api.cast.CastController;
@@ -28,7 +28,7 @@ public class SlideShowActivity extends Activity {
     private Button closeButton;
     private View.OnClickListener closeClickListener = new SlideShowBackClickListener(this);
     private SlideShowHandler handler;
-    private ak mediaStoreCallback = new SlideShowResponseHandler(this);
+    private TextHttpResponseHandler mediaStoreCallback = new SlideShowResponseHandler(this);
     private boolean isVisible;
     private String deviceName;
 
@@ -62,11 +62,11 @@ public class SlideShowActivity extends Activity {
     protected void onPause() {
         isVisible = false;
         CastController.getInstance(this).stop();
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
         super.onPause();
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void requestMediaStoreData(MediaThumbnailLoader.FolderListEvent event) {
         if (!this.isVisible || event.folders == null) {
             return;
@@ -121,7 +121,7 @@ public class SlideShowActivity extends Activity {
         super.onResume();
         this.isVisible = true;
         CastController.getInstance(this);
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
         MediaThumbnailLoader.getInstance().load(this, true);
     }
 

@@ -1,13 +1,13 @@
 package com.torvizo.wkremote.client.pushscreen;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 
 /**
  * Slideshow push callback. Both the success and the failure result are ignored.
  */
-final class SlideShowResponseHandler extends ak {
+final class SlideShowResponseHandler extends TextHttpResponseHandler {
     final SlideShowActivity activity;
 
     SlideShowResponseHandler(SlideShowActivity activity) {
@@ -15,10 +15,10 @@ final class SlideShowResponseHandler extends ak {
     }
 
     @Override
-    public final void a(int i, Header[] headerArr, String str) {
+    public final void onSuccess(int i, Header[] headerArr, String str) {
     }
 
     @Override
-    public final void a(int i, Header[] headerArr, String str, Throwable th) {
+    public final void onFailure(int i, Header[] headerArr, String str, Throwable th) {
     }
 }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.f;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.WeakHandler;
 import com.torvizo.wkremote.client.activity.BaseActivity;
@@ -92,18 +92,18 @@ public class GlobalSearchMainActivity extends BaseActivity implements View.OnCli
                 ((EditText) view).setCursorVisible(true);
                 break;
             case R.id.global_search_cancle:
-                MobclickAgent.onEvent(this, "global_search_main_cancel");
+                f.a(this, "global_search_main_cancel");
                 this.finish();
                 break;
             // Result codes 3 and 4 tell the caller which "more" section was tapped before this
             // screen closes.
             case R.id.global_search_main_app_more:
-                MobclickAgent.onEvent(this, "global_search_app_recommend");
+                f.a(this, "global_search_app_recommend");
                 setResult(3);
                 this.finish();
                 break;
             case R.id.global_search_history_delete:
-                MobclickAgent.onEvent(this, "global_search_delete_history");
+                f.a(this, "global_search_delete_history");
                 if (historyAdapter != null) {
                     SearchHistoryStore searchHistory = SearchHistoryStore.getInstance();
                     // The history list may be null before it is loaded. setHistory is still called
@@ -120,11 +120,11 @@ public class GlobalSearchMainActivity extends BaseActivity implements View.OnCli
             case R.id.global_search_history3:
                 if (view instanceof TextView) {
                     performSearch(((TextView) view).getText().toString());
-                    MobclickAgent.onEvent(this, "global_search_delete_history_word");
+                    f.a(this, "global_search_delete_history_word");
                 }
                 break;
             case R.id.global_search_video_more:
-                MobclickAgent.onEvent(this, "global_search_video_recommend");
+                f.a(this, "global_search_video_recommend");
                 setResult(4);
                 this.finish();
                 break;
@@ -221,7 +221,7 @@ public class GlobalSearchMainActivity extends BaseActivity implements View.OnCli
                 // Recording the search also refreshes the history list shown when the user comes
                 // back to state 2.
                 historyAdapter.setHistory(SearchHistoryStore.getInstance().search(this, text));
-                MobclickAgent.onEvent(this, "global_search_search");
+                f.a(this, "global_search_search");
                 if (null != inputMethod) {
                     inputMethod.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                 }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.f;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.WeakHandler;
 import com.torvizo.wkremote.client.activity.BaseActivity;
@@ -136,7 +136,7 @@ public class GlobalSearchSubActivity extends BaseActivity implements View.OnClic
             case R.id.global_search_sub_cancel:
                 // Result code 2 makes the main screen finish too, closing the whole search flow.
                 setResult(2);
-                MobclickAgent.onEvent(this, "global_search_main_cancel");
+                f.a(this, "global_search_main_cancel");
                 this.finish();
                 break;
             case R.id.search_hint_item_text:

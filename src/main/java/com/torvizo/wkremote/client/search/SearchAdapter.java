@@ -11,7 +11,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.ContentLengthImageDownloader;
 import com.torvizo.wkremote.client.appstore.AppDetailsActivity;
@@ -35,7 +38,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
      */
     private WeakReference<Context> contextRef;
     private LayoutInflater inflater;
-    private com.c.a.b.c_2 videoOptions, appOptions;
+    private DisplayImageOptions videoOptions, appOptions;
     private View.OnClickListener clickListener;
 
     private HistoryList history;
@@ -53,29 +56,29 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
         contextRef = new WeakReference<Context>(context);
         inflater = LayoutInflater.from(context);
         clickListener = listener;
-        com.c.a.b.c_2.a_2 builder = new com.c.a.b.c_2.a_2();
-        builder.i = true;
-        builder.h = true;
-        builder.c = R.drawable.appstore_default;
-        builder.a = R.drawable.appstore_default;
-        builder.b = R.drawable.appstore_default;
-        builder.q = new com.c.a.b.c.b_2();
-        builder.g = true;
-        appOptions = builder.a();
-        com.c.a.b.c_2.a_2 builder2 = new com.c.a.b.c_2.a_2();
-        builder2.i = true;
-        builder2.h = true;
-        builder2.c = R.drawable.default_video;
-        builder2.a = R.drawable.default_video;
-        builder2.b = R.drawable.default_video;
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.showImageOnFail(R.drawable.appstore_default);
+        builder.showImageOnLoading(R.drawable.appstore_default);
+        builder.showImageForEmptyUri(R.drawable.appstore_default);
+        builder.displayer(new SimpleBitmapDisplayer());
+        builder.resetViewBeforeLoading(true);
+        appOptions = builder.build();
+        DisplayImageOptions.Builder builder2 = new DisplayImageOptions.Builder();
+        builder2.cacheOnDisk(true);
+        builder2.cacheInMemory(true);
+        builder2.showImageOnFail(R.drawable.default_video);
+        builder2.showImageOnLoading(R.drawable.default_video);
+        builder2.showImageForEmptyUri(R.drawable.default_video);
         // Video posters are decoded as ARGB_8888, unlike app icons, and carry a size suffix passed
         // to the downloader.
-        com.c.a.b.c_2.a_2 videoBuilder = builder2.a(Bitmap.Config.ARGB_8888);
-        videoBuilder.j = com.c.a.b.a.d.e;
-        videoBuilder.q = new com.c.a.b.c.b_2();
-        videoBuilder.n = new ContentLengthImageDownloader.ImageExtra("!125x174");
-        videoBuilder.g = true;
-        videoOptions = videoBuilder.a();
+        DisplayImageOptions.Builder videoBuilder = builder2.bitmapConfig(Bitmap.Config.ARGB_8888);
+        videoBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        videoBuilder.displayer(new SimpleBitmapDisplayer());
+        videoBuilder.extraForDownloader(new ContentLengthImageDownloader.ImageExtra("!125x174"));
+        videoBuilder.resetViewBeforeLoading(true);
+        videoOptions = videoBuilder.build();
     }
 
     /**
@@ -285,7 +288,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                     VideoItem data = entries.videos.get(j);
                     switch (j) {
                         case 0: {
-                            d_2.a().a(data.pic, holder.image0, videoOptions);
+                            ImageLoader.getInstance().displayImage(data.pic, holder.image0, videoOptions);
                             holder.text0.setText(data.name);
                             // The item is stored as the layout's tag. onClick reads it back, so
                             // the tag and the listener must be set together.
@@ -294,14 +297,14 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                             break;
                         }
                         case 1: {
-                            d_2.a().a(data.pic, holder.image1, videoOptions);
+                            ImageLoader.getInstance().displayImage(data.pic, holder.image1, videoOptions);
                             holder.text1.setText(data.name);
                             holder.layout1.setOnClickListener(this);
                             holder.layout1.setTag(data);
                             break;
                         }
                         case 2: {
-                            d_2.a().a(data.pic, holder.image2, videoOptions);
+                            ImageLoader.getInstance().displayImage(data.pic, holder.image2, videoOptions);
                             holder.text2.setText(data.name);
                             holder.layout2.setOnClickListener(this);
                             holder.layout2.setTag(data);
@@ -322,7 +325,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                     AppItem data = entries.apps.get(j);
                     switch (j) {
                         case 0: {
-                            d_2.a().a(data.icon, holder.icon1, appOptions);
+                            ImageLoader.getInstance().displayImage(data.icon, holder.icon1, appOptions);
                             holder.layout1.setOnClickListener(this);
                             holder.layout1.setTag(data);
                             holder.title1.setText(data.title);
@@ -331,7 +334,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                             break;
                         }
                         case 1: {
-                            d_2.a().a(data.icon, holder.icon2, appOptions);
+                            ImageLoader.getInstance().displayImage(data.icon, holder.icon2, appOptions);
                             holder.layout2.setOnClickListener(this);
                             holder.layout2.setTag(data);
                             holder.title2.setText(data.title);
@@ -340,7 +343,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                             break;
                         }
                         case 2: {
-                            d_2.a().a(data.icon, holder.icon3, appOptions);
+                            ImageLoader.getInstance().displayImage(data.icon, holder.icon3, appOptions);
                             holder.layout3.setOnClickListener(this);
                             holder.layout3.setTag(data);
                             holder.title3.setText(data.title);

@@ -11,8 +11,10 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.ContentLengthImageDownloader;
 import com.torvizo.wkremote.client.search.model.AppItem;
@@ -30,8 +32,8 @@ import java.util.List;
  */
 public final class SearchResultAdapter extends BaseAdapter {
     private SearchResult result;
-    private com.c.a.b.c_2 videoImageOptions;
-    com.c.a.b.c_2 appImageOptions;
+    private DisplayImageOptions videoImageOptions;
+    DisplayImageOptions appImageOptions;
 
     /**
      * Held weakly so the adapter does not keep the hosting screen alive; each use checks for null
@@ -54,34 +56,34 @@ public final class SearchResultAdapter extends BaseAdapter {
         // 273 is the mode in which section headers show a working "more" link; any other value
         // hides it.
         this.displayMode = 273;
-        c_2.a_2 imageOptionBuilder = new com.c.a.b.c_2.a_2();
-        imageOptionBuilder.i = true;
-        imageOptionBuilder.h = true;
-        imageOptionBuilder.c = R.drawable.appstore_default;
-        imageOptionBuilder.a = R.drawable.appstore_default;
-        imageOptionBuilder.b = R.drawable.appstore_default;
+        DisplayImageOptions.Builder imageOptionBuilder = new DisplayImageOptions.Builder();
+        imageOptionBuilder.cacheOnDisk(true);
+        imageOptionBuilder.cacheInMemory(true);
+        imageOptionBuilder.showImageOnFail(R.drawable.appstore_default);
+        imageOptionBuilder.showImageOnLoading(R.drawable.appstore_default);
+        imageOptionBuilder.showImageForEmptyUri(R.drawable.appstore_default);
 
-        imageOptionBuilder.q = new com.c.a.b.c.b_2();
-        imageOptionBuilder.g = true;
-        appImageOptions = imageOptionBuilder.a();
+        imageOptionBuilder.displayer(new SimpleBitmapDisplayer());
+        imageOptionBuilder.resetViewBeforeLoading(true);
+        appImageOptions = imageOptionBuilder.build();
 
-        imageOptionBuilder = new c_2.a_2();
-        imageOptionBuilder.i = true;
-        imageOptionBuilder.h = true;
-        imageOptionBuilder.c = R.drawable.default_video;
-        imageOptionBuilder.a = R.drawable.default_video;
-        imageOptionBuilder.b = R.drawable.default_video;
+        imageOptionBuilder = new DisplayImageOptions.Builder();
+        imageOptionBuilder.cacheOnDisk(true);
+        imageOptionBuilder.cacheInMemory(true);
+        imageOptionBuilder.showImageOnFail(R.drawable.default_video);
+        imageOptionBuilder.showImageOnLoading(R.drawable.default_video);
+        imageOptionBuilder.showImageForEmptyUri(R.drawable.default_video);
         // The builder is reassigned from the call result, so the options set after this line apply
         // to whatever builder that call returns.
-        imageOptionBuilder = imageOptionBuilder.a(Bitmap.Config.ARGB_8888);
-        imageOptionBuilder.j = com.c.a.b.a.d.e;
-        imageOptionBuilder.q = new com.c.a.b.c.b_2();
+        imageOptionBuilder = imageOptionBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        imageOptionBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        imageOptionBuilder.displayer(new SimpleBitmapDisplayer());
         // Image extra passed on to ContentLengthImageDownloader for video covers only; app icons
         // and source logos use appImageOptions without it.
-        imageOptionBuilder.n = new ContentLengthImageDownloader.ImageExtra("!125x174");
+        imageOptionBuilder.extraForDownloader(new ContentLengthImageDownloader.ImageExtra("!125x174"));
 
-        imageOptionBuilder.g = true;
-        videoImageOptions = imageOptionBuilder.a();
+        imageOptionBuilder.resetViewBeforeLoading(true);
+        videoImageOptions = imageOptionBuilder.build();
     }
 
     /**
@@ -196,7 +198,7 @@ public final class SearchResultAdapter extends BaseAdapter {
             case 1://video
                 VideoViewHolder vHolder = (VideoViewHolder) view.getTag();
                 VideoItem vItem = (VideoItem) getItem( position );
-                d_2.a().a( vItem.cover, vHolder.pic, videoImageOptions );
+                ImageLoader.getInstance().displayImage( vItem.cover, vHolder.pic, videoImageOptions );
                 vHolder.title.setText( vItem.name );
                 Context ctx = contextRef.get();
                 // Labels fall back to the "unknown" string for empty fields, which needs a
@@ -218,7 +220,7 @@ public final class SearchResultAdapter extends BaseAdapter {
             case 3://app
                 AppViewHolder holder = (AppViewHolder) view.getTag();
                 AppItem item = (AppItem) getItem( position );
-                d_2.a().a( item.icon, holder.icon, appImageOptions );
+                ImageLoader.getInstance().displayImage( item.icon, holder.icon, appImageOptions );
                 holder.title.setText( item.title );
                 holder.size.setText( item.size );
                 holder.summary.setText( item.summary );
@@ -292,7 +294,7 @@ public final class SearchResultAdapter extends BaseAdapter {
             }
             SourceHolder holder = (SourceHolder) view.getTag();
             VideoItem.PlaySource item = (VideoItem.PlaySource) getItem( position );
-            d_2.a().a( item.cover, holder.pic, appImageOptions );
+            ImageLoader.getInstance().displayImage( item.cover, holder.pic, appImageOptions );
             holder.name.setText( item.srcName );
             holder.source = item;
             view.setOnClickListener( itemClickListener );
@@ -351,7 +353,7 @@ public final class SearchResultAdapter extends BaseAdapter {
                 holder.name.setVisibility(View.GONE);
             } else {
                 VideoItem.PlaySource item = (VideoItem.PlaySource) getItem( position );
-                d_2.a().a( item.cover, holder.pic, appImageOptions );
+                ImageLoader.getInstance().displayImage( item.cover, holder.pic, appImageOptions );
                 holder.name.setVisibility(View.VISIBLE);
                 holder.name.setText( item.srcName );
                 holder.source = item;

@@ -3,8 +3,8 @@ package com.torvizo.wkremote.client.tucao;
 import android.content.Context;
 
 import com.umeng.a.f;
-import com.umeng.socialize.bean.k;
-import com.umeng.socialize.bean.l;
+import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.UMImage;
@@ -108,7 +108,7 @@ public class ShareHelper {
         }
 
         @Override
-        public final void a(int respCode, l stCode) {
+        public final void a(int respCode, SocializeEntity stCode) {
             if (callback != null) {
                 callback.onShareResult(respCode);
                 if (respCode == 200) {
@@ -148,7 +148,7 @@ public class ShareHelper {
             ShareHelper helper = ShareHelper.this;
             if (helper.controller != null) {
                 helper.controller.b();
-                k.a();
+                SocializeConfig.a();
             }
             if (context != null) {
                 context = null;

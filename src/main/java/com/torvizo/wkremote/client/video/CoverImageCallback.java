@@ -3,8 +3,10 @@ package com.torvizo.wkremote.client.video;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.view.View;
 
-import com.c.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.BitmapUtil;
 
@@ -12,7 +14,7 @@ import com.torvizo.wkremote.client.Util.BitmapUtil;
  * Image load callback for the player cover. A blurred bitmap goes to blurBk, and the default cover
  * goes to poster.
  */
-final class CoverImageCallback implements a_2 {
+final class CoverImageCallback extends SimpleImageLoadingListener {
     final VideoPlayerControlActivity activity;
 
     CoverImageCallback(VideoPlayerControlActivity videoPlayerControlActivity) {
@@ -20,13 +22,13 @@ final class CoverImageCallback implements a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // A load failure shows the bundled default cover.
         showDefaultCover();
     }
 
     @Override
-    public final void a(Bitmap bitmap) {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         // Blurring is only done on armeabi-v7a devices
         boolean isArm;
         // Below API 21 only CPU_ABI exists. On newer versions the first entry of SUPPORTED_ABIS is

@@ -2,14 +2,16 @@ package com.torvizo.wkremote.client.video;
 
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.view.View;
 
-import com.c.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.torvizo.wkremote.client.Util.BitmapUtil;
 
 /**
  * Receives the loaded cover bitmap and shows a blurred copy as the detail page background.
  */
-final class CoverImageListener implements a_2 {
+final class CoverImageListener extends SimpleImageLoadingListener {
     final VideoDetailsTabAct activity;
 
     CoverImageListener(VideoDetailsTabAct act) {
@@ -19,12 +21,12 @@ final class CoverImageListener implements a_2 {
 
 
     @Override
-    public final void a() {
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     }
 
 
     @Override
-    public final void a(Bitmap cover) {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap cover) {
         // 仅在 armeabi-v7a 设备上处理背景图
         final int sdkInt = Build.VERSION.SDK_INT;
         boolean checkSupported;

@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.video;
 
 import android.text.TextUtils;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.api.ApiBase;
 import com.torvizo.wkremote.client.video.control.VideoDetailFetcher;
 
@@ -86,7 +86,7 @@ final class DetailResponseListener2 implements ApiBase.Callback {
                 }
 
                 if (!TextUtils.isEmpty(activity.videoInfo.pic) && !imgFromCache) {
-                    d_2.a().a(activity.videoInfo.pic,
+                    ImageLoader.getInstance().loadImage(activity.videoInfo.pic,
                             activity.displayOptions, activity.imageLoadListener);
                 }
             }

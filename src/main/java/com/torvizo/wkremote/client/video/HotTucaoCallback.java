@@ -25,7 +25,7 @@ final class HotTucaoCallback implements ApiBase.Callback {
         if (this.fragment.getActivity() == null) {
             return;
         }
-        this.fragment.listView.i();
+        this.fragment.listView.onRefreshComplete();
         if (job != null && this.fragment.tucaoData != null) {
             try {
                 if (job.getInt("status") != 3) {
@@ -98,7 +98,7 @@ final class HotTucaoCallback implements ApiBase.Callback {
         if (this.fragment.getActivity() == null) {
             return;
         }
-        this.fragment.listView.i();
+        this.fragment.listView.onRefreshComplete();
     }
 
     @Override
@@ -106,6 +106,6 @@ final class HotTucaoCallback implements ApiBase.Callback {
         if (this.fragment.getActivity() == null) {
             return;
         }
-        this.fragment.listView.i();
+        this.fragment.listView.onRefreshComplete();
     }
 }

@@ -10,7 +10,7 @@ import org.apache.http.Header;
 /**
  * Generic install handler. appName goes into the toast and is sent as the analytics label.
  */
-final class IntentInstallResponseHandler extends com.b.a.a.g {
+final class IntentInstallResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final Context context;
     final String appName;
 
@@ -20,7 +20,7 @@ final class IntentInstallResponseHandler extends com.b.a.a.g {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         // An empty body or a missing context shows nothing.
         if (responseBody.length > 0 && this.context != null) {
             if ("success".equals(new String(responseBody))) {
@@ -34,7 +34,7 @@ final class IntentInstallResponseHandler extends com.b.a.a.g {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Failure records only an analytics event, labelled with the app name.
         com.umeng.a.f.a(this.context, "push_intentinterface_apk_failed_device_connect", this.appName);
     }

@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.video;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.torvizo.net.HttpClient2;
+import com.torvizo.http.HttpClient2;
 import com.torvizo.wkremote.client.api.StatusRequest;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.discovery.RemoteClient;

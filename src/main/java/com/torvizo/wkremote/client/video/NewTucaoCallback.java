@@ -26,7 +26,7 @@ final class NewTucaoCallback implements ApiBase.Callback {
         }
         // The refresh animation is stopped before the checks, so the spinner never stays on, even
         // for an ignored reply.
-        this.fragment.listView.i();
+        this.fragment.listView.onRefreshComplete();
         if (this.fragment.tucaoData == null || job == null) {
             return;
         }
@@ -76,7 +76,7 @@ final class NewTucaoCallback implements ApiBase.Callback {
         if (this.fragment.getActivity() == null) {
             return;
         }
-        this.fragment.listView.i();
+        this.fragment.listView.onRefreshComplete();
     }
 
 
@@ -85,6 +85,6 @@ final class NewTucaoCallback implements ApiBase.Callback {
         if (this.fragment.getActivity() == null) {
             return;
         }
-        this.fragment.listView.i();
+        this.fragment.listView.onRefreshComplete();
     }
 }

@@ -13,8 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.torvizo.wkremote.client.Control.FloatDpadController;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.activity.BaseActivity2;
@@ -38,7 +40,7 @@ public class SubvideoListActivity extends BaseActivity2 implements AdapterView.O
     List<VideoInfo.RecommendItem> items;
 	boolean resumed;
 	private String channel;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,24 +64,24 @@ public class SubvideoListActivity extends BaseActivity2 implements AdapterView.O
 			showToast(getString(R.string.txt_request_data_failed_retry));
 		}
 		
-		c_2.a_2 builder = new c_2.a_2();
-		builder.i = false;
-		builder.h = true;
-		builder.c = R.drawable.default_video;
-		builder.a = R.drawable.default_video;
-		builder.b = R.drawable.default_video;
-		builder = builder.a(Bitmap.Config.RGB_565);
-		builder.j = com.c.a.b.a.d.e;
-		builder.q = new com.c.a.b.c.b_2();
-		builder.g = true;
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.cacheOnDisk(false);
+		builder.cacheInMemory(true);
+		builder.showImageOnFail(R.drawable.default_video);
+		builder.showImageOnLoading(R.drawable.default_video);
+		builder.showImageForEmptyUri(R.drawable.default_video);
+		builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+		builder.imageScaleType(ImageScaleType.EXACTLY);
+		builder.displayer(new SimpleBitmapDisplayer());
+		builder.resetViewBeforeLoading(true);
 
 		channel = i.getStringExtra("video_jumpto_videochannel");
 		// Only the "tuzi" channel gets the "!125x174" image extra; getView uses the same channel
 		// check to pick a plain ImageView target.
 		if (!TextUtils.isEmpty(channel) && channel.equals("tuzi")) {
-			builder.n = new ContentLengthImageDownloader.ImageExtra("!125x174");
+			builder.extraForDownloader(new ContentLengthImageDownloader.ImageExtra("!125x174"));
 		}
-		displayOptions = builder.a();
+		displayOptions = builder.build();
 	}
 
 	@Override
@@ -201,9 +203,9 @@ public class SubvideoListActivity extends BaseActivity2 implements AdapterView.O
             // The "tuzi" channel loads into the ImageView directly; every other channel goes
             // through the CappedImageViewAware wrapper.
             if ("tuzi".equals(channel)) {
-            	d_2.a().a(picurl, imageview, displayOptions);
+            	ImageLoader.getInstance().displayImage(picurl, imageview, displayOptions);
             } else {
-            	d_2.a().a(picurl,
+            	ImageLoader.getInstance().displayImage(picurl,
             			new ImageAwareUtil.CappedImageViewAware(imageview),
             			displayOptions);
             }

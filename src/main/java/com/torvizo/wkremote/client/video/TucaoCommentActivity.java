@@ -20,7 +20,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.makeramen.RoundedImageView;
@@ -51,7 +53,7 @@ public class TucaoCommentActivity extends BaseActivity2 implements View.OnClickL
     EditText commentEdit;
     LayoutInflater inflater;
     SpannableString imageSpanText;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     boolean resumed;
     int remarkAddition;
     boolean zanOnce;
@@ -65,7 +67,7 @@ public class TucaoCommentActivity extends BaseActivity2 implements View.OnClickL
         String shareText = getString(R.string.video_tucao_title_share);
         actionbarRightView.setText(shareText);
         actionbarRightView.setVisibility(View.VISIBLE);
-        setRightClickListener(this);
+        setRightButtonClickListener(this);
         setBackClickListener(this);
         
         listView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list_comment);
@@ -89,18 +91,18 @@ public class TucaoCommentActivity extends BaseActivity2 implements View.OnClickL
             TucaoApi.loadComments(comment.tid, comment.did, loadCommentsCallback);
         }
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.i = true;
-        builder.h = true;
-        builder.c = R.drawable.default_video;
-        builder.a = R.drawable.default_video;
-        builder.b = R.drawable.default_video;
-        builder = builder.a(Bitmap.Config.RGB_565);
-        builder.j = com.c.a.b.a.d.e;
-        builder.q = new com.c.a.b.c.b_2();
-        builder.n = new ContentLengthImageDownloader.ImageExtra("!125x174");
-        builder.g = true;
-        displayOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.showImageOnFail(R.drawable.default_video);
+        builder.showImageOnLoading(R.drawable.default_video);
+        builder.showImageForEmptyUri(R.drawable.default_video);
+        builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.displayer(new SimpleBitmapDisplayer());
+        builder.extraForDownloader(new ContentLengthImageDownloader.ImageExtra("!125x174"));
+        builder.resetViewBeforeLoading(true);
+        displayOptions = builder.build();
 
         inflater = LayoutInflater.from(this);
         

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.makeramen.RoundedImageView;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.TucaoApi;
@@ -210,7 +210,7 @@ final class TucaoCommentAdapter extends BaseAdapter {
                 Object replyItem = getItem(position);
                 if (replyItem instanceof CommentModels.Comment) {
                     CommentModels.Comment reply = (CommentModels.Comment) replyItem;
-                    d_2.a().a(TucaoApi.getInstance(this.activity).getRankIconUrl(reply.userId), holder5.avatarView, this.activity.displayOptions);
+                    ImageLoader.getInstance().displayImage(TucaoApi.getInstance(this.activity).getRankIconUrl(reply.userId), holder5.avatarView, this.activity.displayOptions);
                     // The name view shows the reply time.
                     holder5.nameView.setText(reply.time);
                     holder5.countView.setText(String.valueOf(reply.likeCount));

@@ -16,7 +16,7 @@ final class TucaoCommentLoadMoreCallback implements com.torvizo.wkremote.client.
     public final void onObject(JSONObject jsonObject) {
         // Refresh state ends first, so the pull spinner stops even when parsing returns early.
         if (this.activity.resumed) {
-            this.activity.listView.i();
+            this.activity.listView.onRefreshComplete();
             int status = -1;
             try {
                 status = jsonObject.getInt("status");
@@ -63,13 +63,13 @@ final class TucaoCommentLoadMoreCallback implements com.torvizo.wkremote.client.
 
     public final void onArray(JSONArray jsonArray) {
         if (this.activity.resumed) {
-            this.activity.listView.i();
+            this.activity.listView.onRefreshComplete();
         }
     }
 
     public final void onError(Throwable throwable) {
         if (this.activity.resumed) {
-            this.activity.listView.i();
+            this.activity.listView.onRefreshComplete();
         }
     }
 }

@@ -2,19 +2,20 @@ package com.torvizo.wkremote.client.video;
 
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torvizo.wkremote.client.api.TucaoApi;
 
 /**
  * Pull-to-refresh asks for items after the current minId.
  */
-final class TucaoCommentRefreshListener implements com.handmark.pulltorefresh.library.e.e_2<ListView>{
+final class TucaoCommentRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView>{
     final TucaoCommentActivity activity;
 
     TucaoCommentRefreshListener(TucaoCommentActivity activity) {
         this.activity = activity;
     }
 
-    public final void a() {
+    public final void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Ignored while paused. It also needs the comment model to be loaded already.
         if (this.activity.resumed) {
             TucaoApi.getInstance(this.activity);

@@ -162,7 +162,7 @@ public final class TucaoFragment extends BaseFragment {
                     }
                     int newTucaoHeaderCount = start + 1;
                     if (this.listView != null || this.adapter.getCount() > newTucaoHeaderCount) {
-                        this.listView.setSelection(newTucaoHeaderCount);
+                        this.listView.getRefreshableView().setSelection(newTucaoHeaderCount);
                     }
                 }
 

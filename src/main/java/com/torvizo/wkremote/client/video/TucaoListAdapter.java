@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.tucao.model.TucaoPage;
 
@@ -168,9 +168,9 @@ final class TucaoListAdapter extends BaseAdapter {
                 VideoDetalisTucaoAct.CommentViewHolder holder = (VideoDetalisTucaoAct.CommentViewHolder) view.getTag();
                 if (activity.videoInfo != null) {
                     if (activity.videoInfo.from.equals("tuzi")) {
-                        d_2.a().a(activity.videoInfo.pic, new CappedImageViewAware(holder.iconView), activity.imageOptions);
+                        ImageLoader.getInstance().displayImage(activity.videoInfo.pic, new CappedImageViewAware(holder.iconView), activity.imageOptions);
                     } else {
-                        d_2.a().a(activity.videoInfo.pic, holder.iconView, activity.imageOptions);
+                        ImageLoader.getInstance().displayImage(activity.videoInfo.pic, holder.iconView, activity.imageOptions);
                     }
                     holder.nameView.setText(activity.videoInfo.itemName);
                     if (!TextUtils.isEmpty(activity.videoInfo.desc)) {

@@ -2,9 +2,10 @@ package com.torvizo.wkremote.client.video;
 
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torvizo.wkremote.client.api.TucaoApi;
 
-final class TucaoRefreshListener implements com.handmark.pulltorefresh.library.e.f<ListView> {
+final class TucaoRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
     final VideoDetalisTucaoAct activity;
 
     TucaoRefreshListener(VideoDetalisTucaoAct act) {
@@ -16,9 +17,9 @@ final class TucaoRefreshListener implements com.handmark.pulltorefresh.library.e
      * and title are saved and the result goes to the reload listener.
      */
     @Override
-    public final void a() {
+    public final void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (activity.tucaoData == null) {
-            activity.listView.i();
+            activity.listView.onRefreshComplete();
         } else {
             TucaoApi.getInstance(activity).saveDuanzi(activity.tucaoData.tid, activity.tucaoData.title, activity.reloadListener);
         }
@@ -28,9 +29,9 @@ final class TucaoRefreshListener implements com.handmark.pulltorefresh.library.e
      * Loads the next page ("up") for the current tid and page through the comment listener.
      */
     @Override
-    public final void b() {
+    public final void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (activity.tucaoData == null) {
-            activity.listView.i();
+            activity.listView.onRefreshComplete();
         } else {
             TucaoApi.getInstance(activity).loadTucao(activity.tucaoData.tid, "up", activity.tucaoData.page, activity.commentListener);
         }

@@ -2,13 +2,14 @@ package com.torvizo.wkremote.client.video;
 
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torvizo.wkremote.client.api.TucaoApi;
 
 /**
- * Pull-to-refresh handler: a() pulls newer comments past maxId, and b() loads older comments below
- * minId. Both only end the refresh animation until the first page exists.
+ * Pull-to-refresh handler: onPullDownToRefresh pulls newer comments past maxId, and onPullUpToRefresh
+ * loads older comments below minId. Both only end the refresh animation until the first page exists.
  */
-final class TucaoRefreshListener2 implements com.handmark.pulltorefresh.library.e.f<ListView> {
+final class TucaoRefreshListener2 implements PullToRefreshBase.OnRefreshListener2<ListView> {
     final TucaoFragment fragment;
 
     TucaoRefreshListener2(TucaoFragment fragment) {
@@ -16,10 +17,10 @@ final class TucaoRefreshListener2 implements com.handmark.pulltorefresh.library.
     }
 
     @Override
-    public void a() {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (this.fragment.tucaoData == null) {
             // Without data there is nothing to page from, so the spinner is simply stopped.
-            this.fragment.listView.i();
+            this.fragment.listView.onRefreshComplete();
         } else {
             TucaoApi.getInstance(this.fragment.getActivity());
             TucaoApi.pullDownTucao(this.fragment.tucaoData.pageId, this.fragment.tucaoData.maxId, this.fragment.loadMoreListener);
@@ -27,9 +28,9 @@ final class TucaoRefreshListener2 implements com.handmark.pulltorefresh.library.
     }
 
     @Override
-    public void b() {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (this.fragment.tucaoData == null) {
-            this.fragment.listView.i();
+            this.fragment.listView.onRefreshComplete();
         } else {
             TucaoApi.getInstance(this.fragment.getActivity());
             TucaoApi.loadTucao(this.fragment.tucaoData.pageId, "up", this.fragment.tucaoData.minId, this.fragment.refreshListener);

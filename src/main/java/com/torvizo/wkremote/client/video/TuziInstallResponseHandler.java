@@ -11,7 +11,7 @@ import org.apache.http.Header;
  * Reports the result of asking the device to open the video app. Any body other than "success" is
  * taken to mean an install is in progress.
  */
-final class TuziInstallResponseHandler extends com.b.a.a.g {
+final class TuziInstallResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final Context context;
 
     TuziInstallResponseHandler(Context context) {
@@ -19,7 +19,7 @@ final class TuziInstallResponseHandler extends com.b.a.a.g {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         // An empty body or a missing context shows nothing.
         if (responseBody.length > 0 && this.context != null) {
             if ("success".equals(new String(responseBody))) {
@@ -32,7 +32,7 @@ final class TuziInstallResponseHandler extends com.b.a.a.g {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Failure only records an analytics event and shows no message.
         com.umeng.a.f.a(this.context, "push_tuzi_apk_failed_device_connect");
     }

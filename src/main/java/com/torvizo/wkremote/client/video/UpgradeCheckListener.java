@@ -52,7 +52,6 @@ final class UpgradeCheckListener implements VersionChecker.ResultCallback {
                     // goes to the response handler.
                     JSONObject jobj = new JSONObject(data);
                     String name = jobj.optString("n");
-                    new com.b.a.a.ag().a();
                     try {
                         // The raw payload string is posted as UTF-8 JSON, not the re-serialized
                         // object.

@@ -19,8 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.activity.BaseActivity2;
 import com.torvizo.wkremote.client.api.ApiBase;
@@ -63,7 +65,7 @@ public class VideoDetailsActivity extends BaseActivity2 {
 
     private VideoItemAdapter episodeAdapter;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     int descLineCount;
 
@@ -121,18 +123,18 @@ public class VideoDetailsActivity extends BaseActivity2 {
             aboutView.setEllipsize(TextUtils.TruncateAt.END);
         }
 
-        c_2.a_2 faderBuilder = new c_2.a_2();
-        faderBuilder.i = true;
-        faderBuilder.h = true;
-        faderBuilder.c = R.drawable.default_video;
-        faderBuilder.a = R.drawable.default_video;
-        faderBuilder.b = R.drawable.default_video;
-        c_2.a_2 fadeOptions = faderBuilder.a(Bitmap.Config.RGB_565);
-        fadeOptions.j = com.c.a.b.a.d.e;
-        fadeOptions.q = new com.c.a.b.c.b_2();
-        fadeOptions.n = new ContentLengthImageDownloader.ImageExtra("!125x174");
-        fadeOptions.g = true;
-        imageOptions = fadeOptions.a();
+        DisplayImageOptions.Builder faderBuilder = new DisplayImageOptions.Builder();
+        faderBuilder.cacheOnDisk(true);
+        faderBuilder.cacheInMemory(true);
+        faderBuilder.showImageOnFail(R.drawable.default_video);
+        faderBuilder.showImageOnLoading(R.drawable.default_video);
+        faderBuilder.showImageForEmptyUri(R.drawable.default_video);
+        DisplayImageOptions.Builder fadeOptions = faderBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        fadeOptions.imageScaleType(ImageScaleType.EXACTLY);
+        fadeOptions.displayer(new SimpleBitmapDisplayer());
+        fadeOptions.extraForDownloader(new ContentLengthImageDownloader.ImageExtra("!125x174"));
+        fadeOptions.resetViewBeforeLoading(true);
+        imageOptions = fadeOptions.build();
 
         com.umeng.a.f.a(this, "VIDEO_DETAILS_ENTER");
     }
@@ -193,9 +195,9 @@ public class VideoDetailsActivity extends BaseActivity2 {
         // video.from must be non-null here. Items from "tuzi" are loaded through
         // CappedImageViewAware, others straight into the ImageView.
         if (video.from.equals("tuzi")) {
-            d_2.a().a(video.pic, new VideoListFragment.CappedImageViewAware(iconView), imageOptions);
+            ImageLoader.getInstance().displayImage(video.pic, new VideoListFragment.CappedImageViewAware(iconView), imageOptions);
         } else {
-            d_2.a().a(video.pic, iconView, imageOptions);
+            ImageLoader.getInstance().displayImage(video.pic, iconView, imageOptions);
         }
         nameView.setText(video.itemName);
         if(!TextUtils.isEmpty(video.desc)){
@@ -378,9 +380,9 @@ public class VideoDetailsActivity extends BaseActivity2 {
 
             // Same per-source image loading as the header icon: item.from must be non-null.
             if (item.from.equals("tuzi")) {
-                d_2.a().a(item.pic, new VideoListFragment.CappedImageViewAware(holder.icon), imageOptions);
+                ImageLoader.getInstance().displayImage(item.pic, new VideoListFragment.CappedImageViewAware(holder.icon), imageOptions);
             } else {
-                d_2.a().a(item.pic, holder.icon, imageOptions);
+                ImageLoader.getInstance().displayImage(item.pic, holder.icon, imageOptions);
             }
             holder.title.setText(item.itemName);
             return v;

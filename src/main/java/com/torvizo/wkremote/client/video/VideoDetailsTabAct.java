@@ -34,7 +34,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.squareup.otto.Subscribe;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.f;
 import com.torvizo.wkremote.client.Control.FloatDpadController;
 import com.torvizo.wkremote.client.DBEntityClass.VideoHistoryModel;
 import com.torvizo.wkremote.client.R;
@@ -215,7 +215,7 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
                 // match the order in which onClick built the title, number and sid lists for the
                 // picker.
                 playEpisode(videoInfo.episodes.get(selection));
-                MobclickAgent.onEvent(this, "video_episodes_selected_detals", "video_details_selected");
+                f.a(this, "video_episodes_selected_detals", "video_details_selected");
             }
         }
     }
@@ -422,7 +422,7 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
                         loadTask.execute();
                     }
                 }
-                MobclickAgent.onEvent(this, "video_open_movie", videoInfo.vid);
+                f.a(this, "video_open_movie", videoInfo.vid);
                 break;
             case R.id.video_details_bar_back:
                 finish();
@@ -450,7 +450,7 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
                             tucaoPage.shareInfo.link,
                             1);
                     shareDialog.setCallbackAndShow(getSupportFragmentManager(), shareListener);
-                    MobclickAgent.onEvent(this, "tsukkomi_video_share");
+                    f.a(this, "tsukkomi_video_share");
                 }
                 break;
             case R.id.video_stub_tv_all:
@@ -666,7 +666,7 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
         }
 
         @Override
-        public final Fragment getFragment(int position) {
+        public final Fragment getItem2(int position) {
             if (fragments != null && fragments.size() > position) {
                 return fragments.get(position);
             }

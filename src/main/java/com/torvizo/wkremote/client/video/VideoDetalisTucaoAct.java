@@ -15,7 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.activity.BaseActivity2;
@@ -45,7 +47,7 @@ public class VideoDetalisTucaoAct extends BaseActivity2 implements View.OnClickL
     TucaoPage tucaoData;
     boolean resumed;
     AppStatTask dataHelper;
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
     private BaseAdapter adapter = new TucaoListAdapter(this);
     private LinearLayout loadingLayout;
     ImageView playAnimImage;
@@ -62,24 +64,24 @@ public class VideoDetalisTucaoAct extends BaseActivity2 implements View.OnClickL
         setContentView(R.layout.video_details_tsukkomi_act);
         setTitle(getString(R.string.video_detail_title));
         setRightButtonIcon(R.drawable.app_details_share);
-        setRightButtonListener(this);
+        setRightButtonClickListener(this);
 
         listView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         loadingLayout = (LinearLayout) findViewById(R.id.ll_loading_progressbar);
         playAnimImage = (ImageView) findViewById(R.id.video_play_ani);
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.i = true;
-        builder.h = true;
-        builder.c = R.drawable.default_video;
-        builder.a = R.drawable.default_video;
-        builder.b = R.drawable.default_video;
-        builder = builder.a(Bitmap.Config.RGB_565);
-        builder.j = com.c.a.b.a.d.e;
-        builder.q = new com.c.a.b.c.b_2();
-        builder.n = new ContentLengthImageDownloader.ImageExtra("!125x174");
-        builder.g = true;
-        imageOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.showImageOnFail(R.drawable.default_video);
+        builder.showImageOnLoading(R.drawable.default_video);
+        builder.showImageForEmptyUri(R.drawable.default_video);
+        builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.displayer(new SimpleBitmapDisplayer());
+        builder.extraForDownloader(new ContentLengthImageDownloader.ImageExtra("!125x174"));
+        builder.resetViewBeforeLoading(true);
+        imageOptions = builder.build();
 
 
         inflater = LayoutInflater.from(this);
@@ -166,7 +168,7 @@ public class VideoDetalisTucaoAct extends BaseActivity2 implements View.OnClickL
             }
             size += 3;
             if (listView != null || adapter.getCount() > size) {
-                listView.setSelection(size);
+                listView.getRefreshableView().setSelection(size);
             }
         }
     }

@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.e.b.k;
+import com.squareup.otto.Subscribe;
 import com.torvizo.wkremote.client.DBEntityClass.VideoHistoryModel;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Control.FloatDpadController;
@@ -114,7 +114,7 @@ public class VideoEpisodeGridActivity extends FragmentActivity implements View.O
         }
     }
 
-    @k
+    @Subscribe
     public void onMoreTvHeartbeat(MoreTvHeartbeatEvent beat) {
         if (!resumed) {
             return;
@@ -176,7 +176,7 @@ public class VideoEpisodeGridActivity extends FragmentActivity implements View.O
         FloatDpadController.getInstance(this).showIcon();
         VideoControlManager.getInstance().start(this);
         // Bus registration is limited to the resumed period, matching the unregister in onPause.
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
         // History is read again on every resume, so returning to the screen re-highlights the
         // episode last played.
         history = VideoHistoryUtil.getHistoryByVid(this, vid);
@@ -188,7 +188,7 @@ public class VideoEpisodeGridActivity extends FragmentActivity implements View.O
     @Override
     protected void onPause() {
         resumed = false;
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
         FloatDpadController.getInstance(this).removeIcon();
         VideoControlManager.getInstance().stop();
         super.onPause();

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.e.b.k;
+import com.squareup.otto.Subscribe;
 import com.torvizo.wkremote.client.DBEntityClass.VideoHistoryModel;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Control.FloatDpadController;
@@ -74,7 +74,7 @@ public class VideoEpisodeListActivity extends FragmentActivity implements View.O
         }
     }
 
-    @k
+    @Subscribe
     public void onMoreTvHeartbeat(MoreTvHeartbeatEvent beat) {
         if (!resumed) {
             return;
@@ -112,7 +112,7 @@ public class VideoEpisodeListActivity extends FragmentActivity implements View.O
         super.onResume();
         resumed = true;
         FloatDpadController.getInstance(this).showIcon();
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
         VideoControlManager.getInstance().start(this);
         // History is read again on every resume to re-highlight the episode last played.
         history = VideoHistoryUtil.getHistoryByVid(this, vid);
@@ -126,7 +126,7 @@ public class VideoEpisodeListActivity extends FragmentActivity implements View.O
         super.onPause();
         resumed = false;
         FloatDpadController.getInstance(this).removeIcon();
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
         VideoControlManager.getInstance().stop();
     }
 

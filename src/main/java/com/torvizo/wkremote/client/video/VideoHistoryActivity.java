@@ -15,8 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.torvizo.wkremote.client.Control.FloatDpadController;
 import com.torvizo.wkremote.client.DBEntityClass.HDClassifyItem;
 import com.torvizo.wkremote.client.DBEntityClass.VideoHistoryModel;
@@ -43,7 +45,7 @@ public class VideoHistoryActivity extends BaseActivity2 implements View.OnClickL
     private TextView              emptyView;
     private List<VideoHistoryModel> historyList;
     private HistoryAdapter        adapter;
-    private c_2         imageOptions;
+    private DisplayImageOptions   imageOptions;
     private boolean               resumed; //判断Activity是否已经回到前台
     private List<HDClassifyItem> hotItems;
 
@@ -55,17 +57,17 @@ public class VideoHistoryActivity extends BaseActivity2 implements View.OnClickL
         inflater = LayoutInflater.from(this);
         listView = (ListView) findViewById(R.id.video_history_act_listview);
         emptyView = (TextView) findViewById(R.id.video_history_no_data);
-        c_2.a_2 builder = new c_2.a_2();
-        builder.i = true;
-        builder.h = true;
-        builder.c = R.drawable.default_video;
-        builder.a = R.drawable.default_video;
-        builder.b = R.drawable.default_video;
-        c_2.a_2 rgbBuilder = builder.a(Bitmap.Config.RGB_565);
-        rgbBuilder.j = com.c.a.b.a.d.e;
-        rgbBuilder.q = new com.c.a.b.c.b_2();
-        rgbBuilder.g = true;
-        imageOptions = rgbBuilder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.showImageOnFail(R.drawable.default_video);
+        builder.showImageOnLoading(R.drawable.default_video);
+        builder.showImageForEmptyUri(R.drawable.default_video);
+        DisplayImageOptions.Builder rgbBuilder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        rgbBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        rgbBuilder.displayer(new SimpleBitmapDisplayer());
+        rgbBuilder.resetViewBeforeLoading(true);
+        imageOptions = rgbBuilder.build();
 
         hotItems = new ArrayList<HDClassifyItem>();
         // The empty list from the line above is replaced right away. hotItems is whatever
@@ -143,7 +145,7 @@ public class VideoHistoryActivity extends BaseActivity2 implements View.OnClickL
                         textView.setText(hotItems.get(i).name);
                         showView(textView);
                         ImageView thumbView = (ImageView)root.findViewById(imageIds[i]);
-                        d_2.a().a(hotItems.get(i).icon, thumbView, imageOptions);
+                        ImageLoader.getInstance().displayImage(hotItems.get(i).icon, thumbView, imageOptions);
                         // Reusing one options object keeps placeholder, caching and bitmap
                         // settings identical for the channel thumbnails and the history list rows.
                         showView(thumbView);
@@ -297,7 +299,7 @@ private final class HistoryAdapter extends BaseAdapter {
         } else {
             holder.redPoint.setVisibility(View.GONE);
         }
-        d_2.a().a(item.videoPic, holder.thumbnail, imageOptions);
+        ImageLoader.getInstance().displayImage(item.videoPic, holder.thumbnail, imageOptions);
         holder.titleText.setText(item.videoName);
         if (TextUtils.isEmpty(item.episodesTitle)) {
             holder.episodesText.setVisibility(View.GONE);

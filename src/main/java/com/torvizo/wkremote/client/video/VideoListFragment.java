@@ -12,8 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.ContentLengthImageDownloader;
 import com.torvizo.wkremote.client.api.RemoteConfig;
@@ -30,7 +34,7 @@ public final class VideoListFragment extends BaseFragment {
     private int position;
     private boolean dirty;
     private List<VideoMenuItem> items;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private ListView listView;
     private VideoListAdapter adapter;
 
@@ -95,7 +99,7 @@ public final class VideoListFragment extends BaseFragment {
         // A null event rebuilds only when the view is dirty; it never forces a rebuild on its own.
         videoMainRefresh(null);
     }
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void videoMainRefresh(VideoMenuManager.RefreshEvent event) {
         if (dirty || ( event != null && !event.success )) {
             VideoMenuManager vmm = VideoMenuManager.getInstance();
@@ -103,23 +107,23 @@ public final class VideoListFragment extends BaseFragment {
             // not null.
             category = vmm.titles != null && vmm.titles.size() > position ? vmm.titles.get(position) : "";
             channel = RemoteConfig.getInstance().getChannelQuery();
-            c_2.a_2 builder = new c_2.a_2();
-            builder.i = true;
-            builder.h = true;
-            builder.c = R.drawable.default_video;
-            builder.a = R.drawable.default_video;
-            builder.b = R.drawable.default_video;
-            builder = builder.a(Bitmap.Config.RGB_565);
-            builder.j = com.c.a.b.a.d.e;
-            builder.q = new com.c.a.b.c.b_2();
-            builder.g = true;
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheOnDisk(true);
+            builder.cacheInMemory(true);
+            builder.showImageOnFail(R.drawable.default_video);
+            builder.showImageOnLoading(R.drawable.default_video);
+            builder.showImageForEmptyUri(R.drawable.default_video);
+            builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+            builder.imageScaleType(ImageScaleType.EXACTLY);
+            builder.displayer(new SimpleBitmapDisplayer());
+            builder.resetViewBeforeLoading(true);
 
             // The "tuzi" channel requests a server-side resized image through the extra, and
             // loadImage skips the 240x320 size cap for it.
             if (channel.equals("tuzi")) {
-                builder.n = new ContentLengthImageDownloader.ImageExtra("!125x174");
+                builder.extraForDownloader(new ContentLengthImageDownloader.ImageExtra("!125x174"));
             }
-            displayOptions = builder.a();
+            displayOptions = builder.build();
             adapter = new VideoListAdapter();
             VideoMenuManager menuManager = VideoMenuManager.getInstance();
             // Items stay null when no menu exists at this position; the adapter then reports zero
@@ -128,7 +132,7 @@ public final class VideoListFragment extends BaseFragment {
             // listView is set in onCreateView and cleared in onDestroyView, so this call needs a
             // live view; onResume normally comes after the view exists.
             listView.setAdapter(adapter);
-            listView.setOnScrollListener(new com.c.a.b.f.c(d_2.a()));
+            listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
             dirty = false;
         }
     }
@@ -253,9 +257,9 @@ public final class VideoListFragment extends BaseFragment {
          */
         private void loadImage(String pic, ImageView imageView) {
             if (channel.equals("tuzi")) {
-                d_2.a().a(pic, imageView, displayOptions);
+                ImageLoader.getInstance().displayImage(pic, imageView, displayOptions);
             } else {
-                d_2.a().a(pic, new CappedImageViewAware(imageView), displayOptions);
+                ImageLoader.getInstance().displayImage(pic, new CappedImageViewAware(imageView), displayOptions);
             }
         }
         private final class TitleHolder {
@@ -276,19 +280,19 @@ public final class VideoListFragment extends BaseFragment {
     }
 
     // Limits the decoded thumbnail size to at most 240x320.
-    public static final class CappedImageViewAware extends com.c.a.b.e.b_2 {
+    public static final class CappedImageViewAware extends ImageViewAware {
         public CappedImageViewAware(ImageView imageView) {
             super(imageView);
         }
         @Override
-        public int a() {
-            int width = super.a();
+        public int getWidth() {
+            int width = super.getWidth();
             // A 480-pixel-wide view decodes at 240; a 200-pixel-wide view stays at 200.
             return width <= 240 ? width : 240;
         }
         @Override
-        public int b() {
-            int height = super.b();
+        public int getHeight() {
+            int height = super.getHeight();
             return height <= 320 ? height : 320;
         }
     }

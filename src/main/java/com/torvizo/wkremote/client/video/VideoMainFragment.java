@@ -121,7 +121,7 @@ public final class VideoMainFragment extends TrackedFragment implements View.OnC
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void videoMainRefresh(VideoMenuManager.RefreshEvent event) {
         // Rebuild only on a fresh view or a failed event; a successful repeat keeps the existing
         // pages and their fragments.
@@ -195,7 +195,7 @@ public final class VideoMainFragment extends TrackedFragment implements View.OnC
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     @SuppressWarnings("unused")
     public void onMoreTvHeartbeat(MoreTvHeartbeat heartbeat) {
         // The control bar is shown only when the heartbeat state is 1 and the VIDEO_CONTROL_USABLE

@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.squareup.otto.Subscribe;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.f;
 import com.torvizo.wkremote.client.DBEntityClass.VideoHistoryModel;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.TextUtil;
@@ -226,12 +226,12 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
                             // the next heartbeat does.
                             handler.removeMessages(3);
                         }
-                        MobclickAgent.onEvent(this, "video_control_stop");
+                        f.a(this, "video_control_stop");
                     } else {
                         VideoControlRouter.getInstance().play(playCallback);
                         playState.playerState = 7;
                         updatePlayIcon(0);
-                        MobclickAgent.onEvent(this, "video_control_player");
+                        f.a(this, "video_control_player");
                     }
                 }
                 break;
@@ -336,7 +336,7 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
                         }
                     }
                 }
-                MobclickAgent.onEvent(this, "video_episodes_selected_detals", "video_control");
+                f.a(this, "video_episodes_selected_detals", "video_control");
             }
         }
     }

@@ -724,7 +724,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
 
         isResumed = true;
-        EventBusHolder.getBus().a(this);
+        EventBusHolder.getBus().register(this);
 
         com.umeng.a.f.a("VideoSearchActivity");
         com.umeng.a.f.b(this);
@@ -740,7 +740,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
     /**
      * Subscribed through the event bus registered in onResume, and also called directly with null.
      */
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void OnlineConfigSuccess(Defaults obj) {
         defaultKeyword = RemoteConfig.getInstance().getChannelQuery();
         searchSources = RemoteConfig.getInstance().getVideoChannels();
@@ -798,7 +798,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         isResumed = false;
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().unregister(this);
         com.umeng.a.f.b("VideoSearchActivity");
         com.umeng.a.f.a(this);
         FloatDpadController.getInstance(this).removeIcon();

@@ -15,8 +15,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.ContentLengthImageDownloader;
 
@@ -53,7 +54,7 @@ public final class VideoSearchFragment extends BaseFragment implements AdapterVi
     private ListView listView;
     private ProgressBar progressBar;
     private LayoutInflater inflater;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private List<VideoInfo.RecommendItem> items = new LinkedList<VideoInfo.RecommendItem>();
     private SearchAdapter adapter;
     OnCountChangedListener listener;
@@ -77,16 +78,16 @@ public final class VideoSearchFragment extends BaseFragment implements AdapterVi
         this.progressBar = (ProgressBar) contentView.findViewById(R.id.video_search_wait_progress);
         // Image options are built once per view and shared by every row; the "!125x174" extra is
         // passed through ContentLengthImageDownloader.ImageExtra along with each cover request.
-        c_2.a_2 builder = new c_2.a_2();
-        builder.i = true;
-        builder.h = true;
-        builder.c = R.drawable.default_video;
-        builder.a = R.drawable.default_video;
-        builder.b = R.drawable.default_video;
-        builder.q = new com.c.a.b.c.b_2();
-        builder.n = new ContentLengthImageDownloader.ImageExtra("!125x174");
-        builder.g = true;
-        this.imageOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.showImageOnFail(R.drawable.default_video);
+        builder.showImageOnLoading(R.drawable.default_video);
+        builder.showImageForEmptyUri(R.drawable.default_video);
+        builder.displayer(new SimpleBitmapDisplayer());
+        builder.extraForDownloader(new ContentLengthImageDownloader.ImageExtra("!125x174"));
+        builder.resetViewBeforeLoading(true);
+        this.imageOptions = builder.build();
         this.adapter = new SearchAdapter();
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(this);
@@ -272,7 +273,7 @@ public final class VideoSearchFragment extends BaseFragment implements AdapterVi
             } else {
                 holder = (SearchItemHolder) convertView.getTag();
             }
-            d_2.a().a(mItem.pic, holder.cover, imageOptions);
+            ImageLoader.getInstance().displayImage(mItem.pic, holder.cover, imageOptions);
             holder.name.setText(mItem.itemName);
             // A value equal to the localized "unknown" string is hidden just like an empty one,
             // and the label prefix is added only when the value is shown.

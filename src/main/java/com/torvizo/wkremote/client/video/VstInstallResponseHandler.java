@@ -11,7 +11,7 @@ import org.apache.http.Header;
  * Same protocol as the other install handlers: a "success" body means opened, any other non-empty
  * body means installing.
  */
-final class VstInstallResponseHandler extends com.b.a.a.g {
+final class VstInstallResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final Context context;
 
     VstInstallResponseHandler(Context context) {
@@ -19,7 +19,7 @@ final class VstInstallResponseHandler extends com.b.a.a.g {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         // An empty body or a missing context shows nothing.
         if (responseBody.length > 0 && this.context != null) {
             if ("success".equals(new String(responseBody))) {
@@ -32,7 +32,7 @@ final class VstInstallResponseHandler extends com.b.a.a.g {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Failure only records an analytics event and shows no message.
         com.umeng.a.f.a(this.context, "push_vst_apk_failed_device_connect");
     }

@@ -21,9 +21,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.ag;
-import com.b.a.a.b_2;
-import com.torvizo.http.HttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.torvizo.http.HttpClient2;
 import com.torvizo.util.ChannelUtil;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.ApiUrls;
@@ -111,7 +111,7 @@ public final class VoiceDialog extends DialogFragment {
         // The activity is passed to build the query string; it is null if the fragment is
         // detached.
         final String url = VoiceRequestHelper.getBaseUrl() + "/voice/clues" + VoiceRequestHelper.getQueryString(activity);
-        HttpClient.getInstance().get(url, null, new ApiBase.JsonCallbackWrapper(tipsCallback), true);
+        HttpClient2.getInstance().get(url, null, new ApiBase.JsonCallbackWrapper(tipsCallback), true);
 
         return view;
     }
@@ -268,19 +268,19 @@ public final class VoiceDialog extends DialogFragment {
                             // Device, channel and version are signed into the URL; the phrase and
                             // source lists go in the POST body.
                             final String baseUrl = VoiceRequestHelper.getBaseUrl() + "/voice/s2";
-                            final ag signParams = new ag();
-                            signParams.a("dev", "android");
-                            signParams.a("c", ChannelUtil.getChannel(context));
-                            signParams.a("v", FileUtil.getVersionName(context));
-                            final String url = b_2.a(true, baseUrl, signParams);
-                            final ag params = new ag();
-                            params.a("q", query);
-                            params.a("video", RemoteConfig.getInstance().getVideoChannelsQuery());
-                            params.a("live", RemoteConfig.getInstance().buildParams());
-                            params.a("jsons", VoiceRequestHelper.buildSrcsJson());
+                            final RequestParams signParams = new RequestParams();
+                            signParams.put("dev", "android");
+                            signParams.put("c", ChannelUtil.getChannel(context));
+                            signParams.put("v", FileUtil.getVersionName(context));
+                            final String url = AsyncHttpClient.getUrlWithQueryString(true, baseUrl, signParams);
+                            final RequestParams params = new RequestParams();
+                            params.put("q", query);
+                            params.put("video", RemoteConfig.getInstance().getVideoChannelsQuery());
+                            params.put("live", RemoteConfig.getInstance().buildParams());
+                            params.put("jsons", VoiceRequestHelper.buildSrcsJson());
                             new StringBuilder().append(url).append(" post: ").append(params.toString());
 
-                            HttpClient.getInstance().post(url, params, new ApiBase.JsonResponseHandler(queryCallback));
+                            HttpClient2.getInstance().post(url, params, new ApiBase.JsonResponseHandler(queryCallback));
                         } else sendEmptyMessageDelayed(MSG_DISMISS_VOICE, 2000);
                     }
                     break;

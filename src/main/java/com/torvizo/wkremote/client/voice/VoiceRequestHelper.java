@@ -1,6 +1,6 @@
 package com.torvizo.wkremote.client.voice;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 
 import com.torvizo.wkremote.client.api.ApiBase;
 import com.torvizo.wkremote.client.api.RemoteConfig;
@@ -28,8 +28,8 @@ public final class VoiceRequestHelper extends ApiBase {
 
         if (!list.isEmpty()) {
             map.put("srcs", list);
-            j gson = new j();
-            return gson.a(map);
+            Gson gson = new Gson();
+            return gson.toJson(map);
         }
         return "";
     }

@@ -1,6 +1,6 @@
 package com.torvizo.wkremote.client.widget;
 
-import com.torvizo.wkremote.client.PreferenceUtil;
+import com.torvizo.wkremote.client.PrefUtil;
 
 /**
  * Both buttons set IS_SPEEDBALL_FIRST_TIME_TO_USE to false, so either answer ends the first-use
@@ -14,20 +14,20 @@ final class CleanDialogCallback implements ConfirmDialog.ConfirmDialogCallback {
     }
 
     @Override
-    public final void onYes() {
+    public final void onConfirm() {
         // This path passes true to access$2900, while ToggleCallback passes false to the same
         // call.
         SpeedBallController.access$2900(this.owner, true);
-        PreferenceUtil.putBoolean(this.owner.context, "IS_SPEEDBALL_FIRST_TIME_TO_USE", false);
+        PrefUtil.putBoolean(this.owner.context, "IS_SPEEDBALL_FIRST_TIME_TO_USE", false);
         com.umeng.a.f.a(this.owner.context, "QIHU_CLEAN_DIALOG_OK_CLICK");
     }
 
     @Override
     public final void onCancel() {
         this.owner.showUpgradeDialog();
-        PreferenceUtil.putBoolean(this.owner.context, "IS_SPEEDBALL_FIRST_TIME_TO_USE", false);
+        PrefUtil.putBoolean(this.owner.context, "IS_SPEEDBALL_FIRST_TIME_TO_USE", false);
         // Only the cancel path records CLEAN_WITH_WUKONG as true.
-        PreferenceUtil.putBoolean(this.owner.context, "CLEAN_WITH_WUKONG", true);
+        PrefUtil.putBoolean(this.owner.context, "CLEAN_WITH_WUKONG", true);
         com.umeng.a.f.a(this.owner.context, "QIHU_CLEAN_DIALOG_CANCEL_CLICK");
     }
 }

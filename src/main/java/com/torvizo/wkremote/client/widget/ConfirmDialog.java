@@ -127,7 +127,7 @@ public final class ConfirmDialog extends DialogFragment implements View.OnClickL
             case R.id.btn_ok:
                 // The listener runs before dismissal; with no listener the dialog still closes.
                 if (listener != null) {
-                    listener.onYes();
+                    listener.onConfirm();
                 }
                 dismissAllowingStateLoss();
                 break;
@@ -139,7 +139,7 @@ public final class ConfirmDialog extends DialogFragment implements View.OnClickL
                 break;
             case R.id.ll_yes:
                 if (listener != null) {
-                    listener.onYes();
+                    listener.onConfirm();
                 }
                 dismissAllowingStateLoss();
                 break;
@@ -153,7 +153,7 @@ public final class ConfirmDialog extends DialogFragment implements View.OnClickL
     }
 
     public interface ConfirmDialogCallback {
-        public void onYes();
+        public void onConfirm();
 
         public void onCancel();
 

@@ -238,7 +238,7 @@ public final class DrawerButtonsFragment extends BaseFragment {
      * Querying the helper package after power-off: a successful reply means the TV is still up, so
      * it reports failure. An error reply means the device is unreachable, so it reports success.
      */
-    public final class PowerOffResponseHandler extends com.b.a.a.g {
+    public final class PowerOffResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
         /**
          * Powner close request success but not do.
@@ -248,7 +248,7 @@ public final class DrawerButtonsFragment extends BaseFragment {
          * @param responseBody http response body (if any)
          */
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // The reply may arrive after the fragment has detached. Without this check, getString
             // would throw.
             if (getActivity() != null) {
@@ -258,7 +258,7 @@ public final class DrawerButtonsFragment extends BaseFragment {
 
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             if (getActivity() != null) {
                 Toast.makeText(getActivity(),
                         getString(R.string.toast_power_off_success), Toast.LENGTH_SHORT).show();
@@ -460,7 +460,7 @@ public final class DrawerButtonsFragment extends BaseFragment {
                                 ConfirmDialog dialog = ConfirmDialog.newInstance(getActivity().getString(R.string.qihu_clean_title),
                                         dialogMsg,
                                         getActivity().getString(R.string.qihu_clean_install), getActivity().getString(R.string.qihu_clean_cancel));
-                                dialog.callback = new CleanDialogListener(DrawerButtonsFragment.this);
+                                dialog.listener = new CleanDialogListener(DrawerButtonsFragment.this);
                                 // The dialog cannot be cancelled, so the user must answer it
                                 // through one of its buttons.
                                 dialog.setCancelable(false);
@@ -543,7 +543,7 @@ public final class DrawerButtonsFragment extends BaseFragment {
                     } else {
                         ConfirmDialog t2 = ConfirmDialog
                                 .newInstance(DrawerButtonsFragment.this.getString(R.string.txt_notice), DrawerButtonsFragment.this.getString(R.string.txt_confirm_to_power_off_tv), DrawerButtonsFragment.this.getString(R.string.txt_power_off_yes), DrawerButtonsFragment.this.getString(R.string.txt_cancel_poweroff));
-                        t2.callback = new PowerOffDialogListener(DrawerButtonsFragment.this);
+                        t2.listener = new PowerOffDialogListener(DrawerButtonsFragment.this);
                         t2.show(getFragmentManager(), "first_dialog");
                     }
                     com.umeng.a.f.a(getActivity(), "menu_poweroff");

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import com.torvizo.wkremote.client.R;
@@ -33,6 +34,47 @@ public final class DropdownMenuHelper implements View.OnKeyListener,
                 res.getDimensionPixelSize(R.dimen.abc_config_prefDialogWidth));
         this.anchor = anchor;
         this.adapter = adapter;
+    }
+
+    /**
+     * Opens the menu under the anchor, as wide as its widest row up to maxWidth; a second call
+     * while it is showing closes it.
+     */
+    public final void show() {
+        if (isPopupShowing()) {
+            dismissIfShowing();
+            return;
+        }
+        popup = new DropdownPopup(context);
+        popup.popup.setOnDismissListener(this);
+        popup.itemClickListener = this;
+        popup.adapter = adapter;
+        popup.modal = true;
+        popup.popup.setFocusable(true);
+        // The layout listener is added once, while no observer is held yet.
+        if (viewTreeObserver == null) {
+            viewTreeObserver = anchor.getViewTreeObserver();
+            viewTreeObserver.addOnGlobalLayoutListener(this);
+        }
+        popup.anchorView = anchor;
+        popup.width = Math.min(measureContentWidth(), maxWidth);
+        popup.show();
+        popup.listView.setOnKeyListener(this);
+    }
+
+    private int measureContentWidth() {
+        int width = 0;
+        View itemView = null;
+        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (container == null) {
+                container = new FrameLayout(context);
+            }
+            itemView = adapter.getView(i, itemView, container);
+            itemView.measure(spec, spec);
+            width = Math.max(width, itemView.getMeasuredWidth());
+        }
+        return width;
     }
 
     private void dismissIfShowing() {
@@ -63,7 +105,7 @@ public final class DropdownMenuHelper implements View.OnKeyListener,
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         if (callback != null) {
             // Passes the row id, cast to int, not the row position.
-            callback.onItemChosen((int) l);
+            callback.onModeSelected((int) l);
         }
         dismissIfShowing();
     }
@@ -96,8 +138,8 @@ public final class DropdownMenuHelper implements View.OnKeyListener,
     }
 
     public interface MenuPopupCallback {
-        int getSelectedPosition();
+        int getTitleRes();
 
-        void onItemChosen(int position);
+        void onModeSelected(int mode);
     }
 }

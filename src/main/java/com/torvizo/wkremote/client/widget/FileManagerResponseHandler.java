@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.widget;
 
 import android.widget.Toast;
 
-import com.b.a.a.g;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.torvizo.wkremote.client.R;
 
 import org.apache.http.Header;
@@ -10,7 +10,7 @@ import org.apache.http.Header;
 /**
  * Shows whether the TV could open its file manager; failures are ignored and show nothing.
  */
-final class FileManagerResponseHandler extends g {
+final class FileManagerResponseHandler extends AsyncHttpResponseHandler {
 
     final CleanFragment owner;
 
@@ -19,7 +19,7 @@ final class FileManagerResponseHandler extends g {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         // An empty body shows no toast at all, not the install hint.
         if (responseBody.length > 0) {
             // The response can arrive after the fragment has left its activity; no toast is shown
@@ -38,6 +38,6 @@ final class FileManagerResponseHandler extends g {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
     }
 }

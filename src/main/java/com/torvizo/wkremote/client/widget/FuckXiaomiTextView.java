@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.torvizo.wkremote.client.Util;
+import com.torvizo.wkremote.client.Util.FileUtil;
 
 /**
- * TextView that enforces a minimum width of 108dp when Util.FileUtil.isXiaomi() reports true. All
+ * TextView that enforces a minimum width of 108dp when FileUtil.isXiaomi() reports true. All
  * constructors apply it after the superclass is set up.
  */
 public class FuckXiaomiTextView extends TextView {
@@ -28,9 +28,9 @@ public class FuckXiaomiTextView extends TextView {
     }
 
     private void applyMinWidth(Context context) {
-        if (Util.FileUtil.isXiaomi()) {
+        if (FileUtil.isXiaomi()) {
             // 108dp is converted to pixels for the current display density.
-            setMinWidth(Util.FileUtil.dp2px(context, 108.0F));
+            setMinWidth(FileUtil.dpToPx(context, 108.0F));
         }
     }
 }

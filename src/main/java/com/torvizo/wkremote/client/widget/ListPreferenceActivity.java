@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.f;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.activity.BaseActivity2;
 import com.torvizo.wkremote.client.api.RemoteConfig;
@@ -38,11 +38,11 @@ public class ListPreferenceActivity extends BaseActivity2
         // Only the two known keys are reported to analytics; any other key is still saved below.
         if (activity.key.equals("live_channel"))
         {
-            MobclickAgent.onEvent(activity, "SETTING_LIVE_CHANNEL_CHANGED", name);
+            f.a(activity, "SETTING_LIVE_CHANNEL_CHANGED", name);
         }
         else if (activity.key.equals("video_channel"))
         {
-            MobclickAgent.onEvent(activity, "SETTING_VOD_CHANNEL_CHANGED", name);
+            f.a(activity, "SETTING_VOD_CHANNEL_CHANGED", name);
         }
         // Mode 0 is MODE_PRIVATE; apply() writes asynchronously, so the value may not be on disk
         // when this returns.

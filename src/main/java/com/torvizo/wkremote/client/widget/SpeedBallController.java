@@ -12,7 +12,7 @@ import android.view.animation.AnimationSet;
 import android.widget.ImageView;
 
 import com.umeng.a.f;
-import com.torvizo.core.model.HeartBeatData;
+import com.torvizo.common.data.HeartBeatData;
 import com.torvizo.wkremote.client.PrefUtil;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.ClickStats;
@@ -68,8 +68,8 @@ public final class SpeedBallController implements View.OnClickListener {
 
         HeartBeatData cached = AppListRepository.getInstance().cache;
         if (cached != null) {
-            this.usedSpace = cached.usedSpace;
-            this.totalSpace = cached.totalSpace;
+            this.usedSpace = cached.memory;
+            this.totalSpace = cached.totalMemory;
         }
         // Level is the free share in percent: used 30 of total 120 gives (120-30)*100/120 = 75.
         if (this.totalSpace != 0 && this.usedSpace != 0) {
@@ -157,7 +157,7 @@ public final class SpeedBallController implements View.OnClickListener {
                                 messageConfig,
                                 context.getString(R.string.qihu_clean_install),
                                 context.getString(R.string.qihu_clean_cancel));
-                        confirmDialog.callback = new CleanToolDialogCallback(this);
+                        confirmDialog.listener = new CleanDialogCallback(this);
                         // Not cancelable, so the dialog ends only through its buttons and one of
                         // the callbacks always runs.
                         confirmDialog.setCancelable(false);

@@ -1,6 +1,6 @@
 package com.torvizo.wkremote.client.Adb.miautoinstall;
 
-import com.b.a.a.b_2;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.concurrent.Executors;
 
@@ -9,15 +9,15 @@ import java.util.concurrent.Executors;
  */
 public final class HttpClientHolder {
 
-    static b_2 httpClient;
+    static AsyncHttpClient httpClient;
 
     // Lazily creates the shared upload client.
-    static b_2 getHttpClient() {
+    static AsyncHttpClient getHttpClient() {
         // Not synchronized; concurrent first calls could each create a client.
         if (httpClient == null) {
-            httpClient = new b_2();
-            httpClient.a = Executors.newFixedThreadPool(10);
-            httpClient.a(0);
+            httpClient = new AsyncHttpClient();
+            httpClient.setThreadPool(Executors.newFixedThreadPool(10));
+            httpClient.setTimeout(0);
         }
         return httpClient;
     }

@@ -2,8 +2,8 @@ package com.torvizo.wkremote.client.Adb.miautoinstall;
 
 import android.content.res.AssetManager;
 
-import com.b.a.a.ag;
-import com.b.a.a.b_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 import com.torvizo.wkremote.client.widget.UploadDialog;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ final class UploadDialogListener implements UploadDialog.UploadDialogCallback {
     public final void onUpload(final String token) {
         // Must run before reading the field, because the field stays null until the first call.
         HttpClientHolder.getHttpClient();
-        final b_2 httpClient = HttpClientHolder.httpClient;
+        final AsyncHttpClient httpClient = HttpClientHolder.httpClient;
         final String upload_url = String.format("http://%s:6095/%s", activity.serverIp,
                 token);
         try {
@@ -41,9 +41,9 @@ final class UploadDialogListener implements UploadDialog.UploadDialogCallback {
             // finishes the activity.
             final InputStream is = activity.getAssets().open("server.apk",
                     AssetManager.ACCESS_STREAMING);
-            final ag params = new ag();
-            params.a("file", is, "server.apk");
-            httpClient.b(upload_url, params,
+            final RequestParams params = new RequestParams();
+            params.put("file", is, "server.apk");
+            httpClient.post(upload_url, params,
                     new UploadResponseHandler(activity));
         } catch (IOException e) {
             e.printStackTrace();

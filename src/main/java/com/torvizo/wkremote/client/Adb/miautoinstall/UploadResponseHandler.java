@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.Adb.miautoinstall;
 
 import android.widget.Toast;
 
-import com.b.a.a.s;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.torvizo.wkremote.client.R;
 
 import org.apache.http.Header;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Handles the JSON reply to the APK upload; both outcomes end by finishing the activity or leaving
  * it for the user.
  */
-final class UploadResponseHandler extends s {
+final class UploadResponseHandler extends JsonHttpResponseHandler {
 
     final MiAutoInstallActivity activity;
 
@@ -23,8 +23,8 @@ final class UploadResponseHandler extends s {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, JSONObject json) {
-        super.a(statusCode, headers, json);
+    public final void onSuccess(int statusCode, Header[] headers, JSONObject json) {
+        super.onSuccess(statusCode, headers, json);
         try {
             // Both keys are required; a missing one throws JSONException and takes the catch path.
             int fail_id = json.getInt("fail_id");
@@ -62,9 +62,9 @@ final class UploadResponseHandler extends s {
     }
 
     @Override
-    public final void a(final int statusCode, final Header[] headers,
+    public final void onFailure(final int statusCode, final Header[] headers,
             final String responseString, final Throwable throwable) {
-        super.a(statusCode, headers, responseString, throwable);
+        super.onFailure(statusCode, headers, responseString, throwable);
         // Any HTTP or network failure closes the activity without a message.
         activity.finishIfActive();
     }

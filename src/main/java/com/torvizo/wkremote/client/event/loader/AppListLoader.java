@@ -1,6 +1,6 @@
 package com.torvizo.wkremote.client.event.loader;
 
-import com.e.b.b_2;
+import com.squareup.otto.Bus;
 import com.torvizo.wkremote.client.Util.HttpUtils;
 import com.torvizo.wkremote.client.event.EventBusHolder;
 import com.torvizo.wkremote.client.launcher.AppLauncherFragment.AppInfo;
@@ -33,8 +33,8 @@ public final class AppListLoader extends AsyncLoader<Object, Void, Object> {
         super.onPostExecute(apps);
 
         if (apps != null && apps.size() > 0) {
-            b_2 bus = EventBusHolder.getBus();
-            bus.c(new AppListResult(apps));
+            Bus bus = EventBusHolder.getBus();
+            bus.post(new AppListResult(apps));
         }
     }
 

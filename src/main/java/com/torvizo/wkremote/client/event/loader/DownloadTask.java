@@ -22,7 +22,7 @@ public final class DownloadTask extends AsyncLoader<Object, Void, Object> {
 
         super.onPostExecute(content);
 
-        EventBusHolder.getBus().c(new DownloadResult(content));
+        EventBusHolder.getBus().post(new DownloadResult(content));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.event.loader;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.b.a.a.ag;
+import com.loopj.android.http.RequestParams;
 import com.torvizo.http.ApiCallback;
 import com.torvizo.http.HttpClient2;
 import com.torvizo.util.ChannelUtil;
@@ -35,10 +35,10 @@ public final class HdLiveLoader {
             } catch (Exception e) {
             }
         }
-        ag params = new ag();
-        params.a("v", version);
-        params.a("c", channel);
-        params.a("dev", "android");
+        RequestParams params = new RequestParams();
+        params.put("v", version);
+        params.put("c", channel);
+        params.put("dev", "android");
         String url = BASE_URL + "?src=" + RemoteConfig.getInstance().buildParams();
         HttpClient2.getInstance().get(url, params, new HdLiveCallback(context), true);
     }
@@ -107,7 +107,7 @@ public final class HdLiveLoader {
             }
 
             
-            EventBusHolder.getBus().c(hdModel);
+            EventBusHolder.getBus().post(hdModel);
         }
 
         @Override

@@ -46,7 +46,7 @@ public final class InstallCheckTask extends AsyncLoader<Object, Void, Object> {
 
         super.onPostExecute(status);
 
-        EventBusHolder.getBus().c(new InstallCheckResult(status));
+        EventBusHolder.getBus().post(new InstallCheckResult(status));
         if (status.equals(InstallStatus.ABSENT)) {
             RemoteClient remoteClient = RemoteClient.getInstance();
             String url = ApiUrls.buildInstallUrl(RemoteClient.getDevice(),

@@ -1,6 +1,6 @@
 package com.torvizo.wkremote.client.event.loader;
 
-import com.b.a.a.g;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.torvizo.http.HttpClient2;
 import com.torvizo.wkremote.client.event.EventBusHolder;
 
@@ -9,7 +9,7 @@ import org.apache.http.Header;
 /**
  * 向电视发送PING.
  */
-public final class PingRequest extends g {
+public final class PingRequest extends AsyncHttpResponseHandler {
     // 请求进行中时忽略新的请求
     private static boolean requesting;
 
@@ -21,16 +21,16 @@ public final class PingRequest extends g {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         requesting = false;
-        EventBusHolder.getBus().c(new PingResult(true));
+        EventBusHolder.getBus().post(new PingResult(true));
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] responseBody, Throwable
+    public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable
             error) {
         requesting = false;
-        EventBusHolder.getBus().c(new PingResult(false));
+        EventBusHolder.getBus().post(new PingResult(false));
     }
 
     public static final class PingResult {

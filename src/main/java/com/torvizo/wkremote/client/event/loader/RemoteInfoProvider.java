@@ -47,7 +47,7 @@ public class RemoteInfoProvider {
                 info = new StoreInfo();
                 info.loaded = true;
                 info.items = AppStoreJsonParser.parseSubItems(data);
-                EventBusHolder.getBus().c(info);
+                EventBusHolder.getBus().post(info);
             } catch (JSONException e) {
 
             }

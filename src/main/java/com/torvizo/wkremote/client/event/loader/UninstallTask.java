@@ -33,7 +33,7 @@ public final class UninstallTask extends AsyncLoader<Object, Void, Object> {
     protected final void onPostExecute(Object result) {
         UninstallStatus status = (UninstallStatus) result;
         super.onPostExecute(status);
-        EventBusHolder.getBus().c(new UninstallResult(status));
+        EventBusHolder.getBus().post(new UninstallResult(status));
     }
 
     @Override

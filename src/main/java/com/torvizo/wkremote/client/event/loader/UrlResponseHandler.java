@@ -1,11 +1,11 @@
 package com.torvizo.wkremote.client.event.loader;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.wkremote.client.event.EventBusHolder;
 
 import org.apache.http.Header;
 
-final class UrlResponseHandler extends ak {
+final class UrlResponseHandler extends TextHttpResponseHandler {
     final UrlRequest owner;
 
     UrlResponseHandler(UrlRequest owner) {
@@ -13,12 +13,12 @@ final class UrlResponseHandler extends ak {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        EventBusHolder.getBus().c(new UrlRequest.UrlResult(owner.failure));
+    public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        EventBusHolder.getBus().post(new UrlRequest.UrlResult(owner.failure));
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, String responseString) {
-        EventBusHolder.getBus().c(new UrlRequest.UrlResult(owner.success));
+    public final void onSuccess(int statusCode, Header[] headers, String responseString) {
+        EventBusHolder.getBus().post(new UrlRequest.UrlResult(owner.success));
     }
 }

@@ -78,7 +78,7 @@ public final class WhiteBlackListLoader {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EventBusHolder.getBus().c(wbl);
+            EventBusHolder.getBus().post(wbl);
         }
 
         @Override

@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.video.control;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.wkremote.client.api.ApiBase;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
@@ -54,7 +54,7 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
         if (deviceInfo != null && deviceInfo.ip != null) {
             String url = String.format("http://%s:12580/", deviceInfo.ip.getHostAddress());
             url += String.format("?Action=playControl&operate=%s&param=0", operate);
-            httpClient.a(url, null, new PlayResponseHandler(listener));
+            httpClient.get(url, null, new PlayResponseHandler(listener));
         } else if (listener != null) {
             listener.onResult(404);
         }
@@ -67,7 +67,7 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
             String url = String.format("http://%s:12580/", deviceInfo.ip.getHostAddress());
             // The params value is URL-encoded JSON: {"heartConnect_query":"query"}.
             url += "?Action=event&eventType=106&params=%7B%22heartConnect_query%22%3A%22query%22%7D";
-            httpClient.a(url, null, new ApiBase.JsonResponseHandler(callback));
+            httpClient.get(url, null, new ApiBase.JsonResponseHandler(callback));
         } else if (callback != null) {
             callback.onError(new Throwable("No device connected!"));
         }
@@ -79,7 +79,7 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
         if (deviceInfo != null && deviceInfo.ip != null) {
             String url = String.format("http://%s:12580/", deviceInfo.ip.getHostAddress());
             url += "?Action=heartbeat";
-            httpClient.a(url, null, new ApiBase.JsonResponseHandler(callback));
+            httpClient.get(url, null, new ApiBase.JsonResponseHandler(callback));
         } else if (callback != null) {
             callback.onError(new Throwable("No device connected!"));
         }
@@ -101,7 +101,7 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
             String url = String.format("http://%s:12580/", deviceInfo.ip.getHostAddress());
             url += "?Action=pushplay&pSid=" + Uri.encode(moretvSid) + "&sSid=" + Uri.encode(type)
                     + "&contentType=" + Uri.encode(contentType);
-            httpClient.a(url, null, new PlayResponseHandler(listener));
+            httpClient.get(url, null, new PlayResponseHandler(listener));
         } else if (listener != null) {
             listener.onResult(404);
         }
@@ -115,7 +115,7 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
             String url = String.format("http://%s:12580/", deviceInfo.ip.getHostAddress());
             // value is appended raw. It is an int, so it needs no encoding.
             url += "?Action=playControl&operate=3&param=" + value;
-            httpClient.a(url, null, new PlayResponseHandler(listener));
+            httpClient.get(url, null, new PlayResponseHandler(listener));
         } else if (listener != null) {
             listener.onResult(404);
         }
@@ -128,7 +128,7 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
         if (deviceInfo != null && deviceInfo.ip != null) {
             String url = String.format("http://%s:12580/", deviceInfo.ip.getHostAddress());
             url += "?Action=playControl&operate=4&param=" + position;
-            httpClient.a(url, null, new PlayResponseHandler(listener));
+            httpClient.get(url, null, new PlayResponseHandler(listener));
         } else if (listener != null) {
             listener.onResult(404);
         }
@@ -143,7 +143,7 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
             // clickName is appended through toString() without URL encoding, so it must not
             // contain reserved characters.
             url += "?Action=playControl&operate=9&param=" + clickName;
-            httpClient.a(url, null, new PlayResponseHandler(listener));
+            httpClient.get(url, null, new PlayResponseHandler(listener));
         } else if (listener != null) {
             listener.onResult(404);
         }
@@ -158,7 +158,7 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
      * Maps an HTTP reply to a listener code. It returns 200 only for HTTP 200 with a body other
      * than "Request Err", 201 for any other reply, and 400 for a transport failure.
      */
-    public static final class PlayResponseHandler extends ak {
+    public static final class PlayResponseHandler extends TextHttpResponseHandler {
         VolumeChangeListener listener;
 
         public PlayResponseHandler(VolumeChangeListener listener) {
@@ -167,7 +167,7 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
 
 
         @Override
-        public final void a(int code, Header[] headers, String response) {
+        public final void onSuccess(int code, Header[] headers, String response) {
             if (listener != null) {
                 // response is dereferenced here, so a null body on code 200 would throw.
                 if (code == 200 && !response.equals("Request Err")) {
@@ -180,14 +180,14 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
         }
 
         @Override
-        public final void a(int code, Header[] headers, String responseBody, Throwable error) {
+        public final void onFailure(int code, Header[] headers, String responseBody, Throwable error) {
             if (listener != null) {
                 listener.onResult(400);
             }
         }
 
         @Override
-        public final void a(int bytesWritten, int totalSize) {
+        public final void onProgress(int bytesWritten, int totalSize) {
         }
     }
 

@@ -1,6 +1,6 @@
 package com.torvizo.wkremote.client.video.control;
 
-import com.b.a.a.b_2;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public abstract class PlayerChangeNotifier {
     protected static Map<String, String> typeByPackage = new HashMap<>();
-    protected b_2 httpClient = new b_2(true);
+    protected AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
 
 
     static {
@@ -68,11 +68,9 @@ public abstract class PlayerChangeNotifier {
     public abstract void play(VolumeChangeListener listener);
 
     /**
-     * Configures the shared HTTP client. The value 1000 is passed to b_2.a(int) without further
-     * meaning in this code.
+     * Configures the shared HTTP client with a 1000 ms timeout.
      */
     public PlayerChangeNotifier() {
-        httpClient.a();
-        httpClient.a(1000);
+        httpClient.setTimeout(1000);
     }
 }

@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.video.control;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.torvizo.wkremote.client.Util;
+import com.torvizo.wkremote.client.Util.ClickStats;
 import com.torvizo.wkremote.client.event.EventBusHolder;
 import com.torvizo.wkremote.client.poweroff.DeviceNameStore;
 
@@ -34,7 +34,7 @@ public class VideoControlManager implements VideoControl {
     public final void start(Context context) {
         // The remote config flag defaults to 1 (enabled). Any other value turns start into a
         // no-op.
-        if (context != null && Util.ClickStats.getConfigInt(context, "VIDEO_CONTROL_USABLE", 1) == 1) {
+        if (context != null && ClickStats.getConfigInt(context, "VIDEO_CONTROL_USABLE", 1) == 1) {
             String deviceName = DeviceNameStore.getInstance().deviceName;
             String src = PlayerChangeNotifier.sources.get(deviceName);
             if (!TextUtils.isEmpty(src)) {

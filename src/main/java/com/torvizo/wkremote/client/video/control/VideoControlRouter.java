@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.video.control;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.torvizo.wkremote.client.Util;
+import com.torvizo.wkremote.client.Util.ClickStats;
 import com.torvizo.wkremote.client.event.EventBusHolder;
 import com.torvizo.wkremote.client.poweroff.DeviceNameStore;
 
@@ -31,7 +31,7 @@ public class VideoControlRouter extends PlayerChangeNotifier {
     public final void start(Context context) {
         // Reset first, so a disabled config or an unknown source leaves the router inactive.
         enabled = false;
-        if (Util.ClickStats.getConfigInt(context, "VIDEO_CONTROL_USABLE", 1) == 1) {
+        if (ClickStats.getConfigInt(context, "VIDEO_CONTROL_USABLE", 1) == 1) {
             String deviceName = DeviceNameStore.getInstance().deviceName;
             String src = sources.get(deviceName);
             if (!TextUtils.isEmpty(src)) {

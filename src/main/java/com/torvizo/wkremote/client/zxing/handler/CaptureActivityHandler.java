@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.a.b.m;
+import com.google.zxing.Result;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.tucao.TucaoWebView;
 import com.torvizo.wkremote.client.zxing.CaptureActivity;
@@ -47,10 +47,10 @@ public final class CaptureActivityHandler extends Handler {
             case R.id.decode_succeeded: {
                 state = State.SUCCESS;
                 message.getData();
-                m result = (m) message.obj;
+                Result result = (Result) message.obj;
                 activity.inactivityTimer.onActivity();
                 activity.beepManager.playBeepSoundAndVibrate();
-                String text = result.a;
+                String text = result.getText();
                 // On empty text the handler stays in SUCCESS and asks for no further frame, so
                 // scanning stops until a restart message arrives.
                 if (TextUtils.isEmpty(text)) {

@@ -1,0 +1,68 @@
+package com.umeng.socialize.controller;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.bean.f;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.media.UMediaObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Umeng Social SDK's service factory (not served; the app calls it under this
+ * obfuscated name). One service per descriptor. Plain: the services share nothing, so a posted
+ * share starts and completes at once with {@link #NOT_SHARED}, never with 200 (success).
+ */
+public class a_2 {
+    /** The code a share completes with here: nothing was shared. */
+    public static final int NOT_SHARED = -1;
+
+    private static final Map<String, UMSocialService> services = new HashMap<String, UMSocialService>();
+
+    public static synchronized UMSocialService a(String descriptor) {
+        UMSocialService service = services.get(descriptor);
+        if (service == null) {
+            service = new Service();
+            services.put(descriptor, service);
+        }
+        return service;
+    }
+
+    private static final class Service implements UMSocialService {
+        private final SocializeEntity entity = new SocializeEntity();
+        private UMediaObject media;
+        private String text;
+
+        @Override
+        public void a(UMediaObject media) {
+            this.media = media;
+        }
+
+        @Override
+        public void a(String text) {
+            this.text = text;
+        }
+
+        @Override
+        public void a(Activity activity, boolean forceLogin) {
+            // no share board: there is no platform to share to
+        }
+
+        @Override
+        public SocializeConfig b() {
+            return SocializeConfig.getInstance();
+        }
+
+        @Override
+        public void b(Context context, f platform, SocializeListeners.SnsPostListener listener) {
+            if (listener != null) {
+                listener.a();
+                listener.a(NOT_SHARED, entity);
+            }
+        }
+    }
+}

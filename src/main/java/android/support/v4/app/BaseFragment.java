@@ -12,4 +12,12 @@ public class BaseFragment extends Fragment {
     public boolean isInResumedState() {
         return mState >= RESUMED;
     }
+
+    /**
+     * True while the fragment has its view (from onCreateView to onDestroyView), so that late
+     * callbacks can tell whether the views they fill still exist.
+     */
+    public boolean isViewCreated() {
+        return getView() != null;
+    }
 }

@@ -88,8 +88,8 @@ public class MessageCenterActivity extends ActionBarActivity implements View.OnC
 
         @Override
         protected List<PushMessage> doInBackground(Void... params) {
-            // Descending _id puts the newest message at adapter position 0.
-            return PushMessage.listAll(PushMessage.class, "_id desc");
+            // Descending id puts the newest message at adapter position 0.
+            return PushMessage.find(PushMessage.class, null, null, null, "id desc", null);
         }
 
         @Override

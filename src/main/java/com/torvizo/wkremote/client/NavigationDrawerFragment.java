@@ -212,10 +212,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     long lastUpdate = 0;
     VersionChecker.ResultCallback upgradeCallback = new VersionChecker.ResultCallback() {
         @Override
-        public void onResult(boolean success) {
-            // Result callbacks within 100 ms of the last handled one are ignored, so a burst
-            // triggers only one upgrade check.
-            if (success && System.currentTimeMillis() - lastUpdate > 100) {
+        public void onResult(boolean shouldUpdate) {
+            // Runs when the TV server is up to date. Result callbacks within 100 ms of the last
+            // handled one are ignored, so a burst triggers only one upgrade check.
+            if (!shouldUpdate && System.currentTimeMillis() - lastUpdate > 100) {
                 lastUpdate = System.currentTimeMillis();
                 OnlineConfigManager.getInstance(getActivity()).checkUpgrade(true);
             }

@@ -167,7 +167,7 @@ public class ControllerManager {
      * Uses the protocol stored for the device's brand and model, or starts detecting one
      * unless detection already failed for this device.
      */
-    private void detectProtocol(DeviceInfo device) {
+    public final void detectProtocol(DeviceInfo device) {
         // Preference keys combine brand and model, e.g. brand "x" and model "y" give
         // "device_protocol=x,y".
         if (this.context != null && device.detail != null) {

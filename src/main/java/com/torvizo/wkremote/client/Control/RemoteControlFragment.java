@@ -303,7 +303,7 @@ public final class RemoteControlFragment extends TrackedFragment implements View
         if (this.getActivity() == null || voiceDialog.isAdded()) {
             return;
         }
-        voiceDialog.activity = getActivity();
+        voiceDialog.context = getActivity();
         voiceDialog.show(getFragmentManager(), "voice_dialog");
         com.umeng.a.f.a(getActivity(), "voice_button_click");
     }

@@ -1,7 +1,6 @@
 package com.torvizo.wkremote.client.DBEntityClass;
 
 import com.orm.SugarRecord;
-import com.torvizo.wkremote.client.video.VideoData;
 import com.torvizo.wkremote.client.video.VideoLauncher.VideoInfo;
 
 import java.util.Date;
@@ -60,7 +59,7 @@ public class VideoHistoryModel extends SugarRecord<VideoHistoryModel>
      * Builds a history row for player control; episode may be null, and then progress and episode
      * fields stay at defaults.
      */
-    public static VideoHistoryModel getVideoEpisodesHistoryAdapter(VideoData.VideoDetail videodetail, VideoData.Episode episode)
+    public static VideoHistoryModel getVideoEpisodesHistoryAdapter(com.torvizo.wkremote.client.video.VideoInfo.VideoDetail videodetail, com.torvizo.wkremote.client.video.VideoInfo.Episode episode)
     {
         VideoHistoryModel videohistorymodel = new VideoHistoryModel();
         videohistorymodel.videoName = videodetail.itemName;
@@ -71,7 +70,7 @@ public class VideoHistoryModel extends SugarRecord<VideoHistoryModel>
         videohistorymodel.videoPType = videodetail.type;
         videohistorymodel.contentType = videodetail.contentType;
         videohistorymodel.newEpisode = videodetail.newEpisode;
-        videohistorymodel.intent = videodetail.intent;
+        videohistorymodel.intent = videodetail.payload;
         videohistorymodel.isValid = true;
         videohistorymodel.tnum = videodetail.episodeCount;
         videohistorymodel.isPlayerControl = true;
@@ -95,7 +94,7 @@ public class VideoHistoryModel extends SugarRecord<VideoHistoryModel>
     /**
      * A history row without playback control; newEpisode and intent are not copied.
      */
-    public static VideoHistoryModel getVideoHistoryAdapter(VideoData.VideoDetail videodetail)
+    public static VideoHistoryModel getVideoHistoryAdapter(com.torvizo.wkremote.client.video.VideoInfo.VideoDetail videodetail)
     {
         VideoHistoryModel videohistorymodel = new VideoHistoryModel();
         videohistorymodel.videoName = videodetail.itemName;

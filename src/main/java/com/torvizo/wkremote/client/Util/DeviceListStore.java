@@ -117,6 +117,34 @@ public class DeviceListStore {
     }
 
     /**
+     * Appends the device unless an entry with its address is stored already; past limit entries the
+     * oldest is dropped.
+     */
+    public final void addDevice(DeviceInfo deviceInfo) {
+        JSONObject item = deviceToJson(deviceInfo);
+        if (item == null) {
+            return;
+        }
+        String json = getString2(CONNECTED_DEVICE_LIST_KEY);
+        try {
+            JSONArray devices = TextUtils.isEmpty(json) ? new JSONArray() : new JSONArray(json);
+            for (int i = 0; i < devices.length(); i++) {
+                JSONObject stored = devices.optJSONObject(i);
+                if (stored != null && item.getString("addr").equals(stored.optString("addr"))) {
+                    return;
+                }
+            }
+            devices.put(item);
+            while (devices.length() > limit) {
+                devices.remove(0);
+            }
+            saveString(CONNECTED_DEVICE_LIST_KEY, devices.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Returns null for a missing device or address, or if any put fails.
      */
     public final JSONObject deviceToJson(DeviceInfo deviceInfo) {

@@ -25,7 +25,7 @@ final class PromptDialogListener implements ConfirmDialog.ConfirmDialogCallback 
 		DeviceInfo device = instance.getDevice();
 
 		if (device != null && owner.context != null) {
-			String updateUrl = ApiUrls.buildUpdateUrl(device,
+			String updateUrl = ApiUrls.getInstallUrl(device,
 					"http://remote-update.example/appstore/update.php?p=update",
 					"",
 					owner.context.getString(R.string.app_name), "0");

@@ -65,7 +65,7 @@ public class VersionChecker {
     this.promptMessage = promptMessage;
     this.toastText = toastText;
     requesting = true;
-    String url = ApiUrls.buildVersionUrl(device);
+    String url = ApiUrls.getVersionUrl(device);
     if (!TextUtils.isEmpty(url)) {
       HttpClient2.getInstance().get(url, null, new VersionResponseHandler(callback));
     }

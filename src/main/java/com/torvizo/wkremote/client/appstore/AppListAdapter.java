@@ -226,7 +226,7 @@ public final class AppListAdapter extends BaseAdapter implements View.OnClickLis
 
                 DownloadTask task = new DownloadTask();
                 // Asks the device to download and install the app.
-                task.start(new String[]{doDownloadUrl});
+                task.tryExecute(new String[]{doDownloadUrl});
 
                 //Step 2 , stat the downloadTask ...
                 {

@@ -209,7 +209,7 @@ public final class AppStoreListAdapter extends BaseAdapter implements
 		case R.id.appstore_selected_item_update:
 			AppItem item = (AppItem) v.getTag();
 			String savePath = FileUtil.parseSize(item.size);
-			String url = ApiUrls.buildDownloadUrl(RemoteClient.getInstance().getDevice(),
+			String url = ApiUrls.getInstallUrl(RemoteClient.getInstance().getDevice(),
 					item.downloadUrl, "", item.title, savePath);
 			new DownloadTask().tryExecute(new String[] { url });
 			// A new AppStatTask is only created when none is running, so rapid taps do not pile up
@@ -286,7 +286,7 @@ public final class AppStoreListAdapter extends BaseAdapter implements
 				if (!TextUtils.isEmpty(item.downloadUrl)) {
 					String savePath = FileUtil.parseSize(item.size);
 					
-					String url = ApiUrls.buildDownloadUrl(RemoteClient.getInstance()
+					String url = ApiUrls.getInstallUrl(RemoteClient.getInstance()
 							.getDevice(), item.downloadUrl, "", item.title,
 							savePath);
 					

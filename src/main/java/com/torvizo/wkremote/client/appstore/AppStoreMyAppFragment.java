@@ -104,7 +104,7 @@ public final class AppStoreMyAppFragment extends BaseFragment {
                 // is re-posted as an event.
                 if (refresh || provider.info == null || provider.info.items == null) {
                     AppStoreApi.getInstance(context);
-                    AppStoreApi.loadMyApps(context, packageNames, provider.new InfoCallback());
+                    AppStoreApi.loadMyApps(context, packageNames, provider.new RemoteInfoCallback());
                 } else {
                     EventBusHolder.getBus().post(provider.info);
                 }

@@ -19,7 +19,7 @@ public final class AppStoreTabFragment extends TitledTabFragment
   boolean userVisible = false;
 
   @Override
-  protected final int getInitialIndex(List<TitleIndicator.ScrolledTabInfo> brandInfo)
+  public final int getInitialIndex(List<TitleIndicator.ScrolledTabInfo> brandInfo)
   {
     // The first constructor argument differs between the tabs (0 and 3); 0 is returned, so the hot
     // tab opens first.

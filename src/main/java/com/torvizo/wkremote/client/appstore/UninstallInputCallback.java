@@ -3,13 +3,13 @@ package com.torvizo.wkremote.client.appstore;
 import com.torvizo.wkremote.client.launcher.AppLauncherFragment;
 import com.torvizo.wkremote.client.event.AppListRepository;
 import com.torvizo.wkremote.client.event.loader.UninstallTask;
-import com.torvizo.wkremote.client.widget.guidepage.InputDialog;
+import com.torvizo.wkremote.client.widget.guidepage.UninstallConfirmDialog;
 
 /**
  * Starts an uninstall once the user has entered input in the dialog.
  */
 final class UninstallInputCallback
-  implements InputDialog.OnInputListener
+  implements UninstallConfirmDialog.ConfirmListener
 {
   final AppUninstallActivity.AppListAdapter adapter;
   final AppLauncherFragment.AppInfo appInfo;
@@ -21,7 +21,7 @@ final class UninstallInputCallback
   }
 
   @Override
-  public final void onInput(String input)
+  public final void onConfirm(String input)
   {
     // The package name and the entered text are passed in that order.
     new UninstallTask().tryExecute(new String[] { this.appInfo.packageName, input });

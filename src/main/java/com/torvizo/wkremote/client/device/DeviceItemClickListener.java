@@ -92,9 +92,9 @@ final class DeviceItemClickListener implements View.OnClickListener {
             }
             DeviceListStore store = DeviceListStore.getInstance(activity);
             if (device != null && device.address != null) {
-                JSONObject item = store.toJson(device);
+                JSONObject item = store.deviceToJson(device);
                 if (item != null) {
-                    String data = store.getString("CONNECTED_DEVICE_LIST_KEY");
+                    String data = store.getString2("CONNECTED_DEVICE_LIST_KEY");
                     List list = new ArrayList();
                     String valueString = null;
                     try {

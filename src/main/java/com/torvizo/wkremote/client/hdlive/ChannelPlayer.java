@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.umeng.a.f;
 import com.torvizo.wkremote.client.DBEntityClass.HDClassifyItem;
-import com.torvizo.wkremote.client.event.Command;
+import com.torvizo.wkremote.client.event.loader.InstallCheckTask;
 import com.torvizo.wkremote.client.video.VideoLauncher;
 
 /**
@@ -55,7 +55,7 @@ public class ChannelPlayer
     {
       // dsj is handed to the install check with the item's dsj value and needs no fragment
       // manager.
-      new Command.InstallCheckTask(paramContext).tryExecute(new String[] { paramHDClassifyItem.dsj });
+      new InstallCheckTask(paramContext).tryExecute(new String[] { paramHDClassifyItem.dsj });
       f.a(paramContext, "open_tv_channel_dsj", paramHDClassifyItem.name);
       return;
     }
@@ -88,7 +88,7 @@ public class ChannelPlayer
     if (paramString.equals("dsj"))
     {
       // The item is not null-checked here, unlike openChannel; a null item fails on field access.
-      new Command.InstallCheckTask(paramContext).tryExecute(new String[] { paramHDClassifyItem.dsj });
+      new InstallCheckTask(paramContext).tryExecute(new String[] { paramHDClassifyItem.dsj });
       f.a(paramContext, "open_tv_channel_dsj", paramHDClassifyItem.name);
       return;
     }

@@ -7,7 +7,7 @@ import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.PrefUtil;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.widget.AppOptionsDialog;
-import com.torvizo.wkremote.client.widget.guidepage.ConfirmDialog;
+import com.torvizo.wkremote.client.widget.guidepage.UninstallConfirmDialog;
 
 /**
  * Handles the long-press dialog's choices for one app. It captures the package and label at press
@@ -63,7 +63,7 @@ final class AppActionListener
   {
     // The confirm dialog title is the localized text followed by the quoted app label.
     String title = this.launcher.getString(R.string.txt_clean_unisntall_app_data) + "\"" + this.label + "\"";
-    ConfirmDialog confirmDlg = ConfirmDialog.newInstance(title);
+    UninstallConfirmDialog confirmDlg = UninstallConfirmDialog.newInstance(title);
     confirmDlg.listener = new UninstallConfirmListener(this);
     confirmDlg.show(this.launcher.getActivity().getSupportFragmentManager(), "uninstall_dialog");
     if (PrefUtil.getBoolean(this.launcher.getActivity(), "intenttohome", false))

@@ -37,7 +37,6 @@ import com.torvizo.wkremote.client.event.loader.WhiteBlackListLoader;
 import com.torvizo.wkremote.client.stat.AppStatTask;
 import com.torvizo.wkremote.client.video.TrackedFragment;
 import com.torvizo.wkremote.client.widget.AppOptionsDialog;
-import com.torvizo.wkremote.client.widget.GridViewWithHeaderAndFooter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,6 +44,8 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 /**
  * Shows the TV's installed apps in a four-column grid, ordered by rank. Pinned apps come first,
@@ -260,7 +261,7 @@ public final class AppLauncherFragment extends TrackedFragment
     f.a(getActivity(), "launch", packageName);
     PingRequest ping = new PingRequest();
     RemoteClient.getInstance();
-    ping.request(ApiUrls.getLaunchUrl(RemoteClient.getDevice(), packageName));
+    ping.request(ApiUrls.getOpenUrl(RemoteClient.getDevice(), packageName));
     // Clearing the flag and re-sorting removes the red dot for this app at once.
     if (appInfo.newlyInstalled)
     {

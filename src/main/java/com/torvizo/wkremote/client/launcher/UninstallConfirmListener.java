@@ -3,13 +3,13 @@ package com.torvizo.wkremote.client.launcher;
 import com.umeng.a.f;
 import com.torvizo.wkremote.client.event.AppListRepository;
 import com.torvizo.wkremote.client.event.loader.UninstallTask;
-import com.torvizo.wkremote.client.widget.guidepage.ConfirmDialog;
+import com.torvizo.wkremote.client.widget.guidepage.UninstallConfirmDialog;
 
 /**
  * Runs the uninstall once the user confirms.
  */
 final class UninstallConfirmListener
-  implements ConfirmDialog.OnConfirmListener
+  implements UninstallConfirmDialog.ConfirmListener
 {
   final AppActionListener owner;
 

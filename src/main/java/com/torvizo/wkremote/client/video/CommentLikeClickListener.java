@@ -31,8 +31,8 @@ final class CommentLikeClickListener implements View.OnClickListener {
                         String str = this.holder.reply.commentId;
                         // A null like set is skipped, and an id that is already present is not
                         // added twice, so the changed flag stays false.
-                        if (instance.likes != null && !instance.likes.contains(str)) {
-                            instance.likes.add(str);
+                        if (instance.likedIds != null && !instance.likedIds.contains(str)) {
+                            instance.likedIds.add(str);
                             instance.changed = true;
                         }
                         TucaoApi.getInstance(this.holder.activity);
@@ -52,8 +52,8 @@ final class CommentLikeClickListener implements View.OnClickListener {
                     } else {
                         TucaoLikeManager instance = TucaoLikeManager.getInstance();
                         String str = this.holder.reply.commentId;
-                        if (instance.likes != null && instance.likes.size() != 0 && instance.likes.contains(str)) {
-                            instance.likes.remove(str);
+                        if (instance.likedIds != null && instance.likedIds.size() != 0 && instance.likedIds.contains(str)) {
+                            instance.likedIds.remove(str);
                             instance.changed = true;
                         }
                         TucaoApi.getInstance(this.holder.activity);

@@ -21,8 +21,8 @@ final class DefinitionItemClickListener implements AdapterView.OnItemClickListen
         // Clicks are ignored unless the activity is resumed. When resumed, they register the
         // callback, record the index and dismiss the popup.
         if (this.activity.resumed) {
-            VideoControlRouter.getInstance().registerFor(Integer.valueOf(position), this.activity.heartCallback);
-            this.activity.playState.definitionIndex = position;
+            VideoControlRouter.getInstance().sendCommand(Integer.valueOf(position), this.activity.heartCallback);
+            this.activity.playState.definition = position;
             // Position 0 never changes the label. The length check keeps the array read in range.
             if (position > 0 && this.activity.definitionNames.length > position) {
                 this.activity.distinct.setText(this.activity.definitionNames[position]);

@@ -65,8 +65,7 @@ final class DetailResponseListener2 implements ApiBase.Callback {
                 activity.videoInfo.contentType = detailObj.optString("contentType");
                 activity.videoInfo.moretvSid = detailObj.optString("sid");
                 activity.videoInfo.episode = detailObj.optString("episode");
-                activity.videoInfo.intent = detailObj.optString("intent");
-
+                activity.videoInfo.payload = detailObj.optString("intent");
                     /*
                      * 只保留dsm返回的剧集数据
                      */
@@ -90,7 +89,7 @@ final class DetailResponseListener2 implements ApiBase.Callback {
                             activity.displayOptions, activity.imageLoadListener);
                 }
             }
-            VideoDetailFetcher.getInstance().videoDetail = activity.videoInfo;
+            VideoDetailFetcher.getInstance().detail = activity.videoInfo;
             activity.refreshUi();
         } catch (JSONException e) {
             e.printStackTrace();

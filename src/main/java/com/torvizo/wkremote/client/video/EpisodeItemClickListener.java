@@ -16,10 +16,9 @@ final class EpisodeItemClickListener implements AdapterView.OnItemClickListener 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // Returns when there are no episodes. The size check admits position == size, which get()
-        // would reject.
+        // Returns when there are no episodes or the position is past the list.
         if (activity.videoInfo == null || activity.videoInfo.episodes == null ||
-                activity.videoInfo.episodes.size() == 0 || activity.videoInfo.episodes.size() < position){
+                activity.videoInfo.episodes.size() == 0 || activity.videoInfo.episodes.size() <= position){
             return;
         }
         VideoInfo.Episode tagEpisode;

@@ -39,7 +39,7 @@ final class HotTucaoCallback implements ApiBase.Callback {
                     for (int i = 0; i < updates.length(); i++) {
                         try {
                             com.torvizo.wkremote.client.tucao.model.TucaoPage.TucaoComment comment = new com.torvizo.wkremote.client.tucao.model.TucaoPage.TucaoComment(updates.getJSONObject(i));
-                            comment.pageId = this.fragment.tucaoData.pageId;
+                            comment.tid = this.fragment.tucaoData.tid;
                             // Each comment is inserted at index 0 in the order received, so the
                             // batch ends up reversed at the top of the list.
                             this.fragment.tucaoData.newComments.add(0, comment);
@@ -54,7 +54,7 @@ final class HotTucaoCallback implements ApiBase.Callback {
                     for (int i2 = 0; i2 < updates.length(); i2++) {
                         try {
                             com.torvizo.wkremote.client.tucao.model.TucaoPage.TucaoComment comment2 = new com.torvizo.wkremote.client.tucao.model.TucaoPage.TucaoComment(updates.getJSONObject(i2));
-                            comment2.pageId = this.fragment.tucaoData.pageId;
+                            comment2.tid = this.fragment.tucaoData.tid;
                             this.fragment.tucaoData.hotComments.add(comment2);
                         } catch (JSONException e2) {
                         }

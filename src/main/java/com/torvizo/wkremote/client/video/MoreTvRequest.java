@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.torvizo.http.HttpClient2;
-import com.torvizo.wkremote.client.api.StatusRequest;
+import com.torvizo.wkremote.client.api.VersionChecker;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
 
@@ -12,7 +12,7 @@ import com.torvizo.wkremote.client.discovery.RemoteClient;
  * Status callback for the more_tv action. It sends one linkData value, chosen from several
  * VideoInfo fields.
  */
-final class MoreTvRequest implements StatusRequest.ResultCallback {
+final class MoreTvRequest implements VersionChecker.ResultCallback {
     final VideoLauncher outer;
     final VideoLauncher.VideoInfo info;
     final VideoLauncher.PlayCallback callback;
@@ -40,12 +40,12 @@ final class MoreTvRequest implements StatusRequest.ResultCallback {
             } else {
                 HttpClient2 client = HttpClient2.getInstance();
                 RemoteClient.getInstance();
-                DeviceInfo device = RemoteClient.getCurrentDevice();
+                DeviceInfo device = RemoteClient.getDevice();
                 // The request goes only to the current device. Without a device or address, the
                 // URL is empty.
                 client.get(device != null && device.address != null
                         ? "http://" + device.address.getHostAddress() + ":" + device.port + "?action=more_tv&linkData=" + linkData : "", null,
-                        new MoreTvResponseHandler(this.context));
+                        new MoretvInstallResponseHandler(this.context));
                 if (this.callback != null) {
                     this.callback.onResult(true);
                 }

@@ -5,7 +5,7 @@ import com.torvizo.wkremote.client.Util.ClickStats;
 /**
  * Runs after a play attempt and refreshes the play state while the activity is resumed.
  */
-final class MovieOpenCallback implements VideoLauncher.WKPlayCallback {
+final class MovieOpenCallback implements VideoLauncher.PlayCallback {
     final VideoDetailClickListener listener;
 
     MovieOpenCallback(VideoDetailClickListener videoDetailClickListener) {

@@ -13,6 +13,6 @@ final class NoOpIntCallback4 implements VolumeChangeListener {
     }
 
     @Override
-    public final void onValueChanged(int newValue) {
+    public final void onResult(int newValue) {
     }
 }

@@ -189,7 +189,7 @@ public class SendTucaoActivity extends Activity {
      */
     ApiBase.Callback loadListener = new ApiBase.Callback() {
 
-        public void onSuccess(JSONObject object) {
+        public void onObject(JSONObject object) {
             if (null != handler) {
                 boolean result = false;
                 try {
@@ -211,7 +211,11 @@ public class SendTucaoActivity extends Activity {
             }
         }
 
-        public void onError(String msg) {
+        public void onArray(org.json.JSONArray array) {
+            onError(null);
+        }
+
+        public void onError(Throwable error) {
             if (handler != null) {
                 handler.sendEmptyMessage(SendHandler.FAILURE);
             }
@@ -234,7 +238,7 @@ public class SendTucaoActivity extends Activity {
                         return;
                     }
                     updateSendState(0);
-                    ApiBase.getInstance(SendTucaoActivity.this).sendTucao(content, tid, loadListener);
+                    com.torvizo.wkremote.client.api.TucaoApi.saveDuanzi(tid, content, loadListener);
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.torvizo.wkremote.client.video;
 
 import com.torvizo.wkremote.client.R;
-import com.torvizo.wkremote.client.tucao.ShareCallback;
+import com.torvizo.wkremote.client.tucao.ShareHelper.ShareCallback;
 
 /**
  * Only code 200 counts as success. Any other code is ignored with no message.

@@ -140,7 +140,7 @@ public class SubvideoListActivity extends BaseActivity2 implements AdapterView.O
      * Reuses the single Toast created in onCreate, so a quick run of messages replaces the text
      * instead of stacking toasts.
      */
-    private void showToast(String toastText) {
+    void showToast(String toastText) {
         if (toast != null) {
             toast.setText(toastText);
             toast.show();
@@ -206,7 +206,7 @@ public class SubvideoListActivity extends BaseActivity2 implements AdapterView.O
             	ImageLoader.getInstance().displayImage(picurl, imageview, displayOptions);
             } else {
             	ImageLoader.getInstance().displayImage(picurl,
-            			new ImageAwareUtil.CappedImageViewAware(imageview),
+            			new VideoListFragment.CappedImageViewAware(imageview),
             			displayOptions);
             }
             return v;

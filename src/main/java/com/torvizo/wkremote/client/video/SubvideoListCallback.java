@@ -30,13 +30,13 @@ final class SubvideoListCallback implements ApiBase.Callback {
                         // A bad entry is skipped on its own. Missing fields become empty strings
                         // through optString.
                         JSONObject obj = items.getJSONObject(i);
-                        RecommendModels.RecommendItem item = new RecommendModels.RecommendItem();
+                        VideoInfo.RecommendItem item = new VideoInfo.RecommendItem();
                         item.itemName = obj.optString("itemname");
                         item.pic = obj.optString("pic");
                         item.vid = obj.optString("vid");
                         item.type = obj.optString("type");
                         item.from = obj.optString("from");
-                        item.intent = obj.optString("intent");
+                        item.intentData = obj.optString("intent");
                         this.activity.items.add(item);
                     }catch (JSONException e) {
                     }
@@ -44,7 +44,7 @@ final class SubvideoListCallback implements ApiBase.Callback {
 
                 // A new adapter is set after every load, not notified, so the grid rebuilds from
                 // the new list.
-                this.activity.adapter = this.activity.new SubvideoAdapter();
+                this.activity.adapter = this.activity.new VideoAdapter();
                 this.activity.gridView.setAdapter(this.activity.adapter);
             }catch (JSONException e) {
             }

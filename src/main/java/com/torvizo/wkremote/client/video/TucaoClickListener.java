@@ -32,30 +32,30 @@ final class TucaoClickListener implements View.OnClickListener {
                     tucaoHolder.item.liked = !tucaoHolder.item.liked;
                     Drawable drawable;
                     if (tucaoHolder.item.liked) {
-                        TucaoManager.getInstance().addLike(tucaoHolder.item.id);
+                        TucaoManager.getInstance().saveLike(tucaoHolder.item.id);
                         TucaoApi.getInstance(tucaoHolder.activity).saveLike(tucaoHolder.item.id);
                         drawable = tucaoHolder.activity.getResources().getDrawable(R.drawable.tucao_zan);
-                        String value = tucaoHolder.bodyView.getText().toString();
+                        String value = tucaoHolder.likeView.getText().toString();
                         try {
                             // The count is taken from the text shown, not from the item, so a
                             // label that isn't a plain integer makes the count stay as it is while
                             // the icon still changes.
                             int thirdValue = Integer.parseInt(value);
-                            tucaoHolder.item.praiseCount = String.valueOf(thirdValue + 1);
-                            tucaoHolder.bodyView.setText(tucaoHolder.item.praiseCount);
+                            tucaoHolder.item.likeCount = String.valueOf(thirdValue + 1);
+                            tucaoHolder.likeView.setText(tucaoHolder.item.likeCount);
                         } catch (Exception ignore) {
                         }
                     } else {
-                        TucaoManager.getInstance().removeLike(tucaoHolder.item.id);
+                        TucaoManager.getInstance().revokeLike(tucaoHolder.item.id);
                         TucaoApi.getInstance(tucaoHolder.activity).revokeLike(tucaoHolder.item.id);
                         drawable = tucaoHolder.activity.getResources().getDrawable(R.drawable.tucao_zan_no);
-                        String value = tucaoHolder.bodyView.getText().toString();
+                        String value = tucaoHolder.likeView.getText().toString();
                         try {
                             int thirdValue = Integer.parseInt(value);
                             // Never count below zero: a shown "0" stays "0" after an unlike.
                             if (thirdValue > 0) {
-                                tucaoHolder.item.praiseCount = String.valueOf(thirdValue - 1);
-                                tucaoHolder.bodyView.setText(tucaoHolder.item.praiseCount);
+                                tucaoHolder.item.likeCount = String.valueOf(thirdValue - 1);
+                                tucaoHolder.likeView.setText(tucaoHolder.item.likeCount);
                             }
                         } catch (Exception ignore) {
                         }
@@ -63,7 +63,7 @@ final class TucaoClickListener implements View.OnClickListener {
                     // setCompoundDrawables needs explicit bounds; without them the icon draws with
                     // zero size.
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                    tucaoHolder.bodyView.setCompoundDrawables(drawable, null, null, null);
+                    tucaoHolder.likeView.setCompoundDrawables(drawable, null, null, null);
                 }
                 break;
             case R.id.video_duanzi_share:

@@ -82,10 +82,10 @@ public class TucaoCommentActivity extends BaseActivity2 implements View.OnClickL
             comment.did = intent.getStringExtra("INTENT_KEY_DID");
             comment.tid = intent.getStringExtra("INTENT_KEY_TID");
             comment.content = intent.getStringExtra("INTENT_KEY_COMMENT");
-            comment.createTime = intent.getStringExtra("INTENT_KEY_CREATE_TIME");
+            comment.time = intent.getStringExtra("INTENT_KEY_CREATE_TIME");
             comment.shareNum = intent.getIntExtra("INTENT_KEY_SHARE", 0);
             comment.remarkNum = intent.getIntExtra("INTENT_KEY_REMARK_NUM", 0);
-            comment.isZan = intent.getBooleanExtra("INTENT_KEY_IS_ZAN", false);
+            comment.liked = intent.getBooleanExtra("INTENT_KEY_IS_ZAN", false);
 
             TucaoApi.getInstance(this);
             TucaoApi.loadComments(comment.tid, comment.did, loadCommentsCallback);
@@ -119,7 +119,7 @@ public class TucaoCommentActivity extends BaseActivity2 implements View.OnClickL
 
     final void refreshData() {
         if (comment != null) {
-            comment.isZan = TucaoManager.getInstance().isZanned(comment.did);
+            comment.liked = TucaoManager.getInstance().isLiked(comment.did);
             // Like flags are taken again from the shared managers so the list matches likes made
             // on other screens.
             for (CommentModels.Comment reply : comment.comments) {
@@ -199,7 +199,7 @@ public class TucaoCommentActivity extends BaseActivity2 implements View.OnClickL
         // here.
         data.putExtra("INTENT_KEY_DID", comment.did);
         data.putExtra("INTENT_KEY_ZAN_ONCE", zanOnce);
-        data.putExtra("INTENT_KEY_TUCAO_ZAN_NUM", comment.zanCount);
+        data.putExtra("INTENT_KEY_TUCAO_ZAN_NUM", comment.likeCount);
         // Result code 4 carries the comment count added here and the like state back to the
         // caller.
         setResult(4, data);
@@ -253,7 +253,12 @@ public class TucaoCommentActivity extends BaseActivity2 implements View.OnClickL
         }
     }
 
-    private void showToast(String text) {
+    /** A like on the tucao itself goes back to the list screen. */
+    void onLikeClicked() {
+        zanOnce = true;
+    }
+
+    void showToast(String text) {
         if (resumed) {
             Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
         }
@@ -269,7 +274,7 @@ public class TucaoCommentActivity extends BaseActivity2 implements View.OnClickL
                 if (comment != null) {
                     refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(TucaoUtils.getNowTime());
                     TucaoApi.getInstance(TucaoCommentActivity.this);
-                    TucaoApi.loadMore(comment.tid, comment.did, commentListener);
+                    TucaoApi.commentUp(comment.tid, comment.did, commentListener);
                     com.umeng.a.f.a(TucaoCommentActivity.this, TucaoUmengKey.TUCAO_COMMENT_PULL_REFRESH);
                 }
             }
@@ -280,28 +285,30 @@ public class TucaoCommentActivity extends BaseActivity2 implements View.OnClickL
     private ShareHelper.ShareCallback shareCallback = new TucaoShareCallback(this);
 
     final class CommentViewHolder {
-        public TextView userNameView;
+        final TucaoCommentActivity activity = TucaoCommentActivity.this;
+        public TextView remarkView;
         public TextView timeView;
         public TextView contentView;
         public TextView zanCountView;
-        public ImageView avatarView;
+        public ImageView remarkIcon;
         public ImageView zanIcon;
-        public View zanLayout;
+        public View likeLayout;
         public CommentModels comment;
-        public View.OnClickListener zanClickListener = new TucaoLikeClickListener(this);
+        public View.OnClickListener likeClickListener = new TucaoLikeClickListener(this);
     }
 
     final class ReplyViewHolder {
+        final TucaoCommentActivity activity = TucaoCommentActivity.this;
         public RoundedImageView avatarView; 
         public TextView nameView;
         public TextView timeView;
         public TextView contentView;
         public TextView countView;
-        public View replyLayout;
+        public View likeLayout;
         public ProgressBar progressBar;
         public ImageView actionIcon;
         public CommentModels.Comment reply;
-        public View.OnClickListener clickListener = new CommentLikeClickListener(this);
+        public View.OnClickListener likeClickListener = new CommentLikeClickListener(this);
     }
 
 }

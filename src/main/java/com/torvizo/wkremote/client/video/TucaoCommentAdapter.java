@@ -37,7 +37,7 @@ final class TucaoCommentAdapter extends BaseAdapter {
         // Row 0 is always the header, even when there are no replies.
         if (position == 0) {
             return 0;
-        } else if (this.activity.comment == null || (this.activity.comment.hotComments.size() == 0 && this.activity.comment.newComments.size() == 0)) {
+        } else if (this.activity.comment == null || (this.activity.comment.hotComments.size() == 0 && this.activity.comment.comments.size() == 0)) {
             // With no comment data or both lists empty, the row after the header is the empty
             // notice.
             return 3;
@@ -56,15 +56,15 @@ final class TucaoCommentAdapter extends BaseAdapter {
         }
         // The hot list is read here without a null check, so it must be non-null at this point.
         realPositon -= this.activity.comment.hotComments.size();
-        if (realPositon == 0 && this.activity.comment.newComments != null && this.activity.comment.newComments.size() > 0) {
+        if (realPositon == 0 && this.activity.comment.comments != null && this.activity.comment.comments.size() > 0) {
             return 1;
         }
-        if (this.activity.comment.newComments != null && this.activity.comment.newComments.size() > 0) {
+        if (this.activity.comment.comments != null && this.activity.comment.comments.size() > 0) {
             realPositon--;
         }
         // Positions past the end fall back to the base type, which is 0, so they would draw as a
         // header row.
-        return (this.activity.comment.newComments == null || this.activity.comment.newComments.size() <= realPositon) ? super.getItemViewType(position) : 2;
+        return (this.activity.comment.comments == null || this.activity.comment.comments.size() <= realPositon) ? super.getItemViewType(position) : 2;
     }
 
     /**
@@ -77,7 +77,7 @@ final class TucaoCommentAdapter extends BaseAdapter {
         if (this.activity.comment == null) {
             return 0;
         }
-        if (this.activity.comment.hotComments.size() == 0 && this.activity.comment.newComments.size() == 0) {
+        if (this.activity.comment.hotComments.size() == 0 && this.activity.comment.comments.size() == 0) {
             // Header plus the empty-notice row.
             return 2;
         }
@@ -85,7 +85,7 @@ final class TucaoCommentAdapter extends BaseAdapter {
         if (this.activity.comment.hotComments != null && this.activity.comment.hotComments.size() > 0) {
             count = 1 + 1 + this.activity.comment.hotComments.size();
         }
-        return (this.activity.comment.newComments == null || this.activity.comment.newComments.size() <= 0) ? count : ((this.activity.comment.newComments.size() + 1) + count);
+        return (this.activity.comment.comments == null || this.activity.comment.comments.size() <= 0) ? count : ((this.activity.comment.comments.size() + 1) + count);
     }
 
     /**
@@ -97,7 +97,7 @@ final class TucaoCommentAdapter extends BaseAdapter {
         if (position == 0) {
             return null;
         }
-        if (this.activity.comment == null || (this.activity.comment.hotComments.size() == 0 && this.activity.comment.newComments.size() == 0)) {
+        if (this.activity.comment == null || (this.activity.comment.hotComments.size() == 0 && this.activity.comment.comments.size() == 0)) {
             return null;
         }
         int realPositon = position - 1;
@@ -113,16 +113,16 @@ final class TucaoCommentAdapter extends BaseAdapter {
             return this.activity.comment.hotComments.get(realPositon);
         }
         realPositon -= this.activity.comment.hotComments.size();
-        if (realPositon == 0 && this.activity.comment.newComments != null && this.activity.comment.newComments.size() > 0) {
+        if (realPositon == 0 && this.activity.comment.comments != null && this.activity.comment.comments.size() > 0) {
             return "new_title";
         }
-        if (this.activity.comment.newComments != null && this.activity.comment.newComments.size() > 0) {
+        if (this.activity.comment.comments != null && this.activity.comment.comments.size() > 0) {
             realPositon--;
         }
-        if (this.activity.comment.newComments == null || this.activity.comment.newComments.size() <= realPositon) {
+        if (this.activity.comment.comments == null || this.activity.comment.comments.size() <= realPositon) {
             return null;
         }
-        return this.activity.comment.newComments.get(realPositon);
+        return this.activity.comment.comments.get(realPositon);
     }
 
     @Override
@@ -171,7 +171,7 @@ final class TucaoCommentAdapter extends BaseAdapter {
                 // otherwise keep its old text.
                 holder2.contentView.setText("");
                 holder2.contentView.append(this.activity.imageSpanText);
-                holder2.contentView.append(this.activity.comment.name);
+                holder2.contentView.append(this.activity.comment.content);
                 holder2.likeLayout.setOnClickListener(holder2.likeClickListener);
                 return convertView;
             case 1:

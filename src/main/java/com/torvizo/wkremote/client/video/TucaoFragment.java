@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvizo.wkremote.client.R;
@@ -98,6 +99,12 @@ public final class TucaoFragment extends BaseFragment {
     public static void preload() {
     }
 
+    void showToast(String text) {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
     /**
      * Before tucaoData exists this only redraws. Otherwise every comment's rankIcon is looked up
      * again by did, so the icons follow whatever TucaoManager currently holds.
@@ -108,11 +115,11 @@ public final class TucaoFragment extends BaseFragment {
         } else {
             for (int i = 0; i < this.tucaoData.newComments.size(); i++) {
                 com.torvizo.wkremote.client.tucao.model.TucaoPage.TucaoComment item = this.tucaoData.newComments.get(i);
-                item.rankIcon = com.torvizo.wkremote.client.tucao.TucaoManager.getInstance().getRankIcon(item.did);
+                item.rankIcon = com.torvizo.wkremote.client.tucao.TucaoManager.getInstance().getRankIcon(item.id);
             }
             for (int i = 0; i < this.tucaoData.hotComments.size(); i++) {
                 com.torvizo.wkremote.client.tucao.model.TucaoPage.TucaoComment item = this.tucaoData.hotComments.get(i);
-                item.rankIcon = com.torvizo.wkremote.client.tucao.TucaoManager.getInstance().getRankIcon(item.did);
+                item.rankIcon = com.torvizo.wkremote.client.tucao.TucaoManager.getInstance().getRankIcon(item.id);
             }
             this.adapter.notifyDataSetChanged();
         }
@@ -131,11 +138,11 @@ public final class TucaoFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(did) && !TextUtils.isEmpty(content)) {
                     tucaoComment = new com.torvizo.wkremote.client.tucao.model.TucaoPage.TucaoComment();
                     tucaoComment.likeCount = "0";
-                    tucaoComment.did = did;
+                    tucaoComment.id = did;
                     tucaoComment.content = content;
-                    tucaoComment.postTime = getString(R.string.tsukkomi_just_new);
+                    tucaoComment.time = getString(R.string.tsukkomi_just_new);
                     tucaoComment.status = 0;
-                    tucaoComment.pageId = this.tucaoData.pageId;
+                    tucaoComment.tid = this.tucaoData.tid;
                     // A did that parses as an int becomes maxId, and minId is set only if still 0.
                     // A non-numeric did leaves both ids unchanged, but the comment is still
                     // inserted.
@@ -182,7 +189,7 @@ public final class TucaoFragment extends BaseFragment {
                     tucaoComment = this.tucaoData.newComments.get(i);
                     // did is matched in both lists, because one comment can appear among both hot
                     // and new comments.
-                    if (tucaoComment.did.equals(did)) {
+                    if (tucaoComment.id.equals(did)) {
                         tucaoComment.replyCount += replyCount;
                         try {
                             tucaoComment.likeCount = String.valueOf(num);
@@ -192,7 +199,7 @@ public final class TucaoFragment extends BaseFragment {
                 }
                 for (int i = 0; i < this.tucaoData.hotComments.size(); i++) {
                     tucaoComment = this.tucaoData.hotComments.get(i);
-                    if (tucaoComment.did.equals(did)) {
+                    if (tucaoComment.id.equals(did)) {
                         tucaoComment.replyCount += replyCount;
                         try {
                             tucaoComment.likeCount = String.valueOf(num);
@@ -208,6 +215,7 @@ public final class TucaoFragment extends BaseFragment {
     private BaseAdapter adapter = new TucaoListAdapter(this);
 
     final class TucaoItemHolder {
+        final TucaoFragment fragment = TucaoFragment.this;
         public TextView userName;
         public TextView postTime;
         public TextView contentText;
@@ -218,7 +226,7 @@ public final class TucaoFragment extends BaseFragment {
         public com.torvizo.wkremote.client.tucao.model.TucaoPage.TucaoComment comment;
         public View.OnClickListener clickListener = new TucaoItemClickListener(this);
 
-        private TucaoItemHolder() {
+        TucaoItemHolder() {
         }
     }
 

@@ -30,10 +30,10 @@ final class TucaoItemClickListener implements View.OnClickListener{
                 intent.putExtra(VideoConstants.INTENT_KEY_TID, this.holder.fragment.tucaoData.tid);
                 intent.putExtra(VideoConstants.INTENT_KEY_DID, this.holder.comment.id);
                 intent.putExtra(VideoConstants.INTENT_KEY_COMMENT, this.holder.comment.content);
-                intent.putExtra(VideoConstants.INTENT_KEY_CREATE_TIME, this.holder.comment.createTime);
+                intent.putExtra(VideoConstants.INTENT_KEY_CREATE_TIME, this.holder.comment.time);
                 intent.putExtra(VideoConstants.INTENT_KEY_SHARE, this.holder.comment.share);
-                intent.putExtra(VideoConstants.INTENT_KEY_REMARK_NUM, this.holder.comment.remarkCount);
-                intent.putExtra(VideoConstants.INTENT_KEY_IS_ZAN, this.holder.comment.zan);
+                intent.putExtra(VideoConstants.INTENT_KEY_REMARK_NUM, this.holder.comment.replyCount);
+                intent.putExtra(VideoConstants.INTENT_KEY_IS_ZAN, this.holder.comment.liked);
                 // Request code 3 tells the comment screen's result apart from the send screen's
                 // code 1.
                 this.holder.fragment.startActivityForResult(intent, 3);
@@ -42,8 +42,8 @@ final class TucaoItemClickListener implements View.OnClickListener{
                 if (this.holder.comment != null) {
                     // Flips the local state first, and the branches below push the new state to
                     // the manager and the API.
-                    this.holder.comment.zan = !this.holder.comment.zan;
-                    if (this.holder.comment.zan) {
+                    this.holder.comment.liked = !this.holder.comment.liked;
+                    if (this.holder.comment.liked) {
                         TucaoManager.getInstance().saveLike(this.holder.comment.id);
                         TucaoApi.getInstance(this.holder.fragment.getActivity());
                         TucaoApi.saveLike(this.holder.comment.id);

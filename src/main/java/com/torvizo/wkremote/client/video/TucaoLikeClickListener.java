@@ -28,9 +28,9 @@ final class TucaoLikeClickListener implements View.OnClickListener {
                     this.holder.comment.liked = !this.holder.comment.liked;
                     ColorStateList colors;
                     if (this.holder.comment.liked) {
-                        TucaoManager.getInstance().addLike(this.holder.comment.id);
+                        TucaoManager.getInstance().saveLike(this.holder.comment.did);
                         TucaoApi.getInstance(this.holder.activity);
-                        TucaoApi.saveLike(this.holder.comment.id);
+                        TucaoApi.saveLike(this.holder.comment.did);
                         this.holder.zanIcon.setImageResource(R.drawable.tucao_zan);
                         colors = this.holder.activity.getResources().getColorStateList(R.color.tucao_comment_red);
                         String countString = this.holder.zanCountView.getText().toString();
@@ -42,9 +42,9 @@ final class TucaoLikeClickListener implements View.OnClickListener {
                             // the shown count is not a number; leave it as it is
                         }
                     } else {
-                        TucaoManager.getInstance().removeLike(this.holder.comment.id);
+                        TucaoManager.getInstance().revokeLike(this.holder.comment.did);
                         TucaoApi.getInstance(this.holder.activity);
-                        TucaoApi.revokeLike(this.holder.comment.id);
+                        TucaoApi.revokeLike(this.holder.comment.did);
                         this.holder.zanIcon.setImageResource(R.drawable.tucao_zan_no);
                         colors = this.holder.activity.getResources().getColorStateList(R.color.video_tucao_text_gray);
                         String countString = this.holder.zanCountView.getText().toString();

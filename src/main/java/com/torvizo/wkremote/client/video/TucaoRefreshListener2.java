@@ -23,7 +23,7 @@ final class TucaoRefreshListener2 implements PullToRefreshBase.OnRefreshListener
             this.fragment.listView.onRefreshComplete();
         } else {
             TucaoApi.getInstance(this.fragment.getActivity());
-            TucaoApi.pullDownTucao(this.fragment.tucaoData.pageId, this.fragment.tucaoData.maxId, this.fragment.loadMoreListener);
+            TucaoApi.pullDownTucao(this.fragment.tucaoData.tid, this.fragment.tucaoData.maxId, this.fragment.loadMoreListener);
         }
     }
 
@@ -33,7 +33,7 @@ final class TucaoRefreshListener2 implements PullToRefreshBase.OnRefreshListener
             this.fragment.listView.onRefreshComplete();
         } else {
             TucaoApi.getInstance(this.fragment.getActivity());
-            TucaoApi.loadTucao(this.fragment.tucaoData.pageId, "up", this.fragment.tucaoData.minId, this.fragment.refreshListener);
+            TucaoApi.loadTucao(this.fragment.tucaoData.tid, "up", this.fragment.tucaoData.minId, this.fragment.refreshListener);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.torvizo.http.HttpClient2;
-import com.torvizo.wkremote.client.api.StatusRequest;
+import com.torvizo.wkremote.client.api.VersionChecker;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
 
@@ -12,7 +12,7 @@ import com.torvizo.wkremote.client.discovery.RemoteClient;
  * Status callback for the tuzi_vod action. A false status result sends the play request; any other
  * outcome reports false.
  */
-final class TuziVodRequest implements StatusRequest.ResultCallback {
+final class TuziVodRequest implements VersionChecker.ResultCallback {
     final VideoLauncher outer;
     final VideoLauncher.VideoInfo info;
     final VideoLauncher.PlayCallback callback;
@@ -38,12 +38,12 @@ final class TuziVodRequest implements StatusRequest.ResultCallback {
             } else {
                 HttpClient2 client = HttpClient2.getInstance();
                 RemoteClient.getInstance();
-                DeviceInfo device = RemoteClient.getCurrentDevice();
+                DeviceInfo device = RemoteClient.getDevice();
                 // The URL is built from the current device's host and port. With no device or no
                 // address, an empty URL is passed instead.
                 client.get(device != null && device.address != null
                         ? "http://" + device.address.getHostAddress() + ":" + device.port + "?action=tuzi_vod&vtype=" + this.info.cover + "&vid=" + this.info.title
-                        : "", null, new TuziVodResponseHandler(this.context));
+                        : "", null, new TuziInstallResponseHandler(this.context));
             }
             if (this.callback != null) {
                 this.callback.onResult(true);

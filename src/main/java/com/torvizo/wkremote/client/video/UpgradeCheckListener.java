@@ -56,7 +56,7 @@ final class UpgradeCheckListener implements VersionChecker.ResultCallback {
                         // The raw payload string is posted as UTF-8 JSON, not the re-serialized
                         // object.
                         HttpClient2.getInstance().post(ctx, url, new StringEntity(data, "utf-8"), "text/json;charset=utf-8", new IntentInstallResponseHandler(ctx, name));
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (java.nio.charset.UnsupportedCharsetException e) {
                         e.printStackTrace();
                     }
                 } catch (JSONException e) {

@@ -43,14 +43,14 @@ import com.torvizo.wkremote.client.api.ApiBase;
 import com.torvizo.wkremote.client.api.ContentLengthImageDownloader;
 import com.torvizo.wkremote.client.api.DianboApi;
 import com.torvizo.wkremote.client.event.EventBusHolder;
-import com.torvizo.wkremote.client.task.AppStatTask;
+import com.torvizo.wkremote.client.stat.AppStatTask;
 import com.torvizo.wkremote.client.tucao.ShareDialog;
 import com.torvizo.wkremote.client.tucao.TucaoManager;
 import com.torvizo.wkremote.client.tucao.model.TucaoPage;
-import com.torvizo.wkremote.client.tucao.ShareCallback;
-import com.torvizo.wkremote.client.video.control.EpisodePlayLauncher;
-import com.torvizo.wkremote.client.video.control.MoreTvHeartbeat;
-import com.torvizo.wkremote.client.video.control.PlayControl;
+import com.torvizo.wkremote.client.tucao.ShareHelper.ShareCallback;
+import com.torvizo.wkremote.client.video.control.ControlLauncher;
+import com.torvizo.wkremote.client.video.control.PlayerChangeNotifier;
+import com.torvizo.wkremote.client.video.control.PlayerState;
 import com.torvizo.wkremote.client.video.control.VideoControlManager;
 import com.torvizo.wkremote.client.widget.HorizontalListView;
 
@@ -123,11 +123,11 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
 
     private TextView tvAllView;
 
-    private ApiBase.Callback detailsListener = new DetailResponseListener(this);
+    private ApiBase.Callback detailsListener = new DetailResponseListener2(this);
 
     private View.OnClickListener episodeClickListener = new EpisodeClickListener(this);
 
-    private PlayControl.Callback playListener = new PlayControlCallbackImpl(this);
+    private PlayerChangeNotifier.VolumeChangeListener playListener = new PlayControlCallbackImpl(this);
 
     private ShareCallback shareListener = new ShareResultListener(this);
 
@@ -183,9 +183,9 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
         videoInfo.type = detailsData.getStringExtra("type");
         videoInfo.starring = detailsData.getStringExtra("starring");
         videoInfo.from = detailsData.getStringExtra("from");
-        videoInfo.launchSource = detailsData.getStringExtra("intent");
+        videoInfo.payload = detailsData.getStringExtra("intent");
         String launchSrcPage = detailsData.getStringExtra("srcpage");
-        if (launchSrcPage.equals("history")) {
+        if ("history".equals(launchSrcPage)) {
             historyEpisode = detailsData.getIntExtra("DETAILS_HISTORY_EPISODE", 0);
         }
         DianboApi.getInstance(this);
@@ -209,8 +209,8 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
             // Only a result code of 1001 on request 1000, the request code passed when the episode
             // list or grid is opened from onClick, carries an episode pick. A position of -1 means
             // the extra was missing and nothing is played.
-            if (selection != -1 && (videoInfo != null || videoInfo.episodes != null)
-                    && videoInfo.episodes.size() >= selection) {
+            if (selection != -1 && (videoInfo != null && videoInfo.episodes != null)
+                    && videoInfo.episodes.size() > selection) {
                 // The selection is used directly as an index into the episode list, so it must
                 // match the order in which onClick built the title, number and sid lists for the
                 // picker.
@@ -237,7 +237,7 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
             // Episode selectors are built only for the "dsm" source. "tv" and "comic" get the
             // horizontal numbered strip, and "zongyi" and "jilu" get the two-row list.
             if (videoInfo.from.equals("dsm")) {
-                if (!TextUtils.isEmpty(videoInfo.category) && (videoInfo.category.equals("tv") || videoInfo.category.equals("comic"))) {
+                if (!TextUtils.isEmpty(videoInfo.contentType) && (videoInfo.contentType.equals("tv") || videoInfo.contentType.equals("comic"))) {
                     if (videoInfo.episodes != null && videoInfo.episodes.size() > 0) {
                         // A ViewStub can be inflated only once. The inflated root is kept and
                         // checked for null, so repeated refreshes reuse the same strip instead of
@@ -267,7 +267,7 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
                             highlightEpisode(history.episodesSid);
                         }
                     }
-                } else if (!TextUtils.isEmpty(videoInfo.category) && (videoInfo.category.equals("zongyi") || videoInfo.category.equals("jilu"))
+                } else if (!TextUtils.isEmpty(videoInfo.contentType) && (videoInfo.contentType.equals("zongyi") || videoInfo.contentType.equals("jilu"))
                         && videoInfo.episodes != null && videoInfo.episodes.size() > 0 && showStubView == null) {
                     try {
                         showStubView = (LinearLayout) verStub.inflate();
@@ -376,8 +376,8 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
         }
     }
 
-    private void playEpisode(VideoInfo.Episode episode) {
-        EpisodePlayLauncher.getInstance().play(this, getSupportFragmentManager(), videoInfo, episode, playListener);
+    void playEpisode(VideoInfo.Episode episode) {
+        ControlLauncher.getInstance().start(this, getSupportFragmentManager(), videoInfo, episode, playListener);
     }
 
     private void startPlayAnimation() {
@@ -408,7 +408,7 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
                             playEpisode(new VideoInfo.Episode(history));
                         }
                     } else {
-                        EpisodePlayLauncher.getInstance().play(this, getSupportFragmentManager(),
+                        ControlLauncher.getInstance().start(this, getSupportFragmentManager(),
                                 videoInfo, null, playListener);
                     }
 
@@ -490,7 +490,14 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
         }
     }
 
-    private void showToast(String text) {
+    /**
+     * Called when a play request has an answer. This screen shows no loading dialog while the
+     * request runs, so there is nothing to close.
+     */
+    void dismissLoadingDialog() {
+    }
+
+    void showToast(String text) {
         // Toasts are suppressed while the activity is not in the foreground.
         if (resumed) {
             Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
@@ -559,8 +566,8 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
         }
         if (selected != -1) {
             selectedEpisode = selected;
-            if (!TextUtils.isEmpty(videoInfo.category)
-                    && (videoInfo.category.equals("tv") || videoInfo.category
+            if (!TextUtils.isEmpty(videoInfo.contentType)
+                    && (videoInfo.contentType.equals("tv") || videoInfo.contentType
                             .equals("comic"))) {
                 if (episodeAdapter != null) {
                     episodeAdapter.notifyDataSetChanged();
@@ -570,8 +577,8 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
                     // refresh has laid out the list.
                     tvListView.postDelayed(new ScrollToPositionTask(this), 100);
                 }
-            } else if (!TextUtils.isEmpty(videoInfo.category)
-                    && (videoInfo.category.equals("zongyi") || videoInfo.category
+            } else if (!TextUtils.isEmpty(videoInfo.contentType)
+                    && (videoInfo.contentType.equals("zongyi") || videoInfo.contentType
                             .equals("jilu"))) {
                 // The two rows show a window that ends at the selected episode. For selection 0
                 // the rows are episodes 0 and 1, with row 1 hidden if there is only one episode.
@@ -656,7 +663,7 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
             }
             // At construction time the detail response has usually not arrived, so the HTML is
             // empty. The real text is pushed later by notifyDataSetChanged.
-            fragments.add(VideoInfoFragment.newInstance(html, videoInfo.description));
+            fragments.add(VideoInfoFragment.newInstance(html, videoInfo.desc));
             String itemName = videoInfo == null ? "" : videoInfo.itemName;
             String vid = videoInfo == null ? "" : videoInfo.vid;
             String from = videoInfo == null ? "" : videoInfo.from;
@@ -694,20 +701,20 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
                             html = detailsHtml.toString();
                         }
                         VideoInfoFragment infoFragment = (VideoInfoFragment) fmt;
-                        String description = videoInfo.description;
+                        String description = videoInfo.desc;
                         // The info fragment's views are written only while it is attached, because
                         // its text views exist only after it has been created inside the activity.
                         if (infoFragment.getActivity() != null) {
                             if (TextUtils.isEmpty(description)) {
                                 description = "";
                             }
-                            infoFragment.detailsView.setText(TextUtils.isEmpty(html)
+                            infoFragment.infoView.setText(TextUtils.isEmpty(html)
                                     ? infoFragment.getActivity().getString(R.string.video_tucao_nodesc)
                                     : Html.fromHtml(html));
                             // Leading tabs indent the description, and the trailing newline adds
                             // space at the bottom. A missing description becomes an empty string
                             // rather than "null".
-                            infoFragment.descView.setText("\t\t\t\t" + description + "\n");
+                            infoFragment.aboutView.setText("\t\t\t\t" + description + "\n");
                         }
                     }
                     if (fmt instanceof TucaoFragment) {
@@ -729,7 +736,7 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
     }
 
     @Subscribe
-    public void onMoreTvHeartbeat(MoreTvHeartbeat heartbeat) {
+    public void onMoreTvHeartbeat(PlayerState heartbeat) {
         // Playback heartbeats move the highlight only for the "dsm" source, and only once episodes
         // are loaded and the screen is in the foreground.
         if (resumed && videoInfo != null && videoInfo.episodes != null && heartbeat != null && videoInfo.from.equals("dsm")) {

@@ -148,7 +148,7 @@ public class VideoDetalisTucaoAct extends BaseActivity2 implements View.OnClickL
             comment.content = content;
             comment.time = getString(R.string.tsukkomi_just_new);
             comment.replyCount = 0;
-            comment.topicId = tucaoData.topicId;
+            comment.tid = tucaoData.tid;
             // A non-numeric id leaves maxId unchanged, and the comment is still inserted. A minId
             // of 0 means no comment was known yet, so both bounds become the new id.
             try {
@@ -183,7 +183,7 @@ public class VideoDetalisTucaoAct extends BaseActivity2 implements View.OnClickL
                     showToast(getString(R.string.video_details_share_failure));
                     break;
                 }
-                ShareDialog dialog = ShareDialog.newInstance(tucaoData.shareInfo.title, tucaoData.shareInfo.content, tucaoData.shareInfo.url, 1);
+                ShareDialog dialog = ShareDialog.newInstance(tucaoData.shareInfo.title, tucaoData.shareInfo.content, tucaoData.shareInfo.link, 1);
                 dialog.setCallbackAndShow(getSupportFragmentManager(), shareDialogListener);
                 com.umeng.a.f.a(this, "tsukkomi_video_share");
                 break;
@@ -193,10 +193,17 @@ public class VideoDetalisTucaoAct extends BaseActivity2 implements View.OnClickL
     /**
      * Toasts are dropped while the activity is not resumed.
      */
-    private void showToast(String msg) {
+    void showToast(String msg) {
         if (resumed) {
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Shows the play animation once a play request has an answer.
+     */
+    static void updatePlayState(VideoDetalisTucaoAct activity) {
+        activity.startPlayAnimation();
     }
 
     // 播放点击动画
@@ -238,31 +245,33 @@ public class VideoDetalisTucaoAct extends BaseActivity2 implements View.OnClickL
     }
 
     final class CommentViewHolder {
+        final VideoDetalisTucaoAct activity = VideoDetalisTucaoAct.this;
         public int viewType;
-        public ImageView avatarView;
+        public ImageView iconView;
         public TextView nameView;
-        public TextView timeView;
-        LinearLayout contentLayout;
-        public TextView contentView;
+        public TextView measureView;
+        LinearLayout aboutLayout;
+        public TextView infoView;
         public TextView countView;
         public ImageView deleteIcon;
-        public Button replyButton;
+        public Button playButton;
         public View.OnClickListener clickListener = new VideoDetailClickListener(this);
 
-        private CommentViewHolder() {
+        CommentViewHolder() {
 
         }
     }
 
     final class ReplyViewHolder {
-        public ImageView thumbView;
-        public TextView authorView;
-        public TextView dateView;
-        public TextView bodyView;
+        final VideoDetalisTucaoAct activity = VideoDetalisTucaoAct.this;
+        public ImageView shareView;
+        public TextView contentView;
+        public TextView timeView;
+        public TextView likeView;
         public TucaoPage.TucaoComment item;
         public View.OnClickListener clickListener = new TucaoClickListener(this);
 
-        private ReplyViewHolder() {
+        ReplyViewHolder() {
 
         }
     }

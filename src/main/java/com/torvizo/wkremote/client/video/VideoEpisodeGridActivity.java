@@ -20,7 +20,7 @@ import com.torvizo.wkremote.client.DBEntityClass.VideoHistoryModel;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Control.FloatDpadController;
 import com.torvizo.wkremote.client.event.EventBusHolder;
-import com.torvizo.wkremote.client.video.control.MoreTvHeartbeatEvent;
+import com.torvizo.wkremote.client.video.control.PlayerState;
 import com.torvizo.wkremote.client.video.control.VideoControlManager;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class VideoEpisodeGridActivity extends FragmentActivity implements View.O
     }
 
     @Subscribe
-    public void onMoreTvHeartbeat(MoreTvHeartbeatEvent beat) {
+    public void onMoreTvHeartbeat(PlayerState beat) {
         if (!resumed) {
             return;
         }
@@ -123,10 +123,10 @@ public class VideoEpisodeGridActivity extends FragmentActivity implements View.O
             return;
         }
         // Only heartbeats with playState 1 move the selection.
-        if (beat.playState != 1) {
+        if (beat.playStatus != 1) {
             return;
         }
-        selectEpisode(beat.episodesSid);
+        selectEpisode(beat.sid);
     }
 
     private void selectEpisode(String ssid) {

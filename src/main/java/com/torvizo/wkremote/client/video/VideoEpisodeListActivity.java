@@ -16,7 +16,7 @@ import com.torvizo.wkremote.client.DBEntityClass.VideoHistoryModel;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Control.FloatDpadController;
 import com.torvizo.wkremote.client.event.EventBusHolder;
-import com.torvizo.wkremote.client.video.control.MoreTvHeartbeatEvent;
+import com.torvizo.wkremote.client.video.control.PlayerState;
 import com.torvizo.wkremote.client.video.control.VideoControlManager;
 
 import java.util.List;
@@ -75,17 +75,17 @@ public class VideoEpisodeListActivity extends FragmentActivity implements View.O
     }
 
     @Subscribe
-    public void onMoreTvHeartbeat(MoreTvHeartbeatEvent beat) {
+    public void onMoreTvHeartbeat(PlayerState beat) {
         if (!resumed) {
             return;
         }
         if (ssids == null) {
             return;
         }
-        if (beat.playState != 1) {
+        if (beat.playStatus != 1) {
             return;
         }
-        selectEpisode(beat.episodesSid);
+        selectEpisode(beat.sid);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torvizo.wkremote.client.DBEntityClass.VideoHistoryModel;
-import com.torvizo.wkremote.client.api.ApiClient;
+import com.torvizo.wkremote.client.api.ApiBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,15 +17,16 @@ import org.json.JSONObject;
  * Marks local history entries whose psid shows up in the server's session data and sets the
  * history icon flag.
  */
-public final class VideoHistorySyncCallback implements ApiClient.Callback {
-    final VideoHistoryHolder holder;
+public final class VideoHistorySyncCallback implements ApiBase.Callback {
+    final VideoUpdateChecker holder;
 
-    public VideoHistorySyncCallback(VideoHistoryHolder holder) {
+    public VideoHistorySyncCallback(VideoUpdateChecker holder) {
         this.holder = holder;
     }
 
     @Override
     public final void onObject(JSONObject result) {
+        holder.checking = false;
         // Nothing is done once the activity is gone.
         Activity activity = holder.activityRef.get();
         if (activity != null) {
@@ -91,11 +92,12 @@ public final class VideoHistorySyncCallback implements ApiClient.Callback {
 
     @Override
     public final void onArray(JSONArray result) {
-
+        holder.checking = false;
     }
 
     @Override
     public final void onError(Throwable throwable) {
+        holder.checking = false;
 
     }
 }

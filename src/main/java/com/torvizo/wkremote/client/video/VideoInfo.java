@@ -42,6 +42,11 @@ public final class VideoInfo {
         public String tag;
         public int episodeCount;
         public String extra;
+        public String contentType;
+        public String moretvSid;
+        public String psid;
+        public String episode;
+        public String newEpisode;
 
         public String starringNames, episodesText;
         public List<Episode> episodes;
@@ -85,10 +90,17 @@ public final class VideoInfo {
         public String area;
         public String year;
         public String tag;
+        public String intentData;
         /**
          * Kept as a string here, while VideoDetail.episodeCount is an int.
          */
         public String episodeCount;
+    }
+
+    /**
+     * Posted on the event bus when a video is sent to the TV to play.
+     */
+    public static final class PlayEvent {
     }
 
     public static final class FlagHolder {

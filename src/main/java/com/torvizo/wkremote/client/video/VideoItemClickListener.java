@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.video;
 import android.content.Intent;
 import android.view.View;
 
-import com.torvizo.wkremote.client.video.VideoCategory.RecommendItem;
+import com.torvizo.wkremote.client.video.VideoInfo.RecommendItem;
 
 /**
  * Opens the details screen for one thumbnail; the RecommendItem comes from the cell's tag, set

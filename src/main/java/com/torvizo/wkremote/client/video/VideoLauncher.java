@@ -46,7 +46,7 @@ public class VideoLauncher {
             String source = videoInfo.source.trim();
             // A play event is posted before any device check, even when no device is connected or
             // the source is unknown.
-            EventBusHolder.getBus().post(new VideoCategory.PlayEvent());
+            EventBusHolder.getBus().post(new com.torvizo.wkremote.client.video.VideoInfo.PlayEvent());
             if (source.equals("tuzi")) {
                 RemoteClient.getInstance();
                 DeviceInfo deviceInfo = RemoteClient.getDevice();
@@ -59,7 +59,7 @@ public class VideoLauncher {
                 } else {
                     // Each source has its own version number. The request runs after
                     // VersionChecker reports back through the given callback.
-                    VersionChecker.getInstance().checkVersionByResId(ctx, 110,
+                    VersionChecker.getInstance().checkVersion(ctx, 110,
                             fm, R.string.video_server_outdated_msg, R.string.video_upgrade_msg,
                             new TuziVodRequest(this, videoInfo, callback, ctx));
                 }
@@ -71,7 +71,7 @@ public class VideoLauncher {
                     Intent intent = new Intent(ctx, DeviceFragmentActivity.class);
                     ctx.startActivity(intent);
                 } else {
-                    VersionChecker.getInstance().checkVersionByResId(ctx, 118, fm,
+                    VersionChecker.getInstance().checkVersion(ctx, 118, fm,
                             R.string.video_server_outdated_msg, R.string.video_upgrade_msg,
                             new VstVodRequest(this, videoInfo, callback, ctx));
                 }
@@ -83,7 +83,7 @@ public class VideoLauncher {
                     Intent intent = new Intent(ctx, DeviceFragmentActivity.class);
                     ctx.startActivity(intent);
                 } else {
-                    VersionChecker.getInstance().checkVersionByResId(ctx, 120, fm,
+                    VersionChecker.getInstance().checkVersion(ctx, 120, fm,
                             R.string.video_server_outdated_msg, R.string.video_upgrade_msg,
                             new MoreTvRequest(this, videoInfo, callback, ctx));
                 }
@@ -98,7 +98,7 @@ public class VideoLauncher {
                 ctx.startActivity(intent);
             } else {
                 // Sending a payload intent needs version 144.
-                VersionChecker.getInstance().checkVersionByResId(ctx, 144, fm,
+                VersionChecker.getInstance().checkVersion(ctx, 144, fm,
                         R.string.video_server_outdated_msg, R.string.video_upgrade_msg,
                         new UpgradeCheckListener(this, videoInfo, callback, ctx));
             }

@@ -22,7 +22,7 @@ import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.ContentLengthImageDownloader;
 import com.torvizo.wkremote.client.api.RemoteConfig;
 import com.torvizo.wkremote.client.event.EventBusHolder;
-import com.torvizo.wkremote.client.video.VideoCategory.RecommendItem;
+import com.torvizo.wkremote.client.video.VideoInfo.RecommendItem;
 import com.torvizo.wkremote.client.video.VideoMenuManager.VideoMenuItem;
 
 import java.util.List;

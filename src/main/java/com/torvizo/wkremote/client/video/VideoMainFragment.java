@@ -19,7 +19,7 @@ import com.umeng.a.f;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.DianboApi;
 import com.torvizo.wkremote.client.event.EventBusHolder;
-import com.torvizo.wkremote.client.video.control.MoreTvHeartbeat;
+import com.torvizo.wkremote.client.video.control.PlayerState;
 import com.torvizo.wkremote.client.video.control.VideoControlManager;
 import com.torvizo.wkremote.client.video.control.VideoDetailFetcher;
 
@@ -109,15 +109,15 @@ public final class VideoMainFragment extends TrackedFragment implements View.OnC
         VideoMenuManager menuManager = VideoMenuManager.getInstance();
         FragmentActivity activity = getActivity();
         // reuse the already loaded menu, otherwise request it again
-        if (!TextUtils.isEmpty("vego") && "vego".equals(menuManager.menuType)
-                && menuManager.menuItems != null && !menuManager.menuItems.isEmpty()) {
+        if (!TextUtils.isEmpty("vego") && "vego".equals(menuManager.name)
+                && menuManager.menus != null && !menuManager.menus.isEmpty()) {
             EventBusHolder.getBus().post(new VideoMenuManager.RefreshEvent(true));
         } else {
-            menuManager.menuType = "vego";
-            if (menuManager.menuCallback == null) {
-                menuManager.menuCallback = menuManager.new MenuCallback();
+            menuManager.name = "vego";
+            if (menuManager.callback == null) {
+                menuManager.callback = menuManager.new MenuLoadCallback();
             }
-            DianboApi.getInstance(activity).requestVideoMenu("vego", menuManager.menuCallback);
+            DianboApi.getInstance(activity).loadMain("vego", menuManager.callback);
         }
     }
 
@@ -197,16 +197,16 @@ public final class VideoMainFragment extends TrackedFragment implements View.OnC
 
     @com.squareup.otto.Subscribe
     @SuppressWarnings("unused")
-    public void onMoreTvHeartbeat(MoreTvHeartbeat heartbeat) {
+    public void onMoreTvHeartbeat(PlayerState heartbeat) {
         // The control bar is shown only when the heartbeat state is 1 and the VIDEO_CONTROL_USABLE
         // config is 1 (default 1); in any other case the bar is left as it was.
-        if (heartbeat.state == 1 &&
+        if (heartbeat.status == 1 &&
                 com.torvizo.wkremote.client.Util.ClickStats.getConfigInt(getActivity(), "VIDEO_CONTROL_USABLE", 1) == 1) {
             // Drop the old listener first so a stale heartbeat can't be clicked while the bar is
             // updated.
             controlLayout.setOnClickListener(null);
-            if (heartbeat.state == 1 && heartbeat != null && !TextUtils.isEmpty(heartbeat.playerName)) {
-                String str = getString(R.string.control_video_current_player) + heartbeat.playerName;
+            if (heartbeat.status == 1 && heartbeat != null && !TextUtils.isEmpty(heartbeat.title)) {
+                String str = getString(R.string.control_video_current_player) + heartbeat.title;
                 controlText.setText(Html.fromHtml(str));
                 controlLayout.setVisibility(View.VISIBLE);
                 controlLayout.setOnClickListener(this);
@@ -226,8 +226,8 @@ public final class VideoMainFragment extends TrackedFragment implements View.OnC
         switch (id) {
             case R.id.video_control_layout1:
                 try {
-                    MoreTvHeartbeat beat = (MoreTvHeartbeat) v.getTag();
-                    if (beat != null && !TextUtils.isEmpty(beat.pageUrl)) {
+                    PlayerState beat = (PlayerState) v.getTag();
+                    if (beat != null && !TextUtils.isEmpty(beat.sid)) {
                         VideoDetailFetcher fetcher = VideoDetailFetcher.getInstance();
                         FragmentActivity activity = getActivity();
                         // only one detail request at a time
@@ -237,9 +237,9 @@ public final class VideoMainFragment extends TrackedFragment implements View.OnC
                             fetcher.isLoading = true;
                             // Weak reference so a pending request does not keep the activity
                             // alive.
-                            fetcher.activityRef = new WeakReference<>(activity);
+                            fetcher.contextRef = new WeakReference<>(activity);
                             String params = String.format("page=detail&sid=%s&contentType=%s", beat.sid, beat.contentType);
-                            DianboApi.getInstance(activity).requestDetail(params, "", "", "dsm", "mingpai", fetcher.detailCallback);
+                            DianboApi.getInstance(activity).loadDetail(params, "", "", "dsm", "mingpai", fetcher.detailCallback);
                         }
                         f.a(getActivity(), "control_panel_in_video_control");
                     }

@@ -7,8 +7,8 @@ import java.util.Map;
 
 import com.torvizo.wkremote.client.api.ApiBase;
 import com.torvizo.wkremote.client.event.EventBusHolder;
-import com.torvizo.wkremote.client.video.VideoCategory.RecommendGroup;
-import com.torvizo.wkremote.client.video.VideoCategory.RecommendItem;
+import com.torvizo.wkremote.client.video.VideoInfo.RecommendGroup;
+import com.torvizo.wkremote.client.video.VideoInfo.RecommendItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class VideoMenuManager {
     String name;
     MenuLoadCallback callback;
-    List<VideoCategory> menus;
+    List<VideoInfo> menus;
     List<String> titles = new ArrayList<String>();
     Map<String, Integer> pageIndexes = new HashMap<String, Integer>();
     private static VideoMenuManager instance;
@@ -38,7 +38,7 @@ public class VideoMenuManager {
         return instance;
     }
     // Each group becomes a header row followed by up to three rows of three items.
-    static List<VideoMenuItem> toDisplayItems(VideoCategory info) {
+    static List<VideoMenuItem> toDisplayItems(VideoInfo info) {
         List<VideoMenuItem> items = new ArrayList<VideoMenuItem>();
         // Null input gives an empty list, never null.
         if (info == null || info.recommendGroups == null) {
@@ -111,10 +111,10 @@ public class VideoMenuManager {
             // instead of appending to it.
             titles.clear();
             pageIndexes.clear();
-            List<VideoCategory> menus = new ArrayList<VideoCategory>();
+            List<VideoInfo> menus = new ArrayList<VideoInfo>();
             int count = response.length();
             for (int i = 0; i < count; i++) {
-                VideoCategory info = new VideoCategory();
+                VideoInfo info = new VideoInfo();
                 JSONObject category = response.optJSONObject(i);
                 if (category == null) {
                     // A non-object entry or a category without "subitems" stops parsing; later
@@ -150,7 +150,7 @@ public class VideoMenuManager {
                         item.type = jItem.optString("type");
                         item.from = jItem.optString("from");
                         item.intentData = jItem.optString("intent");
-                        item.totalCount = jItem.optString("tnum");
+                        item.episodeCount = jItem.optString("tnum");
                         iItems.add(item);
                     }
                     group.items = iItems;
@@ -163,7 +163,7 @@ public class VideoMenuManager {
             // Only "page" categories get pager indexes, counted from 1 in list order. For example,
             // covers [page, tab, page] map to 1 and 2.
             int index = 1;
-            for (VideoCategory menu : VideoMenuManager.this.menus) {
+            for (VideoInfo menu : VideoMenuManager.this.menus) {
                 VideoMenuManager.this.titles.add(menu.id);
                 if (menu.cover.equals("page")) {
                     VideoMenuManager.this.pageIndexes.put(menu.title, index);

@@ -33,12 +33,12 @@ import com.torvizo.wkremote.client.Util.TextUtil;
 import com.torvizo.wkremote.client.Util.WeakHandler;
 import com.torvizo.wkremote.client.api.ContentLengthImageDownloader;
 import com.torvizo.wkremote.client.event.EventBusHolder;
-import com.torvizo.wkremote.client.video.control.PlayState;
+import com.torvizo.wkremote.client.video.control.PlayerState;
 import com.torvizo.wkremote.client.video.control.PlayerChangeNotifier;
 import com.torvizo.wkremote.client.video.control.VideoControlManager;
 import com.torvizo.wkremote.client.video.control.VideoControlRouter;
 import com.torvizo.wkremote.client.video.control.VideoDetailFetcher;
-import com.torvizo.wkremote.client.video.control.VideoEpisodeFetcher;
+import com.torvizo.wkremote.client.video.control.HttpPlayerControl;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
     boolean resumed;
     ActivityHandler handler;
 
-    PlayState playState;
+    PlayerState playState;
 
     PopupWindow distinctPopup;
     private boolean volumeChanged;
@@ -93,19 +93,19 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
 
     private SeekBar.OnSeekBarChangeListener seekBarListener = new PlayerSeekBarListener(this);
 
-    PlayerChangeNotifier.VolumeChangeListener seekCallback = new SeekCallback(this);
+    PlayerChangeNotifier.VolumeChangeListener seekCallback = new NoOpIntCallback1(this);
 
-    private PlayerChangeNotifier.VolumeChangeListener volumeCallback = new VolumeCallback(this);
+    private PlayerChangeNotifier.VolumeChangeListener volumeCallback = new NoOpIntCallback2(this);
 
-    private PlayerChangeNotifier.VolumeChangeListener playCallback = new PlayCallback(this);
+    private PlayerChangeNotifier.VolumeChangeListener playCallback = new NoOpIntCallback3(this);
 
-    private PlayerChangeNotifier.VolumeChangeListener stopCallback = new PauseCallback(this);
+    private PlayerChangeNotifier.VolumeChangeListener stopCallback = new NoOpIntCallback4(this);
 
     private ImageLoadingListener imageLoadListener = new CoverImageCallback(this);
 
-    private PlayerChangeNotifier.VolumeChangeListener episodeCallback = new EpisodeCallback(this);
+    private PlayerChangeNotifier.VolumeChangeListener episodeCallback = new NoOpIntCallback5(this);
 
-    PlayerChangeNotifier.VolumeChangeListener heartCallback = new HeartCallback(this);
+    PlayerChangeNotifier.VolumeChangeListener heartCallback = new NoOpIntCallback6(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,9 +217,9 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
             case R.id.video_control_player_stop:
                 if (playState != null) {
                     // 7: 播放中, 8: 已暂停
-                    if (playState.playerState == 7) {
+                    if (playState.playStatus == 7) {
                         VideoControlRouter.getInstance().pause(stopCallback);
-                        playState.playerState = 8;
+                        playState.playStatus = 8;
                         updatePlayIcon(1);
                         if (handler != null) {
                             // Pausing stops the local progress tick. Playing does not restart it;
@@ -229,7 +229,7 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
                         f.a(this, "video_control_stop");
                     } else {
                         VideoControlRouter.getInstance().play(playCallback);
-                        playState.playerState = 7;
+                        playState.playStatus = 7;
                         updatePlayIcon(0);
                         f.a(this, "video_control_player");
                     }
@@ -272,7 +272,7 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
                 break;
             case R.id.video_control_volume_add:
                 int add = volumeBar.getProgress();
-                if (add < VideoControlRouter.getInstance().getMaxVolume()) {
+                if (add < VideoControlRouter.getInstance().getType()) {
                     setVolume(add + 1);
                 }
                 break;
@@ -310,6 +310,11 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
         volumeChanged = true;
     }
 
+    /** Sends the position picked on the progress bar to the TV's player. */
+    final void setVideoPlayPosition(int position) {
+        VideoControlRouter.getInstance().seek(position, seekCallback);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         /**
@@ -319,8 +324,8 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
             // Only result 1001 for request 1000 is handled. A missing position arrives as -1 and
             // is ignored.
             int position = data.getIntExtra("MORETV_EPISODES_POSITION", -1);
-            if (position != -1 && ssids.size() >= position) {
-                VideoEpisodeFetcher.getInstance().playEpisode(moretvSid,
+            if (position != -1 && ssids.size() > position) {
+                HttpPlayerControl.getInstance().pushPlay(moretvSid,
                         ssids.get(position),
                         contentType,
                         episodeCallback);
@@ -342,7 +347,7 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
     }
 
     @Subscribe
-    public void onMoreTvHeartThread(PlayState playState) {
+    public void onMoreTvHeartThread(PlayerState playState) {
         // A status of 0 keeps the previous playState and all views as they are, and only stops the
         // local tick.
         if (playState.status == 0) {
@@ -354,7 +359,7 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
         this.playState = playState;
 
         // Icon level 0 shows the playing state and level 1 shows the paused state.
-        updatePlayIcon(playState.playerState == 7 ? 0 : 1);
+        updatePlayIcon(playState.playStatus == 7 ? 0 : 1);
 
         title.setText(playState.title);
 
@@ -365,10 +370,10 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
             volumeBar.setProgress(playState.volume);
         }
 
-        playerBar.setMax(playState.duration);
-        playerBar.setProgress(playState.position);
-        timer.setText(TextUtil.formatSeconds(playState.position));
-        endTimer.setText(TextUtil.formatSeconds(playState.duration));
+        playerBar.setMax(playState.totalTime);
+        playerBar.setProgress(playState.playTime);
+        timer.setText(TextUtil.formatSeconds(playState.playTime));
+        endTimer.setText(TextUtil.formatSeconds(playState.totalTime));
         // The definition index comes from the remote state. It only updates the label when it
         // falls inside definitionNames (0 to 3); otherwise the old label stays.
         if (definitionNames.length > playState.definition) {
@@ -384,7 +389,7 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
             // remain. For example, with position 117 and duration 120, 117 + 3 is not below 120,
             // so no tick is queued. Any earlier tick is always removed first, so at most one
             // message 3 is pending.
-            if (playState.playerState == 7 && playState.position + 3 < playState.duration) {
+            if (playState.playStatus == 7 && playState.playTime + 3 < playState.totalTime) {
                 handler.sendEmptyMessageDelayed(3, 1000L);
             }
         }
@@ -435,7 +440,7 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
                     // Message 3 advances the progress bar locally by one second between
                     // heartbeats. It stops when there is no state, or when position is 0, which it
                     // treats as not yet started.
-                    if (activity.playerBar == null || activity.playState == null || activity.playState.position == 0) {
+                    if (activity.playerBar == null || activity.playState == null || activity.playState.playTime == 0) {
                         return;
                     }
                     activity.handler.removeMessages(3);
@@ -443,10 +448,10 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
                     // matches the check in onMoreTvHeartThread. Each tick increments position, so
                     // later seeks and ticks build on this local value until the next heartbeat
                     // replaces playState.
-                    if (activity.playState.position + 3 < activity.playState.duration) {
-                        activity.playState.position++;
-                        activity.playerBar.setProgress(activity.playState.position);
-                        activity.timer.setText(TextUtil.formatSeconds(activity.playState.position));
+                    if (activity.playState.playTime + 3 < activity.playState.totalTime) {
+                        activity.playState.playTime++;
+                        activity.playerBar.setProgress(activity.playState.playTime);
+                        activity.timer.setText(TextUtil.formatSeconds(activity.playState.playTime));
                         activity.handler.sendEmptyMessageDelayed(3, 1000L);
                     }
                     break;
@@ -459,12 +464,12 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
                     // even when the target would reach the duration; in that case it only skips
                     // the seek.
                     if (activity.playState != null) {
-                        int add = activity.playState.position + 10;
-                        if (add < activity.playState.duration) {
-                            VideoControlRouter.getInstance().seekTo(add, activity.seekCallback);
+                        int add = activity.playState.playTime + 10;
+                        if (add < activity.playState.totalTime) {
+                            VideoControlRouter.getInstance().seek(add, activity.seekCallback);
                             VideoControlManager.getInstance().pause();
                             if (activity.playState != null) {
-                                activity.playState.position = add;
+                                activity.playState.playTime = add;
                             }
                         }
                         sendEmptyMessageDelayed(4, 500L);
@@ -475,12 +480,12 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
                         // Message 5 is the backward counterpart. It seeks 10 seconds back only
                         // while the result stays above 0, so it never seeks to 0 or below, and it
                         // also re-queues every 500 ms.
-                        int reduce = activity.playState.position - 10;
+                        int reduce = activity.playState.playTime - 10;
                         if (reduce > 0) {
-                            VideoControlRouter.getInstance().seekTo(reduce, activity.seekCallback);
+                            VideoControlRouter.getInstance().seek(reduce, activity.seekCallback);
                             VideoControlManager.getInstance().pause();
                             if (activity.playState != null) {
-                                activity.playState.position = reduce;
+                                activity.playState.playTime = reduce;
                             }
                         }
                         sendEmptyMessageDelayed(5, 500L);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.torvizo.http.HttpClient2;
-import com.torvizo.wkremote.client.api.StatusRequest;
+import com.torvizo.wkremote.client.api.VersionChecker;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
 
@@ -12,7 +12,7 @@ import com.torvizo.wkremote.client.discovery.RemoteClient;
  * Status callback for the vst_vod action. It mirrors the tuzi flow, but uses kind as requestType
  * and title as videoId.
  */
-final class VstVodRequest implements StatusRequest.ResultCallback {
+final class VstVodRequest implements VersionChecker.ResultCallback {
     final VideoLauncher outer;
     final VideoLauncher.VideoInfo info;
     final VideoLauncher.PlayCallback callback;
@@ -38,10 +38,10 @@ final class VstVodRequest implements StatusRequest.ResultCallback {
             } else {
                 HttpClient2 client = HttpClient2.getInstance();
                 RemoteClient.getInstance();
-                DeviceInfo device = RemoteClient.getCurrentDevice();
+                DeviceInfo device = RemoteClient.getDevice();
                 client.get(device != null && device.address != null
                         ? "http://" + device.address.getHostAddress() + ":" + device.port + "?action=vst_vod&requestType=" + this.info.kind
-                        + "&videoId=" + this.info.title : "", null, new VstVodResponseHandler(this.context));
+                        + "&videoId=" + this.info.title : "", null, new VstInstallResponseHandler(this.context));
                 if (this.callback != null) {
                     this.callback.onResult(true);
                 }

@@ -63,9 +63,9 @@ final class QueryCallback implements ApiBase.Callback {
                         }
 
                         if (installed) {
-                            new PingRequest().request(ApiUrls.buildOpenAppUrl(device, baoming));
+                            new PingRequest().request(ApiUrls.getOpenUrl(device, baoming));
                         } else {
-                            new PingRequest().request(ApiUrls.buildInstallAppUrl(device, baoming, down, name));
+                            new PingRequest().request(ApiUrls.getVoiceInstallOpenUrl(device, baoming, down, name));
                         }
                         break;
                     }

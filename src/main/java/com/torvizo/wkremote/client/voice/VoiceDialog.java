@@ -252,7 +252,7 @@ public final class VoiceDialog extends DialogFragment {
                                 handled = true;
                                 if (value.equals(VoiceCommands.CMD_CLEAN)) {
                                     RemoteClient.getInstance();
-                                    new PingRequest().request(ApiUrls.buildCleanUrl(RemoteClient.getDevice()));
+                                    new PingRequest().request(ApiUrls.getCleanUrl(RemoteClient.getDevice()));
                                 } else {
                                     // Map values other than the clean command are numeric key
                                     // codes, so Integer.valueOf succeeds for every entry.
@@ -275,7 +275,7 @@ public final class VoiceDialog extends DialogFragment {
                             final String url = AsyncHttpClient.getUrlWithQueryString(true, baseUrl, signParams);
                             final RequestParams params = new RequestParams();
                             params.put("q", query);
-                            params.put("video", RemoteConfig.getInstance().getVideoChannelsQuery());
+                            params.put("video", RemoteConfig.getInstance().getChannelQuery());
                             params.put("live", RemoteConfig.getInstance().buildParams());
                             params.put("jsons", VoiceRequestHelper.buildSrcsJson());
                             new StringBuilder().append(url).append(" post: ").append(params.toString());

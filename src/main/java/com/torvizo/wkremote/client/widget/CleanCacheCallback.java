@@ -13,9 +13,9 @@ import com.torvizo.wkremote.client.event.loader.UrlRequest;
  */
 final class CleanCacheCallback implements ResultCallback {
 
-    final CleanFragment.CleanFragmentListener owner;
+    final DrawerButtonsFragment.DrawerAdapter owner;
 
-    CleanCacheCallback(CleanFragment.CleanFragmentListener owner) {
+    CleanCacheCallback(DrawerButtonsFragment.DrawerAdapter owner) {
         this.owner = owner;
     }
 
@@ -30,7 +30,7 @@ final class CleanCacheCallback implements ResultCallback {
                 new UrlRequest(
                         R.string.clean_cache_msg_success,
                         R.string.clean_cache_msg_faild
-                ).fetch(ApiUrls.cleanCacheUrl(deviceInfo));
+                ).fetch(ApiUrls.getCleanCacheUrl(deviceInfo));
                 // The request is already sent when this check runs, so a detached fragment still
                 // cleans, only without closing the drawer.
                 if (this.owner.fragment.getActivity() != null) {

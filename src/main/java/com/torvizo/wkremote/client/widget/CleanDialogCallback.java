@@ -15,9 +15,8 @@ final class CleanDialogCallback implements ConfirmDialog.ConfirmDialogCallback {
 
     @Override
     public final void onConfirm() {
-        // This path passes true to access$2900, while ToggleCallback passes false to the same
-        // call.
-        SpeedBallController.access$2900(this.owner, true);
+        // This path passes true to runClean, while ToggleCallback passes false to the same call.
+        this.owner.runClean(true);
         PrefUtil.putBoolean(this.owner.context, "IS_SPEEDBALL_FIRST_TIME_TO_USE", false);
         com.umeng.a.f.a(this.owner.context, "QIHU_CLEAN_DIALOG_OK_CLICK");
     }

@@ -9,9 +9,9 @@ import com.torvizo.wkremote.client.PrefUtil;
  */
 final class CleanDialogListener implements ConfirmDialog.ConfirmDialogCallback {
 
-	final CleanFragment owner;
+	final DrawerButtonsFragment owner;
 
-	CleanDialogListener(CleanFragment owner) {
+	CleanDialogListener(DrawerButtonsFragment owner) {
 		this.owner = owner;
 	}
 

@@ -7,13 +7,14 @@ import com.torvizo.wkremote.client.api.VersionChecker.ResultCallback;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
 
 /**
- * Starts a clean when no update is needed, or asks the user to connect first.
+ * Opens or installs the TV's file manager when no update is needed, or asks the user to connect
+ * first.
  */
 final class DeviceCheckCallback implements ResultCallback {
 
-	final CleanFragment.CleanFragmentListener owner;
+	final DrawerButtonsFragment.DrawerAdapter owner;
 
-	DeviceCheckCallback(CleanFragment.CleanFragmentListener owner) {
+	DeviceCheckCallback(DrawerButtonsFragment.DrawerAdapter owner) {
 		this.owner = owner;
 	}
 
@@ -22,7 +23,7 @@ final class DeviceCheckCallback implements ResultCallback {
 		if (!shouldUpdate) {
 			RemoteClient.getInstance();
 			if (RemoteClient.getDevice() != null) {
-				this.owner.fragment.startClean();
+				this.owner.fragment.installFileManager();
 			} else {
 				// Unlike the other callbacks this branch does not check getActivity for null
 				// before building the toast.

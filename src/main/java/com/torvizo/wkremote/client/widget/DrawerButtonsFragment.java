@@ -115,7 +115,7 @@ public final class DrawerButtonsFragment extends BaseFragment {
                 // 遍历menuItems
                 for (Iterator<MenuItem2> iterator2 = menuItems.iterator(); iterator2.hasNext(); ) {
                     MenuItem2 menuItem = iterator2.next();
-                    if (disabledButton != null && disabledButton.equals(menuItem.name)) {
+                    if (disabledButton != null && disabledButton.equals(menuItem.title)) {
                         iterator2.remove();
                     }
                 }
@@ -149,14 +149,14 @@ public final class DrawerButtonsFragment extends BaseFragment {
     /**
      * 发送快速清理命令
      */
-    private void sendFastClean(boolean useCleanTool) {
+    void sendFastClean(boolean useCleanTool) {
         RemoteClient.getInstance();
         DeviceInfo deviceInfo = RemoteClient.getDevice();
         long currentTime = System.currentTimeMillis();
         // Fast-clean is throttled to once per 10 seconds. A second tap within 10000 ms only shows
         // the "no need to clean" toast.
         if (currentTime - lastFastCleanTime > 10000) {
-            new UrlRequest(0, R.string.toast_fast_clean_failure).fetch(ApiUrls.getFastCleanUrl(deviceInfo, useCleanTool));
+            new UrlRequest(0, R.string.toast_fast_clean_failure).fetch(ApiUrls.getCleanUrlQihu(deviceInfo, useCleanTool));
             // The time is recorded only when a request is actually sent.
             lastFastCleanTime = System.currentTimeMillis();
         } else {
@@ -164,7 +164,7 @@ public final class DrawerButtonsFragment extends BaseFragment {
         }
     }
 
-    private void showToast(String message) {
+    void showToast(String message) {
         if (toast != null) {
             toast.setText(message);
             toast.show();
@@ -173,7 +173,7 @@ public final class DrawerButtonsFragment extends BaseFragment {
 
     static void sendPowerKey() {
         // Key code 26 is Android's KEYCODE_POWER.
-        ControllerManager.getInstance().sendKey(26);
+        ControllerManager.getInstance().handleKey(26);
     }
 
     void showChildLockDialog() {
@@ -186,12 +186,12 @@ public final class DrawerButtonsFragment extends BaseFragment {
         RemoteClient.getInstance();
         // The post body names the app package, a display name, a download URL and a launch intent
         // for the file manager to install.
-        String url = ApiUrls.getInstallAppUrl(RemoteClient.getDevice());
+        String url = ApiUrls.getIntentUrl(RemoteClient.getDevice());
         try {
             HttpClient2.getInstance()
                     .post(getActivity(), url,
                     new StringEntity("{\n    \"p\": \"com.xiaobaifile.tv\",\n    \"n\": \"\u5c0f\u767d\u6587\u4ef6\u7ba1\u7406\u5668\",\n    \"u\": \"http://store.example/appstore/app.php?p=com.xiaobaifile.tv\",\n    \"is\": [\n        {\n            \"m\": 1,\n            \"i\": \"#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;launchFlags=0x1000c000;package=com.xiaobaifile.tv;component=com.xiaobaifile.tv/.view.StartupActivity;end\"\n        }\n    ]\n}",
-                    "UTF-8"), "text/json;charset=utf-8", new FileManagerInstallHandler(this));
+                    "UTF-8"), "text/json;charset=utf-8", new FileManagerResponseHandler(this));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -209,13 +209,13 @@ public final class DrawerButtonsFragment extends BaseFragment {
         // so it marks calls that were skipped.
         if (deviceInfo != null && deviceInfo.address != null && System.currentTimeMillis() - lastPowerOffCheckTime > 1000L) {
             boolean fakeOff;
-            if (deviceInfo != null && deviceInfo.info != null && deviceInfo.info.model != null) {
+            if (deviceInfo != null && deviceInfo.detail != null && deviceInfo.detail.module != null) {
                 String fakeOffList = ClickStats.getConfigString(getActivity(), "FAKE_OFF_DEVICE_LIST", "");
                 // A non-empty remote list wins, and it is matched case-insensitively as a
                 // substring of the device model. When the list is empty, the built-in fake-off
                 // check is used instead.
-                fakeOff = !TextUtils.isEmpty(fakeOffList) ? fakeOffList.toLowerCase().contains(deviceInfo.info.model.toLowerCase())
-                        : ClickStats.isFakePowerOffDevice(deviceInfo);
+                fakeOff = !TextUtils.isEmpty(fakeOffList) ? fakeOffList.toLowerCase().contains(deviceInfo.detail.module.toLowerCase())
+                        : ClickStats.isSupportedModule(deviceInfo);
             } else {
                 fakeOff = false;
             }
@@ -303,7 +303,7 @@ public final class DrawerButtonsFragment extends BaseFragment {
 
             switch (msg.what) {
                 case HANDLER_ID_PACKAGE_HELPER:
-                    appUrl = ApiUrls.getPackageUrl(deviceInfo, "com.torvizo.wkhelper");
+                    appUrl = ApiUrls.getOpenUrl(deviceInfo, "com.torvizo.wkhelper");
                     HttpClient2.getInstance().get(appUrl, null, df.responseListener, true);
                     break;
             }
@@ -311,6 +311,7 @@ public final class DrawerButtonsFragment extends BaseFragment {
     }
 
     final class DrawerAdapter extends BaseAdapter implements View.OnClickListener {
+        final DrawerButtonsFragment fragment = DrawerButtonsFragment.this;
 
         @Override
         public int getCount() {
@@ -427,7 +428,7 @@ public final class DrawerButtonsFragment extends BaseFragment {
                     || 2 == itemId || 3 == itemId) {
                 RemoteClient.getInstance();
                 DeviceInfo deviceInfo = RemoteClient.getDevice();
-                if (deviceInfo != null && deviceInfo.deviceType == 5) {
+                if (deviceInfo != null && deviceInfo.type == 5) {
                     AutoInstallDialog dialog = new
                             AutoInstallDialog(getActivity(), deviceInfo.address.getHostAddress(),
                             5);
@@ -444,13 +445,13 @@ public final class DrawerButtonsFragment extends BaseFragment {
                     if (deviceInfo != null) {
                         String onOff = ClickStats.getConfigString(getActivity(), "QIHU_CLEAN_TOOL_SWITCH",
                                 "off");
-                        String dialogMsg = ClickStats.getUpgradeMessage(getActivity(), deviceInfo);
+                        String dialogMsg = ClickStats.getCleanDialogMessage(getActivity(), deviceInfo);
                         boolean cleanWithWukong = PrefUtil.getBoolean(getActivity(), "CLEAN_WITH_WUKONG", false);
                         // The clean-tool path is used only when the remote switch is "on", the
                         // device version is at least 144, and the user has not chosen the Wukong
                         // cleaner.
                         if (onOff.equals("on")
-                                && deviceInfo.versionCode
+                                && deviceInfo.version
                                 >= 144
                                 && !cleanWithWukong) {
                             boolean firstTimeToUse = PrefUtil.getBoolean(getActivity(), "IS_SPEEDBALL_FIRST_TIME_TO_USE", true);
@@ -487,7 +488,7 @@ public final class DrawerButtonsFragment extends BaseFragment {
                     break;
                 case 3:
                     ImageView mRedPoint = holder.redPoint;
-                    VersionChecker.getInstance().checkVersionWithRes(
+                    VersionChecker.getInstance().checkVersion(
                             getActivity(), 120,
                             getActivity().getSupportFragmentManager(),
                             R.string.screencap_server_outdate_message,
@@ -497,7 +498,7 @@ public final class DrawerButtonsFragment extends BaseFragment {
                     refreshDrawerState();
                     break;
                 case 4:
-                    VersionChecker.getInstance().checkVersionWithRes(
+                    VersionChecker.getInstance().checkVersion(
                             getActivity(), 130,
                             getActivity().getSupportFragmentManager(),
                             R.string.childlock_server_outdated_msg,
@@ -536,7 +537,7 @@ public final class DrawerButtonsFragment extends BaseFragment {
                     ControllerManager controllerManager = ControllerManager.getInstance();
                     // The confirm-with-options dialog needs version 126 or later and a packet
                     // transport. Otherwise a plain confirm dialog is shown.
-                    if (device != null && device.versionCode >= 126 && controllerManager.transport instanceof PacketTransport) {
+                    if (device != null && device.version >= 126 && controllerManager.controller instanceof PacketTransport) {
                         DialogCallbacks dialog = new DialogCallbacks();
                         dialog.confirmListener = new PowerOffConfirmListener(DrawerButtonsFragment.this);
                         dialog.show(getFragmentManager(), "power_off");
@@ -550,7 +551,7 @@ public final class DrawerButtonsFragment extends BaseFragment {
                     refreshDrawerState();
                     break;
                 case 8:
-                    VersionChecker.getInstance().checkVersionWithRes(
+                    VersionChecker.getInstance().checkVersion(
                             getActivity(), 158,
                             getActivity().getSupportFragmentManager(),
                             R.string.pushscreen_server_outdate_message,

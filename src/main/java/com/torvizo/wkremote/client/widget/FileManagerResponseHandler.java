@@ -12,9 +12,9 @@ import org.apache.http.Header;
  */
 final class FileManagerResponseHandler extends AsyncHttpResponseHandler {
 
-    final CleanFragment owner;
+    final DrawerButtonsFragment owner;
 
-    FileManagerResponseHandler(CleanFragment owner) {
+    FileManagerResponseHandler(DrawerButtonsFragment owner) {
         this.owner = owner;
     }
 

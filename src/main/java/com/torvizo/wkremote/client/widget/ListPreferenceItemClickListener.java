@@ -28,7 +28,7 @@ final class ListPreferenceItemClickListener implements AdapterView.OnItemClickLi
         img.setVisibility(View.VISIBLE);
         // Set before saveSelection so the new position is what gets saved.
         this.activity.checkedPosition = position;
-        this.activity.saveSelection();
+        ListPreferenceActivity.saveSelection(this.activity);
         this.activity.finish();
     }
 }

@@ -9,9 +9,9 @@ import com.torvizo.wkremote.client.pushscreen.PushScreenActivity;
  * Opens the push screen activity when the version check says no update is needed.
  */
 final class OpenPushScreenCallback implements ResultCallback {
-	final CleanFragment.CleanFragmentListener owner;
+	final DrawerButtonsFragment.DrawerAdapter owner;
 
-	OpenPushScreenCallback(CleanFragment.CleanFragmentListener owner) {
+	OpenPushScreenCallback(DrawerButtonsFragment.DrawerAdapter owner) {
 		this.owner = owner;
 	}
 

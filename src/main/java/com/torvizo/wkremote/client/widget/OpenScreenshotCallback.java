@@ -12,10 +12,10 @@ import com.torvizo.wkremote.client.api.VersionChecker.ResultCallback;
  */
 final class OpenScreenshotCallback implements ResultCallback {
 
-	final CleanFragment.CleanFragmentListener owner;
+	final DrawerButtonsFragment.DrawerAdapter owner;
 	final ImageView view;
 
-	OpenScreenshotCallback(CleanFragment.CleanFragmentListener owner, ImageView view) {
+	OpenScreenshotCallback(DrawerButtonsFragment.DrawerAdapter owner, ImageView view) {
 		this.owner = owner;
 		this.view = view;
 	}

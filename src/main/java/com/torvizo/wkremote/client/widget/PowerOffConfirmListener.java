@@ -9,17 +9,18 @@ import com.torvizo.wkremote.client.poweroff.DialogCallbacks;
  */
 final class PowerOffConfirmListener implements DialogCallbacks.DialogConfirmListener {
 
-	final CleanFragment owner;
+	final DrawerButtonsFragment owner;
 
-	PowerOffConfirmListener(CleanFragment owner) {
+	PowerOffConfirmListener(DrawerButtonsFragment owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public final void onConfirm() {
-		// The toast only says power-off is being tried; no result of powerOff is checked here.
+		// The dialog has sent the power key; the toast says power-off is being tried and the check
+		// that follows reports the outcome.
 		this.owner.showToast(this.owner.getString(R.string.txt_try_to_power_off));
-		this.owner.powerOff();
+		this.owner.checkPowerOffResult();
 		((MainActivity2) this.owner.getActivity()).closeDrawer();
 	}
 }

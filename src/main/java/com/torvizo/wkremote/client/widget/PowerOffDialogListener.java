@@ -9,18 +9,18 @@ import com.torvizo.wkremote.client.R;
  */
 final class PowerOffDialogListener implements ConfirmDialog.ConfirmDialogCallback {
 	
-	final CleanFragment owner;
+	final DrawerButtonsFragment owner;
 	
-	PowerOffDialogListener(CleanFragment owner) {
+	PowerOffDialogListener(DrawerButtonsFragment owner) {
 		this.owner = owner;
 	}
 	
 	@Override
 	public final void onConfirm() {
 		this.owner.showToast(this.owner.getString(R.string.txt_try_to_power_off));
-		// Called before powerOff so the fragment's power-off state starts fresh for this attempt.
-		CleanFragment.resetPowerOff();
-		this.owner.powerOff();
+		// The power key goes out first; the result check then runs against it.
+		DrawerButtonsFragment.sendPowerKey();
+		this.owner.checkPowerOffResult();
 		((MainActivity2)this.owner.getActivity()).closeDrawer();
         f.a(this.owner.getActivity(), "power_off_by_protocol_yes_button");
 	}

@@ -4,14 +4,14 @@ import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.api.VersionChecker.ResultCallback;
 
 /**
- * Runs after a version check; when no update is needed it refreshes the main screen and closes the
- * drawer.
+ * Runs after a version check; when no update is needed it shows the child-lock dialog and closes
+ * the drawer.
  */
 final class RefreshMainCallback implements ResultCallback {
 
-    final CleanFragment.CleanFragmentListener owner;
+    final DrawerButtonsFragment.DrawerAdapter owner;
 
-    RefreshMainCallback(CleanFragment.CleanFragmentListener owner) {
+    RefreshMainCallback(DrawerButtonsFragment.DrawerAdapter owner) {
         this.owner = owner;
     }
 
@@ -20,7 +20,7 @@ final class RefreshMainCallback implements ResultCallback {
         if (!shouldUpdate) {
             // Skipped when the fragment is detached, so the cast to MainActivity2 never sees null.
             if (this.owner.fragment.getActivity() != null) {
-                this.owner.fragment.refreshMain();
+                this.owner.fragment.showChildLockDialog();
                 ((MainActivity2) this.owner.fragment.getActivity()).closeDrawer();
             }
         }

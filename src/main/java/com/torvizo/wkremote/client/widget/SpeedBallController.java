@@ -61,9 +61,9 @@ public final class SpeedBallController implements View.OnClickListener {
         this.waveBall.setShowNumerical(true);
         WaveBallView ball = this.waveBall;
         // Removes a pending wave runnable so a second init does not run two wave loops.
-        ball.removeCallbacks(ball.waveRunnable);
-        ViewCompat.postOnAnimation(ball, ball.waveRunnable);
-        ball.startTime = System.currentTimeMillis();
+        ball.removeCallbacks(ball.animator);
+        ViewCompat.postOnAnimation(ball, ball.animator);
+        ball.animStartTime = System.currentTimeMillis();
         this.waveBall.setOnClickListener(this);
 
         HeartBeatData cached = AppListRepository.getInstance().cache;
@@ -139,7 +139,7 @@ public final class SpeedBallController implements View.OnClickListener {
                     ClickStats.reportClickTime(this.context, counter, 0);
 
                     String mode = ClickStats.getConfigString(this.context, "QIHU_CLEAN_TOOL_SWITCH", "off");
-                    String messageConfig = ClickStats.getDeviceMessage(context, deviceInfo);
+                    String messageConfig = ClickStats.getCleanDialogMessage(context, deviceInfo);
                     boolean cleanWithWukong = PrefUtil.getBoolean(context, "CLEAN_WITH_WUKONG", false);
 
                     // The version check path is taken when the clean tool switch is not "on", the
@@ -174,7 +174,7 @@ public final class SpeedBallController implements View.OnClickListener {
 
     public static boolean hasSafetyApp() {
         // Looks for one package name in the cached app list; an empty or missing list gives false.
-        List<AppInfo> list = AppListRepository.getInstance().getAppList().list;
+        List<AppInfo> list = AppListRepository.getInstance().getAppList().apps;
         if ((list != null) && (list.size() > 0)) {
             for (int i = 0; i < list.size(); i++) {
                 AppInfo info = list.get(i);
@@ -190,13 +190,13 @@ public final class SpeedBallController implements View.OnClickListener {
     final void showUpgradeDialog() {
         // Asks the version checker with 118 for the needed server version;
         // SpeedBallVersionCallback gets the result.
-        VersionChecker.getInstance().checkVersionByResId(this.context, 118, ((FragmentActivity) this.context).getSupportFragmentManager(),
+        VersionChecker.getInstance().checkVersion(this.context, 118, ((FragmentActivity) this.context).getSupportFragmentManager(),
                 R.string.speedball_server_outdate_message,
                 R.string.deviceinfo_upgrade_msg,
-                new SpeedBallVersionCallback(this));
+                new ToggleCallback(this));
     }
 
-    private void runClean(boolean noConfirm) {
+    void runClean(boolean noConfirm) {
         RemoteClient.getInstance();
         DeviceInfo deviceInfo = RemoteClient.getDevice();
         // Starts the drain-and-refill run at about 60 frames a second, unless a run is active.
@@ -204,7 +204,7 @@ public final class SpeedBallController implements View.OnClickListener {
         // only send a new clean request if the last one is more than 6 seconds old
         if (System.currentTimeMillis() - this.lastShowTime > 6000) {
             // A success message id of 0 here; only the failure toast gets a string.
-            new UrlRequest(0, R.string.toast_fast_clean_failure).fetch(ApiUrls.fastCleanUrl(deviceInfo, noConfirm));
+            new UrlRequest(0, R.string.toast_fast_clean_failure).fetch(ApiUrls.getCleanUrlQihu(deviceInfo, noConfirm));
             resultImage.setVisibility(View.INVISIBLE);
             lastShowTime = System.currentTimeMillis();
             ((FragmentActivity) this.context).getSupportFragmentManager();
@@ -215,7 +215,7 @@ public final class SpeedBallController implements View.OnClickListener {
             this.waveBall.setShowNumerical(false);
         }
         // CleanFinishedTask runs 4.5 seconds later in both branches.
-        this.handler.postDelayed(new CleanFinishedTask(this), 4500L);
+        this.handler.postDelayed(new HideIndicatorTask(this), 4500L);
 
     }
 

@@ -15,7 +15,7 @@ import com.torvizo.wkremote.client.R;
 public class SwipeBackActivity extends Activity {
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SwipeBackLayout layout = (SwipeBackLayout) LayoutInflater.from(this)
 				.inflate(R.layout.activity_swipback_base, null);

@@ -11,10 +11,10 @@ final class ToggleCallback implements VersionChecker.ResultCallback {
 
     @Override
     public final void onResult(boolean newVersion) {
-        // access$2900 runs only when no new version was reported and the owner still holds a
+        // runClean runs only when no new version was reported and the owner still holds a
         // context.
         if (!newVersion && this.owner.context != null) {
-            SpeedBallController.access$2900(this.owner, false);
+            this.owner.runClean(false);
         }
     }
 }

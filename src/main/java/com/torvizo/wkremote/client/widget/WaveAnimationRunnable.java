@@ -13,16 +13,16 @@ final class WaveAnimationRunnable implements Runnable {
     public final void run() {
         this.view.invalidate();
         long since = System.currentTimeMillis() - this.view.animStartTime;
-        WaveBallView.access$2400(this.view, since);
+        WaveBallView.updateWavePath(this.view, since);
         // Reposts itself every animation frame, so it keeps running until removed from the view's
         // queue.
         ViewCompat.postOnAnimation(this.view, this);
         // Acts only when tilt and rotation differ by more than 1.2.
         if (Math.abs(this.view.tilt - this.view.rotation) > 1.2f) {
             if (this.view.tilt > this.view.rotation) {
-                WaveBallView.access$2700(this.view);
+                WaveBallView.increaseRotation(this.view);
             } else {
-                WaveBallView.access$2800(this.view);
+                WaveBallView.decreaseRotation(this.view);
             }
         }
     }

@@ -40,7 +40,7 @@ public class WaveBallView extends View implements SensorEventListener {
 	private Point center = new Point();
 	private int textSize = 0;
 	long animStartTime;
-	Runnable animator = new aj(this);
+	Runnable animator = new WaveAnimationRunnable(this);
 
 	// Rebuilds the wave outline for the given elapsed time, sampling every 10 px.
 	static void updateWavePath(WaveBallView view, long elapsed) {

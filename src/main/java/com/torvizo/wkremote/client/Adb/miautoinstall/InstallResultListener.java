@@ -30,7 +30,7 @@ final class InstallResultListener implements AdbInstallTask.InstallResultCallbac
         }
         if (isSuccess) {
             PingRequest req = new PingRequest();
-            req.request(ApiUrls.buildUrl(RemoteClient.getInstance()
+            req.request(ApiUrls.getOpenUrl(RemoteClient.getInstance()
                     .getDevice(), "com.torvizo.wkhelper"));
             Toast.makeText(activity, activity.getString(R.string.install_success),
                     Toast.LENGTH_LONG).show();

@@ -144,7 +144,7 @@ public class MiAutoInstallActivity extends FragmentActivity implements
                 UploadDialog uploadDialog = UploadDialog
                         .newInstance(String.format("http://%s:6095/",
                                 activity.serverIp));
-                uploadDialog.callback = new UploadDialogListener(this, activity);
+                uploadDialog.listener = new UploadDialogListener(this, activity);
                 uploadDialog.show(activity.getSupportFragmentManager(),
                         "xiaomi_install");
                 break;

@@ -30,7 +30,7 @@ final class UploadDialogListener implements UploadDialog.UploadDialogCallback {
     }
 
     @Override
-    public final void onUpload(final String token) {
+    public final void onInputConfirmed(final String token) {
         // Must run before reading the field, because the field stays null until the first call.
         HttpClientHolder.getHttpClient();
         final AsyncHttpClient httpClient = HttpClientHolder.httpClient;
@@ -52,7 +52,7 @@ final class UploadDialogListener implements UploadDialog.UploadDialogCallback {
     }
 
     @Override
-    public final void onFinish() {
+    public final void onCannotFindLink() {
         activity.finish();
     }
 }

@@ -28,7 +28,7 @@ public final class InstallCheckTask extends AsyncLoader<Object, Void, Object> {
         String[] args = (String[]) params;
         String requestUrl = "";
         RemoteClient remoteClient = RemoteClient.getInstance();
-        requestUrl = ApiUrls.buildUrl(RemoteClient.getDevice(), args[0]);
+        requestUrl = ApiUrls.getChannelUrl(RemoteClient.getDevice(), args[0]);
 
         if (!TextUtils.isEmpty(requestUrl)) {
             String content = HttpUtils.httpGet(requestUrl);
@@ -49,7 +49,7 @@ public final class InstallCheckTask extends AsyncLoader<Object, Void, Object> {
         EventBusHolder.getBus().post(new InstallCheckResult(status));
         if (status.equals(InstallStatus.ABSENT)) {
             RemoteClient remoteClient = RemoteClient.getInstance();
-            String url = ApiUrls.buildInstallUrl(RemoteClient.getDevice(),
+            String url = ApiUrls.getInstallUrl(RemoteClient.getDevice(),
                             "http://download.example/appstore/yaokong.php?p=dsj", "com.elinkway.tvlive2",
                             "\u7535\u89c6\u5bb6", "0");
             if (contextRef != null && contextRef.get() != null) {

@@ -65,7 +65,7 @@ public class ControlLauncher {
 
         RemoteClient remoteClient = RemoteClient.getInstance();
         DeviceInfo deviceInfo = remoteClient.getDevice();
-        if (deviceInfo == null || deviceInfo.ip == null) {
+        if (deviceInfo == null || deviceInfo.address == null) {
             // The listener is stored only so that complete can deliver 404. complete then clears
             // it again.
             if (listener != null) {

@@ -52,13 +52,13 @@ final class DetailCallback implements ApiBase.Callback {
                 detail.year = detailObj.optString("year").trim();
                 detail.tag = detailObj.optString("tag").trim();
                 // optInt gives 0 when tnum is absent or not a number.
-                detail.tnum = detailObj.optInt("tnum");
+                detail.episodeCount = detailObj.optInt("tnum");
                 detail.from = detailObj.getString("from").trim();
                 detail.type = detailObj.optString("type").trim();
                 // contentType and sid are not trimmed, unlike the fields above. An absent key
                 // yields an empty string, not null.
                 detail.contentType = detailObj.optString("contentType");
-                detail.sid = detailObj.optString("sid");
+                detail.moretvSid = detailObj.optString("sid");
                 // The episode list is built only for the "dsm" source with a non-empty
                 // contentType. A missing "episodes" array gives an empty list.
                 if (detail.from.equals("dsm") && !TextUtils.isEmpty(detail.contentType)) {
@@ -68,8 +68,8 @@ final class DetailCallback implements ApiBase.Callback {
                         for (int i = 0; i < episodeArr.length(); i++) {
                             JSONObject ep = episodeArr.getJSONObject(i);
                             VideoInfo.Episode episode = new VideoInfo.Episode();
-                            episode.ssid = ep.optString("ssid");
-                            episode.title = ep.optString("title");
+                            episode.sid = ep.optString("ssid");
+                            episode.episodeTitle = ep.optString("title");
                             episode.episode = ep.optString("episode");
                             detail.episodes.add(episode);
                         }
@@ -85,15 +85,15 @@ final class DetailCallback implements ApiBase.Callback {
                 ArrayList<String> episodes = new ArrayList<>();
                 for (int i = 0; i < detail.episodes.size(); i++) {
                     VideoInfo.Episode episodeObj = detail.episodes.get(i);
-                    ssids.add(episodeObj.ssid);
-                    titles.add(episodeObj.title);
+                    ssids.add(episodeObj.sid);
+                    titles.add(episodeObj.episodeTitle);
                     episodes.add(episodeObj.episode);
                 }
                 Intent intent = new Intent(context, VideoPlayerControlActivity.class);
                 intent.putStringArrayListExtra("INTENT_KEY_SSIDS", ssids);
                 intent.putStringArrayListExtra("INTENT_KEY_TITLE", titles);
                 intent.putStringArrayListExtra("INTENT_KEY_EPISODE", episodes);
-                intent.putExtra("INTENT_KEY_MORETV_SID", detail.sid);
+                intent.putExtra("INTENT_KEY_MORETV_SID", detail.moretvSid);
                 intent.putExtra("INTENT_KEY_CONTENT_TYPE", detail.contentType);
                 intent.putExtra("INTENT_KEY_VIDEO_IMAGE_URL", detail.pic);
                 intent.putExtra("INTENT_KEY_VID", detail.vid);

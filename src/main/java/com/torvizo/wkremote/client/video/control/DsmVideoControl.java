@@ -54,7 +54,7 @@ public class DsmVideoControl implements VideoControl {
     }
 
     @Override
-    public final void scheduleRefresh() {
+    public final void pause() {
         // Pushes the next heartbeat 6 s out, replacing any sooner one.
         if (handler != null) {
             handler.removeMessages(MSG_WHAT_HEARTBEAT);
@@ -74,7 +74,7 @@ public class DsmVideoControl implements VideoControl {
     }
 
     @Override
-    public final void publishState() {
+    public final void resume() {
         if (playerState != null) {
             EventBusHolder.getBus().post(playerState);
         }

@@ -51,8 +51,8 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
     private void sendPlayControl(int operate, VolumeChangeListener listener) {
         RemoteClient remoteClient = RemoteClient.getInstance();
         DeviceInfo deviceInfo = remoteClient.getDevice();
-        if (deviceInfo != null && deviceInfo.ip != null) {
-            String url = String.format("http://%s:12580/", deviceInfo.ip.getHostAddress());
+        if (deviceInfo != null && deviceInfo.address != null) {
+            String url = String.format("http://%s:12580/", deviceInfo.address.getHostAddress());
             url += String.format("?Action=playControl&operate=%s&param=0", operate);
             httpClient.get(url, null, new PlayResponseHandler(listener));
         } else if (listener != null) {
@@ -63,8 +63,8 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
     public final void checkConnect(ApiBase.Callback callback) {
         RemoteClient remoteClient = RemoteClient.getInstance();
         DeviceInfo deviceInfo = remoteClient.getDevice();
-        if (deviceInfo != null && deviceInfo.ip != null) {
-            String url = String.format("http://%s:12580/", deviceInfo.ip.getHostAddress());
+        if (deviceInfo != null && deviceInfo.address != null) {
+            String url = String.format("http://%s:12580/", deviceInfo.address.getHostAddress());
             // The params value is URL-encoded JSON: {"heartConnect_query":"query"}.
             url += "?Action=event&eventType=106&params=%7B%22heartConnect_query%22%3A%22query%22%7D";
             httpClient.get(url, null, new ApiBase.JsonResponseHandler(callback));
@@ -76,8 +76,8 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
     public final void heartbeat(ApiBase.Callback callback) {
         RemoteClient remoteClient = RemoteClient.getInstance();
         DeviceInfo deviceInfo = remoteClient.getDevice();
-        if (deviceInfo != null && deviceInfo.ip != null) {
-            String url = String.format("http://%s:12580/", deviceInfo.ip.getHostAddress());
+        if (deviceInfo != null && deviceInfo.address != null) {
+            String url = String.format("http://%s:12580/", deviceInfo.address.getHostAddress());
             url += "?Action=heartbeat";
             httpClient.get(url, null, new ApiBase.JsonResponseHandler(callback));
         } else if (callback != null) {
@@ -92,13 +92,13 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
                                VolumeChangeListener listener) {
         RemoteClient remoteClient = RemoteClient.getInstance();
         DeviceInfo deviceInfo = remoteClient.getDevice();
-        if (deviceInfo != null && deviceInfo.ip != null) {
+        if (deviceInfo != null && deviceInfo.address != null) {
             // With no episode sid, the program sid is sent as sSid as well. For example, moretvSid
             // "x1" with an empty type gives pSid=x1&sSid=x1.
             if (TextUtils.isEmpty(type)) {
                 type = moretvSid;
             }
-            String url = String.format("http://%s:12580/", deviceInfo.ip.getHostAddress());
+            String url = String.format("http://%s:12580/", deviceInfo.address.getHostAddress());
             url += "?Action=pushplay&pSid=" + Uri.encode(moretvSid) + "&sSid=" + Uri.encode(type)
                     + "&contentType=" + Uri.encode(contentType);
             httpClient.get(url, null, new PlayResponseHandler(listener));
@@ -111,8 +111,8 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
     public final void setVolume(int value, VolumeChangeListener listener) {
         RemoteClient remoteClient = RemoteClient.getInstance();
         DeviceInfo deviceInfo = remoteClient.getDevice();
-        if (deviceInfo != null && deviceInfo.ip != null) {
-            String url = String.format("http://%s:12580/", deviceInfo.ip.getHostAddress());
+        if (deviceInfo != null && deviceInfo.address != null) {
+            String url = String.format("http://%s:12580/", deviceInfo.address.getHostAddress());
             // value is appended raw. It is an int, so it needs no encoding.
             url += "?Action=playControl&operate=3&param=" + value;
             httpClient.get(url, null, new PlayResponseHandler(listener));
@@ -125,8 +125,8 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
     public final void seek(int position, VolumeChangeListener listener) {
         RemoteClient remoteClient = RemoteClient.getInstance();
         DeviceInfo deviceInfo = remoteClient.getDevice();
-        if (deviceInfo != null && deviceInfo.ip != null) {
-            String url = String.format("http://%s:12580/", deviceInfo.ip.getHostAddress());
+        if (deviceInfo != null && deviceInfo.address != null) {
+            String url = String.format("http://%s:12580/", deviceInfo.address.getHostAddress());
             url += "?Action=playControl&operate=4&param=" + position;
             httpClient.get(url, null, new PlayResponseHandler(listener));
         } else if (listener != null) {
@@ -138,8 +138,8 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
     public final void sendCommand(Object clickName, VolumeChangeListener listener) {
         RemoteClient remoteClient = RemoteClient.getInstance();
         DeviceInfo deviceInfo = remoteClient.getDevice();
-        if (deviceInfo != null && deviceInfo.ip != null) {
-            String url = String.format("http://%s:12580/", deviceInfo.ip.getHostAddress());
+        if (deviceInfo != null && deviceInfo.address != null) {
+            String url = String.format("http://%s:12580/", deviceInfo.address.getHostAddress());
             // clickName is appended through toString() without URL encoding, so it must not
             // contain reserved characters.
             url += "?Action=playControl&operate=9&param=" + clickName;

@@ -36,7 +36,7 @@ public class VideoControlManager implements VideoControl {
         // no-op.
         if (context != null && ClickStats.getConfigInt(context, "VIDEO_CONTROL_USABLE", 1) == 1) {
             String deviceName = DeviceNameStore.getInstance().deviceName;
-            String src = PlayerChangeNotifier.sources.get(deviceName);
+            String src = PlayerChangeNotifier.typeByPackage.get(deviceName);
             if (!TextUtils.isEmpty(src)) {
                 // Only "dsm" installs a delegate. "tuzi" records the source name but leaves the
                 // delegate unset, so pause and resume do nothing.

@@ -33,13 +33,13 @@ public class VideoControlRouter extends PlayerChangeNotifier {
         enabled = false;
         if (ClickStats.getConfigInt(context, "VIDEO_CONTROL_USABLE", 1) == 1) {
             String deviceName = DeviceNameStore.getInstance().deviceName;
-            String src = sources.get(deviceName);
+            String src = typeByPackage.get(deviceName);
             if (!TextUtils.isEmpty(src)) {
                 // The source is captured here. isAvailable later compares it against the live
                 // mapping, so a device switching source stops forwarding.
                 sourceKey = src;
                 if (src.equals("dsm")) {
-                    delegate = ConfirmDialog.getInstance();
+                    delegate = HttpPlayerControl.getInstance();
                 } else if (src.equals("tuzi")) {
                 }
                 // Becomes true for any non-empty source, including "tuzi", which sets no delegate.
@@ -64,49 +64,49 @@ public class VideoControlRouter extends PlayerChangeNotifier {
             return false;
         }
         String deviceName = DeviceNameStore.getInstance().deviceName;
-        String sourceName = sources.get(deviceName);
+        String sourceName = typeByPackage.get(deviceName);
         return !TextUtils.isEmpty(sourceName) && !TextUtils.isEmpty(sourceKey)
                 && sourceName.equals(sourceKey);
     }
 
     @Override
-    public final void register(VolumeChangeListener volumeChangeListener) {
+    public final void pause(VolumeChangeListener volumeChangeListener) {
         if (delegate != null && isAvailable()) {
-            delegate.register(volumeChangeListener);
+            delegate.pause(volumeChangeListener);
         }
     }
 
     @Override
-    public final void unregister(VolumeChangeListener volumeChangeListener) {
+    public final void play(VolumeChangeListener volumeChangeListener) {
         if (delegate != null && isAvailable()) {
-            delegate.unregister(volumeChangeListener);
+            delegate.play(volumeChangeListener);
         }
     }
 
     @Override
-    public final void registerAt(int index, VolumeChangeListener volumeChangeListener) {
+    public final void setVolume(int index, VolumeChangeListener volumeChangeListener) {
         if (delegate != null && isAvailable()) {
-            delegate.registerAt(index, volumeChangeListener);
+            delegate.setVolume(index, volumeChangeListener);
         }
     }
 
     @Override
-    public final void unregisterAt(int index, VolumeChangeListener volumeChangeListener) {
+    public final void seek(int index, VolumeChangeListener volumeChangeListener) {
         if (delegate != null && isAvailable()) {
-            delegate.unregisterAt(index, volumeChangeListener);
+            delegate.seek(index, volumeChangeListener);
         }
     }
 
     @Override
-    public final void registerFor(Object obj, VolumeChangeListener volumeChangeListener) {
+    public final void sendCommand(Object obj, VolumeChangeListener volumeChangeListener) {
         if (delegate != null && isAvailable()) {
-            delegate.registerFor(obj, volumeChangeListener);
+            delegate.sendCommand(obj, volumeChangeListener);
         }
     }
 
     @Override
-    public final int getCount() {
+    public final int getType() {
         // Reports 0 while unavailable, instead of the delegate's count.
-        return (delegate == null || !isAvailable()) ? 0 : delegate.getCount();
+        return (delegate == null || !isAvailable()) ? 0 : delegate.getType();
     }
 }

@@ -7,7 +7,8 @@ import com.torvizo.wkremote.client.discovery.RemoteClient;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 
 /**
- * Runs the ADB command sequence numbered 2 on the current device when a connection can be made.
+ * Brings the current device back to its home screen (Home twice, the commander's one public key
+ * step) when a connection can be made.
  */
 final class AutoInstallTask extends AsyncTask
 {
@@ -27,9 +28,9 @@ final class AutoInstallTask extends AsyncTask
         // Needs a current device with an address; a null device throws here on the background
         // thread.
         AdbCommander adbcommander = new AdbCommander(deviceinfo.address.getHostAddress(), 5);
-        if (adbcommander.connection != null && adbcommander.connection.isConnected())
+        if (adbcommander.connector != null && adbcommander.connector.connect())
         {
-            adbcommander.execute(2);
+            adbcommander.pressHome(2);
         }
         return null;
     }

@@ -7,6 +7,7 @@ import com.orm.SugarRecord;
 import com.torvizo.wkremote.client.DBEntityClass.HDClassifyItem;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * The recent live channels: HDClassifyItem rows stamped with the time they were played.
@@ -23,5 +24,20 @@ public final class HdLiveManager {
         }
         item.playerDate = new Date();
         item.save();
+    }
+
+    /** The played channels, the last played first. */
+    public static List<HDClassifyItem> getHistory(Context context) {
+        return SugarRecord.find(HDClassifyItem.class, null, null, null, "PLAYER_DATE desc", null);
+    }
+
+    /** Refreshes the stored rows of this channel (name, icon, intent) from a newer channel list. */
+    public static void updateItem(Context context, HDClassifyItem item) {
+        for (HDClassifyItem row : SugarRecord.find(HDClassifyItem.class, "wkid = ?", item.wkid)) {
+            row.name = item.name;
+            row.icon = item.icon;
+            row.intent = item.intent;
+            row.save();
+        }
     }
 }

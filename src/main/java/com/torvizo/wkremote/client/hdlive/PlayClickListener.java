@@ -8,9 +8,9 @@ import com.umeng.a.f;
 import com.torvizo.wkremote.client.DBEntityClass.HDClassifyItem;
 import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.R;
-import com.torvizo.wkremote.client.SearchState;
 import com.torvizo.wkremote.client.Util.ClickStats;
 import com.torvizo.wkremote.client.api.RemoteConfig;
+import com.torvizo.wkremote.client.stat.AppStatTask;
 
 /**
  * Plays the history item stored as the clicked view's tag, records the play and reports
@@ -37,7 +37,7 @@ final class PlayClickListener
       if ((this.host.fragment.getActivity() instanceof MainActivity2))
       {
         HDClassifyItem item = (HDClassifyItem)paramView.getTag();
-        HdLiveManager.recordPlay(this.host.fragment.getActivity(), item);
+        HdLiveManager.prepare(this.host.fragment.getActivity(), item);
         ChannelPlayer.getInstance();
         ChannelPlayer.openChannel(this.host.fragment.getActivity(), this.host.fragment.getChildFragmentManager(), item, RemoteConfig.getInstance().buildParams());
         ChannelPlayer.getInstance();
@@ -49,7 +49,7 @@ final class PlayClickListener
         {
           // Item name and resolved play type are the two values reported; the type may be empty
           // when the item has no source.
-          this.host.fragment.statTask = new SearchState.AppStatTask(this.host.fragment.getActivity(), "3", "19", new String[] { item.name, str });
+          this.host.fragment.statTask = new AppStatTask(this.host.fragment.getActivity(), "3", "19", new String[] { item.name, str });
           this.host.fragment.statTask.start();
         }
         Toast.makeText(this.host.fragment.getActivity(), this.host.fragment.getString(R.string.lv_player_toast, new Object[] { item.name }), 0).show();

@@ -9,7 +9,6 @@ import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,21 +53,21 @@ public final class ImagePusher {
             Map<String, String> item = new HashMap<String, String>();
             // Videos are sent as their generated thumbnail. If thumbnail creation fails, an empty
             // map is still added to the payload.
-            if (m.photoType.contains("video")) {
-                File thumbnail = MediaThumbnailLoader.getThumbnailFile(context, m.photoId);
+            if (m.mimeType.contains("video")) {
+                File thumbnail = MediaThumbnailLoader.getThumbnailFile(context, m.path);
                 if (thumbnail != null) {
-                    item.put("mimetype", m.photoType);
+                    item.put("mimetype", m.mimeType);
                     item.put("filepath", thumbnail.getAbsolutePath());
                 }
             } else {
-                item.put("mimetype", m.photoType);
-                item.put("filepath", m.photoId);
+                item.put("mimetype", m.mimeType);
+                item.put("filepath", m.path);
             }
             data.add(item);
         }
         if (!data.isEmpty()) {
             // Endpoint 273 receives the image list. Encoding failures are silently dropped.
-            String url = ApiUrls.getUrl(device, 273);
+            String url = ApiUrls.getPushScreenUrl(device, 273);
             com.google.gson.Gson jo = new com.google.gson.Gson();
             String json = jo.toJson(data);
             StringEntity entity;
@@ -76,7 +75,7 @@ public final class ImagePusher {
                 entity = new StringEntity(json, "utf-8");
                 HttpClient2.getInstance().post(context, url, entity,
                         "text/json;charset=utf-8", callback);
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
             }
         }
     }
@@ -90,7 +89,7 @@ public final class ImagePusher {
         if (device == null || device.address == null) {
             return;
         }
-        String url = ApiUrls.getUrl(device, 275);
+        String url = ApiUrls.getPushScreenUrl(device, 275);
         HttpClient2.getInstance().get(url, null, callback);
     }
 }

@@ -31,5 +31,6 @@ public final class MediaFolder {
         public String path;
         public int dateModified;
         public String displayName;
+        public String previewPath;
     }
 }

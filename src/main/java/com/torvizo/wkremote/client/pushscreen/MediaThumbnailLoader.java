@@ -148,11 +148,11 @@ public class MediaThumbnailLoader {
                 do {
                     String contentType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
                     MediaFolder.MediaItem mediaItem = new MediaFolder.MediaItem();
-                    mediaItem.photoName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
-                    mediaItem.photoId = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                    mediaItem.photoAddedTime = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
-                    mediaItem.photoType = contentType;
-                    mediaItem.folderName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+                    mediaItem.displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
+                    mediaItem.path = mediaItem.mediaId = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    mediaItem.dateModified = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
+                    mediaItem.mimeType = contentType;
+                    mediaItem.bucketName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
                     String origin_id = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)));
                     // 查询缩略图
                     Cursor cursor_t = cr.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
@@ -167,7 +167,7 @@ public class MediaThumbnailLoader {
                     // is missing, so previewPath is never left empty.
                     if (TextUtils.isEmpty(mediaItem.previewPath)
                             || !(new File(mediaItem.previewPath)).exists()) {
-                        mediaItem.previewPath = mediaItem.photoId;
+                        mediaItem.previewPath = mediaItem.path;
                     }
                     // This runs even when cursor_t is null, which only the moveToFirst check above
                     // guards against.
@@ -212,11 +212,11 @@ public class MediaThumbnailLoader {
                 do {
                     String contentType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
                     MediaFolder.MediaItem mediaItem = new MediaFolder.MediaItem();
-                    mediaItem.photoName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
-                    mediaItem.photoId = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                    mediaItem.photoAddedTime = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED));
-                    mediaItem.photoType = contentType;
-                    mediaItem.folderName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
+                    mediaItem.displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
+                    mediaItem.path = mediaItem.mediaId = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                    mediaItem.dateModified = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED));
+                    mediaItem.mimeType = contentType;
+                    mediaItem.bucketName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
                     result.add(mediaItem);
                 } while (cursor.moveToNext());
             }
@@ -272,20 +272,20 @@ public class MediaThumbnailLoader {
             for (MediaFolder f : folders) {
                 // A null folderName on a folder makes equals throw; grouping relies on the bucket
                 // name being present.
-                if (f.folderName.equals(item.folderName)) {
+                if (f.folderName.equals(item.bucketName)) {
                     exist = true;
                     break;
                 }
             }
             if (!exist) {
-                MediaFolder folder = new MediaFolder(item.folderName);
+                MediaFolder folder = new MediaFolder(item.bucketName);
                 folders.add(folder);
             }
         }
 
         for (MediaFolder.MediaItem item : items) {
             for (MediaFolder f : folders) {
-                if (f.folderName.equals(item.folderName)) {
+                if (f.folderName.equals(item.bucketName)) {
                     f.mediaFiles.add(item);
                     break;
                 }
@@ -321,8 +321,8 @@ public class MediaThumbnailLoader {
         public int compare(MediaFolder.MediaItem i1, MediaFolder.MediaItem i2) {
             // Compares explicitly rather than subtracting, so large timestamps cannot overflow the
             // int result.
-            return i1.photoAddedTime == i2.photoAddedTime ?
-                    0 : (i1.photoAddedTime > i2.photoAddedTime ? 1 : -1);
+            return i1.dateModified == i2.dateModified ?
+                    0 : (i1.dateModified > i2.dateModified ? 1 : -1);
         }
     }
 

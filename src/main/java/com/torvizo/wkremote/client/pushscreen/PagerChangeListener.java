@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.pushscreen;
 
 import com.torvizo.wkremote.client.widget.OrientationViewPager;
 
-final class PagerChangeListener implements OrientationViewPager.PageScrollListener {
+final class PagerChangeListener implements OrientationViewPager.ChangeViewCallback {
     final PushScreenMediaActivity activity;
 
     PagerChangeListener(PushScreenMediaActivity activity) {
@@ -11,7 +11,7 @@ final class PagerChangeListener implements OrientationViewPager.PageScrollListen
 
     @Override
     public final void onPageSelected(int i) {
-        PushScreenMediaActivity.access$2700(this.activity, i);
+        PushScreenMediaActivity.refreshPageIndicator(this.activity, i);
     }
 
     /**
@@ -30,7 +30,7 @@ final class PagerChangeListener implements OrientationViewPager.PageScrollListen
         }
         this.activity.initPosition = currentItem;
         MediaFolder.MediaItem item = this.activity.folder.mediaFiles.get(currentItem);
-        PushScreenMediaActivity.access$2500(this.activity, item.photoType);
+        PushScreenMediaActivity.refreshRightButton(this.activity, item.mimeType);
         ImagePusher.pushAdjacentImages(this.activity, this.activity.folder.mediaFiles,
                 currentItem, this.activity.mediaStoreCallback);
     }

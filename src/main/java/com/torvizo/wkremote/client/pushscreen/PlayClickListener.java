@@ -10,7 +10,6 @@ import com.torvizo.wkremote.client.Util.ApiUrls;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +40,7 @@ final class PlayClickListener implements View.OnClickListener {
         MediaFolder.MediaItem item = this.activity.folder.mediaFiles.get(currentItem);
         // Only videos are pushed here, and only via endpoint 274 with the original file path.
         // Images need no action on tap.
-        if (item.photoType.contains("video")) {
+        if (item.mimeType.contains("video")) {
             // Duration 0 is Toast.LENGTH_SHORT. The toast shows even when no device is connected.
             Toast.makeText(this.activity, R.string.push_screen_video_msg, 0).show();
             PushScreenMediaActivity activity = this.activity;
@@ -49,11 +48,11 @@ final class PlayClickListener implements View.OnClickListener {
             RemoteClient.getInstance();
             DeviceInfo device = RemoteClient.getDevice();
             if (device != null && device.address != null) {
-                String url = ApiUrls.getUrl(device, 274);
+                String url = ApiUrls.getPushScreenUrl(device, 274);
                 List<Map<String, String>> data = new ArrayList<Map<String, String>>();
                 Map<String, String> item2 = new HashMap<String, String>();
-                item2.put("filepath", item.photoId);
-                item2.put("mimetype", item.photoType);
+                item2.put("filepath", item.path);
+                item2.put("mimetype", item.mimeType);
                 data.add(item2);
                 com.google.gson.Gson jo = new com.google.gson.Gson();
                 String result = jo.toJson(data);
@@ -62,7 +61,7 @@ final class PlayClickListener implements View.OnClickListener {
                     entity = new StringEntity(result, "utf-8");
                     HttpClient2.getInstance().post(activity, url, entity,
                             "text/json;charset=utf-8", responseHandler);
-                } catch (UnsupportedEncodingException e) {
+                } catch (java.nio.charset.UnsupportedCharsetException e) {
                 }
             }
         }

@@ -13,7 +13,7 @@ final class PopupOpenListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The popup is built lazily on first tap, then reused for every later tap.
         if (this.activity.popupWindow == null) {
-            PushScreenMediaActivity.access$2600(this.activity);
+            PushScreenMediaActivity.createPopupWindow(this.activity);
         }
         this.activity.popupWindow.showAsDropDown(this.activity.menuAnchor, 0, 0);
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.WeakHandler;
-import com.torvizo.wkremote.client.api.cast.CastController;
+import com.torvizo.wkremote.client.server.CastController;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
 import com.torvizo.wkremote.client.event.EventBusHolder;
@@ -129,7 +129,7 @@ public class SlideShowActivity extends Activity {
     public void onBackPressed() {
         // The pending advance message is removed as well, so no push follows once back has been
         // pressed.
-        CastController.getInstance(this).stopSlideShow();
+        CastController.getInstance(this).stop();
         ImagePusher.sendStatusQuery(mediaStoreCallback);
         if (handler != null) {
             handler.removeMessages(0);

@@ -3,7 +3,10 @@ package com.torvizo.wkremote.client.server;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.torvizo.wkremote.client.discovery.NetUtils;
 import com.torvizo.wkremote.client.pushscreen.MediaThumbnailLoader;
+
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,20 +15,30 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-public class CastController extends ConfirmDialog {
+public class CastController extends NanoHTTPD {
+    /** The port the TV pulls pushed media from. */
+    public static final int PORT = 12820;
     private static volatile CastController instance;
     private WeakReference<Context> contextRef;
     private boolean initialized = false;
+    private int retryCount;
 
-    private CastController() {
-        dispatcher = new RequestDispatcher();
+    private CastController(Context context) {
+        super(hostOf(context), PORT);
+        setAsyncRunner(new DefaultAsyncRunner());
+    }
+
+    // Listens on the phone's Wi-Fi address, where the TV reaches it; loopback without Wi-Fi.
+    private static String hostOf(Context context) {
+        int ip = NetUtils.getWifiIpAddress(context);
+        return ip == 0 ? "127.0.0.1" : NetUtils.intToAddress(ip).getHostAddress();
     }
 
     public static CastController getInstance(Context context) {
         if (instance == null) {
             synchronized (CastController.class) {
                 if (instance == null) {
-                    instance = new CastController();
+                    instance = new CastController(context);
                 }
             }
         }
@@ -51,13 +64,13 @@ public class CastController extends ConfirmDialog {
     }
 
     @Override
-    public final void reset() {
-        super.reset();
+    public final void stop() {
+        super.stop();
         initialized = false;
     }
 
     @Override
-    public final Response serve(Session session) {
+    public final Response serve(IHTTPSession session) {
         return handleRequest(session);
     }
 
@@ -141,12 +154,12 @@ public class CastController extends ConfirmDialog {
         return res;
     }
 
-    private Response handleRequest(Session session) {
+    private Response handleRequest(IHTTPSession session) {
         Context ctx = contextRef.get();
         if (ctx == null) {
             return new Response(Response.Status.NOT_FOUND, "text/json; charset=utf-8", "Not found");
         }
-        Map<String, String> parms = session.getParams();
+        Map<String, String> parms = session.getParms();
         ctx.getPackageManager();
         Action action = Action.fromAction(parms.get("action"));
         File target;

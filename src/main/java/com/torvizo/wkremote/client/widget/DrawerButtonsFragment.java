@@ -41,7 +41,6 @@ import com.torvizo.wkremote.client.Util.ClickStats;
 import com.torvizo.wkremote.client.Util.MenuPrefs;
 import com.torvizo.wkremote.client.Util.WeakHandler;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.List;
 
@@ -192,7 +191,7 @@ public final class DrawerButtonsFragment extends BaseFragment {
                     .post(getActivity(), url,
                     new StringEntity("{\n    \"p\": \"com.xiaobaifile.tv\",\n    \"n\": \"\u5c0f\u767d\u6587\u4ef6\u7ba1\u7406\u5668\",\n    \"u\": \"http://store.example/appstore/app.php?p=com.xiaobaifile.tv\",\n    \"is\": [\n        {\n            \"m\": 1,\n            \"i\": \"#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;launchFlags=0x1000c000;package=com.xiaobaifile.tv;component=com.xiaobaifile.tv/.view.StartupActivity;end\"\n        }\n    ]\n}",
                     "UTF-8"), "text/json;charset=utf-8", new FileManagerResponseHandler(this));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }

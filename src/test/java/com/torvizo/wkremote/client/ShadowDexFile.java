@@ -7,6 +7,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import dalvik.system.DexFile;
@@ -27,7 +28,7 @@ public class ShadowDexFile {
         List<String> names = new ArrayList<String>();
         ClassLoader loader = SugarRecord.class.getClassLoader();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        for (URL url : Collections.list(loader.getResources(pkg.replace('.', '/')))) {
+        for (URL url : new LinkedHashSet<URL>(Collections.list(loader.getResources(pkg.replace('.', '/'))))) {
             if ("file".equals(url.getProtocol())) {
                 collect(new File(url.toURI()), pkg, loader, names);
             }

@@ -4,26 +4,5 @@ package com.umeng.socialize.media;
  * Stand-in for the Umeng Social SDK's UMusic (not served): music to share, read by the sso files.
  * Nothing in the app makes one.
  */
-public class UMusic implements UMediaObject {
-    public UMImage thumbImage;
-    private String url;
-    private String thumbUrl;
-    private String targetUrl;
-    private String title;
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getThumbUrl() {
-        return thumbUrl;
-    }
-
-    public String getTargetUrl() {
-        return targetUrl;
-    }
-
-    public String getTitle() {
-        return title;
-    }
+public class UMusic extends BaseMediaObject {
 }

@@ -43,13 +43,7 @@ public final class CommentModels {
         commentCount = data.optInt("comment_count");
         remarkNum = commentCount;
         minId = data.optString("min_id", "0");
-        JSONObject share = data.optJSONObject("share");
-        if (share != null) {
-            shareInfo = new TucaoPage.ShareInfo();
-            shareInfo.title = share.optString("title");
-            shareInfo.content = share.optString("content");
-            shareInfo.link = share.optString("link");
-        }
+        shareInfo = TucaoPage.ShareInfo.parse(data.optJSONObject("share"));
         addReplies(data.optJSONArray("hot"), hotComments);
         addReplies(data.optJSONArray("new"), comments);
     }

@@ -30,13 +30,7 @@ public final class TucaoPage {
         maxId = data.optInt("max_id");
         minId = data.optInt("min_id");
         maxLikes = data.optInt("max_likes");
-        JSONObject share = data.optJSONObject("share");
-        if (share != null) {
-            shareInfo = new ShareInfo();
-            shareInfo.title = share.optString("title");
-            shareInfo.content = share.optString("content");
-            shareInfo.link = share.optString("link");
-        }
+        shareInfo = ShareInfo.parse(data.optJSONObject("share"));
         addComments(data.optJSONArray("hot"), hotComments);
         addComments(data.optJSONArray("new"), newComments);
     }
@@ -53,6 +47,18 @@ public final class TucaoPage {
         public String title;
         public String content;
         public String link;
+
+        /** The "share" object of a reply, or null when there is none. */
+        static ShareInfo parse(JSONObject share) {
+            if (share == null) {
+                return null;
+            }
+            ShareInfo info = new ShareInfo();
+            info.title = share.optString("title");
+            info.content = share.optString("content");
+            info.link = share.optString("link");
+            return info;
+        }
     }
 
     /**

@@ -1,0 +1,127 @@
+package standin.tv;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The TV box stand-in's side of the helper's UDP protocol: datagrams of six big-endian ints
+ * (47123, 20120222, type, arg1, arg2, length) and length bytes of data, on UDP 12305 and 12303
+ * of the box's address. A discovery (2073) is answered with the box's announce (2080 from 12305,
+ * 2096 from 12303); every other packet is recorded as "udp type arg1=.. arg2=.. data=..".
+ */
+class OwnProtocol implements TvBox.Service {
+    static final int MAGIC1 = 47123;
+    static final int MAGIC2 = 20120222;
+
+    private TvBox box;
+    private DatagramSocket device;
+    private DatagramSocket helper;
+
+    @Override
+    public void start(TvBox box) throws IOException {
+        this.box = box;
+        device = bind(TvBox.PORT);
+        helper = bind(TvBox.HELPER_PORT);
+        listen(device);
+        listen(helper);
+    }
+
+    private DatagramSocket bind(int port) throws SocketException, IOException {
+        DatagramSocket socket = new DatagramSocket(null);
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(box.address(), port));
+        return socket;
+    }
+
+    private void listen(final DatagramSocket socket) {
+        Thread t = new Thread("tv-udp-" + socket.getLocalPort()) {
+            @Override
+            public void run() {
+                byte[] buffer = new byte[65536];
+                while (!socket.isClosed()) {
+                    DatagramPacket p = new DatagramPacket(buffer, buffer.length);
+                    try {
+                        socket.receive(p);
+                        handle(socket, p);
+                    } catch (IOException e) {
+                        // closed
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void handle(DatagramSocket socket, DatagramPacket p) throws IOException {
+        ByteBuffer b = ByteBuffer.wrap(p.getData(), p.getOffset(), p.getLength());
+        if (p.getLength() < 24 || b.getInt() != MAGIC1 || b.getInt() != MAGIC2) {
+            box.record("udp", "garbage " + p.getLength() + " bytes on " + socket.getLocalPort());
+            return;
+        }
+        int type = b.getInt();
+        int arg1 = b.getInt();
+        int arg2 = b.getInt();
+        int length = Math.min(b.getInt(), b.remaining());
+        byte[] data = new byte[Math.max(length, 0)];
+        b.get(data);
+        box.record("udp", type + " port=" + socket.getLocalPort() + " arg1=" + arg1 + " arg2=" + arg2
+                + " data=" + data.length);
+        if (type == 2073) {
+            if (socket == device) {
+                send(p.getAddress(), p.getPort(), 2080, 0, versionWord(), detail());
+            } else {
+                sendFrom(helper, p.getAddress(), p.getPort(), 2096, TvBox.PORT, versionWord(),
+                        box.name.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** arg2 of an announce: 1321 in the upper 16 bits marks the low byte as the helper version. */
+    int versionWord() {
+        return (1321 << 16) | (box.version & 0xFF);
+    }
+
+    /** The announce payload of helpers from version 38 on: six length-prefixed UTF-8 texts. */
+    byte[] detail() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (String s : new String[] {box.name, box.model, box.brand, box.module, box.primaryId, box.secondaryId}) {
+            byte[] text = s.getBytes(StandardCharsets.UTF_8);
+            out.writeInt(text.length);
+            out.write(text);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Announces the box to the phone (2080), as the helper does when it starts. */
+    void announce() throws IOException {
+        send(box.phone, TvBox.PHONE_PORT, 2080, 0, versionWord(), detail());
+    }
+
+    void send(InetAddress to, int port, int type, int arg1, int arg2, byte[] data) throws IOException {
+        sendFrom(device, to, port, type, arg1, arg2, data);
+    }
+
+    private static void sendFrom(DatagramSocket socket, InetAddress to, int port, int type, int arg1, int arg2,
+            byte[] data) throws IOException {
+        byte[] payload = data == null ? new byte[0] : data;
+        ByteBuffer b = ByteBuffer.allocate(24 + payload.length);
+        b.putInt(MAGIC1).putInt(MAGIC2).putInt(type).putInt(arg1).putInt(arg2).putInt(payload.length).put(payload);
+        socket.send(new DatagramPacket(b.array(), b.capacity(), to, port));
+    }
+
+    @Override
+    public void close() {
+        device.close();
+        helper.close();
+    }
+}

@@ -1,0 +1,139 @@
+package standin.tv;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stand-in for a TV box running the app's helper (the box is a device this machine lacks). One
+ * small program with plain state: its name and description, its helper version, what it received.
+ * It listens on its own loopback address, {@link #HOST}, alone, so that its ports never collide
+ * with the phone's (12819, 1980, ...), and talks to the phone at {@link #phone} (127.0.0.1).
+ * <p>
+ * Each protocol is a {@link Service} in its own class, started by {@link #start()}:
+ * {@link OwnProtocol} (the helper's UDP packets on 12305/12303) and {@link HelperHttp} (the
+ * helper's HTTP actions, on TCP {@link #PORT}). Everything the box receives is recorded as one line,
+ * "via what", which {@link #received()} lists and {@link #await(String, long)} waits for.
+ * <p>
+ * Run alone: {@code java standin.tv.TvBox [name]} (see the README); tests and the start command
+ * call {@link #start()} and {@link #stop()} in-process.
+ */
+public class TvBox {
+    /** The box's own loopback address. */
+    public static final String HOST = "127.0.0.2";
+    /**
+     * The helper's UDP port; its HTTP server listens on the same number over TCP, since the phone
+     * takes the HTTP port from the source port of the box's announce.
+     */
+    public static final int PORT = 12305;
+    /** The helper's second UDP port (install requests, the 2096 reply). */
+    public static final int HELPER_PORT = 12303;
+    /** The phone's UDP port, where announces and events go. */
+    public static final int PHONE_PORT = 12819;
+
+    public volatile String name = "Stand-in TV";
+    public volatile String model = "SB-1";
+    public volatile String brand = "standin";
+    public volatile String module = "standin";
+    public volatile String primaryId = "1";
+    public volatile String secondaryId = "1";
+    /** The helper's version, announced in the low byte of arg2 and answered to getversion. */
+    public volatile int version = 160;
+    /** Where the phone listens. */
+    public volatile InetAddress phone;
+
+    private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    private final List<Closeable> running = new ArrayList<Closeable>();
+    OwnProtocol own;
+    HelperHttp http;
+
+    public TvBox() {
+        try {
+            phone = InetAddress.getByName("127.0.0.1");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A protocol the box speaks; started with the box, closed with it. */
+    public interface Service extends Closeable {
+        void start(TvBox box) throws IOException;
+    }
+
+    public synchronized TvBox start() throws IOException {
+        own = new OwnProtocol();
+        http = new HelperHttp();
+        for (Service service : new Service[] {own, http}) {
+            service.start(this);
+            running.add(service);
+        }
+        return this;
+    }
+
+    public synchronized void stop() {
+        for (Closeable c : running) {
+            try {
+                c.close();
+            } catch (IOException ignore) {
+            }
+        }
+        running.clear();
+    }
+
+    public InetAddress address() throws IOException {
+        return InetAddress.getByName(HOST);
+    }
+
+    /** Notes one thing the box received: "via what", e.g. "udp 2081 key=19". */
+    public void record(String via, String what) {
+        String line = via + " " + what;
+        synchronized (received) {
+            received.add(line);
+            received.notifyAll();
+        }
+        System.out.println("[tv] " + line);
+    }
+
+    public List<String> received() {
+        synchronized (received) {
+            return new ArrayList<String>(received);
+        }
+    }
+
+    /** Waits up to millis for a received line that starts with prefix; returns it, or null. */
+    public String await(String prefix, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        synchronized (received) {
+            while (true) {
+                for (String line : received) {
+                    if (line.startsWith(prefix)) {
+                        return line;
+                    }
+                }
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    return null;
+                }
+                received.wait(left);
+            }
+        }
+    }
+
+    /** Sends one of the helper's packets to the phone (events, announces). */
+    public void send(int type, int arg1, int arg2, byte[] data) throws IOException {
+        own.send(phone, PHONE_PORT, type, arg1, arg2, data);
+    }
+
+    public static void main(String[] args) throws Exception {
+        TvBox box = new TvBox();
+        if (args.length > 0) {
+            box.name = args[0];
+        }
+        box.start();
+        System.out.println("TV box stand-in \"" + box.name + "\" on " + HOST + "; Ctrl-C stops it");
+        Thread.currentThread().join();
+    }
+}

@@ -34,6 +34,7 @@ class HelperHttp implements TvBox.Service, HttpHandler {
                 Http.text(exchange, 200, String.valueOf(box.version));
             }
         });
+        Apps.register(actions);
     }
 
     @Override

@@ -6,16 +6,19 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for a TV box running the app's helper (the box is a device this machine lacks). One
- * small program with plain state: its name and description, its helper version, what it received.
+ * small program with plain state: its name and description, its helper version, its installed
+ * apps, what it received.
  * It listens on its own loopback address, {@link #HOST}, alone, so that its ports never collide
  * with the phone's (12819, 1980, ...), and talks to the phone at {@link #phone} (127.0.0.1).
  * <p>
  * Each protocol is a {@link Service} in its own class, started by {@link #start()}:
  * {@link OwnProtocol} (the helper's UDP packets on 12305/12303) and {@link HelperHttp} (the
- * helper's HTTP actions, on TCP {@link #PORT}). Everything the box receives is recorded as one line,
+ * helper's HTTP actions, on TCP {@link #PORT}; each feature registers its actions from its own
+ * class, as {@link Apps} does). Everything the box receives is recorded as one line,
  * "via what", which {@link #received()} lists and {@link #await(String, long)} waits for.
  * <p>
  * Run alone: {@code java standin.tv.TvBox [name]} (see the README); tests and the start command
@@ -44,6 +47,10 @@ public class TvBox {
     public volatile int version = 160;
     /** Where the phone listens. */
     public volatile InetAddress phone;
+    /** The installed apps, in install order; preinstalled ones first. */
+    final List<Apps.App> apps = new CopyOnWriteArrayList<Apps.App>();
+    /** The package last opened. */
+    public volatile String foreground;
 
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private final List<Closeable> running = new ArrayList<Closeable>();
@@ -56,6 +63,28 @@ public class TvBox {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        apps.add(new Apps.App("com.standin.launcher", "Launcher", "1.0", "/system/app/Launcher.apk"));
+        apps.add(new Apps.App("com.standin.settings", "Settings", "1.0", "/system/app/Settings.apk"));
+        apps.add(new Apps.App("com.standin.player", "Player", "2.1", "/data/app/com.standin.player-1.apk"));
+    }
+
+    /** The installed app with this package, or null. */
+    Apps.App app(String pkg) {
+        for (Apps.App app : apps) {
+            if (app.pkg.equals(pkg)) {
+                return app;
+            }
+        }
+        return null;
+    }
+
+    /** The packages installed, in order. */
+    public List<String> packages() {
+        List<String> list = new ArrayList<String>();
+        for (Apps.App app : apps) {
+            list.add(app.pkg);
+        }
+        return list;
     }
 
     /** A protocol the box speaks; started with the box, closed with it. */

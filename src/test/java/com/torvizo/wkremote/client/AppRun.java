@@ -1,0 +1,211 @@
+package com.torvizo.wkremote.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torvizo.wkremote.client.widget.guidepage.SplashActivity;
+
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.cloud.CloudServer;
+import standin.tv.TvBox;
+
+/**
+ * Runs the app as a phone would, for the start command and the tests: the phone on Wi-Fi at a
+ * loopback address, the stand-in servers in-process, the app launched from its launcher activity,
+ * and the screens driven by clicks while the main looper and the display's frames go on.
+ */
+public final class AppRun {
+    public static TvBox tv;
+    public static CloudServer cloud;
+
+    private AppRun() {
+    }
+
+    /** The phone's Wi-Fi: connected, at 127.0.0.1, so that discovery stays on this machine. */
+    public static void wifi() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+    }
+
+    /** Starts the TV box and the cloud stand-ins; {@link #stopStandIns()} ends them. */
+    public static void startStandIns() throws Exception {
+        tv = new TvBox().start();
+        cloud = new CloudServer().start();
+    }
+
+    public static void stopStandIns() {
+        if (tv != null) {
+            tv.stop();
+            tv = null;
+        }
+        if (cloud != null) {
+            cloud.stop();
+            cloud = null;
+        }
+    }
+
+    /**
+     * Launches the app from its launcher activity, walks the guide when it shows (first launch),
+     * opens the main screen it starts and answers its start-up dialogs as a user going on would.
+     */
+    public static MainActivity2 launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().visible().get();
+        if (!splash.isFinishing()) {
+            android.support.v4.view.ViewPager guide =
+                    (android.support.v4.view.ViewPager) splash.findViewById(R.id.viewpager);
+            guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+            frames(splash);
+            splash.findViewById(R.id.guide_start).performClick();
+        }
+        MainActivity2 main = (MainActivity2) follow(splash);
+        frames(main);
+        answerDialogs(main, false);
+        return main;
+    }
+
+    /** Opens the activity that from started last, as the system would. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, next).setup().visible().get();
+            frames(activity);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static List<Fragment> fragments(FragmentActivity activity) {
+        List<Fragment> list = activity.getSupportFragmentManager().getFragments();
+        return list == null ? Collections.<Fragment>emptyList() : list;
+    }
+
+    /**
+     * Dialogs the screen shows: each is answered with its second button, which goes on in the app
+     * (past the genuine-copy warning, or declining an offer). When print is set, each is printed.
+     */
+    public static void answerDialogs(Activity activity, boolean print) {
+        if (!(activity instanceof FragmentActivity)) {
+            return;
+        }
+        for (Fragment f : fragments((FragmentActivity) activity)) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().isShowing()) {
+                Dialog dialog = ((DialogFragment) f).getDialog();
+                if (print) {
+                    System.out.println("-- dialog " + f.getTag());
+                    print(dialog.getWindow().getDecorView());
+                    System.out.println("-> click btn_cancel");
+                }
+                dialog.findViewById(R.id.btn_cancel).performClick();
+                frames(activity);
+            }
+        }
+    }
+
+    /** One second of the display's frames, so that page and drawer slides come to rest. */
+    public static void frames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            decor.draw(new Canvas(frame));
+        }
+    }
+
+    /**
+     * Lets the main looper and the app's threads run until the condition holds; fails after
+     * millis.
+     */
+    public static void until(String what, long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Prints the text of every TextView on screen under the view, with its id name. */
+    public static void print(View view) {
+        if (view == null || !view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                System.out.println("  " + idName(view) + ": " + text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return view.getClass().getSimpleName();
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return view.getClass().getSimpleName();
+        }
+    }
+
+    public static void screenshot(Activity activity, String path) throws Exception {
+        View v = activity.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream(path)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println("screenshot " + path + " " + v.getWidth() + "x" + v.getHeight());
+    }
+}

@@ -111,6 +111,7 @@ public class CloudServer implements HttpHandler {
 
     public CloudServer(File dataDir) {
         this.dataDir = dataDir;
+        AppStore.register(this);
     }
 
     public CloudServer start() throws IOException {

@@ -42,7 +42,7 @@ public class ApiBase {
     protected static int versionCode;
 
     public ApiBase(Context context) {
-        if (TextUtils.isEmpty(getChannelQuery()) && context != null) {
+        if (TextUtils.isEmpty(channel) && context != null) {
             channel = ChannelUtil.getChannel(context);
             try {
                 PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -119,11 +119,7 @@ public class ApiBase {
      * @return
      */
     protected static String getChannelQuery() {
-        if (TextUtils.isEmpty(channel) || versionCode <= 0) {
-            return null;
-        } else {
-            return "?c=googleplayen&v=" + versionCode + "&dev=android";
-        }
+        return "?c=googleplayen&v=" + versionCode + "&dev=android";
     }
 
     public interface Callback {

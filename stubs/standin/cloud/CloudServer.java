@@ -112,6 +112,7 @@ public class CloudServer implements HttpHandler {
     public CloudServer(File dataDir) {
         this.dataDir = dataDir;
         AppStore.register(this);
+        Video.register(this);
     }
 
     public CloudServer start() throws IOException {

@@ -10,6 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.Scroller;
 
+import com.torvizo.wkremote.client.R;
+
 /**
  * A list that lays its adapter's rows out side by side and scrolls them sideways by drag or
  * fling; a tap on a row goes to the item click listener.
@@ -56,7 +58,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 for (int i = 0; i < getChildCount(); i++) {
                     View child = getChildAt(i);
                     if (e.getX() >= child.getLeft() && e.getX() < child.getRight()) {
-                        int position = (Integer) child.getTag(android.R.id.text1);
+                        int position = (Integer) child.getTag(R.id.horizontal_list_position);
                         performItemClick(child, position, adapter.getItemId(position));
                         return true;
                     }
@@ -152,7 +154,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             int childWidth = measureRow(child);
             int childLeft = x - scrollX;
             if (childLeft + childWidth > 0 && childLeft < width) {
-                child.setTag(android.R.id.text1, i);
+                child.setTag(R.id.horizontal_list_position, i);
                 addViewInLayout(child, -1, generateDefaultLayoutParams(), true);
                 child.layout(childLeft, 0, childLeft + childWidth, child.getMeasuredHeight());
             }

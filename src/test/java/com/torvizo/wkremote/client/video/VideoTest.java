@@ -1,0 +1,108 @@
+package com.torvizo.wkremote.client.video;
+
+import static com.torvizo.wkremote.client.AppRun.frames;
+import static com.torvizo.wkremote.client.AppRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torvizo.wkremote.client.AppRun;
+import com.torvizo.wkremote.client.MainActivity2;
+import com.torvizo.wkremote.client.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The video jobs from the app's start, against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+    private MainActivity2 main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.wifi();
+        AppRun.startStandIns();
+        main = AppRun.launch();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stopStandIns();
+    }
+
+    /** The view under root that shows exactly this text, or null. */
+    static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText())) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the text to show on the activity's screen, then taps it (or the row holding it). */
+    static void tap(Activity activity, String label) throws Exception {
+        tap(activity, activity.getWindow().getDecorView(), label);
+    }
+
+    static void tap(Activity activity, View root, String label) throws Exception {
+        until(label, 5000, () -> text(root, label) != null);
+        View view = text(root, label);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                frames(activity);
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        frames(activity);
+    }
+
+    private void openVideoTab() throws Exception {
+        ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        frames(main);
+    }
+
+    @Test
+    public void videoTabShowsTheCategoriesAndOpensAGroupsList() throws Exception {
+        openVideoTab();
+        for (String category : new String[] {"Featured", "Series", "Films", "Cartoons"}) {
+            until(category, 5000, () -> text(main.findViewById(R.id.video_pager_tab), category) != null);
+        }
+        // A header of the "tab" category switches to the category's own page.
+        View pages = main.findViewById(R.id.video_pager);
+        tap(main, pages, "Harbour Lights");
+        Activity details = AppRun.follow(main);
+        assertEquals(VideoDetailsTabAct.class, details.getClass());
+        details.finish();
+        tap(main, pages, "Films");
+        ViewPager pager = (ViewPager) main.findViewById(R.id.video_pager);
+        assertEquals(2, pager.getCurrentItem());
+        // A header of a "page" category opens the group's whole list.
+        tap(main, pages, "British films");
+        Activity list = AppRun.follow(main);
+        assertEquals(SubvideoListActivity.class, list.getClass());
+        until("the British films", 5000, () -> text(list.getWindow().getDecorView(), "The Quiet Valley") != null);
+        assertTrue(text(list.getWindow().getDecorView(), "Harbour Heist") == null);
+        assertNotNull(text(list.getWindow().getDecorView(), "British films"));
+    }
+}

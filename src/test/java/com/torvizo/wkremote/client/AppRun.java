@@ -67,6 +67,13 @@ public final class AppRun {
         cloud = new CloudServer().start();
     }
 
+    /** Where each job's test begins: the phone on Wi-Fi, both stand-ins started, the app launched. */
+    public static MainActivity2 start() throws Exception {
+        wifi();
+        startStandIns();
+        return launch();
+    }
+
     public static void stopStandIns() {
         if (tv != null) {
             tv.stop();

@@ -29,9 +29,7 @@ public class VideoTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.wifi();
-        AppRun.startStandIns();
-        main = AppRun.launch();
+        main = AppRun.start();
     }
 
     @After

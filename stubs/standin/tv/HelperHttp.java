@@ -52,6 +52,7 @@ class HelperHttp implements TvBox.Service, HttpHandler {
             String raw = exchange.getRequestURI().getRawQuery();
             Map<String, String> query = Http.decode(raw);
             String name = query.get("action");
+            box.heard = true;
             box.record("http", name + " " + (raw == null ? "" : raw));
             Action action = name == null ? null : actions.get(name);
             if (action == null) {

@@ -15,7 +15,12 @@ import java.nio.charset.StandardCharsets;
  * The TV box stand-in's side of the helper's UDP protocol: datagrams of six big-endian ints
  * (47123, 20120222, type, arg1, arg2, length) and length bytes of data, on UDP 12305 and 12303
  * of the box's address. A discovery (2073) is answered with the box's announce (2080 from 12305,
- * 2096 from 12303); every other packet is recorded as "udp type arg1=.. arg2=.. data=..".
+ * 2096 from 12303); every packet is recorded as "udp type port=.. arg1=.. arg2=.. data=..".
+ * <p>
+ * Loopback carries no discovery broadcast to answer, so the box announces itself to the phone
+ * when it starts and then every second until the phone talks to it (any packet or helper
+ * request), as a helper on a LAN answers each search; from then on it sends the phone its
+ * heartbeat (2103: helper version, memory used, total memory) every second.
  */
 class OwnProtocol implements TvBox.Service {
     static final int MAGIC1 = 47123;
@@ -32,6 +37,27 @@ class OwnProtocol implements TvBox.Service {
         helper = bind(TvBox.HELPER_PORT);
         listen(device);
         listen(helper);
+        announce();
+        Thread t = new Thread("tv-heartbeat") {
+            @Override
+            public void run() {
+                while (!device.isClosed()) {
+                    try {
+                        Thread.sleep(1000);
+                        if (!box.heard && box.announces) {
+                            announce();
+                        } else if (box.heard) {
+                            box.send(2103, 0, 0, ByteBuffer.allocate(12).putInt(box.version).putInt(box.memory)
+                                    .putInt(box.totalMemory).array());
+                        }
+                    } catch (IOException | InterruptedException e) {
+                        // closed
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     private DatagramSocket bind(int port) throws SocketException, IOException {
@@ -67,6 +93,7 @@ class OwnProtocol implements TvBox.Service {
             box.record("udp", "garbage " + p.getLength() + " bytes on " + socket.getLocalPort());
             return;
         }
+        box.heard = true;
         int type = b.getInt();
         int arg1 = b.getInt();
         int arg2 = b.getInt();

@@ -3,6 +3,7 @@ package standin.tv;
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,9 +17,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * with the phone's (12819, 1980, ...), and talks to the phone at {@link #phone} (127.0.0.1).
  * <p>
  * Each protocol is a {@link Service} in its own class, started by {@link #start()}:
- * {@link OwnProtocol} (the helper's UDP packets on 12305/12303) and {@link HelperHttp} (the
- * helper's HTTP actions, on TCP {@link #PORT}; each feature registers its actions from its own
- * class, as {@link Apps} does). Everything the box receives is recorded as one line,
+ * {@link OwnProtocol} (the helper's UDP packets on 12305/12303: announce, heartbeat),
+ * {@link HelperHttp} (the helper's HTTP actions, on TCP {@link #PORT}; each feature registers its
+ * actions from its own class, as {@link Apps} does) and {@link ScanPorts} (the TCP ports the
+ * phone's scan finds the box on). Everything the box receives is recorded as one line,
  * "via what", which {@link #received()} lists and {@link #await(String, long)} waits for.
  * <p>
  * Run alone: {@code java standin.tv.TvBox [name]} (see the README); tests and the start command
@@ -43,8 +45,20 @@ public class TvBox {
     public volatile String module = "standin";
     public volatile String primaryId = "1";
     public volatile String secondaryId = "1";
-    /** The helper's version, announced in the low byte of arg2 and answered to getversion. */
+    /** The helper's version, announced in the low byte of arg2, sent in the heartbeat and answered to getversion. */
     public volatile int version = 160;
+    /** Memory in use and in all (MB), sent in the heartbeat. */
+    public volatile int memory = 620;
+    public volatile int totalMemory = 1024;
+    /** Whether the box repeats its announce until the phone talks to it (see {@link OwnProtocol}). */
+    public volatile boolean announces = true;
+    /** Set once the phone has sent the helper a packet or a request. */
+    public volatile boolean heard;
+    /**
+     * The TCP ports the scan finds the box on: 49152, a UPnP port, which the scan types as a Haier
+     * TV. Set before {@link #start()}.
+     */
+    public volatile int[] scanPorts = {49152};
     /** Where the phone listens. */
     public volatile InetAddress phone;
     /** The installed apps, in install order; preinstalled ones first. */
@@ -95,7 +109,7 @@ public class TvBox {
     public synchronized TvBox start() throws IOException {
         own = new OwnProtocol();
         http = new HelperHttp();
-        for (Service service : new Service[] {own, http}) {
+        for (Service service : new Service[] {own, http, new ScanPorts()}) {
             service.start(this);
             running.add(service);
         }
@@ -154,6 +168,17 @@ public class TvBox {
     /** Sends one of the helper's packets to the phone (events, announces). */
     public void send(int type, int arg1, int arg2, byte[] data) throws IOException {
         own.send(phone, PHONE_PORT, type, arg1, arg2, data);
+    }
+
+    /** Announces the box to the phone (2080), as the helper does when it starts. */
+    public void announce() throws IOException {
+        own.announce();
+    }
+
+    /** Renames the box, as its settings do; the helper tells the phone the new name (2087). */
+    public void rename(String name) throws IOException {
+        this.name = name;
+        send(2087, 0, 0, name.getBytes(StandardCharsets.UTF_8));
     }
 
     public static void main(String[] args) throws Exception {

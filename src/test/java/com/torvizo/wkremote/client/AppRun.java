@@ -19,21 +19,34 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torvizo.wkremote.client.Util.DeviceListStore;
+import com.torvizo.wkremote.client.control.ControllerManager;
+import com.torvizo.wkremote.client.device.DeviceFragmentActivity;
+import com.torvizo.wkremote.client.device.DeviceManager;
+import com.torvizo.wkremote.client.device.InputIpDialog;
+import com.torvizo.wkremote.client.event.AppListRepository;
+import com.torvizo.wkremote.client.event.EventBusHolder;
+import com.torvizo.wkremote.client.poweroff.DeviceNameStore;
 import com.torvizo.wkremote.client.widget.guidepage.SplashActivity;
 
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.cloud.CloudServer;
 import standin.tv.TvBox;
@@ -46,6 +59,16 @@ import standin.tv.TvBox;
 public final class AppRun {
     public static TvBox tv;
     public static CloudServer cloud;
+    /**
+     * The app's singletons that hold what a process holds (the current device, its controller,
+     * the bus and its subscribers, ...): each launch empties them, as a new process starts empty,
+     * since the test JVM keeps them from run to run. The UDP client stays: its socket is the
+     * process's port.
+     */
+    private static final Class<?>[] SINGLETONS = {DeviceManager.class, ControllerManager.class,
+            DeviceListStore.class, DeviceNameStore.class, InputIpDialog.class, EventBusHolder.class,
+            AppListRepository.class};
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private AppRun() {
     }
@@ -90,6 +113,10 @@ public final class AppRun {
      * opens the main screen it starts and answers its start-up dialogs as a user going on would.
      */
     public static MainActivity2 launch() {
+        for (Class<?> singleton : SINGLETONS) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        controllers.clear();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().visible().get();
@@ -114,12 +141,68 @@ public final class AppRun {
         }
         try {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, next).setup().visible().get();
-            frames(activity);
-            return activity;
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup().visible();
+            controllers.put(controller.get(), controller);
+            frames(controller.get());
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Presses back on an activity that follow opened; when that finishes it, the activity is
+     * destroyed and its result goes to the activity from, as the system would do.
+     */
+    public static void back(Activity activity, Activity from) {
+        activity.onBackPressed();
+        if (activity.isFinishing()) {
+            controllers.remove(activity).pause().stop().destroy();
+            shadowOf(from).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent());
+        }
+        frames(from);
+    }
+
+    /**
+     * Picks the stand-in box as a user does: opens the device list from the main screen's title,
+     * waits until the box is listed under its name (its announce lists it), taps its row and goes
+     * back, and waits until the main screen shows it as the current device. Protocol detection
+     * for it then goes on for about 11 s (22 s when it restarts) on AsyncTask's serial executor,
+     * with the app's own UDP controller in place meanwhile, the one it keeps for this box.
+     */
+    public static void pickBox(MainActivity2 main) throws Exception {
+        pickBox(main, false);
+    }
+
+    /** As {@link #pickBox(MainActivity2)}; when print is set, prints the device list and the tap. */
+    public static void pickBox(MainActivity2 main, boolean print) throws Exception {
+        main.findViewById(R.id.left_icon_text).performClick();
+        DeviceFragmentActivity list = (DeviceFragmentActivity) follow(main);
+        final ListView rows = (ListView) list.findViewById(R.id.device_list);
+        until("the box listed", 10000, () -> row(rows, tv.name) != null);
+        if (print) {
+            System.out.println("== " + list.getClass().getSimpleName());
+            print(list.getWindow().getDecorView());
+            System.out.println("-> click the row of " + tv.name + ", then back");
+        }
+        row(rows, tv.name).performClick();
+        back(list, main);
+        final TextView title = (TextView) main.findViewById(R.id.title);
+        until("the box current", 10000, () -> tv.name.equals(title.getText().toString())
+                && DeviceManager.getInstance().getDeviceAddress() != null
+                && TvBox.HOST.equals(DeviceManager.getInstance().getDeviceAddress().getHostAddress()));
+    }
+
+    /** The device list's row showing this name, or null. */
+    public static View row(ListView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = (TextView) rows.getChildAt(i).findViewById(R.id.device_item_name);
+            if (text != null && name.contentEquals(text.getText())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     public static List<Fragment> fragments(FragmentActivity activity) {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: with the stand-in servers running, launches the app from its launcher activity as a
  * phone would on first launch, walks the guide to its last page's button, opens the main screen it
- * starts, visits each tab, opens the drawer, prints what each screen shows and writes
+ * starts, picks the TV box stand-in from the device list, visits each tab, opens the drawer, prints what each screen shows and writes
  * target/start.png and target/start-drawer.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +63,11 @@ public class StartApp {
         AppRun.answerDialogs(main, true);
         print(main.getWindow().getDecorView());
         screenshot(main, "target/start.png");
+
+        System.out.println("-> click left_icon_text");
+        AppRun.pickBox(main, true);
+        System.out.println("== " + main.getClass().getSimpleName() + " with the box picked");
+        print(main.findViewById(R.id.fake_actionbar));
 
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tabs);
         for (int i = tabs.getChildCount() - 1; i >= 0; i--) {

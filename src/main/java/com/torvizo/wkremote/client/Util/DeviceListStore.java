@@ -168,7 +168,7 @@ public class DeviceListStore {
     }
 
     /**
-     * Entries missing any of addr, httpPort, version or wifi, or with an unresolvable address, are
+     * Entries missing any of addr, httpPort, status, version or wifi, or with an unresolvable address, are
      * skipped; a missing name falls back to the localized unknown-device string.
      */
     private List<DeviceInfo> parseDevices(JSONArray mJSONArray) {
@@ -186,8 +186,8 @@ public class DeviceListStore {
                 }
                 deviceInfo.address = InetAddress.getByName(jobject.getString("addr"));
                 deviceInfo.port = jobject.getInt("httpPort");
-                // The stored "status" is ignored and every restored device gets type 16.
-                deviceInfo.type = 16;
+                // The type is stored under "status", as deviceToJson writes it.
+                deviceInfo.type = jobject.getInt("status");
                 deviceInfo.version = jobject.getInt("version");
                 // The stored Wi-Fi SSID becomes the device label.
                 deviceInfo.label = jobject.getString("wifi");

@@ -11,7 +11,6 @@ import com.torvizo.wkremote.client.control.ControllerManager;
 import com.torvizo.wkremote.client.control.PacketTransport;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +24,6 @@ import standin.tv.TvBox;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppRun.wifi();
-        AppRun.startStandIns();
-    }
-
     @After
     public void tearDown() {
         AppRun.stopStandIns();
@@ -38,7 +31,7 @@ public class DeviceListTest {
 
     @Test
     public void pickedBoxBecomesCurrentWithItsControllerChosenAndItsHeartbeatAnswered() throws Exception {
-        final MainActivity2 main = AppRun.launch();
+        final MainActivity2 main = AppRun.start();
         AppRun.pickBox(main);
         assertEquals(TvBox.PORT, DeviceManager.getInstance().device.port);
 

@@ -39,6 +39,7 @@ public final class AppStoreClassifyItem extends BaseActivity2 {
         setTitle(getIntent().getStringExtra("app_classify_TITLE"));
         listView = (BottomLoadListView) findViewById(R.id.apphot_list);
         loadingView = (LinearLayout) findViewById(R.id.ll_loading_progressbar);
+        AppStoreSearchActivity.bindEntry(findViewById(R.id.appstore_search_entry));
         adapter = new AppListAdapter(this);
         adapter.source = getIntent().getStringExtra("app_classify_STAT");
         listView.setAdapter(adapter);

@@ -84,6 +84,7 @@ public final class AppStoreHotFragment extends BaseFragment {
         listView = (BottomLoadListView) view.findViewById(R.id.apphot_list);
         loadingView = (LinearLayout) view.findViewById(R.id.ll_loading_progressbar);
         adapter = new AppListAdapter(getActivity());
+        AppStoreSearchActivity.bindEntry(view.findViewById(R.id.appstore_search_entry));
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheOnDisk(true);

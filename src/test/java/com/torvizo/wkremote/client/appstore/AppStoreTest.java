@@ -1,11 +1,14 @@
 package com.torvizo.wkremote.client.appstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,11 +25,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The app store tab from the app's start, against the cloud stand-in's store data.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class AppStoreTest {
     private MainActivity2 main;
 
@@ -49,6 +54,7 @@ public class AppStoreTest {
         AppRun.frames(main);
         final ListView list = (ListView) main.findViewById(R.id.apphot_list);
         AppRun.until("the hot list", 5000, shown(list, 1));
+        AppRun.frames(main);
         return list;
     }
 
@@ -70,6 +76,28 @@ public class AppStoreTest {
             names.add(((TextView) row.findViewById(R.id.appmng_selected_item_name)).getText().toString());
         }
         return names;
+    }
+
+    /** The row on screen that shows the app. */
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.appmng_selected_item_name);
+            if (title != null && name.contentEquals(title.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " is not on screen");
+    }
+
+    /** Opens the store's search from the store tab. */
+    private Activity search() throws Exception {
+        storeTab();
+        main.findViewById(R.id.appstore_search_entry).performClick();
+        return AppRun.follow(main);
+    }
+
+    private static boolean searched() {
+        return AppRun.cloud.received().toString().contains("/appstore/search1");
     }
 
     @Test
@@ -100,5 +128,71 @@ public class AppStoreTest {
         assertEquals("[Chess Master, Turbo Racer, Sudoku Big, Tetra Blocks, Mini Golf, Family Quiz, Strike Bowling, "
                 + "Dance Party]", names(games).toString());
         assertTrue(AppRun.cloud.received().toString().contains("/appstore/apptype1?c=googleplayen&v=0&dev=android&type=2"));
+    }
+    @Test
+    public void searchFindsAppsByHotKeywordAndTypedWordAndSaysWhenNoneMatch() throws Exception {
+        final Activity search = search();
+        final ListView keywords = (ListView) search.findViewById(R.id.appstore_search_keywords);
+        AppRun.until("the hot keywords", 5000, shown(keywords, 6));
+        assertEquals("chess", keywords.getAdapter().getItem(0));
+        keywords.performItemClick(keywords.getChildAt(0), 0, 0);
+        final ListView result = (ListView) search.findViewById(R.id.appstore_search_result);
+        AppRun.until("the keyword's result", 5000, shown(result, 1));
+        assertEquals("[Chess Master]", names(result).toString());
+
+        // A typed word, searched from the keyboard, finds apps by their title or summary.
+        EditText input = (EditText) search.findViewById(R.id.appstore_search_input);
+        input.setText("films");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.until("the word's result", 5000, shown(result, 2));
+        assertEquals("[Player, Classic Movies]", names(result).toString());
+
+        input.setText("zzz");
+        search.findViewById(R.id.appstore_search_go).performClick();
+        final TextView empty = (TextView) search.findViewById(R.id.appstore_search_empty);
+        AppRun.until("the message", 5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return empty.isShown();
+            }
+        });
+        assertEquals("No apps match \"zzz\"", empty.getText().toString());
+        assertFalse(result.isShown());
+    }
+
+    @Test
+    public void emptySearchIsRefused() throws Exception {
+        Activity search = search();
+        EditText input = (EditText) search.findViewById(R.id.appstore_search_input);
+        // Without a word there is no search button, and the keyboard's search sends nothing.
+        assertFalse(search.findViewById(R.id.appstore_search_go).isShown());
+        assertTrue(search.findViewById(R.id.appstore_search_cancel).isShown());
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        input.setText("   ");
+        assertTrue(search.findViewById(R.id.appstore_search_go).isShown());
+        search.findViewById(R.id.appstore_search_go).performClick();
+        AppRun.frames(search);
+        assertFalse(searched());
+    }
+
+    @Test
+    public void rowOpensTheAppsDetails() throws Exception {
+        ListView list = storeTab();
+        row(list, "Chess Master").findViewById(R.id.appmng_selected_item_describe).performClick();
+        final Activity details = AppRun.follow(main);
+        AppRun.until("the details", 5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return details.findViewById(R.id.app_details_content).isShown();
+            }
+        });
+        assertEquals("Chess Master", details.getTitle().toString());
+        assertEquals("Version 1.4.0 · 12.5M", text(details, R.id.app_details_info));
+        assertEquals("Chess against the TV or a friend, on a board made for the remote",
+                text(details, R.id.app_details_summary));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

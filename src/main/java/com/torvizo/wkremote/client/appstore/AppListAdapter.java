@@ -21,6 +21,9 @@ import com.torvizo.wkremote.client.Util.ApiUrls;
 import com.torvizo.wkremote.client.Util.ClickStats;
 import com.torvizo.wkremote.client.Util.FileUtil;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
+import com.torvizo.wkremote.client.event.AppListRepository;
+import com.torvizo.wkremote.client.event.EventBusHolder;
+import com.torvizo.wkremote.client.event.loader.AppListLoader;
 import com.torvizo.wkremote.client.event.loader.DownloadTask;
 import com.torvizo.wkremote.client.event.loader.PingRequest;
 import com.torvizo.wkremote.client.launcher.AppLauncherFragment;
@@ -84,6 +87,23 @@ public final class AppListAdapter extends BaseAdapter implements View.OnClickLis
     public void setInstalledApps(List<AppLauncherFragment.AppInfo> apps) {
         installedApps = apps;
         notifyDataSetChanged();
+    }
+
+    /**
+     * While the screen is resumed, marks the apps the TV has (its app list from the bus).
+     */
+    void watchInstalledApps(boolean resumed) {
+        if (resumed) {
+            EventBusHolder.getBus().register(this);
+            AppListRepository.getInstance().loadAppList(false);
+        } else {
+            EventBusHolder.getBus().unregister(this);
+        }
+    }
+
+    @com.squareup.otto.Subscribe
+    public void onAppListArrived(AppListLoader.AppListResult result) {
+        setInstalledApps(result != null && result.apps.size() > 0 ? result.apps : null);
     }
 
     @Override

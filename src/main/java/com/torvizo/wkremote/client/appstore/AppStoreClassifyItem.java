@@ -8,9 +8,6 @@ import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.activity.BaseActivity2;
 import com.torvizo.wkremote.client.api.ApiBase;
 import com.torvizo.wkremote.client.api.AppStoreApi;
-import com.torvizo.wkremote.client.event.AppListRepository;
-import com.torvizo.wkremote.client.event.EventBusHolder;
-import com.torvizo.wkremote.client.event.loader.AppListLoader;
 import com.torvizo.wkremote.client.widget.BottomLoadListView;
 
 import java.util.List;
@@ -52,19 +49,13 @@ public final class AppStoreClassifyItem extends BaseActivity2 {
     @Override
     protected void onResume() {
         super.onResume();
-        EventBusHolder.getBus().register(this);
-        AppListRepository.getInstance().loadAppList(false);
+        adapter.watchInstalledApps(true);
     }
 
     @Override
     protected void onPause() {
-        EventBusHolder.getBus().unregister(this);
+        adapter.watchInstalledApps(false);
         super.onPause();
-    }
-
-    @com.squareup.otto.Subscribe
-    public void onAppListArrived(AppListLoader.AppListResult result) {
-        adapter.setInstalledApps(result != null && result.apps.size() > 0 ? result.apps : null);
     }
 
     /**

@@ -13,9 +13,6 @@ import android.widget.TextView;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.ApiBase;
 import com.torvizo.wkremote.client.api.AppStoreApi;
-import com.torvizo.wkremote.client.event.AppListRepository;
-import com.torvizo.wkremote.client.event.EventBusHolder;
-import com.torvizo.wkremote.client.event.loader.AppListLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,24 +73,13 @@ public final class AppStoreSearchActivity extends FragmentActivity implements Vi
         });
         AppStoreApi.getInstance(this);
         AppStoreApi.loadKeywords(new KeywordCallback());
+        adapter.watchInstalledApps(true);
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        EventBusHolder.getBus().register(this);
-        AppListRepository.getInstance().loadAppList(false);
-    }
-
-    @Override
-    protected void onPause() {
-        EventBusHolder.getBus().unregister(this);
-        super.onPause();
-    }
-
-    @com.squareup.otto.Subscribe
-    public void onAppListArrived(AppListLoader.AppListResult result) {
-        adapter.setInstalledApps(result != null && result.apps.size() > 0 ? result.apps : null);
+    protected void onDestroy() {
+        adapter.watchInstalledApps(false);
+        super.onDestroy();
     }
 
     @Override

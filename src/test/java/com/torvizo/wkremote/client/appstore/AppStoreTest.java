@@ -37,9 +37,7 @@ public class AppStoreTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.wifi();
-        AppRun.startStandIns();
-        main = AppRun.launch();
+        main = AppRun.start();
     }
 
     @After

@@ -1,6 +1,7 @@
 package standin.tv;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -17,8 +18,10 @@ class ScanPorts implements TvBox.Service {
     @Override
     public void start(final TvBox box) throws IOException {
         for (final int port : box.scanPorts) {
-            final ServerSocket server = new ServerSocket(port, 50, box.address());
+            final ServerSocket server = new ServerSocket();
             servers.add(server);
+            server.setReuseAddress(true);
+            server.bind(new InetSocketAddress(box.address(), port));
             Thread t = new Thread("tv-tcp-" + port) {
                 @Override
                 public void run() {

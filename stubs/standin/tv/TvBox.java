@@ -110,8 +110,13 @@ public class TvBox {
         own = new OwnProtocol();
         http = new HelperHttp();
         for (Service service : new Service[] {own, http, new ScanPorts()}) {
-            service.start(this);
             running.add(service);
+            try {
+                service.start(this);
+            } catch (IOException e) {
+                stop();
+                throw e;
+            }
         }
         return this;
     }
@@ -120,7 +125,8 @@ public class TvBox {
         for (Closeable c : running) {
             try {
                 c.close();
-            } catch (IOException ignore) {
+            } catch (IOException | RuntimeException ignore) {
+                // not started
             }
         }
         running.clear();

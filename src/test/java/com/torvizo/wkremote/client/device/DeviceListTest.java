@@ -1,12 +1,19 @@
 package com.torvizo.wkremote.client.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torvizo.wkremote.client.AppRun;
 import com.torvizo.wkremote.client.MainActivity2;
+import com.torvizo.wkremote.client.R;
+import com.torvizo.wkremote.client.Util.DeviceListStore;
 import com.torvizo.wkremote.client.control.ControllerManager;
 import com.torvizo.wkremote.client.control.PacketTransport;
 
@@ -18,8 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import standin.tv.TvBox;
 
 /**
- * The device jobs from the app's start, with the TV box stand-in on 127.0.0.2: finding it, picking
- * it, the controller chosen for it, its heartbeat.
+ * The device jobs from the app's start, with the TV box stand-in on 127.0.0.2: finding it by the
+ * scan or a typed IP, picking it, the controller chosen for it, its heartbeat, its name, and the
+ * saved list after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
@@ -44,5 +52,94 @@ public class DeviceListTest {
         // The box's heartbeat keeps its helper version current.
         AppRun.tv.version = 161;
         AppRun.until("the heartbeat", 5000, () -> DeviceManager.getInstance().device.version == 161);
+    }
+
+    @Test
+    public void scanListsTheBoxTypedByItsPortAndItsAnnounceThenTakesItsPlace() throws Exception {
+        MainActivity2 main = launchWithQuietHelper();
+        DeviceFragmentActivity list = openList(main);
+        list.findViewById(R.id.device_find_status_img).performClick();
+        View row = pickRow(list, main, list.getString(R.string.txt_device_name_haier));
+        assertEquals("127.0.0.2", ((TextView) row.findViewById(R.id.device_item_address)).getText().toString());
+        assertNotNull(AppRun.tv.await("tcp 49152 connect", 0));
+        assertEquals(12, DeviceManager.getInstance().device.type);
+
+        // The helper announces itself: the app takes its announce in place of the port's guess.
+        AppRun.tv.announce();
+        final TextView title = (TextView) main.findViewById(R.id.title);
+        AppRun.until("the announce adopted", 5000, () -> AppRun.tv.name.equals(title.getText().toString()));
+        assertEquals(1, DeviceManager.getInstance().device.type);
+    }
+
+    @Test
+    public void typedIpConnectsTheBoxAndAMalformedOneIsRefused() throws Exception {
+        MainActivity2 main = launchWithQuietHelper();
+        DeviceFragmentActivity list = openList(main);
+        list.findViewById(R.id.device_input_ip).performClick();
+        AppRun.frames(list);
+        View dialog = InputIpDialog.getInstance().getView();
+        String[] ip = {"127", "0", "0", "0"};
+        int[] fields = {R.id.et_ip0, R.id.et_ip1, R.id.et_ip2, R.id.et_ip3};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) dialog.findViewById(fields[i])).setText(ip[i]);
+        }
+        dialog.findViewById(R.id.btn_device_find).performClick();
+        assertEquals(list.getString(R.string.device_input_ip_err_toast),
+                ((TextView) dialog.findViewById(R.id.device_input_ip_toast)).getText().toString());
+        assertTrue(InputIpDialog.getInstance().isAdded());
+
+        EditText last = (EditText) dialog.findViewById(R.id.et_ip3);
+        last.setText("");
+        last.setText("2");
+        dialog.findViewById(R.id.btn_device_find).performClick();
+        pickRow(list, main, list.getString(R.string.txt_device_name_haier));
+        assertEquals(TvBox.HOST, DeviceManager.getInstance().getDeviceAddress().getHostAddress());
+    }
+
+    @Test
+    public void pickedBoxIsOfferedAgainFromTheSavedListAfterARestart() throws Exception {
+        AppRun.pickBox(AppRun.start());
+        // The box has been found and no longer announces itself: only the saved list has it.
+        MainActivity2 again = AppRun.launch();
+        assertEquals(again.getString(R.string.default_title),
+                ((TextView) again.findViewById(R.id.title)).getText().toString());
+        AppRun.pickBox(again);
+        assertEquals(1, DeviceManager.getInstance().device.type);
+    }
+
+    @Test
+    public void announcedBoxIsAdoptedAndItsNewNameFollows() throws Exception {
+        final MainActivity2 main = AppRun.start();
+        final TextView title = (TextView) main.findViewById(R.id.title);
+        AppRun.until("the announce adopted", 5000, () -> AppRun.tv.name.equals(title.getText().toString()));
+
+        AppRun.tv.rename("Living room");
+        AppRun.until("the new name shown", 5000, () -> "Living room".equals(title.getText().toString()));
+        AppRun.until("the new name saved", 8000,
+                () -> "Living room".equals(DeviceListStore.getInstance(main).getDevices().get(0).name));
+    }
+
+    /** The app's start with a box whose helper stays quiet: only the scan or a typed IP finds it. */
+    private static MainActivity2 launchWithQuietHelper() throws Exception {
+        AppRun.wifi();
+        AppRun.startStandIns();
+        AppRun.tv.announces = false;
+        return AppRun.launch();
+    }
+
+    private static DeviceFragmentActivity openList(MainActivity2 main) {
+        main.findViewById(R.id.left_icon_text).performClick();
+        return (DeviceFragmentActivity) AppRun.follow(main);
+    }
+
+    /** Waits for the row with this name, taps it, goes back and checks the title shows it. */
+    private static View pickRow(DeviceFragmentActivity list, MainActivity2 main, final String name) throws Exception {
+        final ListView rows = (ListView) list.findViewById(R.id.device_list);
+        AppRun.until(name + " listed", 10000, () -> AppRun.row(rows, name) != null);
+        View row = AppRun.row(rows, name);
+        row.performClick();
+        AppRun.back(list, main);
+        assertEquals(name, ((TextView) main.findViewById(R.id.title)).getText().toString());
+        return row;
     }
 }

@@ -8,16 +8,26 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URL;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
 
 import standin.Http;
 
 /**
  * The TV box stand-in's installed apps and the helper actions on them: list (a JSON array of
  * {dir, pkg, label, version, inactive, size}), get_icon (a PNG, one solid colour per package) and
- * open (records the package as opened; 404 for a package the box lacks).
+ * open (records the package as opened; 404 for a package the box lacks), install (downloads the
+ * APK at a URL, then lists the app it holds, or updates it).
  */
 final class Apps {
     /** One installed app. */
@@ -39,7 +49,40 @@ final class Apps {
         }
     }
 
+    /** The APK URLs being downloaded. */
+    private static final Set<String> DOWNLOADING = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
     private Apps() {
+    }
+
+    /**
+     * Downloads the APK and installs the app its AndroidManifest.xml names (package, versionName,
+     * label), or updates the one the box has.
+     */
+    static void install(TvBox box, String url) throws Exception {
+        Element manifest = null;
+        try (ZipInputStream zip = new ZipInputStream(new URL(url).openStream())) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                if (e.getName().equals("AndroidManifest.xml")) {
+                    manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(zip).getDocumentElement();
+                    break;
+                }
+            }
+        }
+        String pkg = manifest.getAttribute("package");
+        String version = manifest.getAttribute("android:versionName");
+        String label = ((Element) manifest.getElementsByTagName("application").item(0)).getAttribute("android:label");
+        App app = box.app(pkg);
+        if (app == null) {
+            app = new App(pkg, label, version, "/data/app/" + pkg + "-1.apk");
+            app.inactive = true;
+            box.apps.add(app);
+        } else {
+            app.label = label;
+            app.version = version;
+        }
+        box.record("installed", pkg + " " + version);
+        box.send(2100, 0, 0, null);
     }
 
     static void register(Map<String, HelperHttp.Action> actions) {
@@ -78,6 +121,34 @@ final class Apps {
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 ImageIO.write(image, "png", png);
                 Http.reply(exchange, 200, "image/png", png.toByteArray());
+            }
+        });
+        // The box downloads the APK at url and installs it in the background; the reply says
+        // "installed" when pkg names an app it has, "inqueue" while url is downloading, and
+        // "enqueued" otherwise. Once installed it tells the phone that its apps changed (2100).
+        actions.put("install", new HelperHttp.Action() {
+            @Override
+            public void handle(final TvBox box, Map<String, String> query, String raw, HttpExchange exchange) throws IOException {
+                final String url = query.get("url");
+                if (box.app(query.get("pkg")) != null) {
+                    Http.text(exchange, 200, "installed");
+                } else if (url == null || !DOWNLOADING.add(url)) {
+                    Http.text(exchange, 200, "inqueue");
+                } else {
+                    Http.text(exchange, 200, "enqueued");
+                    new Thread("tv-install") {
+                        @Override
+                        public void run() {
+                            try {
+                                install(box, url);
+                            } catch (Exception e) {
+                                box.record("install", "failed " + url + " " + e);
+                            } finally {
+                                DOWNLOADING.remove(url);
+                            }
+                        }
+                    }.start();
+                }
             }
         });
         actions.put("open", new HelperHttp.Action() {

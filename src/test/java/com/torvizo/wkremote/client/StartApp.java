@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvizo.wkremote.client.widget.guidepage.SplashActivity;
@@ -26,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: with the stand-in servers running, launches the app from its launcher activity as a
  * phone would on first launch, walks the guide to its last page's button, opens the main screen it
  * starts, picks the TV box stand-in from the device list, visits each tab, opens the drawer, prints what each screen shows and writes
- * target/start.png and target/start-drawer.png.
+ * target/start.png, target/start-store.png (the store's apps) and target/start-drawer.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +76,12 @@ public class StartApp {
             System.out.println("-> click tab " + tab.getText());
             tab.performClick();
             frames(main);
+            if (i == tabs.getChildCount() - 1) {
+                final ListView store = (ListView) main.findViewById(R.id.apphot_list);
+                AppRun.until("the store's apps", 5000, () -> store.getCount() > 1);
+                frames(main);
+                screenshot(main, "target/start-store.png");
+            }
             for (Fragment f : fragments(main)) {
                 if (f.getUserVisibleHint() && f.isResumed() && f.getView() != null && f.getView().getParent() == main.findViewById(R.id.container)) {
                     System.out.println("-- tab " + tab.getText() + ": " + f.getClass().getSimpleName());

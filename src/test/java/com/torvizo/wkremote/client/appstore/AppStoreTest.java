@@ -2,9 +2,11 @@ package com.torvizo.wkremote.client.appstore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app store tab from the app's start, against the cloud stand-in's store data.
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class AppStoreTest {
+    private static final int OPEN = R.id.appmng_selected_item_open;
     private MainActivity2 main;
 
     @Before
@@ -188,6 +192,62 @@ public class AppStoreTest {
         assertEquals("Version 1.4.0 · 12.5M", text(details, R.id.app_details_info));
         assertEquals("Chess against the TV or a friend, on a board made for the remote",
                 text(details, R.id.app_details_summary));
+    }
+
+    @Test
+    public void installPutsTheAppOnTheBoxAndOpenStartsIt() throws Exception {
+        AppRun.pickBox(main);
+        final ListView list = storeTab();
+        // The box has the player: its row offers Open; the chess game it lacks offers Install.
+        AppRun.until("the box's apps marked", 5000, () -> row(list, "Player").findViewById(OPEN).isShown());
+        row(list, "Chess Master").findViewById(R.id.appmng_selected_item_install).performClick();
+        assertNotNull(AppRun.tv.await("installed com.standin.chess 1.4.0", 5000));
+        AppRun.until("the row installed", 5000, () -> row(list, "Chess Master").findViewById(OPEN).isShown());
+        assertEquals(main.getString(R.string.toast_install_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.tv.received().contains("http install action=install&url=http%3A%2F%2Fapi.tvremote.example%2Fappstore%2Fapk"
+                + "%2Fcom.standin.chess.apk&pkg=com.standin.chess&appname=Chess+Master&appsize=13107200"));
+
+        row(list, "Chess Master").findViewById(OPEN).performClick();
+        assertNotNull(AppRun.tv.await("opened com.standin.chess", 5000));
+    }
+
+    @Test
+    public void myAppsOffersTheUpdatesTheStoreHoldsOneOrAll() throws Exception {
+        AppRun.pickBox(main);
+        storeTab();
+        View store = null;
+        for (Fragment f : AppRun.fragments(main)) {
+            if (f instanceof AppStoreTabFragment) {
+                store = f.getView();
+            }
+        }
+        ((ViewGroup) store.findViewById(R.id.pagerindicator)).getChildAt(1).performClick();
+        AppRun.frames(main);
+        final ListView mine = (ListView) store.findViewById(R.id.appstore_myapp_list);
+        // The box has the player 2.1 and the settings 1.0; the store holds 2.3 and 1.2.
+        AppRun.until("the updates", 5000, () -> updates(mine).size() == 2);
+        assertEquals("[Player, Settings]", updates(mine).toString());
+
+        mine.getChildAt(1).findViewById(R.id.appstore_selected_item_update).performClick();
+        assertNotNull(AppRun.tv.await("installed com.standin.player 2.3", 5000));
+        AppRun.until("one update left", 5000, () -> updates(mine).toString().equals("[Settings]"));
+
+        // Update all runs on AsyncTask's serial executor, after the box's protocol detection.
+        mine.getChildAt(0).findViewById(R.id.appstore_myapp_btn_allupdate).performClick();
+        assertNotNull(AppRun.tv.await("installed com.standin.settings 1.2", 40000));
+        AppRun.until("no update left", 5000, () -> updates(mine).isEmpty());
+    }
+
+    /** The names of the update rows on screen. */
+    private static List<String> updates(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.appstore_selected_item_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
     }
 
     private static String text(Activity activity, int id) {

@@ -194,6 +194,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         bindMenuClick(view, R.id.menu_mode_select);
         bindMenuClick(view, (R.id.left_icon_text));
         bindMenuClick(view, R.id.menu_qr_scanner);
+        bindMenuClick(view, R.id.menu_search);
         SharedPreferences sharedPref = this.getSharedPreferences("preference", Context.MODE_PRIVATE);
         menuRedPoint = (ImageView) view.findViewById(R.id.menu_open_drawer_redpoint);
 

@@ -6,11 +6,12 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.torvizo.wkremote.client.Util.MenuPrefs;
+import com.torvizo.wkremote.client.search.GlobalSearchMainActivity;
 import com.torvizo.wkremote.client.zxing.CaptureActivity;
 
 /**
  * Clicks on the fake action bar: the drawer button, the control-mode popup, the device title and
- * the QR scanner.
+ * the QR scanner and the search (request 5: its "more" answers which tab to show).
  */
 final class MenuClickListener implements View.OnClickListener {
     final MainActivity2 activity;
@@ -40,6 +41,9 @@ final class MenuClickListener implements View.OnClickListener {
                 break;
             case R.id.menu_qr_scanner:
                 activity.startActivity(new Intent(activity, CaptureActivity.class));
+                break;
+            case R.id.menu_search:
+                activity.startActivityForResult(new Intent(activity, GlobalSearchMainActivity.class), 5);
                 break;
             default:
                 break;

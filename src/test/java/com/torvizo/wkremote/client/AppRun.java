@@ -30,6 +30,8 @@ import com.torvizo.wkremote.client.device.InputIpDialog;
 import com.torvizo.wkremote.client.event.AppListRepository;
 import com.torvizo.wkremote.client.event.EventBusHolder;
 import com.torvizo.wkremote.client.poweroff.DeviceNameStore;
+import com.torvizo.wkremote.client.search.SearchHistoryStore;
+import com.torvizo.wkremote.client.search.SearchPageData;
 import com.torvizo.wkremote.client.widget.guidepage.SplashActivity;
 
 import java.io.FileOutputStream;
@@ -67,7 +69,7 @@ public final class AppRun {
      */
     private static final Class<?>[] SINGLETONS = {DeviceManager.class, ControllerManager.class,
             DeviceListStore.class, DeviceNameStore.class, InputIpDialog.class, EventBusHolder.class,
-            AppListRepository.class};
+            AppListRepository.class, SearchHistoryStore.class, SearchPageData.class};
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private AppRun() {
@@ -156,6 +158,14 @@ public final class AppRun {
      */
     public static void back(Activity activity, Activity from) {
         activity.onBackPressed();
+        returnTo(activity, from);
+    }
+
+    /**
+     * When the activity that follow opened is finishing, destroys it and hands its result to the
+     * activity from, as the system would do.
+     */
+    public static void returnTo(Activity activity, Activity from) {
         if (activity.isFinishing()) {
             controllers.remove(activity).pause().stop().destroy();
             shadowOf(from).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),

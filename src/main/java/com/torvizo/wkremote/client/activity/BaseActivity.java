@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 public class BaseActivity extends FragmentActivity {
 
     /** True while the activity is in the foreground, between onResume and onPause. */
-    protected boolean isActive;
+    public boolean isActive;
 
     @Override
     protected void onResume() {

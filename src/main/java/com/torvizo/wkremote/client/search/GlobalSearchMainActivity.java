@@ -50,6 +50,11 @@ public class GlobalSearchMainActivity extends BaseActivity implements View.OnCli
     boolean ignoreTextChange;
     String lastKeyword;
 
+    /** The watcher skipped one change set in code; the next typed change is looked up again. */
+    void onTextChangeIgnored() {
+        ignoreTextChange = false;
+    }
+
     /**
      * Despite the names, searchCallback loads recommendations in onResume, and resultCallback
      * receives the search tips requested by MainHandler.
@@ -175,7 +180,7 @@ public class GlobalSearchMainActivity extends BaseActivity implements View.OnCli
      * Every view is hidden first, so exactly one of list, loading or empty shows. An unknown state
      * leaves all three hidden.
      */
-    private void showState(int state) {
+    void showState(int state) {
         emptyView.setVisibility(View.GONE);
         defaultList.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);

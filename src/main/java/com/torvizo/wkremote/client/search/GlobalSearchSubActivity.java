@@ -47,6 +47,11 @@ public class GlobalSearchSubActivity extends BaseActivity implements View.OnClic
     private ImageView backButton;
     HintAdapter hintAdapter;
     private ApiBase.Callback resultCallback = new SubTipsListener(this);
+
+    void onTextChangeIgnored() {
+        ignoreTextChange = false;
+    }
+
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_global_search_sub);

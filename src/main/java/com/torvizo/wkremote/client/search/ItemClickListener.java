@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.torvizo.wkremote.client.R;
-import com.torvizo.wkremote.client.Util.DensityUtil;
+import com.torvizo.wkremote.client.Util.FileUtil;
 import com.torvizo.wkremote.client.appstore.AppDetailsActivity;
 import com.torvizo.wkremote.client.search.model.VideoItem;
 import com.torvizo.wkremote.client.video.VideoDetailsTabAct;
@@ -103,9 +103,9 @@ final class ItemClickListener implements View.OnClickListener {
                 adapter.moreSourcesAdapter.setSources(sources);
                 // Shifts the popup left so it lines up under the tapped button: offset = 114dp -
                 // half the button width - 18dp, passed as a negative x offset.
-                int parentWidth = DensityUtil.dp2px(context, 114.0F);
+                int parentWidth = FileUtil.dpToPx(context, 114.0F);
                 int offset = parentWidth - view.getMeasuredWidth() / 2
-                        - DensityUtil.dp2px(context, 18.0F);
+                        - FileUtil.dpToPx(context, 18.0F);
                 adapter.sourceMorePopup.showAsDropDown(view, -offset, 0);
                 com.umeng.a.f.a(context, "global_search_result_video_source_more");
                 break;
@@ -124,7 +124,7 @@ final class ItemClickListener implements View.OnClickListener {
             Intent intent = new Intent(context, VideoDetailsTabAct.class);
             intent.putExtra("vid", item.vid);
             intent.putExtra("itemname", item.itemName);
-            intent.putExtra("pic", item.pic);
+            intent.putExtra("pic", item.cover);
             intent.putExtra("type", item.vtype);
             intent.putExtra("from", item.from);
             intent.putExtra("srcpage", "search");

@@ -20,7 +20,7 @@ final class MainSearchResultListener implements ApiBase.Callback {
 
     @Override
     public final void onObject(JSONObject json) {
-        if (activity.active) {
+        if (activity.isActive) {
             SearchResult result = new SearchResult(json);
             activity.historyAdapter.entries = result;
             activity.historyAdapter.notifyDataSetChanged();

@@ -24,7 +24,7 @@ final class MainSearchTipsListener implements ApiBase.Callback {
 
     @Override
     public final void onObject(JSONObject json) {
-        if (activity.active) {
+        if (activity.isActive) {
             String key = activity.searchInput.getText().toString();
             String jsonKey = json.optString("key");
             // Compared against the untrimmed input. Text with surrounding spaces never matches and

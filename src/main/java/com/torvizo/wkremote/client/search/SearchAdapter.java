@@ -288,7 +288,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                     VideoItem data = entries.videos.get(j);
                     switch (j) {
                         case 0: {
-                            ImageLoader.getInstance().displayImage(data.pic, holder.image0, videoOptions);
+                            ImageLoader.getInstance().displayImage(data.cover, holder.image0, videoOptions);
                             holder.text0.setText(data.name);
                             // The item is stored as the layout's tag. onClick reads it back, so
                             // the tag and the listener must be set together.
@@ -297,14 +297,14 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                             break;
                         }
                         case 1: {
-                            ImageLoader.getInstance().displayImage(data.pic, holder.image1, videoOptions);
+                            ImageLoader.getInstance().displayImage(data.cover, holder.image1, videoOptions);
                             holder.text1.setText(data.name);
                             holder.layout1.setOnClickListener(this);
                             holder.layout1.setTag(data);
                             break;
                         }
                         case 2: {
-                            ImageLoader.getInstance().displayImage(data.pic, holder.image2, videoOptions);
+                            ImageLoader.getInstance().displayImage(data.cover, holder.image2, videoOptions);
                             holder.text2.setText(data.name);
                             holder.layout2.setOnClickListener(this);
                             holder.layout2.setTag(data);
@@ -330,7 +330,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                             holder.layout1.setTag(data);
                             holder.title1.setText(data.title);
                             holder.size1.setText(data.size);
-                            holder.context1.setText(data.description);
+                            holder.context1.setText(data.summary);
                             break;
                         }
                         case 1: {
@@ -339,7 +339,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                             holder.layout2.setTag(data);
                             holder.title2.setText(data.title);
                             holder.size2.setText(data.size);
-                            holder.context2.setText(data.description);
+                            holder.context2.setText(data.summary);
                             break;
                         }
                         case 2: {
@@ -348,7 +348,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                             holder.layout3.setTag(data);
                             holder.title3.setText(data.title);
                             holder.size3.setText(data.size);
-                            holder.context3.setText(data.description);
+                            holder.context3.setText(data.summary);
                             break;
                         }
                     }
@@ -418,7 +418,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                     Intent intent = new Intent(context, VideoDetailsTabAct.class);
                     intent.putExtra("vid", item.vid);
                     intent.putExtra("itemname", item.name);
-                    intent.putExtra("pic", item.pic);
+                    intent.putExtra("pic", item.cover);
                     intent.putExtra("type", item.type);
                     intent.putExtra("from", item.from);
                     intent.putExtra("srcpage", "search");
@@ -432,9 +432,9 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                     AppItem mainapp = (AppItem) v.getTag();
                     // Opens details only when a package name exists, but the analytics event is
                     // sent regardless.
-                    if (mainapp != null && !TextUtils.isEmpty(mainapp.packageName)) {
+                    if (mainapp != null && !TextUtils.isEmpty(mainapp.signup)) {
                         Intent detail = new Intent(context, AppDetailsActivity.class);
-                        detail.putExtra("baoming", mainapp.packageName);
+                        detail.putExtra("baoming", mainapp.signup);
                         context.startActivity(detail);
                     }
                     com.umeng.a.f.a(context, "global_search_app_recommend_app");

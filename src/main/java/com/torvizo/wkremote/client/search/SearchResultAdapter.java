@@ -294,7 +294,7 @@ public final class SearchResultAdapter extends BaseAdapter {
             }
             SourceHolder holder = (SourceHolder) view.getTag();
             VideoItem.PlaySource item = (VideoItem.PlaySource) getItem( position );
-            ImageLoader.getInstance().displayImage( item.cover, holder.pic, appImageOptions );
+            ImageLoader.getInstance().displayImage( item.srcIcon, holder.pic, appImageOptions );
             holder.name.setText( item.srcName );
             holder.source = item;
             view.setOnClickListener( itemClickListener );
@@ -353,7 +353,7 @@ public final class SearchResultAdapter extends BaseAdapter {
                 holder.name.setVisibility(View.GONE);
             } else {
                 VideoItem.PlaySource item = (VideoItem.PlaySource) getItem( position );
-                ImageLoader.getInstance().displayImage( item.cover, holder.pic, appImageOptions );
+                ImageLoader.getInstance().displayImage( item.srcIcon, holder.pic, appImageOptions );
                 holder.name.setVisibility(View.VISIBLE);
                 holder.name.setText( item.srcName );
                 holder.source = item;

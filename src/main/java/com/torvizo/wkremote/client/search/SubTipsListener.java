@@ -23,7 +23,7 @@ final class SubTipsListener implements ApiBase.Callback {
 
     @Override
     public final void onObject(JSONObject json) {
-        if (activity.active) {
+        if (activity.isActive) {
             String key = activity.searchInput.getText().toString();
             String jsonKey = json.optString("key");
             // Compared against the untrimmed input. Whitespace around the text forces state 3.

@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
@@ -26,8 +27,8 @@ import standin.Http;
 /**
  * The TV box stand-in's installed apps and the helper actions on them: list (a JSON array of
  * {dir, pkg, label, version, inactive, size}), get_icon (a PNG, one solid colour per package) and
- * open (records the package as opened; 404 for a package the box lacks), install (downloads the
- * APK at a URL, then lists the app it holds, or updates it).
+ * open (brings it to the front, see {@link #toFront}; 404 for a package the box lacks), install
+ * (downloads the APK at a URL, then lists the app it holds, or updates it).
  */
 final class Apps {
     /** One installed app. */
@@ -83,6 +84,18 @@ final class Apps {
         }
         box.record("installed", pkg + " " + version);
         box.send(2100, 0, 0, null);
+    }
+
+    /**
+     * Brings an installed app to the front, as the helper opens it; the helper tells the phone
+     * which app is in front (2099: label, package and version, then an int).
+     */
+    static void toFront(TvBox box, App app) throws IOException {
+        app.inactive = false;
+        box.foreground = app.pkg;
+        box.record("opened", app.pkg);
+        byte[] texts = OwnProtocol.texts(app.label, app.pkg, app.version);
+        box.send(2099, 0, 0, ByteBuffer.allocate(texts.length + 4).put(texts).putInt(0).array());
     }
 
     static void register(Map<String, HelperHttp.Action> actions) {
@@ -159,9 +172,7 @@ final class Apps {
                     Http.text(exchange, 404, "not installed");
                     return;
                 }
-                app.inactive = false;
-                box.foreground = app.pkg;
-                box.record("opened", app.pkg);
+                toFront(box, app);
                 Http.text(exchange, 200, "success");
             }
         });

@@ -119,9 +119,14 @@ class OwnProtocol implements TvBox.Service {
 
     /** The announce payload of helpers from version 38 on: six length-prefixed UTF-8 texts. */
     byte[] detail() throws IOException {
+        return texts(box.name, box.model, box.brand, box.module, box.primaryId, box.secondaryId);
+    }
+
+    /** Texts as the helper frames them: each a big-endian int length, then its UTF-8 bytes. */
+    static byte[] texts(String... texts) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        for (String s : new String[] {box.name, box.model, box.brand, box.module, box.primaryId, box.secondaryId}) {
+        for (String s : texts) {
             byte[] text = s.getBytes(StandardCharsets.UTF_8);
             out.writeInt(text.length);
             out.write(text);

@@ -187,6 +187,11 @@ public class TvBox {
         send(2087, 0, 0, name.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Opens an installed app with the TV's own remote (see {@link Apps#toFront}). */
+    public void open(String pkg) throws IOException {
+        Apps.toFront(this, app(pkg));
+    }
+
     public static void main(String[] args) throws Exception {
         TvBox box = new TvBox();
         if (args.length > 0) {

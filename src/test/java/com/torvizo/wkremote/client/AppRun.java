@@ -27,6 +27,7 @@ import com.torvizo.wkremote.client.control.ControllerManager;
 import com.torvizo.wkremote.client.device.DeviceFragmentActivity;
 import com.torvizo.wkremote.client.device.DeviceManager;
 import com.torvizo.wkremote.client.device.InputIpDialog;
+import com.torvizo.wkremote.client.discovery.RemoteClient;
 import com.torvizo.wkremote.client.event.AppListRepository;
 import com.torvizo.wkremote.client.event.EventBusHolder;
 import com.torvizo.wkremote.client.poweroff.DeviceNameStore;
@@ -35,6 +36,7 @@ import com.torvizo.wkremote.client.search.SearchPageData;
 import com.torvizo.wkremote.client.widget.guidepage.SplashActivity;
 
 import java.io.FileOutputStream;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Collections;
@@ -63,13 +65,12 @@ public final class AppRun {
     public static CloudServer cloud;
     /**
      * The app's singletons that hold what a process holds (the current device, its controller,
-     * the bus and its subscribers, ...): each launch empties them, as a new process starts empty,
-     * since the test JVM keeps them from run to run. The UDP client stays: its socket is the
-     * process's port.
+     * the bus and its subscribers, ...): each launch empties them ({@link #newProcess()}),
+     * since the test JVM keeps them from run to run.
      */
     private static final Class<?>[] SINGLETONS = {DeviceManager.class, ControllerManager.class,
             DeviceListStore.class, DeviceNameStore.class, InputIpDialog.class, EventBusHolder.class,
-            AppListRepository.class, SearchHistoryStore.class, SearchPageData.class};
+            AppListRepository.class, SearchHistoryStore.class, SearchPageData.class, RemoteClient.class};
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private AppRun() {
@@ -115,10 +116,7 @@ public final class AppRun {
      * opens the main screen it starts and answers its start-up dialogs as a user going on would.
      */
     public static MainActivity2 launch() {
-        for (Class<?> singleton : SINGLETONS) {
-            ReflectionHelpers.setStaticField(singleton, "instance", null);
-        }
-        controllers.clear();
+        newProcess();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().visible().get();
@@ -133,6 +131,22 @@ public final class AppRun {
         frames(main);
         answerDialogs(main, false);
         return main;
+    }
+
+    /** Empties the app's {@link #SINGLETONS}, as a new process of the app starts. */
+    public static void newProcess() {
+        // The UDP client of the process before (in this sandbox or another one) ends with it, so
+        // that the new one binds the phone's port, 12819, again.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().equals(RemoteClient.class.getName() + "$ReceiveThread")) {
+                ReflectionHelpers.setField(t, "running", false);
+                ((DatagramSocket) ReflectionHelpers.getField(ReflectionHelpers.getField(t, "this$0"), "socket")).close();
+            }
+        }
+        for (Class<?> singleton : SINGLETONS) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        controllers.clear();
     }
 
     /** Opens the activity that from started last, as the system would. */

@@ -44,6 +44,7 @@ public class StartApp {
         AppRun.wifi();
         AppRun.startStandIns();
 
+        AppRun.newProcess();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().visible().get();

@@ -16,6 +16,7 @@ import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.DeviceListStore;
 import com.torvizo.wkremote.client.control.ControllerManager;
 import com.torvizo.wkremote.client.control.PacketTransport;
+import com.torvizo.wkremote.client.poweroff.DeviceNameStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -108,15 +109,22 @@ public class DeviceListTest {
     }
 
     @Test
-    public void announcedBoxIsAdoptedAndItsNewNameFollows() throws Exception {
+    public void announcedBoxIsAdoptedAndItsNameAndAppInFrontFollow() throws Exception {
         final MainActivity2 main = AppRun.start();
         final TextView title = (TextView) main.findViewById(R.id.title);
         AppRun.until("the announce adopted", 5000, () -> AppRun.tv.name.equals(title.getText().toString()));
 
+        AppRun.until("the box heard", 5000, () -> AppRun.tv.heard);
         AppRun.tv.rename("Living room");
         AppRun.until("the new name shown", 5000, () -> "Living room".equals(title.getText().toString()));
         AppRun.until("the new name saved", 8000,
                 () -> "Living room".equals(DeviceListStore.getInstance(main).getDevices().get(0).name));
+
+        // The app in front on the TV: the phone keeps its package and label.
+        AppRun.tv.open("com.standin.player");
+        AppRun.until("the app in front", 5000,
+                () -> "com.standin.player".equals(DeviceNameStore.getInstance().deviceName));
+        assertEquals("Player", DeviceNameStore.getInstance().deviceLabel);
     }
 
     /** The app's start with a box whose helper stays quiet: only the scan or a typed IP finds it. */

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvizo.wkremote.client.Util.DeviceListStore;
+import com.torvizo.wkremote.client.api.RemoteConfig;
 import com.torvizo.wkremote.client.control.ControllerManager;
 import com.torvizo.wkremote.client.device.DeviceFragmentActivity;
 import com.torvizo.wkremote.client.device.DeviceManager;
@@ -70,7 +71,8 @@ public final class AppRun {
      */
     private static final Class<?>[] SINGLETONS = {DeviceManager.class, ControllerManager.class,
             DeviceListStore.class, DeviceNameStore.class, InputIpDialog.class, EventBusHolder.class,
-            AppListRepository.class, SearchHistoryStore.class, SearchPageData.class, RemoteClient.class};
+            AppListRepository.class, SearchHistoryStore.class, SearchPageData.class, RemoteClient.class,
+            RemoteConfig.class};
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private AppRun() {

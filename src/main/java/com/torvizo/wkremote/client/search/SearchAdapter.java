@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.ContentLengthImageDownloader;
 import com.torvizo.wkremote.client.appstore.AppDetailsActivity;
-import com.torvizo.wkremote.client.search.model.AppItem;
+import com.torvizo.wkremote.client.appstore.AppItem;
 import com.torvizo.wkremote.client.search.model.SearchResult;
 import com.torvizo.wkremote.client.search.model.VideoItem;
 import com.torvizo.wkremote.client.search.SearchHistoryStore.HistoryList;
@@ -325,7 +325,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                     AppItem data = entries.apps.get(j);
                     switch (j) {
                         case 0: {
-                            ImageLoader.getInstance().displayImage(data.icon, holder.icon1, appOptions);
+                            ImageLoader.getInstance().displayImage(data.iconUrl, holder.icon1, appOptions);
                             holder.layout1.setOnClickListener(this);
                             holder.layout1.setTag(data);
                             holder.title1.setText(data.title);
@@ -334,7 +334,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                             break;
                         }
                         case 1: {
-                            ImageLoader.getInstance().displayImage(data.icon, holder.icon2, appOptions);
+                            ImageLoader.getInstance().displayImage(data.iconUrl, holder.icon2, appOptions);
                             holder.layout2.setOnClickListener(this);
                             holder.layout2.setTag(data);
                             holder.title2.setText(data.title);
@@ -343,7 +343,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                             break;
                         }
                         case 2: {
-                            ImageLoader.getInstance().displayImage(data.icon, holder.icon3, appOptions);
+                            ImageLoader.getInstance().displayImage(data.iconUrl, holder.icon3, appOptions);
                             holder.layout3.setOnClickListener(this);
                             holder.layout3.setTag(data);
                             holder.title3.setText(data.title);
@@ -432,9 +432,9 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                     AppItem mainapp = (AppItem) v.getTag();
                     // Opens details only when a package name exists, but the analytics event is
                     // sent regardless.
-                    if (mainapp != null && !TextUtils.isEmpty(mainapp.signup)) {
+                    if (mainapp != null && !TextUtils.isEmpty(mainapp.packageName)) {
                         Intent detail = new Intent(context, AppDetailsActivity.class);
-                        detail.putExtra("baoming", mainapp.signup);
+                        detail.putExtra("baoming", mainapp.packageName);
                         context.startActivity(detail);
                     }
                     com.umeng.a.f.a(context, "global_search_app_recommend_app");

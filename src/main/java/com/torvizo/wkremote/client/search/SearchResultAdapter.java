@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.ContentLengthImageDownloader;
-import com.torvizo.wkremote.client.search.model.AppItem;
+import com.torvizo.wkremote.client.appstore.AppItem;
 import com.torvizo.wkremote.client.search.model.SearchResult;
 import com.torvizo.wkremote.client.search.model.VideoItem;
 import com.torvizo.wkremote.client.widget.HorizontalListView;
@@ -220,7 +220,7 @@ public final class SearchResultAdapter extends BaseAdapter {
             case 3://app
                 AppViewHolder holder = (AppViewHolder) view.getTag();
                 AppItem item = (AppItem) getItem( position );
-                ImageLoader.getInstance().displayImage( item.icon, holder.icon, appImageOptions );
+                ImageLoader.getInstance().displayImage( item.iconUrl, holder.icon, appImageOptions );
                 holder.title.setText( item.title );
                 holder.size.setText( item.size );
                 holder.summary.setText( item.summary );

@@ -1,5 +1,7 @@
 package com.torvizo.wkremote.client.search.model;
 
+import com.torvizo.wkremote.client.appstore.AppItem;
+
 import java.util.ArrayList;
 import java.util.List;
 

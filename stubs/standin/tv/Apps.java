@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -17,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -125,15 +123,13 @@ final class Apps {
                     return;
                 }
                 BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-                Color color = Color.getHSBColor((app.pkg.hashCode() & 0xFF) / 255f, 0.6f, 0.8f);
+                Color color = Tools.color(app.pkg);
                 for (int x = 0; x < 96; x++) {
                     for (int y = 0; y < 96; y++) {
                         image.setRGB(x, y, color.getRGB());
                     }
                 }
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(image, "png", png);
-                Http.reply(exchange, 200, "image/png", png.toByteArray());
+                Tools.png(exchange, image);
             }
         });
         // The box downloads the APK at url and installs it in the background; the reply says

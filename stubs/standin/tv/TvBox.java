@@ -50,6 +50,10 @@ public class TvBox {
     /** Memory in use and in all (MB), sent in the heartbeat. */
     public volatile int memory = 620;
     public volatile int totalMemory = 1024;
+    /** Cache in use and in all (bytes); getconfig reports them with the memory. */
+    public volatile long cache = 734003200L, totalCache = 4294967296L;
+    /** The child lock's timer (minutes; 0 while unlocked). */
+    public volatile int childLock;
     /** Whether the box repeats its announce until the phone talks to it (see {@link OwnProtocol}). */
     public volatile boolean announces = true;
     /** Set once the phone has sent the helper a packet or a request. */

@@ -2,9 +2,12 @@ package com.umeng.message;
 
 import android.content.Context;
 
+import com.umeng.message.a.a_2;
+
 /**
  * Stand-in for the Umeng push SDK's PushAgent (not served). Plain: it keeps the switch and the
- * handlers it is given, registers nowhere, and nothing is ever pushed.
+ * handlers it is given and registers nowhere; nothing is pushed but what a run or a test hands
+ * over with {@link #deliver} and {@link #click}.
  */
 public class PushAgent {
     private static PushAgent instance;
@@ -34,5 +37,19 @@ public class PushAgent {
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
         notificationClickHandler = handler;
+    }
+
+    /** A message arrives, as the push service hands it on: to the message handler while push is on. */
+    public void deliver(Context context, a_2 message) {
+        if (enabled && messageHandler != null) {
+            messageHandler.dealWithCustomMessage(context, message);
+        }
+    }
+
+    /** The user taps the message's notification: the notification-click handler takes it. */
+    public void click(Context context, a_2 message) {
+        if (notificationClickHandler != null) {
+            notificationClickHandler.dealWithCustomAction(context, message);
+        }
     }
 }

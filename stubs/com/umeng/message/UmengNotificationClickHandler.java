@@ -6,7 +6,7 @@ import com.umeng.message.a.a_2;
 
 /**
  * Stand-in for the Umeng push SDK's notification-click handler base class (not served). The
- * app's handler overrides the hook; the stand-in never calls it, as nothing is ever pushed.
+ * app's handler overrides the hook; PushAgent's stand-in calls it for a message a run or a test hands over.
  */
 public class UmengNotificationClickHandler {
 

@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity2 implements CompoundButton.OnC
     }
 
     /**
-     * Opens the channel list of the row, checked at the stored channel name (the first when none).
+     * Opens the channel list of the row, checked at the stored channel key (the first when none).
      */
     @Override
     public void onClick(View v) {
@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity2 implements CompoundButton.OnC
         String current = PrefUtil.getString(this, key);
         int position = 0;
         for (int i = 0; i < channels.size(); i++) {
-            if (current.equals(channels.get(i).name)) {
+            if (current.equals(channels.get(i).key)) {
                 position = i;
             }
         }

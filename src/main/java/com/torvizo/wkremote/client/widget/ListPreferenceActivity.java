@@ -29,7 +29,7 @@ public class ListPreferenceActivity extends BaseActivity2
     private BaseAdapter adapter = new ListPreferenceAdapter(this); 
     private AdapterView.OnItemClickListener itemClickListener = new ListPreferenceItemClickListener(this);
 
-    // Reports the checked channel and stores it under the preference key
+    // Reports the checked channel and stores its key under the preference key
     static void saveSelection (ListPreferenceActivity activity)
     {
         // Index comes from the intent extra or the adapter; an out-of-range value throws here, and
@@ -46,8 +46,9 @@ public class ListPreferenceActivity extends BaseActivity2
         }
         // Mode 0 is MODE_PRIVATE; apply() writes asynchronously, so the value may not be on disk
         // when this returns.
+        // The key is stored, as the remote config stores it and the video and live queries read it.
         SharedPreferences.Editor editor = activity.getSharedPreferences("preference", 0).edit();
-        editor.putString(activity.key, name);
+        editor.putString(activity.key, activity.channels.get(activity.checkedPosition).key);
         editor.apply();
     }
 

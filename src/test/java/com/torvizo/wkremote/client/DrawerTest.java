@@ -1,0 +1,283 @@
+package com.torvizo.wkremote.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvizo.wkremote.client.DBEntityClass.PushMessage;
+import com.torvizo.wkremote.client.Control.GamePadModeActivity;
+import com.torvizo.wkremote.client.appstore.AppDetailsActivity;
+import com.torvizo.wkremote.client.appstore.AppUninstallActivity;
+import com.torvizo.wkremote.client.tucao.TucaoWebView;
+import com.torvizo.wkremote.client.widget.ListPreferenceActivity;
+import com.umeng.message.PushAgent;
+import com.umeng.message.a.a_2;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The drawer's entries and tools, push messages and the main screen's dialogs, from the app's
+ * start with both stand-ins running.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+
+    @After
+    public void tearDown() {
+        AppRun.stopStandIns();
+    }
+
+    /** The app started, the stand-in box picked and the drawer open. */
+    static MainActivity2 boxPicked() throws Exception {
+        MainActivity2 main = AppRun.start();
+        AppRun.pickBox(main);
+        openDrawer(main);
+        return main;
+    }
+
+    static void openDrawer(MainActivity2 main) {
+        main.findViewById(R.id.menu_open_drawer).performClick();
+        AppRun.frames(main);
+    }
+
+    /** A push message with its title, text and one extra key and value. */
+    static a_2 message(String title, String text, String key, String value) {
+        a_2 message = new a_2();
+        message.title = title;
+        message.text = text;
+        message.s.put(key, value);
+        return message;
+    }
+
+    /** Taps the drawer's tool button with this title, on whichever of the drawer's pages it is. */
+    static void tool(MainActivity2 main, int title) {
+        ViewPager pages = (ViewPager) main.findViewById(R.id.navigation_drawer).findViewById(R.id.viewpager);
+        for (int page = 0; page < pages.getAdapter().getCount(); page++) {
+            pages.setCurrentItem(page);
+            AppRun.frames(main);
+            View button = button(pages, main.getString(title));
+            if (button != null) {
+                button.performClick();
+                AppRun.frames(main);
+                return;
+            }
+        }
+        throw new AssertionError("no tool " + main.getString(title));
+    }
+
+    private static View button(View view, String text) {
+        if (view instanceof Button && view.isShown() && text.contentEquals(((Button) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the latest toast says what the string says. */
+    static void toast(final MainActivity2 main, final int text) throws Exception {
+        AppRun.until("toast " + main.getString(text), 10000,
+                () -> main.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static int unread() {
+        return PushMessage.find(PushMessage.class, "action = ?", "NO").size();
+    }
+
+    @Test
+    public void pushMessagesLandInTheMessageCenterWhereTheyAreMarkedReadDeletedAndOpened() throws Exception {
+        MainActivity2 main = AppRun.start();
+        PushAgent push = PushAgent.getInstance(main);
+        push.deliver(main, message("Old news", "Nothing new", "1", "http://static1.example/news.html"));
+        AppRun.frames(main);
+        assertEquals("Nothing new", ShadowToast.getTextOfLatestToast());
+        AppRun.follow(main);
+        push.deliver(main, message("New episodes", "Your show has new episodes", "7", ""));
+        AppRun.frames(main);
+        MainActivity2 shown = (MainActivity2) AppRun.follow(main);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.menu_open_drawer_redpoint).getVisibility());
+
+        openDrawer(shown);
+        TextView badge = (TextView) shown.findViewById(R.id.message_center_redpoint);
+        assertTrue(badge.isShown());
+        assertEquals("2", badge.getText().toString());
+        shown.findViewById(R.id.message_center_menu).performClick();
+        final MessageCenterActivity center = (MessageCenterActivity) AppRun.follow(shown);
+        final ListView list = (ListView) center.findViewById(R.id.list);
+        AppRun.until("the messages", 20000, () -> list.getChildCount() == 2);
+        assertEquals("New episodes", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+
+        // Edit mode: the older one is marked read, then deleted.
+        center.findViewById(R.id.menu_edit).performClick();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        center.findViewById(R.id.mark_read).performClick();
+        assertEquals(1, unread());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        center.findViewById(R.id.delete).performClick();
+        AppRun.frames(center);
+        assertEquals(1, PushMessage.listAll(PushMessage.class).size());
+        assertEquals(1, list.getAdapter().getCount());
+
+        // Out of edit mode a tap opens what the message points at: the video tab.
+        center.findViewById(R.id.menu_edit_complete).performClick();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(0, unread());
+        MainActivity2 opened = (MainActivity2) AppRun.follow(center);
+        assertEquals(1, ((ViewPager) opened.findViewById(R.id.container)).getCurrentItem());
+    }
+
+    @Test
+    public void tappedPushNotificationsOpenAppDetailsAndWebPages() throws Exception {
+        MainActivity2 main = AppRun.start();
+        PushAgent push = PushAgent.getInstance(main);
+        push.click(main, message("Try it", "A new game", "9", " com.standin.chess "));
+        Activity opened = AppRun.follow(main);
+        Intent details = shadowOf(opened).getNextStartedActivity();
+        assertEquals(AppDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("com.standin.chess", details.getStringExtra("baoming"));
+
+        push.click(main, message("News", "Read it", "1", "http://static1.example/news.html"));
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(TucaoWebView.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://static1.example/news.html", page.getStringExtra("website"));
+    }
+
+    @Test
+    public void settingsSurviveARestart() throws Exception {
+        MainActivity2 main = AppRun.start();
+        openDrawer(main);
+        main.findViewById(R.id.settings).performClick();
+        SettingActivity settings = (SettingActivity) AppRun.follow(main);
+        CheckBox push = (CheckBox) settings.findViewById(R.id.setting_push);
+        assertTrue(push.isChecked());
+        push.performClick();
+        settings.findViewById(R.id.setting_video_channel).performClick();
+        ListPreferenceActivity channels = (ListPreferenceActivity) AppRun.follow(settings);
+        ListView rows = (ListView) channels.findViewById(R.id.lv_preference);
+        assertTrue(rows.getChildCount() > 1);
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        assertTrue(channels.isFinishing());
+
+        main = AppRun.launch();
+        // The push switch stays off: a message goes nowhere.
+        PushAgent.getInstance(main).deliver(main, message("News", "Read it", "7", ""));
+        AppRun.frames(main);
+        assertEquals(0, PushMessage.listAll(PushMessage.class).size());
+        openDrawer(main);
+        main.findViewById(R.id.settings).performClick();
+        settings = (SettingActivity) AppRun.follow(main);
+        assertFalse(((CheckBox) settings.findViewById(R.id.setting_push)).isChecked());
+        settings.findViewById(R.id.setting_video_channel).performClick();
+        channels = (ListPreferenceActivity) AppRun.follow(settings);
+        rows = (ListView) channels.findViewById(R.id.lv_preference);
+        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.setting_listview_check).getVisibility());
+        assertEquals("tuzi", main.getSharedPreferences("preference", 0).getString("video_channel", ""));
+    }
+
+    @Test
+    public void drawerEntriesOpenAboutTheHelpPageAndShare() throws Exception {
+        MainActivity2 main = AppRun.start();
+        openDrawer(main);
+        main.findViewById(R.id.about).performClick();
+        Activity about = AppRun.follow(main);
+        assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString()
+                .startsWith(main.getString(R.string.app_name) + " "));
+
+        openDrawer(main);
+        main.findViewById(R.id.feedback).performClick();
+        TucaoWebView help = (TucaoWebView) AppRun.follow(main);
+        assertTrue(help.getIntent().getStringExtra("website").startsWith("http://static1.example/foreign/help.html?wkfrom=client&v="));
+
+        // Sharing goes to the share service; a second share within 10 s is held back.
+        main.findViewById(R.id.share).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.share).performClick();
+        assertEquals(main.getString(R.string.txt_share_time_delay), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cleanCacheEmptiesTheBoxCache() throws Exception {
+        MainActivity2 main = boxPicked();
+        tool(main, R.string.clean_cache_title);
+        assertNotNull(AppRun.tv.await("http clean_cache", 5000));
+        toast(main, R.string.clean_cache_msg_success);
+        assertEquals(0, AppRun.tv.cache);
+        AppRun.frames(main);
+        assertFalse(main.drawerLayout.isDrawerOpen(android.view.Gravity.RIGHT));
+    }
+
+    @Test
+    public void screenshotShowsWhatTheBoxDrew() throws Exception {
+        MainActivity2 main = boxPicked();
+        tool(main, R.string.screenshot_title);
+        ScreenshotActivity screenshot = (ScreenshotActivity) AppRun.follow(main);
+        final ImageView screen = screenshot.screenView;
+        AppRun.until("the screenshot", 10000, () -> screen.getDrawable() instanceof BitmapDrawable);
+        Bitmap picture = ((BitmapDrawable) screen.getDrawable()).getBitmap();
+        assertEquals(640, picture.getWidth());
+        assertEquals(0xFF202840, picture.getPixel(0, 0));
+    }
+
+    @Test
+    public void fileManagerIsInstalledOnTheBoxThenOpened() throws Exception {
+        MainActivity2 main = boxPicked();
+        tool(main, R.string.drawer_menu_file_manager);
+        toast(main, R.string.txt_install_file_manager_on_tv);
+        assertTrue(AppRun.tv.packages().contains("com.xiaobaifile.tv"));
+        tool(main, R.string.drawer_menu_file_manager);
+        toast(main, R.string.txt_open_file_manager_on_tv);
+        assertEquals("com.xiaobaifile.tv", AppRun.tv.foreground);
+    }
+
+    @Test
+    public void childLockTimerReachesTheBox() throws Exception {
+        MainActivity2 main = boxPicked();
+        tool(main, R.string.child_lock_title);
+        AlertDialog timers = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(timers).clickOnItem(1);
+        assertNotNull(AppRun.tv.await("http childlock action=childlock&timer=60", 5000));
+        toast(main, R.string.toast_child_lock_success);
+        assertEquals(60, AppRun.tv.childLock);
+    }
+
+    @Test
+    public void uninstallAndGamePadToolsOpenTheirScreens() throws Exception {
+        MainActivity2 main = boxPicked();
+        tool(main, R.string.ic_app_uninstall);
+        assertEquals(AppUninstallActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tool(main, R.string.txt_gamepad);
+        assertEquals(GamePadModeActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The TV's app list, fetched by AppListLoader, is posted on the Otto bus and reaches AppListRepository's @Subscribe handler. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,9 @@ public class AppListBusTest {
         DeviceInfo tv = DeviceInfo.fromAddress(InetAddress.getByName("127.0.0.1"));
         tv.port = server.getAddress().getPort();
         RemoteClient.setDevice(tv);
+        // A new process's bus and repository: an earlier test's box list stays out.
+        ReflectionHelpers.setStaticField(EventBusHolder.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppListRepository.class, "instance", null);
         AppListRepository repository = AppListRepository.getInstance();
         try {
             repository.loadAppList(true);

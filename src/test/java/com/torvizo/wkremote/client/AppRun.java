@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -144,6 +145,12 @@ public final class AppRun {
                 ReflectionHelpers.setField(t, "running", false);
                 ((DatagramSocket) ReflectionHelpers.getField(ReflectionHelpers.getField(t, "this$0"), "socket")).close();
             }
+        }
+        // Its protocol detection ends with it too, not queued before the new one's.
+        ControllerManager last = ReflectionHelpers.getStaticField(ControllerManager.class, "instance");
+        AsyncTask<?, ?, ?> detection = last == null ? null : ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(last, "detectTask");
+        if (detection != null) {
+            detection.cancel(true);
         }
         for (Class<?> singleton : SINGLETONS) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);

@@ -114,6 +114,7 @@ public class CloudServer implements HttpHandler {
         AppStore.register(this);
         Video.register(this);
         Search.register(this);
+        Voice.register(this);
     }
 
     public CloudServer start() throws IOException {

@@ -26,7 +26,8 @@ import standin.Http;
  * The TV box stand-in's installed apps and the helper actions on them: list (a JSON array of
  * {dir, pkg, label, version, inactive, size}), get_icon (a PNG, one solid colour per package) and
  * open (brings it to the front, see {@link #toFront}; 404 for a package the box lacks), install
- * (downloads the APK at a URL, then lists the app it holds, or updates it).
+ * (downloads the APK at a URL, then lists the app it holds, or updates it) and voice_install_open
+ * (installs, then opens).
  */
 final class Apps {
     /** One installed app. */
@@ -158,6 +159,26 @@ final class Apps {
                         }
                     }.start();
                 }
+            }
+        });
+        // A voice command's app that the box lacks: it downloads the APK at url, installs it and
+        // opens it, in the background.
+        actions.put("voice_install_open", new HelperHttp.Action() {
+            @Override
+            public void handle(final TvBox box, final Map<String, String> query, String raw, HttpExchange exchange)
+                    throws IOException {
+                Http.text(exchange, 200, "success");
+                new Thread("tv-voice-install") {
+                    @Override
+                    public void run() {
+                        try {
+                            install(box, query.get("url"));
+                            toFront(box, box.app(query.get("pkg")));
+                        } catch (Exception e) {
+                            box.record("install", "failed " + query.get("url") + " " + e);
+                        }
+                    }
+                }.start();
             }
         });
         actions.put("open", new HelperHttp.Action() {

@@ -292,6 +292,15 @@ public final class AppRun {
         }
     }
 
+    /**
+     * Lets the main looper and the app's threads run until the TV box stand-in has received a
+     * line that starts with prefix; returns the line, fails after millis.
+     */
+    public static String boxReceived(String prefix, long millis) throws Exception {
+        until("the box to receive " + prefix, millis, () -> tv.await(prefix, 0) != null);
+        return tv.await(prefix, 0);
+    }
+
     /** Prints the text of every TextView on screen under the view, with its id name. */
     public static void print(View view) {
         if (view == null || !view.isShown() || !view.getGlobalVisibleRect(new Rect())) {

@@ -2,12 +2,18 @@ package com.umeng.a;
 
 import android.content.Context;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Stand-in for the Umeng analytics SDK's MobclickAgent (not served; the app calls it under this
- * obfuscated name). Plain: nothing is recorded or sent. There is no online configuration, so
- * {@link #b(Context, String)} answers with an empty string and callers use their defaults.
+ * obfuscated name). Plain: nothing is recorded or sent. No online configuration is fetched:
+ * {@link #b(Context, String)} answers with what a run or a test put in {@link #onlineConfig}, else
+ * an empty string, and callers use their defaults.
  */
 public class f {
+    /** The online configuration's values that a run or a test sets; none by default. */
+    public static final Map<String, String> onlineConfig = new ConcurrentHashMap<String, String>();
 
     /** An event. */
     public static void a(Context context, String eventId) {
@@ -37,9 +43,10 @@ public class f {
     public static void b(String pageName) {
     }
 
-    /** An online configuration value: none is ever fetched. */
+    /** An online configuration value: the one set, or "". */
     public static String b(Context context, String key) {
-        return "";
+        String value = onlineConfig.get(key);
+        return value == null ? "" : value;
     }
 
     /** Fetches the online configuration: there is none. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,8 +26,11 @@ import com.torvizo.wkremote.client.DBEntityClass.PushMessage;
 import com.torvizo.wkremote.client.Control.GamePadModeActivity;
 import com.torvizo.wkremote.client.appstore.AppDetailsActivity;
 import com.torvizo.wkremote.client.appstore.AppUninstallActivity;
+import com.torvizo.wkremote.client.device.DeviceFragmentActivity;
 import com.torvizo.wkremote.client.tucao.TucaoWebView;
+import com.torvizo.wkremote.client.widget.ConfirmDialog;
 import com.torvizo.wkremote.client.widget.ListPreferenceActivity;
+import com.umeng.a.f;
 import com.umeng.message.PushAgent;
 import com.umeng.message.a.a_2;
 
@@ -37,7 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.cloud.CloudServer;
+import standin.tv.TvBox;
 
 /**
  * The drawer's entries and tools, push messages and the main screen's dialogs, from the app's
@@ -278,6 +286,83 @@ public class DrawerTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tool(main, R.string.txt_gamepad);
         assertEquals(GamePadModeActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** How many dialogs shown so far carried this title. */
+    static int shown(String title) {
+        int n = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView view = (TextView) dialog.findViewById(R.id.tv_title);
+            n += view != null && title.contentEquals(view.getText()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void recommendationTutorialAndHelperUpdatePromptShowWhenTheirConditionsHold() throws Exception {
+        // The online config asks helpers below version 200 (the box has 160) to update.
+        f.onlineConfig.put("CHECK_SERVER_AUTO_UPDATE", "200");
+        try {
+            final MainActivity2 main = AppRun.start();
+            assertEquals(1, shown("Try Novaplay！"));
+            AppRun.pickBox(main);
+            Intent tutorial = shadowOf(main).getNextStartedActivity();
+            assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
+            assertEquals(R.drawable.tutorial_main1, tutorial.getIntExtra("drawable", 0));
+            AppRun.until("the update prompt", 5000, () -> shown(main.getString(R.string.livetv_server_outdated)) == 1);
+
+            // Once a day: the next start the same day brings no recommendation.
+            AppRun.launch();
+            assertEquals(1, shown("Try Novaplay！"));
+        } finally {
+            f.onlineConfig.clear();
+        }
+    }
+
+    /**
+     * The app's start with a box whose helper is quiet and that the scan finds on this port alone,
+     * picked from the device list; then a tap on the tab.
+     */
+    static MainActivity2 scannedThenTab(int port, int name, int tab) throws Exception {
+        AppRun.wifi();
+        AppRun.tv = new TvBox();
+        AppRun.tv.scanPorts = new int[] {port};
+        AppRun.tv.start();
+        AppRun.tv.announces = false;
+        if (AppRun.cloud == null) {
+            AppRun.cloud = new CloudServer().start();
+        }
+        MainActivity2 main = AppRun.launch();
+        main.findViewById(R.id.left_icon_text).performClick();
+        DeviceFragmentActivity list = (DeviceFragmentActivity) AppRun.follow(main);
+        list.findViewById(R.id.device_find_status_img).performClick();
+        final ListView rows = (ListView) list.findViewById(R.id.device_list);
+        final String title = main.getString(name);
+        AppRun.until(title + " listed", 10000, () -> AppRun.row(rows, title) != null);
+        AppRun.row(rows, title).performClick();
+        AppRun.back(list, main);
+        ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(tab).performClick();
+        AppRun.frames(main);
+        return main;
+    }
+
+    @Test
+    public void xiaomiBoxGetsTheAutoInstallOfferInsteadOfOtherTabs() throws Exception {
+        MainActivity2 main = scannedThenTab(6095, R.string.xiaomi_devices, 1);
+        assertEquals(1, shown(main.getString(R.string.mi_autoinstall_title)));
+        assertEquals(0, main.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void boxDrivenByItsMakersProtocolGetsTheProtocolNotice() throws Exception {
+        MainActivity2 main = scannedThenTab(8001, R.string.protocol_box_name_konka, 2);
+        assertEquals(0, main.viewPager.getCurrentItem());
+        ConfirmDialog notice = (ConfirmDialog) main.getSupportFragmentManager().findFragmentByTag("protocol_dialog");
+        assertEquals(main.getString(R.string.protocol_dialog_title),
+                ((TextView) notice.getDialog().findViewById(R.id.tv_title)).getText().toString());
+        notice.getDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(DeviceFragmentActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -115,6 +115,7 @@ public class CloudServer implements HttpHandler {
         Video.register(this);
         Search.register(this);
         Voice.register(this);
+        Tucao.register(this);
     }
 
     public CloudServer start() throws IOException {

@@ -9,18 +9,23 @@ import com.umeng.socialize.bean.f;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.UMediaObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the Umeng Social SDK's service factory (not served; the app calls it under this
  * obfuscated name). One service per descriptor. Plain: the services share nothing, so a posted
- * share starts and completes at once with {@link #NOT_SHARED}, never with 200 (success).
+ * share starts and completes at once with {@link #NOT_SHARED}, never with 200 (success); each
+ * posted share is recorded in {@link #posted} as "PLATFORM content", so that runs can print it.
  */
 public class a_2 {
     /** The code a share completes with here: nothing was shared. */
     public static final int NOT_SHARED = -1;
 
+    public static final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
     private static final Map<String, UMSocialService> services = new HashMap<String, UMSocialService>();
 
     public static synchronized UMSocialService a(String descriptor) {
@@ -59,6 +64,7 @@ public class a_2 {
 
         @Override
         public void b(Context context, f platform, SocializeListeners.SnsPostListener listener) {
+            posted.add(platform + " " + media);
             if (listener != null) {
                 listener.a();
                 listener.a(NOT_SHARED, entity);

@@ -25,4 +25,9 @@ public class WeiXinShareContent implements UMediaObject {
     public void a(String targetUrl) {
         this.targetUrl = targetUrl;
     }
+
+    @Override
+    public String toString() {
+        return a + " | " + text + " | " + targetUrl;
+    }
 }

@@ -15,14 +15,18 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.torvizo.wkremote.client.Util.DeviceListStore;
 import com.torvizo.wkremote.client.api.RemoteConfig;
 import com.torvizo.wkremote.client.control.ControllerManager;
@@ -46,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -233,6 +238,45 @@ public final class AppRun {
             TextView text = (TextView) rows.getChildAt(i).findViewById(R.id.device_item_name);
             if (text != null && name.contentEquals(text.getText())) {
                 return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Scrolls a pull-to-refresh list to its start or its end, pulls it by touch from there (down
+     * from the start, up from the end) 600 pixels far, and lets it go.
+     */
+    public static void pull(Activity activity, PullToRefreshAdapterViewBase<?> list, boolean fromStart) {
+        AbsListView rows = (AbsListView) list.getRefreshableView();
+        frames(activity); // a layout still due (after a setSelection) would undo the scroll
+        while (rows.canScrollList(fromStart ? -1 : 1)) {
+            rows.scrollListBy(fromStart ? -rows.getHeight() : rows.getHeight());
+        }
+        frames(activity);
+        float x = list.getWidth() / 2f;
+        float y = fromStart ? 1 : list.getHeight() - 1;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 30; i++) {
+            y += fromStart ? 20 : -20;
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 310, MotionEvent.ACTION_UP, x, y, 0));
+        frames(activity);
+    }
+
+    /** The shown TextView under root whose text matches, or null. */
+    public static TextView shown(View root, Predicate<String> match) {
+        if (root instanceof TextView && match.test(String.valueOf(((TextView) root).getText())) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = shown(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;

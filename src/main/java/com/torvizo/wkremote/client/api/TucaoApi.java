@@ -78,7 +78,7 @@ public class TucaoApi extends ApiBase{
 	}
 
 	public static void commentUp(String comment_id, String duanzi_id, final Callback callback) {
-		String url = getBaseUrl() + "/tucao/commentup" + getChannelQuery() + "&did=" + comment_id + "&cid=" + duanzi_id;
+		String url = getBaseUrl() + "/tucao/commentup" + getChannelQuery() + "&did=" + duanzi_id + "&cid=" + comment_id;
 		HttpClient2.getInstance().get(url, null, new JsonResponseHandler(callback));
 	}
 

@@ -140,6 +140,14 @@ public class SendTucaoActivity extends Activity {
         }
     }
 
+    static void showMessage(SendTucaoActivity activity, String text) {
+        activity.showToast(text);
+    }
+
+    static void setSending(SendTucaoActivity activity, int state) {
+        activity.updateSendState(state);
+    }
+
     /** 处理发送结果相关事件的handler */
     private static final class SendHandler extends WeakHandler<Context> {
         static final int SUCCESS = 1;
@@ -238,7 +246,7 @@ public class SendTucaoActivity extends Activity {
                         return;
                     }
                     updateSendState(0);
-                    com.torvizo.wkremote.client.api.TucaoApi.saveDuanzi(tid, content, loadListener);
+                    com.torvizo.wkremote.client.api.TucaoApi.saveDuanzi(tid, content, new TucaoSendCallback(SendTucaoActivity.this));
                 }
             }
         }

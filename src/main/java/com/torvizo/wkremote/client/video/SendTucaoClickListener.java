@@ -30,7 +30,7 @@ final class SendTucaoClickListener implements View.OnClickListener {
                     } else {
                         // Sending state is set before the save request begins.
                         SendTucaoActivity.setSending(activity, 0);
-                        TucaoApi.getInstance(activity).saveDuanzi(activity.tid, content, activity.loadListener);
+                        TucaoApi.getInstance(activity).saveDuanzi(activity.tid, content, new TucaoSendCallback(activity));
                     }
                 }
                 break;

@@ -274,7 +274,7 @@ public class TucaoCommentActivity extends BaseActivity2 implements View.OnClickL
                 if (comment != null) {
                     refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(TucaoUtils.getNowTime());
                     TucaoApi.getInstance(TucaoCommentActivity.this);
-                    TucaoApi.commentUp(comment.tid, comment.did, commentListener);
+                    TucaoApi.commentUp(comment.minId, comment.did, commentListener);
                     com.umeng.a.f.a(TucaoCommentActivity.this, TucaoUmengKey.TUCAO_COMMENT_PULL_REFRESH);
                 }
             }

@@ -19,7 +19,7 @@ final class TucaoCommentRefreshListener implements PullToRefreshBase.OnRefreshLi
         // Ignored while paused. It also needs the comment model to be loaded already.
         if (this.activity.resumed) {
             TucaoApi.getInstance(this.activity);
-            TucaoApi.commentUp(this.activity.comment.tid, this.activity.comment.minId, this.activity.commentListener);
+            TucaoApi.commentUp(this.activity.comment.minId, this.activity.comment.did, this.activity.commentListener);
         }
     }
 }

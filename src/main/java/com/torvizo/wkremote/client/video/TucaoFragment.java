@@ -168,7 +168,7 @@ public final class TucaoFragment extends BaseFragment {
                         start = this.tucaoData.hotComments.size() + 1;
                     }
                     int newTucaoHeaderCount = start + 1;
-                    if (this.listView != null || this.adapter.getCount() > newTucaoHeaderCount) {
+                    if (this.listView != null && this.adapter.getCount() > newTucaoHeaderCount) {
                         this.listView.getRefreshableView().setSelection(newTucaoHeaderCount);
                     }
                 }

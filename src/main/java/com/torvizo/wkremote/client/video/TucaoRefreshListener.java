@@ -13,27 +13,27 @@ final class TucaoRefreshListener implements PullToRefreshBase.OnRefreshListener2
     }
 
     /**
-     * With no tucao data loaded, the refresh indicator is simply stopped. Otherwise the data's tid
-     * and title are saved and the result goes to the reload listener.
+     * With no tucao data loaded, the refresh indicator is simply stopped. Otherwise the tucaos
+     * newer than maxId are pulled and the result goes to the reload listener.
      */
     @Override
     public final void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (activity.tucaoData == null) {
             activity.listView.onRefreshComplete();
         } else {
-            TucaoApi.getInstance(activity).saveDuanzi(activity.tucaoData.tid, activity.tucaoData.title, activity.reloadListener);
+            TucaoApi.getInstance(activity).pullDownTucao(activity.tucaoData.tid, activity.tucaoData.maxId, activity.reloadListener);
         }
     }
 
     /**
-     * Loads the next page ("up") for the current tid and page through the comment listener.
+     * Loads the next page ("up") below minId for the current tid through the comment listener.
      */
     @Override
     public final void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (activity.tucaoData == null) {
             activity.listView.onRefreshComplete();
         } else {
-            TucaoApi.getInstance(activity).loadTucao(activity.tucaoData.tid, "up", activity.tucaoData.page, activity.commentListener);
+            TucaoApi.getInstance(activity).loadTucao(activity.tucaoData.tid, "up", activity.tucaoData.minId, activity.commentListener);
         }
     }
 }

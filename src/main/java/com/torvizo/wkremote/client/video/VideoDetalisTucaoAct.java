@@ -167,7 +167,7 @@ public class VideoDetalisTucaoAct extends BaseActivity2 implements View.OnClickL
                 size = tucaoData.hotComments.size() + 1;
             }
             size += 3;
-            if (listView != null || adapter.getCount() > size) {
+            if (listView != null && adapter.getCount() > size) {
                 listView.getRefreshableView().setSelection(size);
             }
         }

@@ -39,18 +39,7 @@ public class VideoTest {
 
     /** The view under root that shows exactly this text, or null. */
     static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText())) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppRun.shown(root, text::equals);
     }
 
     /** Waits for the text to show on the activity's screen, then taps it (or the row holding it). */

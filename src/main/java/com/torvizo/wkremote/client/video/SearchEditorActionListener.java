@@ -22,7 +22,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
                 String title = this.activity.searchInput.getText().toString().trim();
                 this.activity.search(title);
                 // Keep at most 5 history entries, newest first
-                if (!(this.activity.historyList == null || this.activity.historyList.contains(title))) {
+                if (!(title.isEmpty() || this.activity.historyList == null || this.activity.historyList.contains(title))) {
                     if (this.activity.historyList.size() < 5) {
                         this.activity.historyList.addFirst(title);
                     } else {

@@ -8,12 +8,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.torvizo.wkremote.client.api.JsonRequest;
+import com.torvizo.wkremote.client.api.ApiBase;
 
 /**
  * Parses grouped search results into the activity's result list.
  */
-final class SearchListCallback implements JsonRequest.Callback {
+final class SearchListCallback implements ApiBase.Callback {
     final VideoSearchActivity activity;
 
     SearchListCallback(VideoSearchActivity videoSearchActivity) {
@@ -54,7 +54,7 @@ final class SearchListCallback implements JsonRequest.Callback {
                     }
                     // The pager refreshes only when the list was non-empty. Results are appended,
                     // never cleared here.
-                    this.activity.pagerAdapter.refresh();
+                    this.activity.pagerAdapter.refreshFragments();
                 }
             }
         } catch (JSONException e) {

@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.video;
 /**
  * Updates tab result counts as searches finish.
  */
-final class SearchProgressListener implements SearchResultFragment.OnCountChangedListener {
+final class SearchProgressListener implements VideoSearchFragment.OnCountChangedListener {
     final VideoSearchActivity activity;
 
     SearchProgressListener(VideoSearchActivity videoSearchActivity) {

@@ -3,12 +3,12 @@ package com.torvizo.wkremote.client.video;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.torvizo.wkremote.client.api.JsonRequest;
+import com.torvizo.wkremote.client.api.ApiBase;
 
 /**
  * Delivers search results as a JSON array. Object responses and errors are ignored.
  */
-final class SearchResultCallback implements JsonRequest.Callback {
+final class SearchResultCallback implements ApiBase.Callback {
     final VideoSearchActivity activity;
 
     SearchResultCallback(VideoSearchActivity videoSearchActivity) {
@@ -23,7 +23,7 @@ final class SearchResultCallback implements JsonRequest.Callback {
     public final void onArray(JSONArray array) {
         // Results that arrive after the activity has left the resumed state are dropped.
         if (this.activity.isResumed) {
-            this.activity.showArrayResult(array);
+            this.activity.updateHotWords(array);
         }
     }
 

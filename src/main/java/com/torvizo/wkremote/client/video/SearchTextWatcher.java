@@ -47,7 +47,7 @@ final class SearchTextWatcher implements TextWatcher {
         SuggestionCallback callback = new SuggestionCallback(this);
         // Debounce: replace any pending suggestion request
         api.handler.removeCallbacks(api.pendingTask);
-        api.pendingTask = api.new SearchTask(q, callback);
+        api.pendingTask = api.new SearchTipsTask(q, callback);
         // Delay is 300 ms, so typing "a", "ab", "abc" quickly sends one lookup, for "abc".
         api.handler.postDelayed(api.pendingTask, 300);
     }

@@ -4,12 +4,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.torvizo.wkremote.client.api.JsonRequest;
+import com.torvizo.wkremote.client.api.ApiBase;
 
 /**
  * Fills the real-time suggestion list from the lookup response.
  */
-final class SuggestionCallback implements JsonRequest.Callback {
+final class SuggestionCallback implements ApiBase.Callback {
     final SearchTextWatcher owner;
 
     SuggestionCallback(SearchTextWatcher searchTextWatcher) {

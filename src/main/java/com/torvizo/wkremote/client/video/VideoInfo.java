@@ -90,6 +90,7 @@ public final class VideoInfo {
         public String area;
         public String year;
         public String tag;
+        public String typeName;
         public String intentData;
         /**
          * Kept as a string here, while VideoDetail.episodeCount is an int.

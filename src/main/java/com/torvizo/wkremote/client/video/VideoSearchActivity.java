@@ -35,7 +35,7 @@ import com.torvizo.wkremote.client.api.Defaults;
 import com.torvizo.wkremote.client.api.DianboApi;
 import com.torvizo.wkremote.client.api.RemoteConfig;
 import com.torvizo.wkremote.client.event.EventBusHolder;
-import com.torvizo.wkremote.client.task.AppStatTask;
+import com.torvizo.wkremote.client.stat.AppStatTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,35 +123,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(key)) {
                 searchInput.setCursorVisible(false);
                 searchInput.setText(key);
-                viewPager.setCurrentItem(0);
-                switchState(STATE_SEARCH_RESULT);
-                SearchPagerAdapter adapter = pagerAdapter;
-                searchResults.clear();
-                // Every result tab is cleared and reset to state 0 before the new query, so stale
-                // results from the previous keyword are never shown alongside new ones.
-                for (int i = 0; i < adapter.fragments.size(); i++) {
-                    Fragment fragment = adapter.fragments.get(i);
-                    if (fragment instanceof VideoSearchFragment) {
-                        VideoSearchFragment f = (VideoSearchFragment) fragment;
-                        f.showResults(null);
-                        f.setState(0);
-                        switchState(STATE_SEARCH_RESULT);
-                    }
-                }
-                DianboApi.getInstance(VideoSearchActivity.this).searchDianbo(key,
-                        getHotWords(), searchCallback);
-
-                // Only one stat task runs at a time; a search started while one is still running
-                // is not reported.
-                if (searchTask == null
-                        || searchTask.status != AsyncTask.Status.RUNNING) {
-                    searchTask = new AppStatTask(
-                            VideoSearchActivity.this,
-                            "6", "13", new String[] {
-                                key
-                            });
-                    searchTask.start();
-                }
+                search(key);
                 
                 com.umeng.a.f.a(VideoSearchActivity.this, "demand_hot_word_click");
             }
@@ -486,31 +458,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(key)) {
                         searchInput.setCursorVisible(false);
                         searchInput.setText(key);
-                        viewPager.setCurrentItem(0);
-                        switchState(STATE_SEARCH_RESULT);
-                        SearchPagerAdapter adapter = pagerAdapter;
-                        searchResults.clear();
-                        for (int i = 0; i < adapter.fragments.size(); i++) {
-                            Fragment fragment = adapter.fragments.get(i);
-                            if (fragment instanceof VideoSearchFragment) {
-                                VideoSearchFragment f = (VideoSearchFragment) fragment;
-                                f.showResults(null);
-                                f.setState(0);
-                                switchState(STATE_SEARCH_RESULT);
-                            }
-                        }
-                        DianboApi.getInstance(VideoSearchActivity.this).searchDianbo(key,
-                                getHotWords(), searchCallback);
-
-                        if (searchTask == null
-                                || searchTask.status != AsyncTask.Status.RUNNING) {
-                            searchTask = new AppStatTask(
-                                    VideoSearchActivity.this,
-                                    "6", "13", new String[] {
-                                        key
-                                    });
-                            searchTask.start();
-                        }
+                        search(key);
                         
                         com.umeng.a.f.a(VideoSearchActivity.this, "demand_hot_word_click");
                     }
@@ -522,31 +470,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(key1)) {
                         searchInput.setCursorVisible(false);
                         searchInput.setText(key1);
-                        viewPager.setCurrentItem(0);
-                        switchState(STATE_SEARCH_RESULT);
-                        SearchPagerAdapter adapter = pagerAdapter;
-                        searchResults.clear();
-                        for (int i = 0; i < adapter.fragments.size(); i++) {
-                            Fragment fragment = adapter.fragments.get(i);
-                            if (fragment instanceof VideoSearchFragment) {
-                                VideoSearchFragment f = (VideoSearchFragment) fragment;
-                                f.showResults(null);
-                                f.setState(0);
-                                switchState(STATE_SEARCH_RESULT);
-                            }
-                        }
-                        DianboApi.getInstance(VideoSearchActivity.this).searchDianbo(key1,
-                                getHotWords(), searchCallback);
-
-                        if (searchTask == null
-                                || searchTask.status != AsyncTask.Status.RUNNING) {
-                            searchTask = new AppStatTask(
-                                    VideoSearchActivity.this,
-                                    "6", "13", new String[] {
-                                        key1
-                                    });
-                            searchTask.start();
-                        }
+                        search(key1);
                         
                         com.umeng.a.f.a(VideoSearchActivity.this, "demand_hot_word_click");
                     }
@@ -868,196 +792,55 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private VideoSearchFragment.OnCountChangedListener fragmentListener = new VideoSearchFragment.OnCountChangedListener() {
-        @Override
-        public synchronized void onSearchDone(JSONArray result, String key, int page, int count) {
+    private VideoSearchFragment.OnCountChangedListener fragmentListener = new SearchProgressListener(this);
 
-            // Only the first pages (page 0 or 1) report progress to the search callback.
-            if (page < 2) {
-                if (searchCallback != null) {
-                    searchCallback.onProgress(page, count);
-                }
-            }
+    private ApiBase.Callback searchResultListener = new SearchResultCallback(this);
 
-            for (int i = 0; i < tabNames.size(); i++) {
-                if (tabNames.get(i).equals(key)) {
-                    tabCounts[i] = count;
-                    break;
-                }
-            }
+    ApiBase.Callback searchCallback = new SearchListCallback(this);
 
-            Map<String, JSONArray> item = new HashMap<>();
-            if (result != null && result.length() > 0) {
-                item.put(key, result);
-                searchResults.add(item);
+    TextWatcher textWatcher = new SearchTextWatcher(this);
 
-                pagerAdapter.refreshFragments();
-            } else {
-                if (page < 1) {
-                    // On an empty first page, failure is shown only when the last tab checked that
-                    // has an entry in the first result map is empty. The loop stops at the first
-                    // tab with results, which clears the flag.
-                    boolean isAllHide = false;
-                    for (String name : tabNames) {
-                        if (searchResults.get(0).get(name) != null) {
-                            if (searchResults.get(0).get(name).length() == 0) {
-                                isAllHide = true;
-                            } else {
-                                isAllHide = false;
-                                break;
-                            }
-                        }
-                    }
-                    if (isAllHide) {
-                        switchState(STATE_FAILED);
-                        if (viewPager.getCurrentItem() == tabStrip.getTabCount() - 1) {
-                            viewPager.setCurrentItem(0);
-                        }
-                    }
-                }
-            }
-            pagerAdapter.refreshFragments();
-        }
-    };
+    TextView.OnEditorActionListener editorActionListener = new SearchEditorActionListener(this);
 
-    private ApiBase.Callback searchResultListener = new ApiBase.Callback() {
-        @Override
-        public void onSuccess(Map params) {
-            if (params != null) {
-                updateHotWords((JSONArray) params.get("data"));
-            }
-        }
-
-        @Override
-        public void onError(ApiBase.ApiException exception) {
-        }
-    };
-
-
-    ApiBase.Callback searchCallback = new ApiBase.Callback() {
-        @Override
-        public void onSuccess(Map params) {
-            JSONArray data = (JSONArray) params.get("data");
-            if (data != null && data.length() > 0) {
-                resultListView.setAdapter(suggestAdapter);
-                pagerAdapter.refreshFragments();
-
-            }
-            // From the last tab the pager jumps back to the first; otherwise a tab-strip click
-            // forces a redraw.
-            if (viewPager.getCurrentItem() == tabStrip.getTabCount() - 1) {
-                viewPager.setCurrentItem(0);
-            } else {
-                tabStrip.performClick();
-            }
-        }
-
-        @Override
-        public void onError(ApiBase.ApiException exception) {
-            switchState(STATE_FAILED);
-        }
-
-        @Override
-        public void onProgress(int progress, int total) {
-            resultListView.setAdapter(suggestAdapter);
-            for (int i = 0; i < tabNames.size(); i++) {
-                // The tab whose index equals progress receives the total as its count.
-                if (progress == i) {
-                    tabCounts[i] = total;
-                    break;
-                }
-            }
-
-            pagerAdapter.refreshFragments();
-        }
-
-        @Override
-        public void onAdapterNull() {
-            resultListView.setAdapter(suggestAdapter);
-
-        }
-    };
-
-
-    TextWatcher textWatcher = new TextWatcher() {
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count,
-                                      int after) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            if (s.length() == 0) {
-                deleteButton.setVisibility(View.GONE);
-                cancelButton.setVisibility(View.VISIBLE);
-                switchState(STATE_SUGGESTIONS);
-                resultListView.setAdapter(suggestAdapter);
-
-            } else {
-                deleteButton.setVisibility(View.VISIBLE);
-                cancelButton.setVisibility(View.GONE);
-            }
-
-        }
-    };
-
-    TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
-        @Override
-        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                if (searchInput.getText().length() > 0 && !TextUtils.isEmpty(v.getText())) {
-	                String key = String.valueOf(v.getText());
-                    hideSoftInput();
-                    
-	                viewPager.setCurrentItem(0);
+    /**
+     * Searches every source tab for the key: the tabs are emptied, then filled as the results
+     * come. An empty key searches nothing.
+     */
+    final void search(String key) {
+        if (!TextUtils.isEmpty(key)) {
+            viewPager.setCurrentItem(0);
+            switchState(STATE_SEARCH_RESULT);
+            SearchPagerAdapter adapter = pagerAdapter;
+            searchResults.clear();
+            for (int i = 0; i < adapter.fragments.size(); i++) {
+                Fragment fragment = adapter.fragments.get(i);
+                if (fragment instanceof VideoSearchFragment) {
+                    VideoSearchFragment f = (VideoSearchFragment) fragment;
+                    f.showResults(null);
+                    f.setState(0);
                     switchState(STATE_SEARCH_RESULT);
-                    SearchPagerAdapter adapter = pagerAdapter;
-                    searchResults.clear();
-                    for (int i = 0; i < adapter.fragments.size(); i++) {
-                        Fragment fragment = adapter.fragments.get(i);
-                        if (fragment instanceof VideoSearchFragment) {
-                            VideoSearchFragment f = (VideoSearchFragment) fragment;
-                            f.showResults(null);
-                            f.setState(0);
-                            switchState(STATE_SEARCH_RESULT);
-                        }
-                    }
-                    DianboApi.getInstance(VideoSearchActivity.this).searchDianbo(key,
-                            getHotWords(), searchCallback);
-
-                    if (searchTask == null
-                            || searchTask.status != AsyncTask.Status.RUNNING) {
-                        searchTask = new AppStatTask(
-                                VideoSearchActivity.this,
-                                "6", "13", new String[] {
-                                    key
-                                });
-                        searchTask.start();
-                    }
-                    
-                    if (historyList != null
-                            && !historyList.contains(key)) {
-                        if (historyList.size() >= 5) {
-                            historyList.remove(historyList.size() - 1);
-                        }
-                        historyList.addFirst(key);
-                        SharedPreferences history = getSharedPreferences(SHAREDPREFERENCE_VIDEOHISTORY, MODE_PRIVATE);
-                        SharedPreferences.Editor editor = history.edit();
-                        editor.putString(KEY_VIDEOHISTORYLIST, historyList.toString());
-                        editor.apply();
-                        suggestAdapter.notifyDataSetChanged();
-                    }
                 }
             }
-            // Returning false lets the default editor-action handling run as well.
-            return false;
-        }
+            DianboApi.getInstance(VideoSearchActivity.this).searchDianbo(key,
+                    getHotWords(), searchCallback);
 
-    };
+            if (searchTask == null
+                    || searchTask.status != AsyncTask.Status.RUNNING) {
+                searchTask = new AppStatTask(
+                        VideoSearchActivity.this,
+                        "6", "13", new String[] {
+                            key
+                        });
+                searchTask.start();
+            }
+        }
+    }
+
+    /** Stores the search history under the key, as the text SearchHistory.parse reads back. */
+    final void saveList(SearchHistory list, String key) {
+        SharedPreferences history = getSharedPreferences(SHAREDPREFERENCE_VIDEOHISTORY, MODE_PRIVATE);
+        SharedPreferences.Editor editor = history.edit();
+        editor.putString(key, list.toString());
+        editor.apply();
+    }
 }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,5 +94,31 @@ public class VideoTest {
         until("the British films", 5000, () -> text(list.getWindow().getDecorView(), "The Quiet Valley") != null);
         assertTrue(text(list.getWindow().getDecorView(), "Harbour Heist") == null);
         assertNotNull(text(list.getWindow().getDecorView(), "British films"));
+    }
+
+    @Test
+    public void typedSearchFindsVideosPerSourceAndSaysWhenNothingMatches() throws Exception {
+        // Nothing in the app opens the search screen (README): it is started as a launcher would.
+        main.startActivity(new Intent(main, VideoSearchActivity.class));
+        VideoSearchActivity search = (VideoSearchActivity) AppRun.follow(main);
+        View screen = search.getWindow().getDecorView();
+        until("the hot words", 5000, () -> text(screen, "Harbour Heist") != null);
+        EditText input = (EditText) search.findViewById(R.id.search_edit);
+        input.setText("heist");
+        until("the tips", 5000, () -> text(search.findViewById(R.id.listView), "Harbour Lights") == null
+                && text(search.findViewById(R.id.listView), "Harbour Heist") != null);
+
+        input.setText("harbour");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View tabs = search.findViewById(R.id.video_search_tab_pager_tab);
+        until("a result per source", 5000, () -> text(tabs, "TV Cat(1)") != null && text(tabs, "Tuzi(1)") != null);
+        assertNotNull(text(search.findViewById(R.id.video_search_tab_pager), "Harbour Lights"));
+
+        input.setText("nothing like this");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until("no result", 5000, () -> text(search.findViewById(R.id.video_search_tab_pager), "No videos match") != null);
+        assertNotNull(text(tabs, "TV Cat(0)"));
+        assertNotNull(text(tabs, "Tuzi(0)"));
+        assertTrue(AppRun.cloud.received().toString().contains("/dianbo/search1?c=googleplayen&v=0&dev=android&n=nothing+like+this&src=dsm"));
     }
 }

@@ -177,16 +177,29 @@ public final class Video implements CloudServer.Route {
         return null;
     }
 
+    /** The video whose programme sid, or one of whose episodes' sid, this is. */
+    private JsonObject programme(String sid) {
+        for (JsonElement e : videos) {
+            for (JsonElement episode : episodes(e.getAsJsonObject())) {
+                if (sid.equals(string(episode.getAsJsonObject(), "ssid"))) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return find("sid", sid);
+    }
+
     /**
-     * A video's details, by the vid of the form "jsons", or by the programme sid when the vid is
-     * the TV player's page link "page=detail&sid=..&contentType=..". "episode" is the latest
-     * episode; "recommend" lists the other videos of its category.
+     * A video's details, by the vid of the form "jsons", or by a sid when the vid is the TV
+     * player's page link "page=detail&sid=..&contentType=.." (the sid of the programme or of one of
+     * its episodes). "episode" is the latest episode; "recommend" lists the other videos of its
+     * category.
      */
     private void detail(CloudServer.Request request) throws IOException {
         JsonObject form = PARSER.parse(request.param("jsons", "{}")).getAsJsonObject();
         String vid = form.has("vid") && !form.get("vid").isJsonNull() ? form.get("vid").getAsString() : "";
         Map<String, String> link = standin.Http.decode(vid);
-        JsonObject v = vid.startsWith("page=detail") ? find("sid", String.valueOf(link.get("sid"))) : find("vid", vid);
+        JsonObject v = vid.startsWith("page=detail") ? programme(String.valueOf(link.get("sid"))) : find("vid", vid);
         if (v == null) {
             JsonObject none = new JsonObject();
             none.addProperty("status", 1);

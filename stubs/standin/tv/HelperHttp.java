@@ -36,6 +36,7 @@ class HelperHttp implements TvBox.Service, HttpHandler {
         });
         Apps.register(actions);
         Tools.register(actions);
+        Vod.register(actions);
     }
 
     @Override

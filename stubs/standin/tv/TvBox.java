@@ -113,7 +113,7 @@ public class TvBox {
     public synchronized TvBox start() throws IOException {
         own = new OwnProtocol();
         http = new HelperHttp();
-        for (Service service : new Service[] {own, http, new ScanPorts()}) {
+        for (Service service : new Service[] {own, http, new ScanPorts(), new Player()}) {
             running.add(service);
             try {
                 service.start(this);

@@ -1,6 +1,7 @@
 package com.torvizo.wkremote.client.video;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.torvizo.http.HttpClient2;
@@ -44,7 +45,7 @@ final class MoreTvRequest implements VersionChecker.ResultCallback {
                 // The request goes only to the current device. Without a device or address, the
                 // URL is empty.
                 client.get(device != null && device.address != null
-                        ? "http://" + device.address.getHostAddress() + ":" + device.port + "?action=more_tv&linkData=" + linkData : "", null,
+                        ? "http://" + device.address.getHostAddress() + ":" + device.port + "?action=more_tv&linkData=" + Uri.encode(linkData) : "", null,
                         new MoretvInstallResponseHandler(this.context));
                 if (this.callback != null) {
                     this.callback.onResult(true);

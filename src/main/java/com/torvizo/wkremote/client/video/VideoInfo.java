@@ -65,8 +65,8 @@ public final class VideoInfo {
             // to "dsm".
             info.kind = from.equals("vst") ? "vcd" : "dsm";
             info.category = pic;
-            info.episodes = episodesText;
-            info.starring = starringNames;
+            info.episodes = moretvSid;
+            info.starring = contentType;
             info.payload = payload;
             return info;
         }

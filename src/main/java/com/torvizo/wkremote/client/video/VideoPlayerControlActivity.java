@@ -95,17 +95,17 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
 
     PlayerChangeNotifier.VolumeChangeListener seekCallback = new NoOpIntCallback1(this);
 
-    private PlayerChangeNotifier.VolumeChangeListener volumeCallback = new NoOpIntCallback2(this);
+    private PlayerChangeNotifier.VolumeChangeListener volumeCallback = new NoOpIntCallback1(this);
 
-    private PlayerChangeNotifier.VolumeChangeListener playCallback = new NoOpIntCallback3(this);
+    private PlayerChangeNotifier.VolumeChangeListener playCallback = new NoOpIntCallback1(this);
 
-    private PlayerChangeNotifier.VolumeChangeListener stopCallback = new NoOpIntCallback4(this);
+    private PlayerChangeNotifier.VolumeChangeListener stopCallback = new NoOpIntCallback1(this);
 
     private ImageLoadingListener imageLoadListener = new CoverImageCallback(this);
 
-    private PlayerChangeNotifier.VolumeChangeListener episodeCallback = new NoOpIntCallback5(this);
+    private PlayerChangeNotifier.VolumeChangeListener episodeCallback = new NoOpIntCallback1(this);
 
-    PlayerChangeNotifier.VolumeChangeListener heartCallback = new NoOpIntCallback6(this);
+    PlayerChangeNotifier.VolumeChangeListener heartCallback = new NoOpIntCallback1(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

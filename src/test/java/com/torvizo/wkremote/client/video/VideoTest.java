@@ -5,12 +5,15 @@ import static com.torvizo.wkremote.client.AppRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The video jobs from the app's start, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +124,102 @@ public class VideoTest {
         assertNotNull(text(tabs, "TV Cat(0)"));
         assertNotNull(text(tabs, "Tuzi(0)"));
         assertTrue(AppRun.cloud.received().toString().contains("/dianbo/search1?c=googleplayen&v=0&dev=android&n=nothing+like+this&src=dsm"));
+    }
+
+    @Test
+    public void detailsShowTheEpisodesInAStripAGridAndAList() throws Exception {
+        VideoDetailsTabAct details = details("Harbour Lights", "6");
+        assertNotNull(text(details.getWindow().getDecorView(), "Ada Brook"));
+        tap(details, "All episodes");
+        Activity grid = AppRun.follow(details);
+        assertEquals(VideoEpisodeGridActivity.class, grid.getClass());
+        tap(grid, "3");
+        AppRun.back(grid, details);
+        // The episode picked goes to the TV's player.
+        received("player pushplay Action=pushplay&pSid=p101&sSid=s101-3&contentType=tv");
+
+        main.startActivity(new Intent(main, VideoDetailsTabAct.class).putExtra("vid", "dsm-103")
+                .putExtra("from", "dsm").putExtra("srcpage", "dianbo"));
+        VideoDetailsTabAct show = (VideoDetailsTabAct) AppRun.follow(main);
+        until("the first two rows", 5000, () -> text(show.getWindow().getDecorView(), "20190105  Bread Week") != null);
+        tap(show, "All episodes");
+        Activity list = AppRun.follow(show);
+        assertEquals(VideoEpisodeListActivity.class, list.getClass());
+        assertNotNull(text(list.getWindow().getDecorView(), "20190119  Final"));
+    }
+
+    /** Lets the app run until the TV box stand-in has received this line. */
+    private static void received(String line) throws Exception {
+        until(line, 5000, () -> AppRun.tv.received().contains(line));
+    }
+
+    /** Picks the stand-in box, then opens the details of the video with this name from the video tab. */
+    private VideoDetailsTabAct details(String name, String shown) throws Exception {
+        AppRun.pickBox(main);
+        openVideoTab();
+        tap(main, main.findViewById(R.id.video_pager), name);
+        VideoDetailsTabAct details = (VideoDetailsTabAct) AppRun.follow(main);
+        until("the details", 5000, () -> text(details.getWindow().getDecorView(), shown) != null);
+        return details;
+    }
+
+    @Test
+    public void playPushesToThePlayerAndFallsBackToMoreTvWhichTheBoxInstalls() throws Exception {
+        VideoDetailsTabAct details = details("Harbour Lights", "6");
+        tap(details, "Play");
+        // The box lacks the MoreTV app: its player refuses the push, and the phone asks the
+        // helper to open MoreTV at the programme's page, which the box installs first.
+        received("player pushplay Action=pushplay&pSid=p101&sSid=s101-1&contentType=tv");
+        received("http more_tv action=more_tv&linkData=page%3Ddetail%26sid%3Ds101-1%26contentType%3Dtv");
+        until("the install toast", 5000, () -> "Installing the MoreTV player on the TV…".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppRun.tv.packages().contains("com.moretv.android"));
+
+        tap(details, "Play");
+        until("the player remote", 5000, () -> shadowOf(details).peekNextStartedActivity() != null);
+        assertEquals(VideoPlayerControlActivity.class.getName(), shadowOf(details).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void playOpensTheSourcesPlayerThroughTheHelperInstallingItFirst() throws Exception {
+        VideoDetailsTabAct details = details("Harbour Heist", "Tom Vale");
+        tap(details, "Play");
+        received("http tuzi_vod action=tuzi_vod&vtype=1&vid=tz-201");
+        until("the install toast", 5000, () -> "Installing the player on the TV…".equals(ShadowToast.getTextOfLatestToast()));
+        tap(details, "Play");
+        until("the play toast", 5000, () -> "Playing on the TV".equals(ShadowToast.getTextOfLatestToast()));
+        received("playing com.standin.tuzi tz-201");
+    }
+
+    @Test
+    public void playerRemoteButtonsReachThePlayerAndItsProgressShows() throws Exception {
+        VideoDetailsTabAct details = details("Harbour Lights", "6");
+        tap(details, "Play");
+        received("installed com.moretv.android");
+        tap(details, "Play");
+        until("the player remote", 5000, () -> shadowOf(details).peekNextStartedActivity() != null);
+        VideoPlayerControlActivity remote = (VideoPlayerControlActivity) AppRun.follow(details);
+        SeekBar progress = (SeekBar) remote.findViewById(R.id.video_control_player_bar);
+        until("the progress", 10000, () -> text(remote.getWindow().getDecorView(), "Harbour Lights") != null
+                && progress.getProgress() > 0 && progress.getMax() == 1500);
+        assertNotNull(text(remote.getWindow().getDecorView(), "0:25:0"));
+
+        remote.findViewById(R.id.video_control_player_stop).performClick();
+        received("player playControl Action=playControl&operate=2&param=0");
+        remote.findViewById(R.id.video_control_volume_add).performClick();
+        received("player playControl Action=playControl&operate=3&param=6");
+        remote.findViewById(R.id.video_control_distinct).performClick();
+        tap(remote, remote.distinctPopup.getContentView(), "SD");
+        received("player playControl Action=playControl&operate=9&param=2");
+        View forward = remote.findViewById(R.id.video_control_player_add);
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        frames(remote);
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        until("a seek", 5000, () -> AppRun.tv.received().toString().contains("operate=4&param="));
+
+        remote.findViewById(R.id.video_control_episodes_selected).performClick();
+        Activity grid = AppRun.follow(remote);
+        tap(grid, "2");
+        AppRun.back(grid, remote);
+        received("player pushplay Action=pushplay&pSid=p101&sSid=s101-2&contentType=tv");
     }
 }

@@ -100,16 +100,20 @@ public class ControlLauncher {
     }
 
     /**
-     * This mutates the caller's detail, replacing moretvSid with the episode sid before launching.
+     * Launches the episode through the TV helper: the play info carries the episode's sid in
+     * place of the programme's, which the caller's detail keeps.
      */
     final void launchVideo() {
         if (context != null && fragmentManager != null && detail != null) {
+            VideoInfo.VideoDetail detail = this.detail;
+            String moretvSid = detail.moretvSid;
             if (episode != null && !TextUtil.isEmptyOrNull(episode.sid)) {
                 detail.moretvSid = episode.sid;
             }
             // reset runs right after startVideo, so the later LaunchCallback finds listener null.
             // In that case codes 300 and 301 reach no listener.
             VideoLauncher.getInstance().startVideo(context, fragmentManager, detail.toPlayInfo(), playCallback);
+            detail.moretvSid = moretvSid;
             reset();
         }
     }

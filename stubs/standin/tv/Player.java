@@ -171,6 +171,8 @@ class Player implements TvBox.Service, HttpHandler {
 
     @Override
     public void close() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 }

@@ -15,8 +15,8 @@ import standin.Http;
  * (vtype, vid), vst_vod (requestType, videoId), more_tv (linkData) and intent (a POSTed JSON
  * payload {p: package, n: name, u: APK URL, is: [intents]}). A player the box has is brought to
  * the front with what it was sent, and the action answers "success"; a player the box lacks is
- * installed, and the action answers "installing", which the phone shows as the install of the
- * player.
+ * installed (an intent's from its APK URL), and the action answers "installing", which the phone
+ * shows as the install of the player.
  */
 final class Vod {
     /** The player app of each source; MoreTV's package is the one the phone's player control knows. */
@@ -37,8 +37,17 @@ final class Vod {
                 String body = new String(Http.body(exchange), StandardCharsets.UTF_8);
                 JsonObject payload = new JsonParser().parse(body).getAsJsonObject();
                 box.record("intent", body);
-                Http.text(exchange, 200, open(box, payload.get("p").getAsString(), payload.get("n").getAsString(),
-                        String.valueOf(payload.get("is"))));
+                String pkg = payload.get("p").getAsString();
+                if (box.app(pkg) == null && payload.has("u")) {
+                    try {
+                        Apps.install(box, payload.get("u").getAsString());
+                    } catch (Exception e) {
+                        box.record("install", "failed " + payload.get("u") + " " + e);
+                    }
+                    Http.text(exchange, 200, "installing");
+                } else {
+                    Http.text(exchange, 200, open(box, pkg, payload.get("n").getAsString(), String.valueOf(payload.get("is"))));
+                }
             }
         });
     }

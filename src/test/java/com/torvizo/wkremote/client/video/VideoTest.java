@@ -188,6 +188,16 @@ public class VideoTest {
         tap(details, "Play");
         until("the play toast", 5000, () -> "Playing on the TV".equals(ShadowToast.getTextOfLatestToast()));
         received("playing com.standin.tuzi tz-201");
+
+        // A video with an intent payload goes to the helper's intent action; the box installs its
+        // app from the payload's APK.
+        AppRun.back(details, main);
+        tap(main, main.findViewById(R.id.video_pager), "Mountain Rescue");
+        VideoDetailsTabAct intent = (VideoDetailsTabAct) AppRun.follow(main);
+        until("the details", 5000, () -> text(intent.getWindow().getDecorView(), "Lea Hart") != null);
+        tap(intent, "Play");
+        until("the install toast", 5000, () -> "正在安装Classic Movies，马上就能看最新大片啦！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppRun.tv.packages().contains("com.standin.movies"));
     }
 
     @Test

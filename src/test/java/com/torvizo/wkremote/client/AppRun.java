@@ -181,6 +181,22 @@ public final class AppRun {
     }
 
     /**
+     * Opens the activity of this type that from starts, waiting for it, as the system would; the
+     * activities started before it (a tutorial the main screen shows meanwhile) are passed over.
+     */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
+        until(type.getSimpleName(), 5000, () -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            for (; next != null && !type.getName().equals(next.getComponent().getClassName());
+                    next = shadowOf(from).peekNextStartedActivity()) {
+                shadowOf(from).getNextStartedActivity();
+            }
+            return next != null;
+        });
+        return type.cast(follow(from));
+    }
+
+    /**
      * Presses back on an activity that follow opened; when that finishes it, the activity is
      * destroyed and its result goes to the activity from, as the system would do.
      */

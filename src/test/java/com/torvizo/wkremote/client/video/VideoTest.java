@@ -85,16 +85,13 @@ public class VideoTest {
         // A header of the "tab" category switches to the category's own page.
         View pages = main.findViewById(R.id.video_pager);
         tap(main, pages, "Harbour Lights");
-        Activity details = AppRun.follow(main);
-        assertEquals(VideoDetailsTabAct.class, details.getClass());
-        details.finish();
+        AppRun.follow(main, VideoDetailsTabAct.class).finish();
         tap(main, pages, "Films");
         ViewPager pager = (ViewPager) main.findViewById(R.id.video_pager);
         assertEquals(2, pager.getCurrentItem());
         // A header of a "page" category opens the group's whole list.
         tap(main, pages, "British films");
-        Activity list = AppRun.follow(main);
-        assertEquals(SubvideoListActivity.class, list.getClass());
+        Activity list = AppRun.follow(main, SubvideoListActivity.class);
         until("the British films", 5000, () -> text(list.getWindow().getDecorView(), "The Quiet Valley") != null);
         assertTrue(text(list.getWindow().getDecorView(), "Harbour Heist") == null);
         assertNotNull(text(list.getWindow().getDecorView(), "British films"));
@@ -104,7 +101,7 @@ public class VideoTest {
     public void typedSearchFindsVideosPerSourceAndSaysWhenNothingMatches() throws Exception {
         // Nothing in the app opens the search screen (README): it is started as a launcher would.
         main.startActivity(new Intent(main, VideoSearchActivity.class));
-        VideoSearchActivity search = (VideoSearchActivity) AppRun.follow(main);
+        VideoSearchActivity search = AppRun.follow(main, VideoSearchActivity.class);
         View screen = search.getWindow().getDecorView();
         until("the hot words", 5000, () -> text(screen, "Harbour Heist") != null);
         EditText input = (EditText) search.findViewById(R.id.search_edit);
@@ -131,8 +128,7 @@ public class VideoTest {
         VideoDetailsTabAct details = details("Harbour Lights", "6");
         assertNotNull(text(details.getWindow().getDecorView(), "Ada Brook"));
         tap(details, "All episodes");
-        Activity grid = AppRun.follow(details);
-        assertEquals(VideoEpisodeGridActivity.class, grid.getClass());
+        Activity grid = AppRun.follow(details, VideoEpisodeGridActivity.class);
         tap(grid, "3");
         AppRun.back(grid, details);
         // The episode picked goes to the TV's player.
@@ -140,11 +136,10 @@ public class VideoTest {
 
         main.startActivity(new Intent(main, VideoDetailsTabAct.class).putExtra("vid", "dsm-103")
                 .putExtra("from", "dsm").putExtra("srcpage", "dianbo"));
-        VideoDetailsTabAct show = (VideoDetailsTabAct) AppRun.follow(main);
+        VideoDetailsTabAct show = AppRun.follow(main, VideoDetailsTabAct.class);
         until("the first two rows", 5000, () -> text(show.getWindow().getDecorView(), "20190105  Bread Week") != null);
         tap(show, "All episodes");
-        Activity list = AppRun.follow(show);
-        assertEquals(VideoEpisodeListActivity.class, list.getClass());
+        Activity list = AppRun.follow(show, VideoEpisodeListActivity.class);
         assertNotNull(text(list.getWindow().getDecorView(), "20190119  Final"));
     }
 
@@ -158,7 +153,7 @@ public class VideoTest {
         AppRun.pickBox(main);
         openVideoTab();
         tap(main, main.findViewById(R.id.video_pager), name);
-        VideoDetailsTabAct details = (VideoDetailsTabAct) AppRun.follow(main);
+        VideoDetailsTabAct details = AppRun.follow(main, VideoDetailsTabAct.class);
         until("the details", 5000, () -> text(details.getWindow().getDecorView(), shown) != null);
         return details;
     }
@@ -175,8 +170,7 @@ public class VideoTest {
         assertTrue(AppRun.tv.packages().contains("com.moretv.android"));
 
         tap(details, "Play");
-        until("the player remote", 5000, () -> shadowOf(details).peekNextStartedActivity() != null);
-        assertEquals(VideoPlayerControlActivity.class.getName(), shadowOf(details).peekNextStartedActivity().getComponent().getClassName());
+        AppRun.follow(details, VideoPlayerControlActivity.class);
     }
 
     @Test
@@ -193,7 +187,7 @@ public class VideoTest {
         // app from the payload's APK.
         AppRun.back(details, main);
         tap(main, main.findViewById(R.id.video_pager), "Mountain Rescue");
-        VideoDetailsTabAct intent = (VideoDetailsTabAct) AppRun.follow(main);
+        VideoDetailsTabAct intent = AppRun.follow(main, VideoDetailsTabAct.class);
         until("the details", 5000, () -> text(intent.getWindow().getDecorView(), "Lea Hart") != null);
         tap(intent, "Play");
         until("the install toast", 5000, () -> "正在安装Classic Movies，马上就能看最新大片啦！".equals(ShadowToast.getTextOfLatestToast()));
@@ -206,8 +200,7 @@ public class VideoTest {
         tap(details, "Play");
         received("installed com.moretv.android");
         tap(details, "Play");
-        until("the player remote", 5000, () -> shadowOf(details).peekNextStartedActivity() != null);
-        VideoPlayerControlActivity remote = (VideoPlayerControlActivity) AppRun.follow(details);
+        VideoPlayerControlActivity remote = AppRun.follow(details, VideoPlayerControlActivity.class);
         SeekBar progress = (SeekBar) remote.findViewById(R.id.video_control_player_bar);
         until("the progress", 10000, () -> text(remote.getWindow().getDecorView(), "Harbour Lights") != null
                 && progress.getProgress() > 0 && progress.getMax() == 1500);
@@ -227,7 +220,7 @@ public class VideoTest {
         until("a seek", 5000, () -> AppRun.tv.received().toString().contains("operate=4&param="));
 
         remote.findViewById(R.id.video_control_episodes_selected).performClick();
-        Activity grid = AppRun.follow(remote);
+        Activity grid = AppRun.follow(remote, VideoEpisodeGridActivity.class);
         tap(grid, "2");
         AppRun.back(grid, remote);
         received("player pushplay Action=pushplay&pSid=p101&sSid=s101-2&contentType=tv");

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.torvizo.wkremote.client.Util.DeviceListStore;
 import com.torvizo.wkremote.client.api.RemoteConfig;
+import com.torvizo.wkremote.client.api.VersionChecker;
 import com.torvizo.wkremote.client.control.ControllerManager;
 import com.torvizo.wkremote.client.device.DeviceFragmentActivity;
 import com.torvizo.wkremote.client.device.DeviceManager;
@@ -39,6 +40,13 @@ import com.torvizo.wkremote.client.event.EventBusHolder;
 import com.torvizo.wkremote.client.poweroff.DeviceNameStore;
 import com.torvizo.wkremote.client.search.SearchHistoryStore;
 import com.torvizo.wkremote.client.search.SearchPageData;
+import com.torvizo.wkremote.client.video.VideoMenuManager;
+import com.torvizo.wkremote.client.video.VideoUpdateChecker;
+import com.torvizo.wkremote.client.video.control.ControlLauncher;
+import com.torvizo.wkremote.client.video.control.DsmVideoControl;
+import com.torvizo.wkremote.client.video.control.VideoControlManager;
+import com.torvizo.wkremote.client.video.control.VideoControlRouter;
+import com.torvizo.wkremote.client.video.control.VideoDetailFetcher;
 import com.torvizo.wkremote.client.widget.guidepage.SplashActivity;
 
 import java.io.FileOutputStream;
@@ -78,7 +86,9 @@ public final class AppRun {
     private static final Class<?>[] SINGLETONS = {DeviceManager.class, ControllerManager.class,
             DeviceListStore.class, DeviceNameStore.class, InputIpDialog.class, EventBusHolder.class,
             AppListRepository.class, SearchHistoryStore.class, SearchPageData.class, RemoteClient.class,
-            RemoteConfig.class};
+            RemoteConfig.class, VideoMenuManager.class, VideoUpdateChecker.class, VersionChecker.class,
+            ControlLauncher.class, DsmVideoControl.class, VideoControlManager.class, VideoControlRouter.class,
+            VideoDetailFetcher.class};
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private AppRun() {

@@ -1,22 +1,18 @@
 package standin.tv;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import standin.Http;
 
 /**
  * The TV box stand-in's play actions, each opening a video in a player app on the box: tuzi_vod
- * (vtype, vid), vst_vod (requestType, videoId), more_tv (linkData) and intent (a POSTed JSON
- * payload {p: package, n: name, u: APK URL, is: [intents]}). A player the box has is brought to
- * the front with what it was sent, and the action answers "success"; a player the box lacks is
- * installed (an intent's from its APK URL), and the action answers "installing", which the phone
- * shows as the install of the player.
+ * (vtype, vid), vst_vod (requestType, videoId) and more_tv (linkData); a video with an intent
+ * payload goes to the intent action ({@link Tools}). A player the box has is brought to the front
+ * with what it was sent, and the action answers "success"; a player the box lacks is installed,
+ * and the action answers "installing", which the phone shows as the install of the player.
  */
 final class Vod {
     /** The player app of each source; MoreTV's package is the one the phone's player control knows. */
@@ -31,25 +27,6 @@ final class Vod {
         actions.put("tuzi_vod", player(TUZI, "Tuzi", "vid"));
         actions.put("vst_vod", player(VST, "VST", "videoId"));
         actions.put("more_tv", player(MORETV, "MoreTV", "linkData"));
-        actions.put("intent", new HelperHttp.Action() {
-            @Override
-            public void handle(TvBox box, Map<String, String> query, String raw, HttpExchange exchange) throws IOException {
-                String body = new String(Http.body(exchange), StandardCharsets.UTF_8);
-                JsonObject payload = new JsonParser().parse(body).getAsJsonObject();
-                box.record("intent", body);
-                String pkg = payload.get("p").getAsString();
-                if (box.app(pkg) == null && payload.has("u")) {
-                    try {
-                        Apps.install(box, payload.get("u").getAsString());
-                    } catch (Exception e) {
-                        box.record("install", "failed " + payload.get("u") + " " + e);
-                    }
-                    Http.text(exchange, 200, "installing");
-                } else {
-                    Http.text(exchange, 200, open(box, pkg, payload.get("n").getAsString(), String.valueOf(payload.get("is"))));
-                }
-            }
-        });
     }
 
     private static HelperHttp.Action player(final String pkg, final String label, final String video) {
@@ -62,7 +39,7 @@ final class Vod {
     }
 
     /** Opens the player with what to play, or installs the player; the action's answer. */
-    static String open(TvBox box, String pkg, String label, String what) throws IOException {
+    private static String open(TvBox box, String pkg, String label, String what) throws IOException {
         Apps.App app = box.app(pkg);
         if (app == null) {
             box.apps.add(new Apps.App(pkg, label, "1.0", "/data/app/" + pkg + "-1.apk"));

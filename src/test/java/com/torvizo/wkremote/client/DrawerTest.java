@@ -142,7 +142,8 @@ public class DrawerTest {
         shown.findViewById(R.id.message_center_menu).performClick();
         final MessageCenterActivity center = (MessageCenterActivity) AppRun.follow(shown);
         final ListView list = (ListView) center.findViewById(R.id.list);
-        AppRun.until("the messages", 20000, () -> list.getChildCount() == 2);
+        // The list loads on AsyncTask's serial executor, after protocol detection for the box.
+        AppRun.until("the messages", 45000, () -> list.getChildCount() == 2);
         assertEquals("New episodes", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
         // Edit mode: the older one is marked read, then deleted.

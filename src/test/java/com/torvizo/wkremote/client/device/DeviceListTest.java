@@ -56,19 +56,18 @@ public class DeviceListTest {
     }
 
     @Test
-    public void scanListsTheBoxTypedByItsPortAndItsAnnounceThenTakesItsPlace() throws Exception {
+    public void scanListsTheBoxTypedByItsPortThenByItsNameOnceItsHelperAnnouncesItself() throws Exception {
         MainActivity2 main = launchWithQuietHelper();
         DeviceFragmentActivity list = openList(main);
         list.findViewById(R.id.device_find_status_img).performClick();
-        View row = pickRow(list, main, list.getString(R.string.txt_device_name_haier));
-        assertEquals("127.0.0.2", ((TextView) row.findViewById(R.id.device_item_address)).getText().toString());
+        final ListView rows = (ListView) list.findViewById(R.id.device_list);
+        final String haier = list.getString(R.string.txt_device_name_haier);
+        AppRun.until("the scan's row", 10000, () -> AppRun.row(rows, haier) != null);
+        assertEquals(TvBox.HOST, ((TextView) AppRun.row(rows, haier).findViewById(R.id.device_item_address)).getText().toString());
         assertNotNull(AppRun.tv.await("tcp 49152 connect", 0));
-        assertEquals(12, DeviceManager.getInstance().device.type);
 
-        // The helper announces itself: the app takes its announce in place of the port's guess.
         AppRun.tv.announce();
-        final TextView title = (TextView) main.findViewById(R.id.title);
-        AppRun.until("the announce adopted", 5000, () -> AppRun.tv.name.equals(title.getText().toString()));
+        pickRow(list, main, AppRun.tv.name);
         assertEquals(1, DeviceManager.getInstance().device.type);
     }
 
@@ -95,6 +94,13 @@ public class DeviceListTest {
         dialog.findViewById(R.id.btn_device_find).performClick();
         pickRow(list, main, list.getString(R.string.txt_device_name_haier));
         assertEquals(TvBox.HOST, DeviceManager.getInstance().getDeviceAddress().getHostAddress());
+        assertEquals(12, DeviceManager.getInstance().device.type);
+
+        // The helper announces itself: the app takes its announce in place of the port's guess.
+        AppRun.tv.announce();
+        final TextView title = (TextView) main.findViewById(R.id.title);
+        AppRun.until("the announce adopted", 5000, () -> AppRun.tv.name.equals(title.getText().toString()));
+        assertEquals(1, DeviceManager.getInstance().device.type);
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.torvizo.wkremote.client.discovery.RemoteClient;
 import com.torvizo.wkremote.client.event.AppListRepository;
 import com.torvizo.wkremote.client.event.EventBusHolder;
 import com.torvizo.wkremote.client.poweroff.DeviceNameStore;
+import com.torvizo.wkremote.client.protocol.TvConnection;
 import com.torvizo.wkremote.client.search.SearchHistoryStore;
 import com.torvizo.wkremote.client.search.SearchPageData;
 import com.torvizo.wkremote.client.video.VideoMenuManager;
@@ -160,6 +161,12 @@ public final class AppRun {
                 ReflectionHelpers.setField(t, "running", false);
                 ((DatagramSocket) ReflectionHelpers.getField(ReflectionHelpers.getField(t, "this$0"), "socket")).close();
             }
+            // So does its protocol detection, which would hold AsyncTask's serial executor, shared
+            // by the tests, for up to 11 s in TvConnection's wait for a session: that wait counts
+            // an interrupt as one of its 11 tries.
+            while (waitsForSession(t)) {
+                t.interrupt();
+            }
         }
         // Its protocol detection ends with it too, not queued before the new one's.
         ControllerManager last = ReflectionHelpers.getStaticField(ControllerManager.class, "instance");
@@ -171,6 +178,15 @@ public final class AppRun {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         controllers.clear();
+    }
+
+    private static boolean waitsForSession(Thread t) {
+        for (StackTraceElement e : t.getStackTrace()) {
+            if (e.getClassName().equals(TvConnection.class.getName()) && e.getMethodName().equals("waitForSession")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Opens the activity that from started last, as the system would. */

@@ -2,6 +2,7 @@ package standin.tv;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -54,7 +55,10 @@ public class TvBox {
     public volatile long cache = 734003200L, totalCache = 4294967296L;
     /** The child lock's timer (minutes; 0 while unlocked). */
     public volatile int childLock;
-    /** Whether the box repeats its announce until the phone talks to it (see {@link OwnProtocol}). */
+    /**
+     * Whether the helper announces the box: it repeats its announce until the phone talks to it
+     * (see {@link OwnProtocol}) and answers the phone's search; false for a quiet helper.
+     */
     public volatile boolean announces = true;
     /** Set once the phone has sent the helper a packet or a request. */
     public volatile boolean heard;
@@ -181,8 +185,12 @@ public class TvBox {
     }
 
     /** Announces the box to the phone (2080), as the helper does when it starts. */
-    public void announce() throws IOException {
-        own.announce();
+    public void announce() {
+        try {
+            own.announce();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Renames the box, as its settings do; the helper tells the phone the new name (2087). */

@@ -149,30 +149,36 @@ public final class AppRun {
         MainActivity2 main = (MainActivity2) follow(splash);
         frames(main);
         answerDialogs(main, false);
+        // The main screen searches for boxes when it resumes with none (WifiCheckTask), but finds
+        // no broadcast address on loopback: the box answers here, as on a LAN, unless its helper
+        // is quiet.
+        if (tv != null && tv.announces) {
+            tv.announce();
+        }
         return main;
     }
 
     /** Empties the app's {@link #SINGLETONS}, as a new process of the app starts. */
     public static void newProcess() {
-        // The UDP client of the process before (in this sandbox or another one) ends with it, so
-        // that the new one binds the phone's port, 12819, again.
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getName().equals(RemoteClient.class.getName() + "$ReceiveThread")) {
-                ReflectionHelpers.setField(t, "running", false);
-                ((DatagramSocket) ReflectionHelpers.getField(ReflectionHelpers.getField(t, "this$0"), "socket")).close();
-            }
-            // So does its protocol detection, which would hold AsyncTask's serial executor, shared
-            // by the tests, for up to 11 s in TvConnection's wait for a session: that wait counts
-            // an interrupt as one of its 11 tries.
-            while (waitsForSession(t)) {
-                t.interrupt();
-            }
-        }
-        // Its protocol detection ends with it too, not queued before the new one's.
+        // The process before ends with its threads. Its protocol detection, which would hold
+        // AsyncTask's serial executor (shared by the tests) before the new one's: cancelled, and
+        // a running TvConnection wait for a session, which counts an interrupt as one of its 11
+        // one-second tries, ended.
         ControllerManager last = ReflectionHelpers.getStaticField(ControllerManager.class, "instance");
         AsyncTask<?, ?, ?> detection = last == null ? null : ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(last, "detectTask");
         if (detection != null) {
             detection.cancel(true);
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            while (waitsForSession(t)) {
+                t.interrupt();
+            }
+            // Its UDP client (in this sandbox or another one), so that the new one binds the
+            // phone's port, 12819, again.
+            if (t.getClass().getName().equals(RemoteClient.class.getName() + "$ReceiveThread")) {
+                ReflectionHelpers.setField(t, "running", false);
+                ((DatagramSocket) ReflectionHelpers.getField(ReflectionHelpers.getField(t, "this$0"), "socket")).close();
+            }
         }
         for (Class<?> singleton : SINGLETONS) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);

@@ -106,7 +106,8 @@ public class DeviceListTest {
     @Test
     public void pickedBoxIsOfferedAgainFromTheSavedListAfterARestart() throws Exception {
         AppRun.pickBox(AppRun.start());
-        // The box has been found and no longer announces itself: only the saved list has it.
+        // After the restart the box's helper stays quiet: only the saved list has the box.
+        AppRun.tv.announces = false;
         MainActivity2 again = AppRun.launch();
         assertEquals(again.getString(R.string.default_title),
                 ((TextView) again.findViewById(R.id.title)).getText().toString());

@@ -63,10 +63,11 @@ public class TvBox {
     /** Set once the phone has sent the helper a packet or a request. */
     public volatile boolean heard;
     /**
-     * The TCP ports the scan finds the box on: 49152, a UPnP port, which the scan types as a Haier
-     * TV. Set before {@link #start()}.
+     * The TCP ports the scan finds the box on: 8899, which the scan types as a Himedia box (the
+     * scan's other ports carry vendor protocols, or lie in the range the system hands out to
+     * sockets). Set before {@link #start()}.
      */
-    public volatile int[] scanPorts = {49152};
+    public volatile int[] scanPorts = {8899};
     /** Where the phone listens. */
     public volatile InetAddress phone;
     /** The installed apps, in install order; preinstalled ones first. */

@@ -61,10 +61,10 @@ public class DeviceListTest {
         DeviceFragmentActivity list = openList(main);
         list.findViewById(R.id.device_find_status_img).performClick();
         final ListView rows = (ListView) list.findViewById(R.id.device_list);
-        final String haier = list.getString(R.string.txt_device_name_haier);
-        AppRun.until("the scan's row", 10000, () -> AppRun.row(rows, haier) != null);
-        assertEquals(TvBox.HOST, ((TextView) AppRun.row(rows, haier).findViewById(R.id.device_item_address)).getText().toString());
-        assertNotNull(AppRun.tv.await("tcp 49152 connect", 0));
+        final String himedia = list.getString(R.string.protocol_box_name_himedia);
+        AppRun.until("the scan's row", 10000, () -> AppRun.row(rows, himedia) != null);
+        assertEquals(TvBox.HOST, ((TextView) AppRun.row(rows, himedia).findViewById(R.id.device_item_address)).getText().toString());
+        assertNotNull(AppRun.tv.await("tcp 8899 connect", 0));
 
         AppRun.tv.announce();
         pickRow(list, main, AppRun.tv.name);
@@ -92,9 +92,9 @@ public class DeviceListTest {
         last.setText("");
         last.setText("2");
         dialog.findViewById(R.id.btn_device_find).performClick();
-        pickRow(list, main, list.getString(R.string.txt_device_name_haier));
+        pickRow(list, main, list.getString(R.string.protocol_box_name_himedia));
         assertEquals(TvBox.HOST, DeviceManager.getInstance().getDeviceAddress().getHostAddress());
-        assertEquals(12, DeviceManager.getInstance().device.type);
+        assertEquals(9, DeviceManager.getInstance().device.type);
 
         // The helper announces itself: the app takes its announce in place of the port's guess.
         AppRun.tv.announce();

@@ -18,8 +18,9 @@ import java.nio.charset.StandardCharsets;
  * 2096 from 12303); every packet is recorded as "udp type port=.. arg1=.. arg2=.. data=..".
  * <p>
  * Loopback carries no discovery broadcast to answer, so the box announces itself to the phone
- * when it starts and then every second until the phone talks to it (any packet or helper
- * request), as a helper on a LAN answers each search; from then on it sends the phone its
+ * when it starts and then, unless its helper is quiet ({@link TvBox#announces}), every second
+ * until the phone talks to it (any packet or helper request), as a helper on a LAN answers each
+ * search; from then on it sends the phone its
  * heartbeat (2103: helper version, memory used, total memory) every second.
  */
 class OwnProtocol implements TvBox.Service {

@@ -235,6 +235,16 @@ public class DrawerTest {
     }
 
     @Test
+    public void speedUpEndsTheBoxBackgroundAppsOnceInTenSeconds() throws Exception {
+        MainActivity2 main = boxPicked();
+        tool(main, R.string.menu_fast_clean);
+        assertNotNull(AppRun.tv.await("http clean action=clean&qihu=false", 5000));
+        assertEquals(310, AppRun.tv.memory);
+        tool(main, R.string.menu_fast_clean);
+        assertEquals(main.getString(R.string.txt_no_need_clean), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void cleanCacheEmptiesTheBoxCache() throws Exception {
         MainActivity2 main = boxPicked();
         tool(main, R.string.clean_cache_title);

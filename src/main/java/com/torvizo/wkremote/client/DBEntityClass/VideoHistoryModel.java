@@ -65,11 +65,11 @@ public class VideoHistoryModel extends SugarRecord<VideoHistoryModel>
         videohistorymodel.videoName = videodetail.itemName;
         videohistorymodel.videoFrom = videodetail.from;
         videohistorymodel.videoVid = videodetail.vid;
-        videohistorymodel.videoPsid = videodetail.psid;
+        videohistorymodel.videoPsid = videodetail.moretvSid;
         videohistorymodel.videoPic = videodetail.pic;
         videohistorymodel.videoPType = videodetail.type;
         videohistorymodel.contentType = videodetail.contentType;
-        videohistorymodel.newEpisode = videodetail.newEpisode;
+        videohistorymodel.newEpisode = videodetail.episode;
         videohistorymodel.intent = videodetail.payload;
         videohistorymodel.isValid = true;
         videohistorymodel.tnum = videodetail.episodeCount;
@@ -100,7 +100,7 @@ public class VideoHistoryModel extends SugarRecord<VideoHistoryModel>
         videohistorymodel.videoName = videodetail.itemName;
         videohistorymodel.videoFrom = videodetail.from;
         videohistorymodel.videoVid = videodetail.vid;
-        videohistorymodel.videoPsid = videodetail.psid;
+        videohistorymodel.videoPsid = videodetail.moretvSid;
         videohistorymodel.videoPic = videodetail.pic;
         videohistorymodel.videoPType = videodetail.type;
         videohistorymodel.contentType = videodetail.contentType;

@@ -26,9 +26,9 @@ public final class HdLiveManager {
         item.save();
     }
 
-    /** The played channels, the last played first. */
+    /** The four channels played last, the last played first. */
     public static List<HDClassifyItem> getHistory(Context context) {
-        return SugarRecord.find(HDClassifyItem.class, null, null, null, "PLAYER_DATE desc", null);
+        return SugarRecord.find(HDClassifyItem.class, null, null, null, "PLAYER_DATE desc", "4");
     }
 
     /** Refreshes the stored rows of this channel (name, icon, intent) from a newer channel list. */

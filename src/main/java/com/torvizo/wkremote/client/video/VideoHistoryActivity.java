@@ -72,7 +72,7 @@ public class VideoHistoryActivity extends BaseActivity2 implements View.OnClickL
         hotItems = new ArrayList<HDClassifyItem>();
         // The empty list from the line above is replaced right away. hotItems is whatever
         // getHistoryChannels returns, and bindHotItems calls size() on it.
-        hotItems = HdLiveManager.getHistoryChannels(this);
+        hotItems = HdLiveManager.getHistory(this);
         bindHotItems();
     }
 
@@ -193,9 +193,8 @@ protected void onResume() {
 
 @Override
 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-    // resumed drops clicks that arrive after onPause. historyList.get(position) still throws if
-    // position equals the list size, because the check allows that value.
-    if (resumed && historyList != null && historyList.size() >= position) {
+    // resumed drops clicks that arrive after onPause.
+    if (resumed && historyList != null && historyList.size() > position) {
         VideoHistoryModel item = historyList.get(position);
         Intent intent = new Intent(this, VideoDetailsTabAct.class);
         intent.putExtra("vid", item.videoVid);
@@ -379,7 +378,7 @@ public void onClick(View view) {
                         // The channel is recorded in the recent channels list before playback
                         // starts. The strip on this screen is not rebuilt until the activity is
                         // created again.
-                        HdLiveManager.addHistoryChannel(VideoHistoryActivity.this, item);
+                        HdLiveManager.prepare(VideoHistoryActivity.this, item);
 
                         ChannelPlayer.getInstance();
                         // source is passed as is and may be null, since this class never assigns

@@ -44,9 +44,7 @@ public final class VideoInfo {
         public String extra;
         public String contentType;
         public String moretvSid;
-        public String psid;
         public String episode;
-        public String newEpisode;
 
         public String starringNames, episodesText;
         public List<Episode> episodes;

@@ -225,4 +225,25 @@ public class VideoTest {
         AppRun.back(grid, remote);
         received("player pushplay Action=pushplay&pSid=p101&sSid=s101-2&contentType=tv");
     }
+
+    @Test
+    public void historyListsWhatWasPlayedAfterARestartWithADotForANewEpisode() throws Exception {
+        VideoDetailsTabAct details = details("Harbour Lights", "6");
+        tap(details, "Play");
+        received("installed com.moretv.android");
+        tap(details, details.findViewById(R.id.video_stub_tv_list), "6");
+        AppRun.follow(details, VideoPlayerControlActivity.class);
+        received("player pushplay Action=pushplay&pSid=p101&sSid=s101-6&contentType=tv");
+
+        // A new episode airs; the app, started again, asks for the episodes after those played.
+        ((standin.cloud.Video) AppRun.cloud.routes.get("/dianbo/update1")).addEpisode("dsm-101", "s101-7", "7 The Return", "7");
+        main = AppRun.launch();
+        until("the episode check", 5000, () -> AppRun.cloud.received().contains("POST api.tvremote.example/dianbo/update1"));
+        main.startActivity(new Intent(main, VideoHistoryActivity.class));
+        VideoHistoryActivity history = AppRun.follow(main, VideoHistoryActivity.class);
+        View rows = history.findViewById(R.id.video_history_act_listview);
+        until("the row", 5000, () -> text(rows, "Harbour Lights") != null && rows.findViewById(R.id.video_history_redpoint).isShown());
+        assertNotNull(text(rows, "6 Homecoming"));
+        assertNotNull(text(rows, "Today"));
+    }
 }

@@ -113,6 +113,7 @@ public class CloudServer implements HttpHandler {
         this.dataDir = dataDir;
         AppStore.register(this);
         Video.register(this);
+        Live.register(this);
         Search.register(this);
         Voice.register(this);
         Tucao.register(this);

@@ -746,12 +746,12 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 	public final class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
 		/**
-		 * Starts at the full five tabs and drops one per disabled flag. With the flags as set, the
-		 * live tab is off, so there are 4 pages: remote, video, launcher, apps.
+		 * Starts at the full five tabs and drops one per disabled flag: remote, video, live,
+		 * launcher, apps.
 		 */
 		private int tabCount = 5;
 		private boolean videoTabEnabled = true;
-		private boolean liveTabEnabled = false;
+		private boolean liveTabEnabled = true;
 		private boolean appsTabEnabled = true;
 		/**
 		 * tabTypes maps a pager position to a fragment kind, so positions shift when a tab is

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.torvizo.wkremote.client.Control.RemoteControlFragment;
 import com.torvizo.wkremote.client.appstore.AppStoreTabFragment;
+import com.torvizo.wkremote.client.hdlive.HDLiveFragment;
 import com.torvizo.wkremote.client.launcher.AppLauncherFragment;
 import com.torvizo.wkremote.client.video.VideoMainFragment;
 import com.torvizo.wkremote.client.widget.DrawerButtonsFragment;
@@ -42,7 +43,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void mainScreenShowsFourTabsAndTheDrawerWithItsEntries() {
+    public void mainScreenShowsFiveTabsAndTheDrawerWithItsEntries() {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().visible().get();
         idle(main);
         // The genuine-copy check stays in force: an unofficial copy gets the warning, and the
@@ -53,8 +54,8 @@ public class MainScreenTest {
         idle(main);
 
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tabs);
-        assertEquals(4, tabs.getChildCount());
-        Class<?>[] pages = {RemoteControlFragment.class, VideoMainFragment.class,
+        assertEquals(5, tabs.getChildCount());
+        Class<?>[] pages = {RemoteControlFragment.class, VideoMainFragment.class, HDLiveFragment.class,
                 AppLauncherFragment.class, AppStoreTabFragment.class};
         for (int i = pages.length - 1; i >= 0; i--) {
             tabs.getChildAt(i).performClick();

@@ -83,7 +83,8 @@ public final class HDLiveFragment
   public final void setUserVisibleHint(boolean paramBoolean)
   {
     super.setUserVisibleHint(paramBoolean);
-    if (paramBoolean)
+    // The pager can make a page visible before it is attached; its activity comes later.
+    if (paramBoolean && getActivity() != null)
     {
       // The tab index comes from the activity's intent; -1 means none was requested and the
       // current tab is kept.

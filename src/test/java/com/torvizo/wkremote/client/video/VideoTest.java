@@ -246,4 +246,36 @@ public class VideoTest {
         assertNotNull(text(rows, "6 Homecoming"));
         assertNotNull(text(rows, "Today"));
     }
+
+    /** Opens the live tab and one of its two tabs, Recent or All channels; the page's list. */
+    private View liveTab(String tab) throws Exception {
+        ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
+        frames(main);
+        tap(main, main.findViewById(R.id.dblive_pager_tab), tab);
+        ViewPager pages = (ViewPager) main.findViewById(R.id.dblive_pager);
+        return pages.getChildAt(pages.getCurrentItem());
+    }
+
+    @Test
+    public void liveTabListsTheChannelsPlaysOneAndKeepsItInRecent() throws Exception {
+        AppRun.pickBox(main);
+        View all = liveTab("All channels");
+        tap(main, all, "News");
+        tap(main, all, "World News 24");
+        // The channel plays through its app's intent; the box installs the app first.
+        received("http intent action=intent");
+        until("the install", 5000, () -> AppRun.tv.packages().contains("com.standin.newslive"));
+        assertTrue(ShadowToast.showedToast("Playing World News 24 on the TV"));
+
+        main = AppRun.launch();
+        AppRun.pickBox(main);
+        View recent = liveTab("Recent");
+        until("the show on air", 5000, () -> text(recent, "World News 24") != null
+                && recent.findViewById(R.id.hdlive_channel_show).isShown()
+                && ((TextView) recent.findViewById(R.id.hdlive_channel_show)).length() > 0);
+        recent.findViewById(R.id.hdlive_channel_play).performClick();
+        received("opened com.standin.newslive");
+        tap(main, recent, "World News 24");
+        until("the programmes", 5000, () -> text(recent, "Afternoon\n12:00  Midday News\n15:00  Business Hour") != null);
+    }
 }

@@ -35,6 +35,7 @@ class HelperHttp implements TvBox.Service, HttpHandler {
             }
         });
         Apps.register(actions);
+        PushScreen.register(actions);
         Tools.register(actions);
         Vod.register(actions);
     }

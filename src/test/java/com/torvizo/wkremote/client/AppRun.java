@@ -39,6 +39,7 @@ import com.torvizo.wkremote.client.event.AppListRepository;
 import com.torvizo.wkremote.client.event.EventBusHolder;
 import com.torvizo.wkremote.client.poweroff.DeviceNameStore;
 import com.torvizo.wkremote.client.protocol.TvConnection;
+import com.torvizo.wkremote.client.pushscreen.MediaThumbnailLoader;
 import com.torvizo.wkremote.client.search.SearchHistoryStore;
 import com.torvizo.wkremote.client.search.SearchPageData;
 import com.torvizo.wkremote.client.video.VideoMenuManager;
@@ -89,7 +90,7 @@ public final class AppRun {
             AppListRepository.class, SearchHistoryStore.class, SearchPageData.class, RemoteClient.class,
             RemoteConfig.class, VideoMenuManager.class, VideoUpdateChecker.class, VersionChecker.class,
             ControlLauncher.class, DsmVideoControl.class, VideoControlManager.class, VideoControlRouter.class,
-            VideoDetailFetcher.class};
+            VideoDetailFetcher.class, MediaThumbnailLoader.class};
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private AppRun() {

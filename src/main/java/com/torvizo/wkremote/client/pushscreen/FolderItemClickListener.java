@@ -22,7 +22,7 @@ final class FolderItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (!activity.isResumed || activity.currentFolder == null || activity.currentFolder.mediaFiles == null
-                || activity.currentFolder.mediaFiles.size() < position) {
+                || activity.currentFolder.mediaFiles.size() <= position) {
             return;
         }
         RemoteClient.getInstance();

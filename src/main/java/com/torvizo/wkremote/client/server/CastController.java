@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.URLConnection;
 import java.util.Map;
 
 public class CastController extends NanoHTTPD {
@@ -121,7 +122,7 @@ public class CastController extends NanoHTTPD {
                     res.addHeader("Content-Range", "bytes 0-0/" + fileLen);
                     res.addHeader("ETag", etag);
                 } else {
-                    if (endAt < 0) {
+                    if (endAt < 0 || endAt >= fileLen) {
                         endAt = fileLen - 1;
                     }
                     long newLen = endAt - startFrom + 1;
@@ -195,8 +196,7 @@ public class CastController extends NanoHTTPD {
                 if (!TextUtils.isEmpty(videoPath)) {
                     try {
                         target = new File(videoPath);
-                        String range = session.getHeaders().get("Content-Type");
-                        return serveFile(session.getHeaders(), target, range);
+                        return serveFile(session.getHeaders(), target, URLConnection.guessContentTypeFromName(videoPath));
                     } catch (Exception p) {
                     }
                 }

@@ -16,8 +16,8 @@ public class OrientationViewPager extends ViewPager
         super(context, attrs);
 
         // Only the XML constructor attaches the listener; pagers built with the one-argument
-        // constructor never report changes.
-        setOnPageChangeListener(pageChangeListener);
+        // constructor never report changes. It reports every page the pager settles on.
+        setOnPageChangeListener(new OrientationPageChangeListener(this));
     }
 
     boolean scrolling = false;

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Pushing the phone's pictures and videos to the TV, from the drawer's first tool: the media are
@@ -130,7 +131,10 @@ public class PushScreenTest {
         MainActivity2 main = AppRun.start();
         AppRun.pickBox(main);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+        // The Download folder the app keeps video thumbnails in. The app fixes its path at its
+        // first start, which in this JVM may be an earlier test's storage.
+        File thumbnails = new File((String) ReflectionHelpers.getStaticField(MediaThumbnailLoader.class, "thumbnailDir"));
+        thumbnails.getParentFile().mkdirs();
         File first = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "first.jpg", "image/jpeg", 100, jpeg(0xE53935));
         File second = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "second.jpg", "image/jpeg", 200, jpeg(0x1E88E5));
         File clip = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "video/mp4", 300, new byte[150000]);
@@ -163,7 +167,7 @@ public class PushScreenTest {
         // fetches both from the phone.
         files.performItemClick(files.getChildAt(0), 0, 0);
         PushScreenMediaActivity pager = (PushScreenMediaActivity) AppRun.follow(folder);
-        File thumbnail = new File(Environment.getExternalStorageDirectory(), "Download/VideoThumbnail/clip.jpg");
+        File thumbnail = new File(thumbnails, "clip.jpg");
         boxReceived("pushscreen image " + thumbnail.getPath() + " " + thumbnail.length() + " bytes video/mp4", 10000);
         boxReceived("pushscreen image " + second.getPath() + " " + second.length() + " bytes image/jpeg", 10000);
 

@@ -217,9 +217,9 @@ public final class Video implements CloudServer.Route {
         detail.addProperty("episode", episodes.size() == 0 ? ""
                 : episodes.get(episodes.size() - 1).getAsJsonObject().get("episode").getAsString());
         List<JsonObject> others = new ArrayList<JsonObject>();
-        for (JsonObject o : matching(v)) {
-            if (o != v) {
-                others.add(o);
+        for (JsonElement o : videos) {
+            if (o != v && same(o.getAsJsonObject(), v, "category")) {
+                others.add(o.getAsJsonObject());
             }
         }
         JsonObject data = new JsonObject();

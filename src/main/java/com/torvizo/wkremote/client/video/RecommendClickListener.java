@@ -26,7 +26,7 @@ final class RecommendClickListener implements AdapterView.OnItemClickListener {
             }
             this.activity.history.add(this.activity.video);
             this.activity.episodesHistory.add(this.activity.episodes);
-            this.activity.showLoading();
+            VideoDetailsActivity.showLoading(this.activity);
             // The item is read before episodes is replaced by the new empty list below.
             VideoInfo.RecommendItem item = (VideoInfo.RecommendItem) this.activity.episodes.get(position);
             DianboApi.getInstance(this.activity).loadDetail(item.vid, item.starring, item.type, item.from, "detail", this.activity.loadCallback);

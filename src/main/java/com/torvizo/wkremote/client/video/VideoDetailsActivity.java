@@ -28,9 +28,7 @@ import com.torvizo.wkremote.client.activity.BaseActivity2;
 import com.torvizo.wkremote.client.api.ApiBase;
 import com.torvizo.wkremote.client.api.ContentLengthImageDownloader;
 import com.torvizo.wkremote.client.api.DianboApi;
-import com.torvizo.wkremote.client.stats.AppStatTask;
-import com.torvizo.wkremote.client.video.VideoData.Episode;
-import com.torvizo.wkremote.client.video.VideoData.VideoInfo;
+import com.torvizo.wkremote.client.stat.AppStatTask;
 import com.torvizo.wkremote.client.widget.HorizontalListView;
 
 import java.util.ArrayList;
@@ -41,12 +39,12 @@ public class VideoDetailsActivity extends BaseActivity2 {
     private View.OnClickListener clickListener = new VideoDetailsClickListener(this);
     Animation.AnimationListener animationListener = new AnimationEndListener(this);
 
-    VideoInfo video;
+    VideoInfo.VideoDetail video;
 
-    List<List<Episode>> episodesHistory;
-    List<VideoInfo> history;
+    List<List<VideoInfo.RecommendItem>> episodesHistory;
+    List<VideoInfo.VideoDetail> history;
 
-    List<Episode> episodes;
+    List<VideoInfo.RecommendItem> episodes;
 
     AppStatTask statsHelper;
 
@@ -99,6 +97,11 @@ public class VideoDetailsActivity extends BaseActivity2 {
         activity.setLoading(false);
     }
 
+    /** Shows the details again in place of the loading view. */
+    final void dismissLoading() {
+        setLoading(true);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -145,7 +148,7 @@ public class VideoDetailsActivity extends BaseActivity2 {
         Intent i = getIntent();
         // Rebuilt from the intent on every start, and both history stacks are reset, so coming
         // back from the stopped state discards earlier back steps and reloads the detail.
-        video = new VideoInfo();
+        video = new VideoInfo.VideoDetail();
         video.itemName = i.getStringExtra("itemname");
         video.vid       = i.getStringExtra("vid");
         video.pic       = i.getStringExtra("pic");
@@ -154,8 +157,8 @@ public class VideoDetailsActivity extends BaseActivity2 {
         video.from      = i.getStringExtra("from");
 
         String mSrcpage = i.getStringExtra("srcpage");
-        history = new ArrayList<VideoInfo>();
-        episodesHistory = new ArrayList<List<Episode>>();
+        history = new ArrayList<VideoInfo.VideoDetail>();
+        episodesHistory = new ArrayList<List<VideoInfo.RecommendItem>>();
         // Details are shown with the intent fields right away. loadCallback receives the loaded
         // detail.
         setLoading(true);
@@ -376,7 +379,7 @@ public class VideoDetailsActivity extends BaseActivity2 {
             final ViewHolder holder = (ViewHolder) v.getTag();
             // Safe only because getCount returns 0 while episodes is null, so getView is not
             // reached then.
-            Episode item = episodes.get(position);
+            VideoInfo.RecommendItem item = episodes.get(position);
 
             // Same per-source image loading as the header icon: item.from must be non-null.
             if (item.from.equals("tuzi")) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.umeng.a.f;
 import com.torvizo.wkremote.client.R;
-import com.torvizo.wkremote.client.task.AppStatTask;
+import com.torvizo.wkremote.client.stat.AppStatTask;
 
 final class VideoDetailsClickListener implements View.OnClickListener {
     VideoDetailsClickListener(VideoDetailsActivity videoDetailsActivity) {

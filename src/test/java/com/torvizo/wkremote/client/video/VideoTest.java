@@ -278,4 +278,23 @@ public class VideoTest {
         tap(main, recent, "World News 24");
         until("the programmes", 5000, () -> text(recent, "Afternoon\n12:00  Midday News\n15:00  Business Hour") != null);
     }
+
+    @Test
+    public void olderDetailsScreenShowsTheRecommendationsGoesBackAndPlays() throws Exception {
+        AppRun.pickBox(main);
+        // Nothing in the app opens the older details screen (README): it is started as search does.
+        main.startActivity(new Intent(main, VideoDetailsActivity.class).putExtra("vid", "tz-201")
+                .putExtra("itemname", "Harbour Heist").putExtra("from", "tuzi").putExtra("type", "1")
+                .putExtra("srcpage", "search"));
+        VideoDetailsActivity details = AppRun.follow(main, VideoDetailsActivity.class);
+        View strip = details.findViewById(R.id.video_details_hrolistview);
+        TextView name = (TextView) details.findViewById(R.id.video_details_name);
+        tap(details, strip, "Summer of Kites");
+        until("the recommended video", 5000, () -> "Summer of Kites".contentEquals(name.getText())
+                && text(strip, "Harbour Heist") != null);
+        details.onBackPressed();
+        assertEquals("Harbour Heist", name.getText().toString());
+        details.findViewById(R.id.video_details_player).performClick();
+        received("http tuzi_vod action=tuzi_vod&vtype=1&vid=tz-201");
+    }
 }

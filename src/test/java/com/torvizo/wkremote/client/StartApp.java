@@ -83,6 +83,12 @@ public class StartApp {
                 frames(main);
                 screenshot(main, "target/start-store.png");
             }
+            if (i == 1) {
+                final ViewPager videos = (ViewPager) main.findViewById(R.id.video_pager);
+                AppRun.until("the video categories", 5000, () -> videos.getAdapter() != null && videos.getAdapter().getCount() > 0);
+                frames(main);
+                screenshot(main, "target/start-video.png");
+            }
             for (Fragment f : fragments(main)) {
                 if (f.getUserVisibleHint() && f.isResumed() && f.getView() != null && f.getView().getParent() == main.findViewById(R.id.container)) {
                     System.out.println("-- tab " + tab.getText() + ": " + f.getClass().getSimpleName());

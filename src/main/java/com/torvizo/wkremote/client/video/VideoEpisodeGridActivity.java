@@ -122,8 +122,8 @@ public class VideoEpisodeGridActivity extends FragmentActivity implements View.O
         if (ssids == null) {
             return;
         }
-        // Only heartbeats with playState 1 move the selection.
-        if (beat.playStatus != 1) {
+        // Only heartbeats of an active player (status 1) move the selection.
+        if (beat.status != 1) {
             return;
         }
         selectEpisode(beat.sid);

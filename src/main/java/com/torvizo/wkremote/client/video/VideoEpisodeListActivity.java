@@ -82,7 +82,7 @@ public class VideoEpisodeListActivity extends FragmentActivity implements View.O
         if (ssids == null) {
             return;
         }
-        if (beat.playStatus != 1) {
+        if (beat.status != 1) {
             return;
         }
         selectEpisode(beat.sid);

@@ -61,6 +61,11 @@ public class VoiceTest {
         // A video plays from its source on the box.
         say("play harbour heist");
         AppRun.boxReceived("http tuzi_vod action=tuzi_vod&vtype=1&vid=tz-201", 10000);
+
+        // A live channel opens through its app's intent, which the box installs first.
+        say("open world news");
+        AppRun.boxReceived("http intent", 10000);
+        AppRun.boxReceived("installed com.standin.newslive", 5000);
     }
 
     @Test

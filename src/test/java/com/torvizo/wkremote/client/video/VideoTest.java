@@ -224,6 +224,15 @@ public class VideoTest {
         tap(grid, "2");
         AppRun.back(grid, remote);
         received("player pushplay Action=pushplay&pSid=p101&sSid=s101-2&contentType=tv");
+
+        // Back on the video tab, the bar names what the TV plays and leads back to its remote.
+        AppRun.back(remote, details);
+        AppRun.back(details, main);
+        View bar = main.findViewById(R.id.video_control_layout1);
+        until("the playing bar", 10000, () -> bar.isShown());
+        assertEquals("Playing on the TV: Harbour Lights", ((TextView) bar.findViewById(R.id.control_video_context)).getText().toString());
+        bar.performClick();
+        AppRun.follow(main, VideoPlayerControlActivity.class);
     }
 
     @Test

@@ -247,7 +247,8 @@ public class VideoTest {
         // A new episode airs; the app, started again, asks for the episodes after those played.
         ((standin.cloud.Video) AppRun.cloud.routes.get("/dianbo/update1")).addEpisode("dsm-101", "s101-7", "7 The Return", "7");
         main = AppRun.launch();
-        until("the episode check", 5000, () -> AppRun.cloud.received().contains("POST api.tvremote.example/dianbo/update1"));
+        MainActivity2 restarted = main;
+        until("the episode check", 5000, () -> restarted.getSharedPreferences("preference", 0).getBoolean("icon_video_history", false));
         main.startActivity(new Intent(main, VideoHistoryActivity.class));
         VideoHistoryActivity history = AppRun.follow(main, VideoHistoryActivity.class);
         View rows = history.findViewById(R.id.video_history_act_listview);

@@ -15,7 +15,9 @@ import java.nio.charset.StandardCharsets;
  * The TV box stand-in's side of the helper's UDP protocol: datagrams of six big-endian ints
  * (47123, 20120222, type, arg1, arg2, length) and length bytes of data, on UDP 12305 and 12303
  * of the box's address. A discovery (2073) is answered with the box's announce (2080 from 12305,
- * 2096 from 12303); every packet is recorded as "udp type port=.. arg1=.. arg2=.. data=..".
+ * 2096 from 12303); every packet is recorded as "udp type port=.. arg1=.. arg2=.. data=..", a key
+ * (2081: arg1 the key code, arg2 its action) as "udp key=NAME" too and a pointer move (2088) as
+ * "udp pointer x=.. y=..".
  * <p>
  * Loopback carries no discovery broadcast to answer, so the box announces itself to the phone
  * when it starts and then, unless its helper is quiet ({@link TvBox#announces}), every second
@@ -110,6 +112,10 @@ class OwnProtocol implements TvBox.Service {
                 sendFrom(helper, p.getAddress(), p.getPort(), 2096, TvBox.PORT, versionWord(),
                         box.name.getBytes(StandardCharsets.UTF_8));
             }
+        } else if (type == 2081) {
+            box.key("udp", arg1, arg2);
+        } else if (type == 2088) {
+            box.record("udp", "pointer x=" + Float.intBitsToFloat(arg1) + " y=" + Float.intBitsToFloat(arg2));
         }
     }
 

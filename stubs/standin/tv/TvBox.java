@@ -21,8 +21,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {@link OwnProtocol} (the helper's UDP packets on 12305/12303: announce, heartbeat),
  * {@link HelperHttp} (the helper's HTTP actions, on TCP {@link #PORT}; each feature registers its
  * actions from its own class, as {@link Apps} does) and {@link ScanPorts} (the TCP ports the
- * phone's scan finds the box on). Everything the box receives is recorded as one line,
- * "via what", which {@link #received()} lists and {@link #await(String, long)} waits for.
+ * phone's scan finds the box on). Keys are recorded with {@link #key}. Everything the box
+ * receives is recorded as one line, "via what", which {@link #received()} lists and
+ * {@link #await(String, long)} waits for.
  * <p>
  * Run alone: {@code java standin.tv.TvBox [name]} (see the README); tests and the start command
  * call {@link #start()} and {@link #stop()} in-process.
@@ -76,6 +77,9 @@ public class TvBox {
     public volatile String foreground;
 
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    /** What was typed since the last ENTER, and whether the last key was SHIFT. */
+    private final StringBuilder typed = new StringBuilder();
+    private boolean shift;
     private final List<Closeable> running = new ArrayList<Closeable>();
     OwnProtocol own;
     HelperHttp http;
@@ -153,6 +157,28 @@ public class TvBox {
             received.notifyAll();
         }
         System.out.println("[tv] " + line);
+    }
+
+    /**
+     * Notes a key that came by a protocol: "via key=NAME", with " down" or " up" for a key held
+     * (action 1 or 2; 0 is a whole press). Pressed characters are typed, SHIFT making the next one
+     * upper case; ENTER notes the text typed as "via text=...".
+     */
+    public void key(String via, int code, int action) {
+        record(via, "key=" + Keys.name(code) + (action == 1 ? " down" : action == 2 ? " up" : ""));
+        if (action == 2) {
+            return;
+        }
+        synchronized (typed) {
+            char c = Keys.character(code);
+            if (code == 66) {
+                record(via, "text=" + typed);
+                typed.setLength(0);
+            } else if (c != 0) {
+                typed.append(shift ? Character.toUpperCase(c) : c);
+            }
+            shift = code == 59;
+        }
     }
 
     public List<String> received() {

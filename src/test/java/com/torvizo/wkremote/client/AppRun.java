@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.torvizo.wkremote.client.Control.FloatDpadController;
 import com.torvizo.wkremote.client.Util.DeviceListStore;
 import com.torvizo.wkremote.client.api.RemoteConfig;
 import com.torvizo.wkremote.client.api.VersionChecker;
@@ -37,6 +38,8 @@ import com.torvizo.wkremote.client.device.InputIpDialog;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
 import com.torvizo.wkremote.client.event.AppListRepository;
 import com.torvizo.wkremote.client.event.EventBusHolder;
+import com.torvizo.wkremote.client.lockscreen.LockScreenManager;
+import com.torvizo.wkremote.client.notify.NotifyHelper;
 import com.torvizo.wkremote.client.poweroff.DeviceNameStore;
 import com.torvizo.wkremote.client.protocol.TvConnection;
 import com.torvizo.wkremote.client.pushscreen.MediaThumbnailLoader;
@@ -90,7 +93,8 @@ public final class AppRun {
             AppListRepository.class, SearchHistoryStore.class, SearchPageData.class, RemoteClient.class,
             RemoteConfig.class, VideoMenuManager.class, VideoUpdateChecker.class, VersionChecker.class,
             ControlLauncher.class, DsmVideoControl.class, VideoControlManager.class, VideoControlRouter.class,
-            VideoDetailFetcher.class, MediaThumbnailLoader.class};
+            VideoDetailFetcher.class, MediaThumbnailLoader.class, LockScreenManager.class, NotifyHelper.class,
+            FloatDpadController.class};
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private AppRun() {
@@ -422,6 +426,40 @@ public final class AppRun {
         } catch (Exception e) {
             return view.getClass().getSimpleName();
         }
+    }
+
+    private static long downTime;
+
+    /**
+     * One touch event on the view at a point given as fractions of its size, as a finger gives
+     * it now; a gesture's later events carry the time of its ACTION_DOWN.
+     */
+    public static void touch(View view, int action, float fx, float fy) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, fx * view.getWidth(), fy * view.getHeight(), 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * A tap at a point given as fractions of the view's size; then what it posted runs (for 50 ms:
+     * some screens animate without end).
+     */
+    public static void tap(View view, float fx, float fy) {
+        touch(view, MotionEvent.ACTION_DOWN, fx, fy);
+        touch(view, MotionEvent.ACTION_UP, fx, fy);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** A finger held for millis at a point given as fractions of the view's size, then lifted. */
+    public static void hold(View view, float fx, float fy, long millis) {
+        touch(view, MotionEvent.ACTION_DOWN, fx, fy);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        touch(view, MotionEvent.ACTION_UP, fx, fy);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     public static void screenshot(Activity activity, String path) throws Exception {

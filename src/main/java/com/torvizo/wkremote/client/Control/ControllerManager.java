@@ -224,11 +224,11 @@ public class ControllerManager {
     public final void sendKeyForFirmware(int key, int keyValue) {
         DeviceInfo info = DeviceManager.getInstance().device;
         if (!(this.controller == null || info == null)) {
-            // Devices reporting version 111 or later receive sendKey; older ones go through
-            // dispatchKey.
+            // Devices reporting version 111 or later receive sendKey with the action (1 down, 2
+            // up); older ones get the key once, through dispatchKey, when it goes down.
             if (info.version >= 111) {
                 this.controller.sendKey(key, keyValue);
-            } else {
+            } else if (keyValue == RemoteController.KeyAction.PRESS) {
                 controller.dispatchKey(key);
             }
         }

@@ -20,7 +20,7 @@ import com.torvizo.wkremote.client.control.ControllerManager;
 public final class DpadFragment extends BaseFragment implements View.OnClickListener {
 
     /** Key codes by MultiNavigationButton's pressed flag (1 up, 2 down, 3 left, 4 right, 5 center). */
-    private static final int[] NAVIGATOR_KEYS = {0, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN,
+    static final int[] NAVIGATOR_KEYS = {0, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN,
             KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER};
 
     private View homeButton;

@@ -54,8 +54,9 @@ public final class FloatDpadController implements View.OnClickListener {
 
     public final void switchToPanel() {
         attach(R.layout.float_dpad_panel);
-        ((MultiNavigationButton) shownView.findViewById(R.id.float_dpad_navigator))
-                .setOnLongLongClickListener(new NavigatorPressListener(this));
+        MultiNavigationButton navigator = (MultiNavigationButton) shownView.findViewById(R.id.float_dpad_navigator);
+        navigator.setOnClickListener(this);
+        navigator.setOnLongLongClickListener(new NavigatorPressListener(this));
         shownView.findViewById(R.id.float_dpad_close).setOnClickListener(this);
     }
 
@@ -80,11 +81,15 @@ public final class FloatDpadController implements View.OnClickListener {
     }
 
     /**
-     * The round button opens the panel; the panel's close button goes back to the round one.
+     * The round button opens the panel; the panel's close button goes back to the round one; a tap
+     * on the panel's navigator sends the key of the area tapped (a held one goes by
+     * NavigatorPressListener).
      */
     @Override
     public final void onClick(View v) {
-        if (v.getId() == R.id.float_dpad_close) {
+        if (v.getId() == R.id.float_dpad_navigator) {
+            ControllerManager.getInstance().handleKey(DpadFragment.NAVIGATOR_KEYS[((MultiNavigationButton) v).getPressedFlag()]);
+        } else if (v.getId() == R.id.float_dpad_close) {
             showIcon();
         } else {
             switchToPanel();

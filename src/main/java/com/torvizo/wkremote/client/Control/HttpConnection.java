@@ -55,7 +55,10 @@ public class HttpConnection extends RemoteController {
 
     @Override
     public final void sendKey(int keyCode, int flags) {
-        dispatchKey(keyCode);
+        // Sent once, as the key goes down; the release (2) has nothing to send.
+        if (flags == KeyAction.PRESS) {
+            dispatchKey(keyCode);
+        }
     }
 
     @Override

@@ -3,16 +3,19 @@ package com.torvizo.wkremote.client.Control;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageButton;
 
 /**
  * Round d-pad: one button with five areas. The area under the finger is the pressed flag: 1 up,
- * 2 down, 3 left, 4 right, 5 center (the inner third of the radius).
+ * 2 down, 3 left, 4 right, 5 center (the inner third of the radius). A tap is a click; a press
+ * held past the long-press time is a "long long click" instead: the PressListener is told when it
+ * goes down and when the finger lifts, and no click follows.
  */
-public class MultiNavigationButton extends ImageButton {
+public class MultiNavigationButton extends ImageButton implements View.OnLongClickListener {
 
     /**
-     * Told when an area is pressed and when it is released.
+     * Told when an area is held down and when it is released.
      */
     public interface PressListener {
         void onNavigatorDown(int buttonFlag);
@@ -22,6 +25,7 @@ public class MultiNavigationButton extends ImageButton {
 
     private int pressedFlag = 0;
     private PressListener pressListener;
+    private boolean held;
 
     public MultiNavigationButton(Context context) {
         super(context);
@@ -37,6 +41,14 @@ public class MultiNavigationButton extends ImageButton {
 
     public void setOnLongLongClickListener(PressListener listener) {
         this.pressListener = listener;
+        setOnLongClickListener(this);
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        held = true;
+        pressListener.onNavigatorDown(pressedFlag);
+        return true;
     }
 
     /**
@@ -64,13 +76,12 @@ public class MultiNavigationButton extends ImageButton {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 pressedFlag = flagAt(event.getX(), event.getY(), getWidth(), getHeight());
-                if (pressListener != null) {
-                    pressListener.onNavigatorDown(pressedFlag);
-                }
+                held = false;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (pressListener != null) {
+                if (held) {
+                    held = false;
                     pressListener.onNavigatorUp(pressedFlag);
                 }
                 break;

@@ -81,6 +81,11 @@ public final class RemoteControlFragment extends TrackedFragment implements View
         // Registered on the event bus only between resume and pause, so onDeviceAdded arrives only
         // while visible.
         EventBusHolder.getBus().register(this);
+        // The pager marks its first page visible before the page is attached, when there is no
+        // activity to give the menu to; the visible page takes it here.
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
         VideoControlManager.getInstance().resume();
         // The auto-install indicator is shown only for a connected device of type 5 with a known
         // address.

@@ -178,7 +178,10 @@ public class SkyRemoteClient extends RemoteController {
 
     @Override
     public final void sendKey(int keyCode, int repeatCount) {
-        dispatchKey(keyCode);
+        // Sent once, as the key goes down; the release (2) has nothing to send.
+        if (repeatCount == KeyAction.PRESS) {
+            dispatchKey(keyCode);
+        }
     }
 
     /**

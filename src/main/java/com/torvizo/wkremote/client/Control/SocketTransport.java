@@ -50,7 +50,10 @@ public class SocketTransport extends RemoteController {
 
     @Override
     public final void sendKey(int keyCode, int keyAction) {
-        dispatchKey(keyCode);
+        // Sent once, as the key goes down; the release (2) has nothing to send.
+        if (keyAction == KeyAction.PRESS) {
+            dispatchKey(keyCode);
+        }
     }
 
     @Override

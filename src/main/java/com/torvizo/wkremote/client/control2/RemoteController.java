@@ -52,7 +52,10 @@ public class RemoteController extends com.torvizo.wkremote.client.control.Remote
 
     @Override
     public final void sendKey(int keyCode, int repeated) {
-        dispatchKey(keyCode);
+        // Sent once, as the key goes down; the release (2) has nothing to send.
+        if (repeated == KeyAction.PRESS) {
+            dispatchKey(keyCode);
+        }
     }
 
     @Override

@@ -24,6 +24,8 @@ import java.net.SocketException;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * 远程控制客户端，通过 UDP 与设备通信
@@ -122,16 +124,18 @@ public class RemoteClient {
 	private DatagramSocket socket;
 
 	/**
-	 * On API 11 and later the send tasks run on the thread pool, so sends can run in parallel and
-	 * their order is not guaranteed.
+	 * On API 11 and later the send tasks run one after another on the client's own thread, so
+	 * packets leave in the order they were sent (keys typed quickly stay in order).
 	 */
+	private final Executor sendExecutor = Executors.newSingleThreadExecutor();
+
 	@SuppressLint("NewApi")
 	public final void send(Packet packet) {
 		if (packet.address == null) {
 			return;
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			new SendTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, packet);
+			new SendTask().executeOnExecutor(sendExecutor, packet);
 		} else {
 			new SendTask().execute(packet);
 		}

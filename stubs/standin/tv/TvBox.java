@@ -7,7 +7,9 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -21,9 +23,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {@link OwnProtocol} (the helper's UDP packets on 12305/12303: announce, heartbeat),
  * {@link HelperHttp} (the helper's HTTP actions, on TCP {@link #PORT}; each feature registers its
  * actions from its own class, as {@link Apps} does) and {@link ScanPorts} (the TCP ports the
- * phone's scan finds the box on). Keys are recorded with {@link #key}. Everything the box
- * receives is recorded as one line, "via what", which {@link #received()} lists and
- * {@link #await(String, long)} waits for.
+ * phone's scan finds the box on); a box of a vendor's brand also speaks that vendor's key
+ * protocol ({@link #speak(String)}), each recording the keys it receives with {@link #key}.
+ * Everything the box receives is recorded as one line, "via what", which {@link #received()}
+ * lists and {@link #await(String, long)} waits for.
  * <p>
  * Run alone: {@code java standin.tv.TvBox [name]} (see the README); tests and the start command
  * call {@link #start()} and {@link #stop()} in-process.
@@ -75,6 +78,9 @@ public class TvBox {
     final List<Apps.App> apps = new CopyOnWriteArrayList<Apps.App>();
     /** The package last opened. */
     public volatile String foreground;
+
+    /** Ports the box leaves closed although its protocols use them (a model without one of them). */
+    public final Set<Integer> closedPorts = Collections.synchronizedSet(new HashSet<Integer>());
 
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     /** What was typed since the last ENTER, and whether the last key was SHIFT. */
@@ -132,6 +138,43 @@ public class TvBox {
             }
         }
         return this;
+    }
+
+    /**
+     * The vendor protocol a box of this brand speaks beside the helper's (brands named as the app
+     * names the protocols), or null.
+     */
+    static Service vendor(String brand) {
+        switch (brand) {
+            case "ali":
+                return new AliProtocol();
+            case "xiaomi":
+                return new XiaomiProtocol();
+            case "changhong":
+                return new ChanghongProtocol();
+            case "tcl":
+                return new TclProtocol();
+            case "baidu":
+                return new BaiduUpnp();
+            case "konka":
+                return new KonkaProtocol();
+            case "iqiyi":
+                return new IqiyiProtocol();
+            case "leshi":
+                return new LetvProtocol();
+            case "kukai":
+                return new SkyworthProtocol();
+            default:
+                return null;
+        }
+    }
+
+    /** Makes the box one of the brand's: it announces the brand and speaks its vendor protocol. */
+    public synchronized void speak(String brand) throws IOException {
+        this.brand = brand;
+        Service service = vendor(brand);
+        running.add(service);
+        service.start(this);
     }
 
     public synchronized void stop() {

@@ -136,6 +136,9 @@ public class ControllerManager {
             case "iqiyi":
                 cls = ExtraController.class;
                 break;
+            case "kukai":
+                cls = SkyRemoteClient.class;
+                break;
         }
 
         return cls;

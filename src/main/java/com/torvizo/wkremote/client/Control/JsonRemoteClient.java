@@ -7,7 +7,9 @@ import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
 
 import java.net.DatagramSocket;
+import java.net.SocketException;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Key names are wrapped into a small JSON object and sent by UDP to port 9900.
@@ -19,10 +21,23 @@ public class JsonRemoteClient extends RemoteController {
 
     DatagramSocket socket;
 
+    /**
+     * UDP needs no session: usable once a device with an address is set and a socket is open.
+     */
     @Override
     public final boolean connect() {
-        // Always reports failure and never sets executor, socket or host.
-        return false;
+        DeviceInfo device = RemoteClient.getInstance().getDevice();
+        if (device == null || device.address == null) {
+            return false;
+        }
+        try {
+            socket = new DatagramSocket();
+        } catch (SocketException e) {
+            return false;
+        }
+        host = device.address.getHostAddress();
+        executor = Executors.newSingleThreadExecutor();
+        return true;
     }
 
     @Override
@@ -33,8 +48,7 @@ public class JsonRemoteClient extends RemoteController {
 
     @Override
     protected final void sendKeyInBackground(int keyCode) {
-        // executor is never assigned in this class, so keys are only sent once it is set
-        // elsewhere.
+        // executor is set by a successful connect.
         if (executor != null) {
             executor.execute(new JsonKeyTask(this, keyCode));
         }
@@ -60,10 +74,8 @@ public class JsonRemoteClient extends RemoteController {
 
     @Override
     public final boolean needsReconnect(DeviceInfo device) {
-        // Returns true when the address equals host, and since host stays empty this is false for
-        // any real address.
         return device != null && device.address != null
-                && host.equals(device.address.getHostAddress());
+                && !host.equals(device.address.getHostAddress());
     }
 
     @Override

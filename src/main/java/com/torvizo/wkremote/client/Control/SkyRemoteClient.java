@@ -9,6 +9,7 @@ import com.torvizo.wkremote.client.discovery.RemoteClient;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutorService;
@@ -41,7 +42,7 @@ public class SkyRemoteClient extends RemoteController {
             try {
                 // Binds local port 1980, the same number the request is sent to; if that port is
                 // taken the SocketException is printed and no request is sent.
-                handshakeSocket = new DatagramSocket(1980);
+                handshakeSocket = bind(1980);
                 // 231043 is no Android key code; it only selects the connection request string
                 // from keyCommand.
                 String key = keyCommand(231043);
@@ -112,7 +113,7 @@ public class SkyRemoteClient extends RemoteController {
                 try {
                     // Binds locally to the port the device replied from and sends commands to that
                     // same port.
-                    socket = new DatagramSocket(port);
+                    socket = bind(port);
                 } catch (SocketException e) {
                     e.printStackTrace();
                     result = false;
@@ -120,6 +121,17 @@ public class SkyRemoteClient extends RemoteController {
             }
         }
         return result;
+    }
+
+    /**
+     * A socket on the local port, bound with address reuse so that it can share the port number
+     * with a device's socket on the same machine.
+     */
+    static DatagramSocket bind(int port) throws SocketException {
+        DatagramSocket s = new DatagramSocket(null);
+        s.setReuseAddress(true);
+        s.bind(new InetSocketAddress(port));
+        return s;
     }
 
     /** Repeats the connection request after 500 ms and again after another 1000 ms. */

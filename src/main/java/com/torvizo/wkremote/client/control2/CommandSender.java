@@ -63,13 +63,13 @@ public final class CommandSender {
     static String keyToCommand(int keycode) {
         switch (keycode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                return "";
+                return "7";
             case KeyEvent.KEYCODE_DPAD_UP:
-                return "";
+                return "5";
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                return "";
+                return "8";
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                return "";
+                return "6";
             case KeyEvent.KEYCODE_HOME:
                 return "1";
             case KeyEvent.KEYCODE_BACK:

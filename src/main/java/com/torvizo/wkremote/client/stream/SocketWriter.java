@@ -26,45 +26,40 @@ public final class SocketWriter extends Thread {
     public static ByteBuffer[] buffersFor(int keycode) {
         switch (keycode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                return new ByteBuffer[]{
-                };
+                return new ByteBuffer[]{keyFrame(keycode, 0), keyFrame(keycode, 1)};
             case KeyEvent.KEYCODE_DPAD_UP:
-                return new ByteBuffer[]{
-                };
+                return new ByteBuffer[]{keyFrame(keycode, 0), keyFrame(keycode, 1)};
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                return new ByteBuffer[]{
-                };
+                return new ByteBuffer[]{keyFrame(keycode, 0), keyFrame(keycode, 1)};
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                return new ByteBuffer[]{
-                };
+                return new ByteBuffer[]{keyFrame(keycode, 0), keyFrame(keycode, 1)};
             case KeyEvent.KEYCODE_VOLUME_UP:
-                return new ByteBuffer[]{
-                };
+                return new ByteBuffer[]{keyFrame(keycode, 0), keyFrame(keycode, 1)};
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                return new ByteBuffer[]{
-                };
+                return new ByteBuffer[]{keyFrame(keycode, 0), keyFrame(keycode, 1)};
             case KeyEvent.KEYCODE_POWER:
-                return new ByteBuffer[]{
-                };
+                return new ByteBuffer[]{keyFrame(keycode, 0), keyFrame(keycode, 1)};
 
             case KeyEvent.KEYCODE_MENU:
-                return new ByteBuffer[]{
-                };
+                return new ByteBuffer[]{keyFrame(keycode, 0), keyFrame(keycode, 1)};
             case KeyEvent.KEYCODE_BACK:
-                return new ByteBuffer[]{
-                };
+                return new ByteBuffer[]{keyFrame(keycode, 0), keyFrame(keycode, 1)};
             case KeyEvent.KEYCODE_HOME:
-                return new ByteBuffer[]{
-                };
+                return new ByteBuffer[]{keyFrame(keycode, 0), keyFrame(keycode, 1)};
             case KeyEvent.KEYCODE_VOLUME_MUTE:
-                return new ByteBuffer[]{
-                };
+                return new ByteBuffer[]{keyFrame(keycode, 0), keyFrame(keycode, 1)};
             case KeyEvent.KEYCODE_DPAD_CENTER:
-                return new ByteBuffer[]{
-                };
+                return new ByteBuffer[]{keyFrame(keycode, 0), keyFrame(keycode, 1)};
             default:
                 return null;
         }
+    }
+
+    /**
+     * One key frame: the key code and its action (0 down, 1 up) as big-endian ints.
+     */
+    static ByteBuffer keyFrame(int keycode, int action) {
+        return ByteBuffer.allocate(8).putInt(keycode).putInt(action);
     }
 
     public SocketWriter(String host, ConnectionManager.StateListener listener) throws IOException {

@@ -172,6 +172,24 @@ public class RemoteControlTest {
     }
 
     @Test
+    public void aHelperBefore111GetsAHeldKeyOncePerPress() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        AppRun.wifi();
+        AppRun.startStandIns();
+        AppRun.tv.version = 110;
+        MainActivity2 main = AppRun.launch();
+        AppRun.pickBox(main);
+        mode(main, R.string.keyboard_control);
+        hold(main.findViewById(R.id.keyborad_navigator), 0.5f, 0.9f, 1000);
+        expect("udp key=DPAD_DOWN");
+        main.findViewById(R.id.back).performClick();
+        expect("udp key=BACK");
+        assertEquals(1, count("udp key=DPAD_DOWN"));
+        assertEquals(0, count("udp key=DPAD_DOWN down") + count("udp key=DPAD_DOWN up"));
+    }
+
+    @Test
     public void floatingDpadOverTheOtherTabsSendsKeys() throws Exception {
         MainActivity2 main = start();
         ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(2).performClick();

@@ -205,11 +205,16 @@ public class TvBox {
     /**
      * Notes a key that came by a protocol: "via key=NAME", with " down" or " up" for a key held
      * (action 1 or 2; 0 is a whole press). Pressed characters are typed, SHIFT making the next one
-     * upper case; ENTER notes the text typed as "via text=...".
+     * upper case; ENTER notes the text typed as "via text=...". POWER turns the box off: its
+     * services stop, and its helper answers nothing more.
      */
     public void key(String via, int code, int action) {
         record(via, "key=" + Keys.name(code) + (action == 1 ? " down" : action == 2 ? " up" : ""));
         if (action == 2) {
+            return;
+        }
+        if (code == 26) {
+            stop();
             return;
         }
         synchronized (typed) {

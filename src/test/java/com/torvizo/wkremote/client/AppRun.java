@@ -285,6 +285,19 @@ public final class AppRun {
                 && TvBox.HOST.equals(DeviceManager.getInstance().getDeviceAddress().getHostAddress()));
     }
 
+    /** Picks a mode of the remote tab from the action bar's mode popup. */
+    public static void mode(MainActivity2 main, int title) {
+        main.findViewById(R.id.menu_mode_select).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        ListView list = main.getPopupMenu().popup.listView;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemId(i) == title) {
+                list.performItemClick(list.getChildAt(i), i, title);
+            }
+        }
+        frames(main);
+    }
+
     /** The device list's row showing this name, or null. */
     public static View row(ListView rows, String name) {
         for (int i = 0; i < rows.getChildCount(); i++) {

@@ -34,6 +34,7 @@ import com.umeng.a.f;
 import com.umeng.message.PushAgent;
 import com.umeng.message.a.a_2;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -41,8 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.cloud.CloudServer;
 import standin.tv.TvBox;
@@ -242,6 +245,34 @@ public class DrawerTest {
         assertEquals(310, AppRun.tv.memory);
         tool(main, R.string.menu_fast_clean);
         assertEquals(main.getString(R.string.txt_no_need_clean), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void speedBallCleansTheBoxAndFillsUpToItsFreedMemory() throws Exception {
+        // The display's frames come every 16 ms of the clock: the ball animates without end.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        MainActivity2 main = AppRun.start();
+        AppRun.pickBox(main);
+        AppRun.mode(main, R.string.dpad_touch);
+        final View ball = main.findViewById(R.id.water_wave_ball);
+        // 620 of 1024 MB in use: 39% free.
+        AppRun.until("the heartbeat's level", 5000, () -> ReflectionHelpers.<Integer>getField(ball, "level") == 39);
+        ball.performClick();
+        assertNotNull(AppRun.tv.await("http clean action=clean&qihu=false", 5000));
+        final View result = main.findViewById(R.id.img_clean_result);
+        // 310 MB in use after the clean: 69% free; the ball drains and fills up to it.
+        AppRun.until("the ball at the freed level", 10000,
+                () -> ReflectionHelpers.<Integer>getField(ball, "level") == 69 && result.isShown());
+    }
+
+    @Test
+    public void powerOffTurnsTheBoxOffAndSaysSo() throws Exception {
+        MainActivity2 main = boxPicked();
+        tool(main, R.string.menu_power_off);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.boxReceived("udp key=POWER", 5000);
+        toast(main, R.string.toast_power_off_success);
     }
 
     @Test

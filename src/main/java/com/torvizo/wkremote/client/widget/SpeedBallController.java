@@ -86,19 +86,18 @@ public final class SpeedBallController implements View.OnClickListener {
     public final void updateLevel(int usedSpace, int totalSpace, int state) {
         this.usedSpace = usedSpace;
         this.totalSpace = totalSpace;
-        if (this.totalSpace != 0 && this.usedSpace != 0) {
-            this.displayLevel = ((this.totalSpace - this.usedSpace) * 100) / this.totalSpace;
-            // State 4 updates the ball only while refilling and state 2 only when no run is
-            // active; a drain in progress is left alone.
-            if (4 == state && !this.draining) {
-                this.waveBall.setLevel(this.displayLevel);
-            } else if (2 == state && this.needsAnimation) {
-                this.waveBall.setLevel(this.displayLevel);
-            }
-        }
         // targetLevel is the refill goal of the animation; with zero figures it keeps the last
         // displayLevel.
         this.targetLevel = this.displayLevel;
+        if (this.totalSpace != 0 && this.usedSpace != 0) {
+            this.targetLevel = ((this.totalSpace - this.usedSpace) * 100) / this.totalSpace;
+            // State 4 updates the ball only while refilling and state 2 only when no run is
+            // active; a drain in progress is left alone.
+            if ((4 == state && !this.draining) || (2 == state && this.needsAnimation)) {
+                this.displayLevel = this.targetLevel;
+                this.waveBall.setLevel(this.displayLevel);
+            }
+        }
     }
 
     public final void hideResult() {

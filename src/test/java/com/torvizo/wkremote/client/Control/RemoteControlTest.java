@@ -81,19 +81,6 @@ public class RemoteControlTest {
         expect("udp key=VOLUME_UP");
     }
 
-    /** Picks a mode from the action bar's mode popup. */
-    static void mode(MainActivity2 main, int title) {
-        main.findViewById(R.id.menu_mode_select).performClick();
-        idle(50);
-        ListView list = main.getPopupMenu().popup.listView;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItemId(i) == title) {
-                list.performItemClick(list.getChildAt(i), i, title);
-            }
-        }
-        AppRun.frames(main);
-    }
-
     /** How many lines the box received that are exactly line. */
     static int count(String line) {
         int n = 0;
@@ -121,7 +108,7 @@ public class RemoteControlTest {
     @Test
     public void touchDpadTurnsGesturesIntoKeys() throws Exception {
         MainActivity2 main = start();
-        mode(main, R.string.dpad_touch);
+        AppRun.mode(main, R.string.dpad_touch);
         View pad = main.findViewById(R.id.touch_pad);
         swipe(pad, 0.8f, 0.5f, 0.1f, 0.5f);
         expect("udp key=DPAD_LEFT");
@@ -143,7 +130,7 @@ public class RemoteControlTest {
     @Test
     public void touchMouseMovesThePointerAndClicks() throws Exception {
         MainActivity2 main = start();
-        mode(main, R.string.touch_mouse);
+        AppRun.mode(main, R.string.touch_mouse);
         View pad = main.findViewById(R.id.touch_pad);
         swipe(pad, 0.2f, 0.2f, 0.6f, 0.7f);
         expect("udp pointer x=");
@@ -154,7 +141,7 @@ public class RemoteControlTest {
     @Test
     public void keyboardModeSendsTaggedKeysAndHeldNavigatorKeys() throws Exception {
         MainActivity2 main = start();
-        mode(main, R.string.keyboard_control);
+        AppRun.mode(main, R.string.keyboard_control);
         main.findViewById(R.id.dpad).findViewWithTag("8").performClick();
         expect("udp key=1");
         main.findViewById(R.id.back).performClick();
@@ -180,7 +167,7 @@ public class RemoteControlTest {
         AppRun.tv.version = 110;
         MainActivity2 main = AppRun.launch();
         AppRun.pickBox(main);
-        mode(main, R.string.keyboard_control);
+        AppRun.mode(main, R.string.keyboard_control);
         hold(main.findViewById(R.id.keyborad_navigator), 0.5f, 0.9f, 1000);
         expect("udp key=DPAD_DOWN");
         main.findViewById(R.id.back).performClick();

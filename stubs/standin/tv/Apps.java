@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -17,8 +18,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
 
 import standin.Http;
 
@@ -26,8 +29,10 @@ import standin.Http;
  * The TV box stand-in's installed apps and the helper actions on them: list (a JSON array of
  * {dir, pkg, label, version, inactive, size}), get_icon (a PNG, one solid colour per package) and
  * open (brings it to the front, see {@link #toFront}; 404 for a package the box lacks), install
- * (downloads the APK at a URL, then lists the app it holds, or updates it) and voice_install_open
- * (installs, then opens).
+ * (downloads the APK at a URL, then lists the app it holds, or updates it), voice_install_open
+ * (installs, then opens), uninstall (answered with StatusCodes' words: success_uninstalled, or
+ * failure for a preinstalled or unknown app) and uninstallsystemspp (removes a preinstalled app
+ * too). A change of the list is told to the phone (2100).
  */
 final class Apps {
     /** One installed app. */
@@ -49,6 +54,8 @@ final class Apps {
         }
     }
 
+    /** The helper's package. */
+    static final String HELPER = "com.torvizo.wkhelper";
     /** The APK URLs being downloaded. */
     private static final Set<String> DOWNLOADING = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
@@ -56,21 +63,35 @@ final class Apps {
     }
 
     /**
-     * Downloads the APK and installs the app its AndroidManifest.xml names (package, versionName,
-     * label), or updates the one the box has.
+     * Installs an APK, a zip whose AndroidManifest.xml names the package, version and label: the
+     * helper's own (server.apk) gives the box the helper's versionCode, and the helper then
+     * announces itself; any other app is listed, or updated where the box has it. Returns the
+     * package, or null (recorded as refused) for a file that is no APK.
      */
-    static void install(TvBox box, String url) throws Exception {
+    static String install(TvBox box, byte[] apk) throws IOException {
         Element manifest = null;
-        try (ZipInputStream zip = new ZipInputStream(new URL(url).openStream())) {
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(apk))) {
             for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
                 if (e.getName().equals("AndroidManifest.xml")) {
                     manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(zip).getDocumentElement();
                     break;
                 }
             }
+        } catch (ParserConfigurationException | SAXException e) {
+            manifest = null;
+        }
+        if (manifest == null) {
+            box.record("refused", apk.length + " bytes: no APK");
+            return null;
         }
         String pkg = manifest.getAttribute("package");
         String version = manifest.getAttribute("android:versionName");
+        if (pkg.equals(HELPER)) {
+            box.version = Integer.parseInt(manifest.getAttribute("android:versionCode"));
+            box.record("installed", pkg + " " + box.version);
+            box.announce();
+            return pkg;
+        }
         String label = ((Element) manifest.getElementsByTagName("application").item(0)).getAttribute("android:label");
         App app = box.app(pkg);
         if (app == null) {
@@ -83,6 +104,7 @@ final class Apps {
         }
         box.record("installed", pkg + " " + version);
         box.send(2100, 0, 0, null);
+        return pkg;
     }
 
     /**
@@ -150,7 +172,7 @@ final class Apps {
                         @Override
                         public void run() {
                             try {
-                                install(box, url);
+                                install(box, Http.read(new URL(url).openStream()));
                             } catch (Exception e) {
                                 box.record("install", "failed " + url + " " + e);
                             } finally {
@@ -193,5 +215,40 @@ final class Apps {
                 Http.text(exchange, 200, "success");
             }
         });
+        actions.put("uninstall", new HelperHttp.Action() {
+            @Override
+            public void handle(TvBox box, Map<String, String> query, String raw, HttpExchange exchange) throws IOException {
+                App app = box.app(query.get("pkg"));
+                if (app == null || app.dir.startsWith("/system/")) {
+                    Http.text(exchange, 200, "failure");
+                    return;
+                }
+                Http.text(exchange, 200, "success_uninstalled");
+                remove(box, app, "isclean=" + query.get("isclean"));
+            }
+        });
+        actions.put("uninstallsystemspp", new HelperHttp.Action() {
+            @Override
+            public void handle(TvBox box, Map<String, String> query, String raw, HttpExchange exchange) throws IOException {
+                App app = box.app(query.get("pkgname"));
+                if (app == null) {
+                    Http.text(exchange, 404, "not installed");
+                    return;
+                }
+                Http.text(exchange, 200, "success");
+                remove(box, app, "from " + query.get("appdir"));
+            }
+        });
+    }
+
+    /** Whether the package is on the box: the helper while it has a version, other apps in the list. */
+    static boolean installed(TvBox box, String pkg) {
+        return pkg.equals(HELPER) ? box.version > 0 : box.app(pkg) != null;
+    }
+
+    private static void remove(TvBox box, App app, String how) throws IOException {
+        box.apps.remove(app);
+        box.record("removed", app.pkg + " " + how);
+        box.send(2100, 0, 0, null);
     }
 }

@@ -38,6 +38,7 @@ class HelperHttp implements TvBox.Service, HttpHandler {
         PushScreen.register(actions);
         Tools.register(actions);
         Vod.register(actions);
+        Status.register(actions);
     }
 
     @Override

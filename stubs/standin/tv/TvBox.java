@@ -50,7 +50,10 @@ public class TvBox {
     public volatile String module = "standin";
     public volatile String primaryId = "1";
     public volatile String secondaryId = "1";
-    /** The helper's version, announced in the low byte of arg2, sent in the heartbeat and answered to getversion. */
+    /**
+     * The helper's version, announced in the low byte of arg2, sent in the heartbeat and answered
+     * to getversion; 0 while the helper is not installed (its APK, server.apk, brings its own).
+     */
     public volatile int version = 160;
     /** Memory in use and in all (MB), sent in the heartbeat. */
     public volatile int memory = 620;
@@ -72,6 +75,16 @@ public class TvBox {
      * sockets). Set before {@link #start()}.
      */
     public volatile int[] scanPorts = {8899};
+    /** A Xiaomi-type box (set before start): its own services on 6091/6093/6095, {@link Xiaomi}. */
+    public volatile boolean xiaomi;
+    /** Its system's platform number (isAlive); 204 and below is too old for an install from a phone. */
+    public volatile int platform = 306;
+    /** The check code its screen shows for an install from a phone; null when it asks for none. */
+    public volatile String checkCode;
+    /** The number its screen shows for a file pushed to it, at http://box:6095/number. */
+    public volatile String pushNumber = "8023";
+    /** ADB over the network (set before start): {@link Adb} on 5555. */
+    public volatile boolean adb;
     /** Where the phone listens. */
     public volatile InetAddress phone;
     /** The installed apps, in install order; preinstalled ones first. */
@@ -128,7 +141,11 @@ public class TvBox {
     public synchronized TvBox start() throws IOException {
         own = new OwnProtocol();
         http = new HelperHttp();
-        for (Service service : new Service[] {own, http, new ScanPorts(), new Player()}) {
+        for (Service service : new Service[] {own, http, new ScanPorts(), new Player(), xiaomi ? new Xiaomi() : null,
+                adb ? new Adb() : null}) {
+            if (service == null) {
+                continue;
+            }
             running.add(service);
             try {
                 service.start(this);

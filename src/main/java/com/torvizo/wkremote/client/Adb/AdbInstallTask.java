@@ -72,7 +72,7 @@ public final class AdbInstallTask extends AsyncTask {
 
         // An empty reply or one containing "Error" means the helper is not installed or could not
         // start.
-        String resultStr = AdbHelper.executeShell(" am start -n com.torvizo.wkhelper.en/com.torvizo.wkhelper.ProxyActivity1", host);
+        String resultStr = AdbHelper.executeShell(" am start -n com.torvizo.wkhelper/com.torvizo.wkhelper.ProxyActivity1", host);
 
         if (TextUtils.isEmpty(resultStr) || resultStr.contains("Error")) {
             // helper could not be started: push server.apk and try starting it again
@@ -82,7 +82,7 @@ public final class AdbInstallTask extends AsyncTask {
                 String dir = apkPath;
 
                 result = AdbHelper.install(dir, inputReader, host);
-                String retryStr = AdbHelper.executeShell(" am start -n com.torvizo.wkhelper.en/com.torvizo.wkhelper.ProxyActivity1", host);
+                String retryStr = AdbHelper.executeShell(" am start -n com.torvizo.wkhelper/com.torvizo.wkhelper.ProxyActivity1", host);
 
                 // Success depends only on the second start command; the install result is
                 // overwritten. Checking resultStr here is always true on this path, so every run

@@ -1,7 +1,6 @@
 package com.torvizo.wkremote.client.Adb;
 
 import android.app.Dialog;
-import android.content.res.AssetManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -16,15 +15,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.RequestParams;
 import com.torvizo.wkremote.client.R;
+import com.torvizo.wkremote.client.Adb.miautoinstall.HttpClientHolder;
 import com.torvizo.wkremote.client.Control.FloatDpadController;
 import com.torvizo.wkremote.client.activity.BaseActivity2;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.concurrent.Executors;
 
 /**
@@ -117,14 +115,9 @@ public class MiInstallerActivity extends BaseActivity2 implements View.OnClickLi
                     // If any of these is missing nothing is sent and the spinner stays visible
                     // until the user cancels.
                     if (device != null && device.address != null && httpClient != null && urlHead != null && getActivity() != null) {
-                        String url = String.format("http:/%s:6095/%s", device.address.toString(), number);
                         try {
-                            // Streaming access mode, as the file is read once from start to end by
-                            // the upload.
-                            InputStream in = getActivity().getAssets().open("server.apk", AssetManager.ACCESS_STREAMING);
-                            RequestParams requestParams = new RequestParams();
-                            requestParams.put("file", in, "server.apk");
-                            httpClient.post(url, requestParams, new UploadResponseHandler(this));
+                            HttpClientHolder.upload(getActivity(), httpClient, device.address.getHostAddress(), number,
+                                    new UploadResponseHandler(this));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -157,7 +150,7 @@ public class MiInstallerActivity extends BaseActivity2 implements View.OnClickLi
             RemoteClient.getInstance();
             DeviceInfo device = RemoteClient.getDevice();
             if (device != null && device.address != null) {
-                String urlHead = "http:/" + device.address.toString() + ":6095/";
+                String urlHead = "http://" + device.address.getHostAddress() + ":6095/";
                 InstallDialogFragment installDialogFragment = new InstallDialogFragment();
                 installDialogFragment.httpClient = httpClient;
                 installDialogFragment.urlHead = urlHead;

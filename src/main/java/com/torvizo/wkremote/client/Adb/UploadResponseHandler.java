@@ -43,21 +43,9 @@ final class UploadResponseHandler extends JsonHttpResponseHandler {
                     }
                 }
             } else {
-                String errorMsg = "上传文件失败！";
-                // Unknown codes keep the generic failure text.
-                switch (fail_id) {
-                    case 0:
-                        errorMsg = "安装包格式错误,请上传正确的APK文件!";
-                        break;
-                    case 1:
-                        errorMsg = "剩余磁盘空间不足，无法安装！";
-                        break;
-                    case 3:
-                        errorMsg = "该应用存在安全风险，请使用其他方式安装！";
-                        break;
-                }
                 if (dialog.getActivity() != null) {
-                    Toast.makeText(dialog.getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(dialog.getActivity(), com.torvizo.wkremote.client.Adb.miautoinstall.UploadResponseHandler
+                            .message(dialog.getActivity(), fail_id), Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (JSONException e) {

@@ -250,7 +250,7 @@ public class AutoInstallApksActivity extends BaseActivity2 implements View.OnCli
                 break;
             case R.id.tv_deviceinfo_clean_memorycache:
                 if (device != null){
-                    new CleanTask(R.string.clean_cache_msg_success, R.string.clean_cache_msg_faild).execute(ApiUrls.cleanCacheUrl(device));
+                    new CleanTask(R.string.clean_cache_msg_success, R.string.clean_cache_msg_faild).execute(ApiUrls.getCleanCacheUrl(device));
                 }
                 break;
             case R.id.tv_deviceinfo_fast_clean:
@@ -259,7 +259,7 @@ public class AutoInstallApksActivity extends BaseActivity2 implements View.OnCli
                         showToast(getString(R.string.txt_no_need_clean));
                     } else {
                         new CleanTask(R.string.toast_fast_clean_success,
-                                R.string.toast_fast_clean_failure).execute(ApiUrls.fastCleanUrl(device));
+                                R.string.toast_fast_clean_failure).execute(ApiUrls.getCleanUrl(device));
                         lastFastCleanTime = System.currentTimeMillis();
                         return;
                     }
@@ -279,6 +279,7 @@ public class AutoInstallApksActivity extends BaseActivity2 implements View.OnCli
                             AppInfo appInfo = new AppInfo();
                             appInfo.downloadUrl = downloadUrl;
                             appInfo.packageName = packageName;
+                            appInfo.name = item.name;
                             selectedApps.add(appInfo);
                         }
                     }
@@ -300,7 +301,7 @@ public class AutoInstallApksActivity extends BaseActivity2 implements View.OnCli
         if (deviceInfoTask == null || deviceInfoTask.getStatus() != AsyncTask.Status.RUNNING){
             deviceInfoTask = new DeviceInfoTask(this.getString(R.string.txt_device_info_checking_successfully),
                     this.getString(R.string.txt_device_info_checking_failure));
-            deviceInfoTask.execute(ApiUrls.deviceInfoUrl(device));
+            deviceInfoTask.execute(ApiUrls.getConfigUrl(device));
         }
         appListTask = new AppListTask();
         appListTask.execute("http://tvremote.example/remote/autoinstalledapp");
@@ -479,7 +480,7 @@ public class AutoInstallApksActivity extends BaseActivity2 implements View.OnCli
             int successInstallCount = 0;
             String result;
             for (AppInfo app : apps){
-                result = HttpUtils.httpGet(ApiUrls.installAppUrl(RemoteClient.getInstance().getDevice(), app.downloadUrl, app.packageName, app.name, "0"));
+                result = HttpUtils.httpGet(ApiUrls.getInstallUrl(RemoteClient.getInstance().getDevice(), app.downloadUrl, app.packageName, app.name, "0"));
                 if (result != null && result.contains("enqueued")){
                     successInstallCount += 1;
                 }

@@ -64,9 +64,9 @@ public class VersionChecker {
     this.fragmentManager = fragmentManager;
     this.promptMessage = promptMessage;
     this.toastText = toastText;
-    requesting = true;
     String url = ApiUrls.getVersionUrl(device);
     if (!TextUtils.isEmpty(url)) {
+      requesting = true;
       HttpClient2.getInstance().get(url, null, new VersionResponseHandler(callback));
     }
   }

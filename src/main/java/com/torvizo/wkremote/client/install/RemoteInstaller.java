@@ -76,7 +76,7 @@ public final class RemoteInstaller {
 
     final class ProbeTask extends AsyncTask {
 
-        // asks the TV to open the helper app; connection errors also count as true
+        // asks the TV to open the helper app; a connection error counts as not installed
         private Boolean probeDevice(String... ips) {
             boolean ret;
             if (ips == null)
@@ -161,7 +161,7 @@ public final class RemoteInstaller {
                 }
 
             } catch (IOException e) {
-                ret = true;
+                ret = false;
             } catch (InterruptedException e) {
                 ret = true;
             } finally {
@@ -258,7 +258,7 @@ public final class RemoteInstaller {
                 while ((len = apkStream.read(buffer)) != -1) {
                     dos.write(buffer, 0, len);
                 }
-                dos.writeBytes("--" + BOUNDARY + "--" + "\r\n");
+                dos.writeBytes("\r\n--" + BOUNDARY + "--" + "\r\n");
                 apkStream.close();
                 dos.flush();
                 dos.close();

@@ -39,10 +39,11 @@ public final class RequestPacket {
             // This runs after the two lengths are measured, so the length fields in the frame
             // match the JSON bytes. If UTF-8 were unsupported, both lengths would stay 0.
             packet = buildPacket();
-            // The 16-byte header is sent on its own, just before lastPacket. Callers read it from
-            // the static field instead of the builder.
+            // The 16-byte header is sent on its own, just before lastPacket, whose length is in its
+            // bytes 8-11. Callers read it from the static field instead of the builder.
             packetHeader = new byte[]{0x55, 0x10, 0x00, 0x00, 0x00, 0x00, 0x00, 0x10, 0x00, 0x00,
                                       0x01, 0x42, 0x04, 0x01, 0x04, 0x01};
+            System.arraycopy(intToBytes(packet.length), 0, packetHeader, 8, 4);
             lastPacket = packet;
         }
 

@@ -1,5 +1,6 @@
 package com.torvizo.wkremote.client.Adb.miautoinstall;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  * Handles the JSON reply to the APK upload; both outcomes end by finishing the activity or leaving
  * it for the user.
  */
-final class UploadResponseHandler extends JsonHttpResponseHandler {
+public final class UploadResponseHandler extends JsonHttpResponseHandler {
 
     final MiAutoInstallActivity activity;
 
@@ -35,22 +36,7 @@ final class UploadResponseHandler extends JsonHttpResponseHandler {
                 activity.setResult(MiAutoInstallActivity.RESUTL_CODE_UPLOAD);
                 activity.finish();
             } else {
-                String msg;
-                switch (fail_id) {
-                case 0:
-                    msg = activity.getString(R.string.err_wrong_apk);
-                    break;
-                case 1:
-                    msg = activity.getString(R.string.err_disk_space_not_enough);
-                    break;
-                case 3:
-                    msg = activity.getString(R.string.err_security_risk);
-                    break;
-                default:
-                    msg = activity.getString(R.string.err_failed_upload_file);
-                    break;
-                }
-                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, message(activity, fail_id), Toast.LENGTH_SHORT).show();
                 // Dismissing is skipped when paused, so the toast may be the only trace of the
                 // failure.
                 activity.finishIfActive();
@@ -58,6 +44,22 @@ final class UploadResponseHandler extends JsonHttpResponseHandler {
         } catch (JSONException e) {
             e.printStackTrace();
             activity.finishIfActive();
+        }
+    }
+
+    /**
+     * What the box's fail_id means, for the user.
+     */
+    public static String message(Context context, int fail_id) {
+        switch (fail_id) {
+        case 0:
+            return context.getString(R.string.err_wrong_apk);
+        case 1:
+            return context.getString(R.string.err_disk_space_not_enough);
+        case 3:
+            return context.getString(R.string.err_security_risk);
+        default:
+            return context.getString(R.string.err_failed_upload_file);
         }
     }
 

@@ -1,0 +1,175 @@
+package standin.tv;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import standin.Http;
+
+/**
+ * The services of a Xiaomi-type box's own system, which the phone uses to put the helper on it
+ * (a device this machine lacks): TCP 6093 (control: frames of a 16-byte header whose bytes 8-11
+ * give the length of what follows; an openApp call is answered with its methodReturn), TCP 6091
+ * (data: the phone's hello) and HTTP 6095: request?action=isAlive (the platform), the install
+ * session (phoneAppInstall: getSessionId, closeSessionDialogue, and the upload with that session;
+ * phoneAppInstallV2: checkSessionId and the upload with the check code the screen shows) and a
+ * file pushed to /number, the number the screen shows. An upload is one multipart part; the box
+ * installs it when it is an APK. Recorded as "xiaomi ...".
+ */
+class Xiaomi implements TvBox.Service, HttpHandler {
+    private TvBox box;
+    private ServerSocket control;
+    private ServerSocket data;
+    private HttpServer http;
+    /** The install session the box opened, until an upload uses it. */
+    private volatile String session;
+
+    @Override
+    public void start(TvBox box) throws IOException {
+        this.box = box;
+        control = listen(6093);
+        data = listen(6091);
+        http = HttpServer.create(new InetSocketAddress(box.address(), 6095), 16);
+        http.createContext("/", this);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+    }
+
+    private ServerSocket listen(final int port) throws IOException {
+        final ServerSocket server = new ServerSocket(port, 16, box.address());
+        Thread t = new Thread("tv-xiaomi-" + port) {
+            @Override
+            public void run() {
+                while (!server.isClosed()) {
+                    try {
+                        final Socket socket = server.accept();
+                        Thread connection = new Thread("tv-xiaomi-" + port + "-conn") {
+                            @Override
+                            public void run() {
+                                serve(port, socket);
+                            }
+                        };
+                        connection.setDaemon(true);
+                        connection.start();
+                    } catch (IOException e) {
+                        // closed
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+        return server;
+    }
+
+    private void serve(int port, Socket socket) {
+        try (Socket s = socket) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            if (port == 6091) {
+                byte[] hello = Http.read(in);
+                box.record("xiaomi", "data " + new String(hello, StandardCharsets.ISO_8859_1).replaceAll("[^ -~]", ""));
+                return;
+            }
+            byte[] header = new byte[16];
+            while (true) {
+                in.readFully(header);
+                byte[] payload = new byte[ByteBuffer.wrap(header, 8, 4).getInt()];
+                in.readFully(payload);
+                if (payload.length > 12 && header[12] == 4) {
+                    call(s.getOutputStream(), payload);
+                }
+            }
+        } catch (IOException e) {
+            // the phone closed the connection
+        }
+    }
+
+    /** One control message: its JSON after three ints (its length, a sequence, the request id's length). */
+    private void call(OutputStream out, byte[] payload) throws IOException {
+        int length = ByteBuffer.wrap(payload).getInt();
+        JsonObject message = new JsonParser().parse(new String(payload, 12, length, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject method = message.getAsJsonObject("control").getAsJsonObject("method");
+        JsonArray args = method.getAsJsonObject("methodCall").getAsJsonArray("args");
+        String pkg = args.get(args.size() - 1).getAsString();
+        boolean opened = Apps.installed(box, pkg);
+        box.record("xiaomi", method.get("methodName").getAsString() + " " + pkg + (opened ? "" : " failed"));
+        JsonObject result = new JsonObject();
+        result.addProperty("status", opened ? 0 : 1);
+        result.addProperty("error_msg", opened ? "" : "openApp failed");
+        method.remove("methodCall");
+        method.add("methodReturn", result);
+        byte[] reply = message.toString().getBytes(StandardCharsets.UTF_8);
+        out.write(ByteBuffer.allocate(16 + reply.length).put(new byte[] {0x55, 0x10, 0, 0, 0, 0, 0, 0x10})
+                .putInt(reply.length).put(new byte[] {4, 2, 4, 2}).put(reply).array());
+        out.flush();
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> query = Http.decode(exchange.getRequestURI().getRawQuery());
+            box.record("xiaomi", exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            if ("POST".equals(exchange.getRequestMethod())) {
+                upload(exchange, path, query);
+            } else if (path.equals("/request") && "isAlive".equals(query.get("action"))) {
+                Http.json(exchange, "{\"data\":{\"platform\":" + box.platform + "}}");
+            } else if (path.equals("/phoneAppInstallV2") && "checkSessionId".equals(query.get("query"))) {
+                // a box that shows no check code has nothing to check
+                Http.text(exchange, 200, box.checkCode == null ? ""
+                        : "{\"data_status\":" + (box.checkCode.equals(query.get("session")) ? 200 : 401) + "}");
+            } else if (path.equals("/phoneAppInstall") && "getSessionId".equals(query.get("query"))) {
+                session = UUID.randomUUID().toString();
+                Http.json(exchange, "{\"session_id\":\"" + session + "\"}");
+            } else if (path.equals("/phoneAppInstall") && "closeSessionDialogue".equals(query.get("query"))) {
+                Http.json(exchange, "{\"data_status\":" + (session != null ? 200 : 404) + "}");
+            } else {
+                Http.text(exchange, 404, "not found");
+            }
+        } catch (IOException | RuntimeException e) {
+            box.record("xiaomi", "error " + e);
+            Http.text(exchange, 500, String.valueOf(e));
+        }
+    }
+
+    private void upload(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
+        Map<String, byte[]> parts = Http.multipart(exchange.getRequestHeaders().getFirst("Content-Type"), Http.body(exchange));
+        if (path.equals("/" + box.pushNumber)) {
+            byte[] file = parts.get("file");
+            boolean installed = file != null && Apps.install(box, file) != null;
+            Http.json(exchange, "{\"fail_id\":" + (installed ? -1 : 0) + ",\"upload_success\":" + installed + "}");
+            return;
+        }
+        String key = path.equals("/phoneAppInstall") ? session : path.equals("/phoneAppInstallV2") ? box.checkCode : null;
+        if (key == null || !key.equals(query.get("session"))) {
+            Http.text(exchange, 403, "no such session");
+        } else if (!parts.containsKey("Filedata") || Apps.install(box, parts.get("Filedata")) == null) {
+            Http.text(exchange, 400, "no APK");
+        } else {
+            session = null;
+            Http.text(exchange, 200, "ok");
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        control.close();
+        data.close();
+        http.stop(0);
+    }
+}

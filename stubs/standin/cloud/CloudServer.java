@@ -117,6 +117,7 @@ public class CloudServer implements HttpHandler {
         Search.register(this);
         Voice.register(this);
         Tucao.register(this);
+        Install.register(this);
     }
 
     public CloudServer start() throws IOException {

@@ -194,7 +194,7 @@ final class Apps {
                     @Override
                     public void run() {
                         try {
-                            install(box, query.get("url"));
+                            install(box, Http.read(new URL(query.get("url")).openStream()));
                             toFront(box, box.app(query.get("pkg")));
                         } catch (Exception e) {
                             box.record("install", "failed " + query.get("url") + " " + e);

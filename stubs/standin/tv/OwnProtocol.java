@@ -141,9 +141,11 @@ class OwnProtocol implements TvBox.Service {
         return bytes.toByteArray();
     }
 
-    /** Announces the box to the phone (2080), as the helper does when it starts. */
+    /** Announces the box to the phone (2080), as the helper does when it starts; no helper, no announce. */
     void announce() throws IOException {
-        send(box.phone, TvBox.PHONE_PORT, 2080, 0, versionWord(), detail());
+        if (box.version > 0) {
+            send(box.phone, TvBox.PHONE_PORT, 2080, 0, versionWord(), detail());
+        }
     }
 
     void send(InetAddress to, int port, int type, int arg1, int arg2, byte[] data) throws IOException {

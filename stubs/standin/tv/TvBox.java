@@ -124,6 +124,11 @@ public class TvBox {
         return null;
     }
 
+    /** Puts an app its user installed earlier on the box (a run that wants more apps on it). */
+    public void add(String pkg, String label) {
+        apps.add(new Apps.App(pkg, label, "1.0", "/data/app/" + pkg + "-1.apk"));
+    }
+
     /** The packages installed, in order. */
     public List<String> packages() {
         List<String> list = new ArrayList<String>();

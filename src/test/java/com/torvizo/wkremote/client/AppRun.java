@@ -119,8 +119,14 @@ public final class AppRun {
 
     /** Where each job's test begins: the phone on Wi-Fi, both stand-ins started, the app launched. */
     public static MainActivity2 start() throws Exception {
+        return start(new TvBox());
+    }
+
+    /** As {@link #start()}, with this box, set up before it starts, as the TV box stand-in. */
+    public static MainActivity2 start(TvBox box) throws Exception {
         wifi();
-        startStandIns();
+        tv = box.start();
+        cloud = new CloudServer().start();
         return launch();
     }
 
@@ -296,6 +302,21 @@ public final class AppRun {
             }
         }
         frames(main);
+    }
+
+    /**
+     * Opens the device list from the main screen's title, taps scan and then the row the scan
+     * lists under this name (a box typed by the port it answered on); returns the list, where
+     * that row's set-up goes on.
+     */
+    public static DeviceFragmentActivity scanAndTap(MainActivity2 main, String name) throws Exception {
+        main.findViewById(R.id.left_icon_text).performClick();
+        DeviceFragmentActivity list = (DeviceFragmentActivity) follow(main);
+        list.findViewById(R.id.device_find_status_img).performClick();
+        final ListView rows = (ListView) list.findViewById(R.id.device_list);
+        until("the box listed as " + name, 30000, () -> row(rows, name) != null);
+        row(rows, name).performClick();
+        return list;
     }
 
     /** The device list's row showing this name, or null. */

@@ -1,0 +1,129 @@
+package com.torvizo.wkremote.client.appstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvizo.wkremote.client.AppRun;
+import com.torvizo.wkremote.client.MainActivity2;
+import com.torvizo.wkremote.client.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The uninstall screen, opened from the drawer with the TV box stand-in picked: apps the user
+ * installed go through the plain uninstall, apps that came with the box through the preloaded-app
+ * rule, which an old TV helper cannot follow (the upgrade prompt).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppUninstallTest {
+    private AppUninstallActivity screen;
+
+    @After
+    public void tearDown() {
+        AppRun.stopStandIns();
+    }
+
+    /**
+     * From the app's start: picks the box, whose helper has this version, and opens the drawer's
+     * "Uninstall apps".
+     */
+    private ListView uninstallScreen(int helperVersion) throws Exception {
+        MainActivity2 main = AppRun.start();
+        AppRun.tv.version = helperVersion;
+        AppRun.pickBox(main);
+        main.findViewById(R.id.menu_open_drawer).performClick();
+        AppRun.frames(main);
+        button(main.findViewById(R.id.navigation_drawer), main.getString(R.string.ic_app_uninstall)).performClick();
+        screen = (AppUninstallActivity) AppRun.follow(main);
+        final ListView list = (ListView) screen.findViewById(R.id.app_uninstall_list);
+        AppRun.until("the TV's apps", 5000, () -> names(list).size() == 3);
+        return list;
+    }
+
+    private static View button(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private List<String> names(ListView list) {
+        AppRun.frames(screen);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.app_uninstall_item_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private void uninstall(ListView list, String name) {
+        list.getChildAt(names(list).indexOf(name)).findViewById(R.id.app_uninstall_item_button).performClick();
+        AppRun.frames(screen);
+    }
+
+    private DialogFragment dialog(String tag) {
+        return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void userAppGoesThePlainWayAndAPreloadedOneThroughItsWarning() throws Exception {
+        final ListView list = uninstallScreen(160);
+        assertEquals(Arrays.asList("Launcher", "Settings", "Player"), names(list));
+
+        uninstall(list, "Player");
+        dialog("uninstall_dialog").getDialog().findViewById(R.id.btn_ok).performClick();
+        assertNotNull(AppRun.tv.await("removed com.standin.player", 5000));
+        AppRun.until("the list without it", 5000, () -> names(list).equals(Arrays.asList("Launcher", "Settings")));
+
+        uninstall(list, "Settings");
+        assertNull(dialog("uninstall_dialog"));
+        DialogFragment warning = dialog("app_uninstall_safety");
+        assertEquals(screen.getString(R.string.uninstall_preloaded_dialog_title),
+                ((TextView) warning.getDialog().findViewById(R.id.tv_title)).getText().toString());
+        warning.getDialog().findViewById(R.id.btn_ok).performClick();
+        assertNotNull(AppRun.tv.await("removed com.standin.settings from /system/app/Settings.apk", 5000));
+        AppRun.until("the list without it", 5000, () -> names(list).equals(Arrays.asList("Launcher")));
+        assertEquals(screen.getString(R.string.uninstall_preloaded_succeed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void oldHelperBringsTheUpgradePromptInsteadOfThePreloadedRule() throws Exception {
+        ListView list = uninstallScreen(100);
+        uninstall(list, "Settings");
+        AppRun.until("the prompt", 5000, () -> dialog("promptdialog") != null);
+        assertNull(dialog("app_uninstall_safety"));
+        DialogFragment prompt = dialog("promptdialog");
+        assertEquals(screen.getString(R.string.livetv_server_outdated),
+                ((TextView) prompt.getDialog().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(screen.getString(R.string.appstore_server_outdated_msg),
+                ((TextView) prompt.getDialog().findViewById(R.id.tv_info)).getText().toString());
+
+        // Yes has the box fetch the current helper.
+        prompt.getDialog().findViewById(R.id.btn_ok).performClick();
+        assertNotNull(AppRun.tv.await("http install action=install&url=http%3A%2F%2Fremote-update.example%2Fappstore%2Fupdate.php%3Fp%3Dupdate", 5000));
+        assertEquals(screen.getString(R.string.appstore_upgrade_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.tv.packages().contains("com.standin.settings"));
+    }
+}

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The recommended apps screen with the TV's status, started once the stand-in box is picked (the
@@ -72,5 +73,8 @@ public class AutoInstallApksTest {
         assertNotNull(AppRun.tv.await(install + "com.standin.weather.apk&pkg=com.standin.weather&appname=Weather+Wall&appsize=0", 5000));
         assertNotNull(AppRun.tv.await(install + "com.standin.cleaner.apk&pkg=com.standin.cleaner&appname=Speed+Cleaner&appsize=0", 5000));
         assertFalse(AppRun.tv.received().toString().contains("pkg=com.standin.files"));
+        AppRun.until("the count", 10000,
+                () -> screen.getString(R.string.txt_device_info_push_toast, 2).equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.until("both installed", 10000, () -> AppRun.tv.packages().containsAll(Arrays.asList("com.standin.weather", "com.standin.cleaner")));
     }
 }

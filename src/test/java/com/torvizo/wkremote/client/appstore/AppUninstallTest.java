@@ -122,8 +122,9 @@ public class AppUninstallTest {
 
         // Yes has the box fetch the current helper.
         prompt.getDialog().findViewById(R.id.btn_ok).performClick();
-        assertNotNull(AppRun.tv.await("http install action=install&url=http%3A%2F%2Fremote-update.example%2Fappstore%2Fupdate.php%3Fp%3Dupdate", 5000));
         assertEquals(screen.getString(R.string.appstore_upgrade_msg), ShadowToast.getTextOfLatestToast());
+        AppRun.until("the helper updated", 10000, () -> AppRun.tv.version == 170);
+        assertNotNull(AppRun.tv.await("http install action=install&url=http%3A%2F%2Fremote-update.example%2Fappstore%2Fupdate.php%3Fp%3Dupdate", 0));
         assertTrue(AppRun.tv.packages().contains("com.standin.settings"));
     }
 }

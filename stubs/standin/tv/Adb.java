@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -20,90 +19,60 @@ import java.util.concurrent.ConcurrentHashMap;
  * install of a pushed file, which the box installs when it is an APK); "sync:" takes a file pushed
  * with SEND/DATA/DONE. Recorded as "adb shell ..." and "adb push ...".
  */
-class Adb implements TvBox.Service {
-    static final int PORT = 5555;
+class Adb extends TcpService {
     private static final int CNXN = 0x4e584e43;
     private static final int OPEN = 0x4e45504f;
     private static final int OKAY = 0x59414b4f;
     private static final int WRTE = 0x45545257;
     private static final int CLSE = 0x45534c43;
 
-    private TvBox box;
-    private ServerSocket server;
     /** Files pushed, by their path on the box. */
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 
-    @Override
-    public void start(TvBox box) throws IOException {
-        this.box = box;
-        server = new ServerSocket(PORT, 16, box.address());
-        Thread t = new Thread("tv-adb") {
-            @Override
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        final Socket socket = server.accept();
-                        Thread connection = new Thread("tv-adb-conn") {
-                            @Override
-                            public void run() {
-                                serve(socket);
-                            }
-                        };
-                        connection.setDaemon(true);
-                        connection.start();
-                    } catch (IOException e) {
-                        // closed
-                    }
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
+    Adb() {
+        super(5555);
     }
 
-    private void serve(Socket socket) {
+    @Override
+    void serve(Socket socket) throws IOException {
         // the sync bytes each open sync stream has received, by the box's id for it
         Map<Integer, ByteArrayOutputStream> syncs = new HashMap<Integer, ByteArrayOutputStream>();
         int lastId = 0;
-        try (Socket s = socket) {
-            DataInputStream in = new DataInputStream(s.getInputStream());
-            OutputStream out = s.getOutputStream();
-            byte[] header = new byte[24];
-            while (true) {
-                in.readFully(header);
-                ByteBuffer b = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
-                int command = b.getInt();
-                int arg0 = b.getInt();
-                int arg1 = b.getInt();
-                byte[] data = new byte[b.getInt()];
-                in.readFully(data);
-                if (command == CNXN) {
-                    send(out, CNXN, 0x01000000, 4096, "device::ro.product.model=" + box.model + ";\0");
-                } else if (command == OPEN) {
-                    String service = new String(data, StandardCharsets.UTF_8).replace("\0", "");
-                    int id = ++lastId;
-                    send(out, OKAY, id, arg0, null);
-                    if (service.startsWith("shell:")) {
-                        String output = shell(service.substring(6).trim());
-                        send(out, WRTE, id, arg0, output);
-                        send(out, CLSE, id, arg0, null);
-                    } else if (service.equals("sync:")) {
-                        syncs.put(id, new ByteArrayOutputStream());
-                    } else {
-                        send(out, CLSE, id, arg0, null);
-                    }
-                } else if (command == WRTE && syncs.containsKey(arg1)) {
-                    send(out, OKAY, arg1, arg0, null);
-                    ByteArrayOutputStream sync = syncs.get(arg1);
-                    sync.write(data);
-                    if (push(sync.toByteArray())) {
-                        syncs.remove(arg1);
-                        send(out, WRTE, arg1, arg0, "OKAY\0\0\0\0");
-                    }
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        OutputStream out = socket.getOutputStream();
+        byte[] header = new byte[24];
+        while (true) {
+            in.readFully(header);
+            ByteBuffer b = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+            int command = b.getInt();
+            int arg0 = b.getInt();
+            int arg1 = b.getInt();
+            byte[] data = new byte[b.getInt()];
+            in.readFully(data);
+            if (command == CNXN) {
+                send(out, CNXN, 0x01000000, 4096, "device::ro.product.model=" + box.model + ";\0");
+            } else if (command == OPEN) {
+                String service = new String(data, StandardCharsets.UTF_8).replace("\0", "");
+                int id = ++lastId;
+                send(out, OKAY, id, arg0, null);
+                if (service.startsWith("shell:")) {
+                    String output = shell(service.substring(6).trim());
+                    send(out, WRTE, id, arg0, output);
+                    send(out, CLSE, id, arg0, null);
+                } else if (service.equals("sync:")) {
+                    syncs.put(id, new ByteArrayOutputStream());
+                } else {
+                    send(out, CLSE, id, arg0, null);
+                }
+            } else if (command == WRTE && syncs.containsKey(arg1)) {
+                send(out, OKAY, arg1, arg0, null);
+                ByteArrayOutputStream sync = syncs.get(arg1);
+                sync.write(data);
+                if (push(sync.toByteArray())) {
+                    syncs.remove(arg1);
+                    send(out, WRTE, arg1, arg0, "OKAY\0\0\0\0");
                 }
             }
-        } catch (IOException e) {
-            // the phone disconnected
         }
     }
 
@@ -166,10 +135,5 @@ class Adb implements TvBox.Service {
         out.write(ByteBuffer.allocate(24 + data.length).order(ByteOrder.LITTLE_ENDIAN).putInt(command).putInt(arg0)
                 .putInt(arg1).putInt(data.length).putInt(sum).putInt(~command).put(data).array());
         out.flush();
-    }
-
-    @Override
-    public void close() throws IOException {
-        server.close();
     }
 }

@@ -11,7 +11,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -33,70 +32,43 @@ import standin.Http;
  */
 class Xiaomi implements TvBox.Service, HttpHandler {
     private TvBox box;
-    private ServerSocket control;
-    private ServerSocket data;
     private HttpServer http;
     /** The install session the box opened, until an upload uses it. */
     private volatile String session;
-
-    @Override
-    public void start(TvBox box) throws IOException {
-        this.box = box;
-        control = listen(6093);
-        data = listen(6091);
-        http = HttpServer.create(new InetSocketAddress(box.address(), 6095), 16);
-        http.createContext("/", this);
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.start();
-    }
-
-    private ServerSocket listen(final int port) throws IOException {
-        final ServerSocket server = new ServerSocket(port, 16, box.address());
-        Thread t = new Thread("tv-xiaomi-" + port) {
-            @Override
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        final Socket socket = server.accept();
-                        Thread connection = new Thread("tv-xiaomi-" + port + "-conn") {
-                            @Override
-                            public void run() {
-                                serve(port, socket);
-                            }
-                        };
-                        connection.setDaemon(true);
-                        connection.start();
-                    } catch (IOException e) {
-                        // closed
-                    }
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-        return server;
-    }
-
-    private void serve(int port, Socket socket) {
-        try (Socket s = socket) {
-            DataInputStream in = new DataInputStream(s.getInputStream());
-            if (port == 6091) {
-                byte[] hello = Http.read(in);
-                box.record("xiaomi", "data " + new String(hello, StandardCharsets.ISO_8859_1).replaceAll("[^ -~]", ""));
-                return;
-            }
+    /** The control connection (6093): frames whose header's bytes 8-11 give the length that follows. */
+    private final TcpService control = new TcpService(6093) {
+        @Override
+        void serve(Socket socket) throws IOException {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
             byte[] header = new byte[16];
             while (true) {
                 in.readFully(header);
                 byte[] payload = new byte[ByteBuffer.wrap(header, 8, 4).getInt()];
                 in.readFully(payload);
                 if (payload.length > 12 && header[12] == 4) {
-                    call(s.getOutputStream(), payload);
+                    call(socket.getOutputStream(), payload);
                 }
             }
-        } catch (IOException e) {
-            // the phone closed the connection
         }
+    };
+    /** The data connection (6091): the phone's hello. */
+    private final TcpService data = new TcpService(6091) {
+        @Override
+        void serve(Socket socket) throws IOException {
+            byte[] hello = Http.read(socket.getInputStream());
+            box.record("xiaomi", "data " + new String(hello, StandardCharsets.ISO_8859_1).replaceAll("[^ -~]", ""));
+        }
+    };
+
+    @Override
+    public void start(TvBox box) throws IOException {
+        this.box = box;
+        control.start(box);
+        data.start(box);
+        http = HttpServer.create(new InetSocketAddress(box.address(), 6095), 16);
+        http.createContext("/", this);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
     }
 
     /** One control message: its JSON after three ints (its length, a sequence, the request id's length). */
@@ -170,6 +142,8 @@ class Xiaomi implements TvBox.Service, HttpHandler {
     public void close() throws IOException {
         control.close();
         data.close();
-        http.stop(0);
+        if (http != null) {
+            http.stop(0);
+        }
     }
 }

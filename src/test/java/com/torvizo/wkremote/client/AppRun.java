@@ -38,6 +38,10 @@ import com.torvizo.wkremote.client.device.InputIpDialog;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
 import com.torvizo.wkremote.client.event.AppListRepository;
 import com.torvizo.wkremote.client.event.EventBusHolder;
+import com.torvizo.wkremote.client.event.loader.AppListLoader;
+import com.torvizo.wkremote.client.event.loader.DownloadTask;
+import com.torvizo.wkremote.client.event.loader.InstallCheckTask;
+import com.torvizo.wkremote.client.event.loader.UninstallTask;
 import com.torvizo.wkremote.client.lockscreen.LockScreenManager;
 import com.torvizo.wkremote.client.notify.NotifyHelper;
 import com.torvizo.wkremote.client.poweroff.DeviceNameStore;
@@ -95,6 +99,9 @@ public final class AppRun {
             ControlLauncher.class, DsmVideoControl.class, VideoControlManager.class, VideoControlRouter.class,
             VideoDetailFetcher.class, MediaThumbnailLoader.class, LockScreenManager.class, NotifyHelper.class,
             FloatDpadController.class};
+    /** The app's loaders that run one at a time by a static flag, which a new process has clear. */
+    private static final Class<?>[] LOADERS = {AppListLoader.class, UninstallTask.class, DownloadTask.class,
+            InstallCheckTask.class};
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private AppRun() {
@@ -169,7 +176,7 @@ public final class AppRun {
         return main;
     }
 
-    /** Empties the app's {@link #SINGLETONS}, as a new process of the app starts. */
+    /** Empties the app's {@link #SINGLETONS} and clears its {@link #LOADERS}, as a new process of the app starts. */
     public static void newProcess() {
         // The process before ends with its threads. Its protocol detection, which would hold
         // AsyncTask's serial executor (shared by the tests) before the new one's: cancelled, and
@@ -193,6 +200,9 @@ public final class AppRun {
         }
         for (Class<?> singleton : SINGLETONS) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        for (Class<?> loader : LOADERS) {
+            ReflectionHelpers.setStaticField(loader, "running", false);
         }
         controllers.clear();
     }

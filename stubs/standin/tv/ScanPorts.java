@@ -1,8 +1,6 @@
 package standin.tv;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,36 +11,26 @@ import java.util.List;
  * "tcp port connect" and closes it.
  */
 class ScanPorts implements TvBox.Service {
-    private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
+    private final List<TcpService> ports = new ArrayList<TcpService>();
 
     @Override
     public void start(final TvBox box) throws IOException {
         for (final int port : box.scanPorts) {
-            final ServerSocket server = new ServerSocket();
-            servers.add(server);
-            server.setReuseAddress(true);
-            server.bind(new InetSocketAddress(box.address(), port));
-            Thread t = new Thread("tv-tcp-" + port) {
+            TcpService service = new TcpService(port) {
                 @Override
-                public void run() {
-                    while (!server.isClosed()) {
-                        try (Socket socket = server.accept()) {
-                            box.record("tcp", port + " connect");
-                        } catch (IOException e) {
-                            // closed
-                        }
-                    }
+                void serve(Socket socket) {
+                    box.record("tcp", port + " connect");
                 }
             };
-            t.setDaemon(true);
-            t.start();
+            ports.add(service);
+            service.start(box);
         }
     }
 
     @Override
     public void close() throws IOException {
-        for (ServerSocket server : servers) {
-            server.close();
+        for (TcpService service : ports) {
+            service.close();
         }
     }
 }

@@ -8,13 +8,16 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A vendor protocol over TCP on one port of the box's address: each connection is served on its
- * own thread until the phone closes it. A port in the box's closedPorts is left closed.
+ * A protocol over TCP on one port of the box's address: each connection is served on its own
+ * thread until the phone closes it; closing the service closes the connections too, and returns
+ * once the port is free (a socket closed while a thread waits in accept lets go of its port only
+ * when that thread wakes). A port in the box's closedPorts is left closed.
  */
 abstract class TcpService implements TvBox.Service {
     final int port;
     TvBox box;
     private ServerSocket server;
+    private Thread acceptor;
     private final List<Socket> connections = new CopyOnWriteArrayList<Socket>();
 
     TcpService(int port) {
@@ -33,7 +36,7 @@ abstract class TcpService implements TvBox.Service {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(box.address(), port));
-        thread("tv-tcp-" + port, new Runnable() {
+        acceptor = thread("tv-tcp-" + port, new Runnable() {
             @Override
             public void run() {
                 while (!server.isClosed()) {
@@ -60,10 +63,11 @@ abstract class TcpService implements TvBox.Service {
         });
     }
 
-    static void thread(String name, Runnable run) {
+    static Thread thread(String name, Runnable run) {
         Thread t = new Thread(run, name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private void close(Socket socket) {
@@ -81,6 +85,13 @@ abstract class TcpService implements TvBox.Service {
         }
         for (Socket socket : connections) {
             close(socket);
+        }
+        if (acceptor != null) {
+            try {
+                acceptor.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 }

@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.tv.TvBox;
+
 /**
  * The uninstall screen, opened from the drawer with the TV box stand-in picked: apps the user
  * installed go through the plain uninstall, apps that came with the box through the preloaded-app
@@ -44,8 +46,9 @@ public class AppUninstallTest {
      * "Uninstall apps".
      */
     private ListView uninstallScreen(int helperVersion) throws Exception {
-        MainActivity2 main = AppRun.start();
-        AppRun.tv.version = helperVersion;
+        TvBox box = new TvBox();
+        box.version = helperVersion;
+        MainActivity2 main = AppRun.start(box);
         AppRun.pickBox(main);
         main.findViewById(R.id.menu_open_drawer).performClick();
         AppRun.frames(main);

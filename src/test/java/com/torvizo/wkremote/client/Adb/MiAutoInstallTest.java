@@ -45,7 +45,7 @@ public class MiAutoInstallTest {
 
     /** How many times the TV has received the home key. */
     private static int homes() {
-        return Collections.frequency(AppRun.tv.received(), "udp 2081 port=12305 arg1=3 arg2=0 data=0");
+        return Collections.frequency(AppRun.tv.received(), "udp key=HOME");
     }
 
     @Test
@@ -69,7 +69,7 @@ public class MiAutoInstallTest {
         dialog(main, "choice").getDialog().findViewById(R.id.btn_ok).performClick();
         final FragmentActivity auto = (FragmentActivity) AppRun.follow(main);
         AppRun.until("the upload prompt after the key walk", 60000, () -> dialog(auto, "xiaomi_install") != null);
-        assertNotNull(AppRun.tv.await("udp 2081 port=12305 arg1=22", 0));
+        assertNotNull(AppRun.tv.await("udp key=DPAD_RIGHT", 0));
         DialogFragment upload = dialog(auto, "xiaomi_install");
         ((EditText) upload.getDialog().findViewById(R.id.edittext)).setText("1111");
         upload.getDialog().findViewById(R.id.btn_ok).performClick();

@@ -75,9 +75,10 @@ public class TvBox {
      * sockets). Set before {@link #start()}.
      */
     public volatile int[] scanPorts = {8899};
-    /** A Xiaomi-type box (set before start): its own services on 6091/6093/6095, {@link Xiaomi}. */
-    public volatile boolean xiaomi;
-    /** Its system's platform number (isAlive); 204 and below is too old for an install from a phone. */
+    /**
+     * A Xiaomi box's system ({@link XiaomiProtocol}): its platform number (isAlive); 204 and
+     * below is too old for an install from a phone.
+     */
     public volatile int platform = 306;
     /** The check code its screen shows for an install from a phone; null when it asks for none. */
     public volatile String checkCode;
@@ -146,8 +147,7 @@ public class TvBox {
     public synchronized TvBox start() throws IOException {
         own = new OwnProtocol();
         http = new HelperHttp();
-        for (Service service : new Service[] {own, http, new ScanPorts(), new Player(), xiaomi ? new Xiaomi() : null,
-                adb ? new Adb() : null}) {
+        for (Service service : new Service[] {own, http, new ScanPorts(), new Player(), adb ? new Adb() : null}) {
             if (service == null) {
                 continue;
             }

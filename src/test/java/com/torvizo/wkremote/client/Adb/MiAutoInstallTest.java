@@ -45,17 +45,17 @@ public class MiAutoInstallTest {
 
     /** How many times the TV has received the home key. */
     private static int homes() {
-        return Collections.frequency(AppRun.tv.received(), "udp key=HOME");
+        return Collections.frequency(AppRun.tv.received(), "xiaomi key=HOME");
     }
 
     @Test
     public void autoInstallRefusedThenTheManualUploadInstallsTheHelper() throws Exception {
         TvBox box = new TvBox();
-        box.xiaomi = true;
         box.version = 0;
         box.platform = 204;
         box.scanPorts = new int[0];
         final MainActivity2 main = AppRun.start(box);
+        AppRun.tv.speak("xiaomi");
         final DeviceFragmentActivity list = AppRun.scanAndTap(main, main.getString(R.string.xiaomi_devices));
         AppRun.until("the box too old for a session", 20000,
                 () -> AppRun.tv.received().contains("xiaomi GET /request?action=isAlive"));
@@ -69,7 +69,7 @@ public class MiAutoInstallTest {
         dialog(main, "choice").getDialog().findViewById(R.id.btn_ok).performClick();
         final FragmentActivity auto = (FragmentActivity) AppRun.follow(main);
         AppRun.until("the upload prompt after the key walk", 60000, () -> dialog(auto, "xiaomi_install") != null);
-        assertNotNull(AppRun.tv.await("udp key=DPAD_RIGHT", 0));
+        assertNotNull(AppRun.tv.await("xiaomi key=DPAD_RIGHT", 0));
         DialogFragment upload = dialog(auto, "xiaomi_install");
         ((EditText) upload.getDialog().findViewById(R.id.edittext)).setText("1111");
         upload.getDialog().findViewById(R.id.btn_ok).performClick();

@@ -35,10 +35,9 @@ public class RemoteInstallerTest {
         AppRun.stopStandIns();
     }
 
-    /** A Xiaomi-type box without the helper, which the scan finds on 6095 alone. */
+    /** A box without the helper, which the scan finds on 6095 alone once it speaks as a Xiaomi. */
     private static TvBox xiaomiBox() {
         TvBox box = new TvBox();
-        box.xiaomi = true;
         box.version = 0;
         box.scanPorts = new int[0];
         return box;
@@ -47,6 +46,7 @@ public class RemoteInstallerTest {
     @Test
     public void tappedXiaomiBoxGetsTheHelperThroughAnInstallSession() throws Exception {
         final MainActivity2 main = AppRun.start(xiaomiBox());
+        AppRun.tv.speak("xiaomi");
         AppRun.scanAndTap(main, main.getString(R.string.xiaomi_devices));
         AppRun.until("the helper installed", 30000, () -> AppRun.tv.version == 160);
         assertNotNull(AppRun.tv.await("xiaomi openApp com.torvizo.wkhelper failed", 0));
@@ -62,6 +62,7 @@ public class RemoteInstallerTest {
         TvBox box = xiaomiBox();
         box.checkCode = "4711";
         final MainActivity2 main = AppRun.start(box);
+        AppRun.tv.speak("xiaomi");
         final DeviceFragmentActivity list = AppRun.scanAndTap(main, main.getString(R.string.xiaomi_devices));
         AppRun.until("the check code asked for", 20000, () -> ShadowDialog.getLatestDialog() instanceof XiaomiCheckDialog);
         XiaomiCheckDialog check = (XiaomiCheckDialog) ShadowDialog.getLatestDialog();

@@ -22,14 +22,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.tv.TvBox;
 
 /**
- * The guided install on a Xiaomi-type box too old for an install session: the main screen offers
- * the automatic install, which walks the TV's menus by keys to its file push and asks for the
- * number the TV shows; when the box refuses the number, the manual installer uploads to the right
- * one, and the help screen's OK finishes on the TV with its keys.
+ * The guided install the main screen offers for a box it cannot drive yet: on a Xiaomi box too
+ * old for an install session it walks the TV's menus by keys to its file push and asks for the
+ * number the TV shows (when the box refuses the number, the manual installer uploads to the right
+ * one, and the help screen's OK finishes on the TV with its keys); on an Aliyun box it walks the
+ * menus to ADB and installs the helper over it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiAutoInstallTest {
@@ -91,5 +93,27 @@ public class MiAutoInstallTest {
         final int homes = homes();
         help.findViewById(R.id.ok_btn).performClick();
         AppRun.until("home pressed twice on the TV", 30000, () -> homes() == homes + 2);
+    }
+
+    @Test
+    public void aliyunBoxGetsTheHelperOverAdbAfterTheKeyWalk() throws Exception {
+        TvBox box = new TvBox();
+        box.version = 0;
+        box.adb = true;
+        box.scanPorts = new int[0];
+        final MainActivity2 main = AppRun.start(box);
+        AppRun.tv.speak("ali");
+        DeviceFragmentActivity list = AppRun.scanAndTap(main, main.getString(R.string.protocol_box_name_yun));
+        AppRun.frames(list);
+        AppRun.back(list, main);
+
+        ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
+        AppRun.frames(main);
+        dialog(main, "choice").getDialog().findViewById(R.id.btn_ok).performClick();
+        final FragmentActivity auto = (FragmentActivity) AppRun.follow(main);
+        AppRun.until("the helper installed over ADB after the key walk", 90000, () -> AppRun.tv.version == 160);
+        assertTrue(AppRun.tv.received().contains("ali key=DPAD_DOWN"));
+        assertTrue(AppRun.tv.received().contains("adb shell pm install -r /data/local/tmp/server.apk"));
+        AppRun.until("the helper started", 10000, () -> ShadowToast.showedToast(auto.getString(R.string.install_success)));
     }
 }

@@ -28,8 +28,9 @@ import standin.Http;
 /**
  * The TV box stand-in's installed apps and the helper actions on them: list (a JSON array of
  * {dir, pkg, label, version, inactive, size}), get_icon (a PNG, one solid colour per package) and
- * open (brings it to the front, see {@link #toFront}; 404 for a package the box lacks), install
- * (downloads the APK at a URL, then lists the app it holds, or updates it), voice_install_open
+ * open (brings it to the front, see {@link #toFront}; the running helper answers too; 404 for a
+ * package the box lacks), install (downloads the APK at a URL, then lists the app it holds, or
+ * updates it), voice_install_open
  * (installs, then opens), uninstall (answered with StatusCodes' words: success_uninstalled, or
  * failure for a preinstalled or unknown app) and uninstallsystemspp (removes a preinstalled app
  * too). A change of the list is told to the phone (2100).
@@ -207,11 +208,13 @@ final class Apps {
             @Override
             public void handle(TvBox box, Map<String, String> query, String raw, HttpExchange exchange) throws IOException {
                 App app = box.app(query.get("pkg"));
-                if (app == null) {
+                if (!installed(box, query.get("pkg"))) {
                     Http.text(exchange, 404, "not installed");
                     return;
                 }
-                toFront(box, app);
+                if (app != null) {
+                    toFront(box, app);
+                }
                 Http.text(exchange, 200, "success");
             }
         });

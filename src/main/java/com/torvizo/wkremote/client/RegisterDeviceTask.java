@@ -2,10 +2,11 @@ package com.torvizo.wkremote.client;
 
 import com.torvizo.wkremote.client.Util.DeviceListStore;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
+import com.torvizo.wkremote.client.notify.SpaceNotifier;
 
 /**
  * Runs 1 s after the current device changes: adds it to the stored device list, which the device
- * list screen offers again later.
+ * list screen offers again later, and checks the TV's free space.
  */
 final class RegisterDeviceTask implements Runnable {
     final MainActivity2 activity;
@@ -17,5 +18,6 @@ final class RegisterDeviceTask implements Runnable {
     @Override
     public final void run() {
         DeviceListStore.getInstance(activity.getApplicationContext()).addDevice(RemoteClient.getDevice());
+        SpaceNotifier.getInstance(activity).check();
     }
 }

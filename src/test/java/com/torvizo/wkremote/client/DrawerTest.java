@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -276,6 +280,17 @@ public class DrawerTest {
     }
 
     @Test
+    public void tvSettingsOpenOnTheBox() throws Exception {
+        MainActivity2 main = AppRun.start();
+        AppRun.tv.add("com.android.settings", "Settings");
+        AppRun.pickBox(main);
+        openDrawer(main);
+        main.findViewById(R.id.tv_settings).performClick();
+        AppRun.boxReceived("opened com.android.settings", 5000);
+        toast(main, R.string.toast_open_tv_settings);
+    }
+
+    @Test
     public void cleanCacheEmptiesTheBoxCache() throws Exception {
         MainActivity2 main = boxPicked();
         tool(main, R.string.clean_cache_title);
@@ -284,6 +299,41 @@ public class DrawerTest {
         assertEquals(0, AppRun.tv.cache);
         AppRun.frames(main);
         assertFalse(main.drawerLayout.isDrawerOpen(android.view.Gravity.RIGHT));
+    }
+
+    @Test
+    public void boxWithLittleSpaceBringsTheNoticeWhoseClearMemoryCleansItsCache() throws Exception {
+        AppRun.wifi();
+        AppRun.startStandIns();
+        AppRun.tv.cache = AppRun.tv.totalCache - (100L << 20);
+        MainActivity2 main = AppRun.launch();
+        AppRun.pickBox(main);
+        final ShadowNotificationManager notices = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
+        final String title = main.getString(R.string.space_notice_title);
+        AppRun.until("the space notice", 10000, () -> notice(notices, title) != null);
+        Notification notice = notice(notices, title);
+        assertEquals(main.getString(R.string.space_notice_text, 100L), shadowOf(notice).getContentText());
+
+        notice.actions[0].actionIntent.send();
+        MainActivity2 cleaning = AppRun.follow(main, MainActivity2.class);
+        toast(cleaning, R.string.clean_cache_msg_success);
+        assertEquals(0, AppRun.tv.cache);
+        // The box is asked about its space once in the interval, though the main screen that
+        // opened for the notice checks again.
+        int asked = 0;
+        for (String line : AppRun.tv.received()) {
+            asked += line.startsWith("http getconfig") ? 1 : 0;
+        }
+        assertEquals(1, asked);
+    }
+
+    static Notification notice(ShadowNotificationManager notices, String title) {
+        for (Notification notice : notices.getAllNotifications()) {
+            if (title.equals(String.valueOf(shadowOf(notice).getContentTitle()))) {
+                return notice;
+            }
+        }
+        return null;
     }
 
     @Test

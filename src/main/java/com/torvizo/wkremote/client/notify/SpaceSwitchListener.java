@@ -48,7 +48,7 @@ public final class SpaceSwitchListener implements VersionChecker.ResultCallback 
                             int days = DateUtils.daysBetween(longValue.longValue(), Calendar.getInstance().getTimeInMillis());
                             // 从未记录过或已超过间隔天数时才重新请求
                             if (-1L == longValue.longValue() || host.intervalDays < days) {
-                                HttpClient2.getInstance().request(ApiUrls.getDeviceUrl(deviceInfo), null, host.responseHandler, true);
+                                HttpClient2.getInstance().request(ApiUrls.getConfigUrl(deviceInfo), null, host.responseHandler, true);
                             }
                         }
                     }

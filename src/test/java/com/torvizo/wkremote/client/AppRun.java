@@ -44,6 +44,7 @@ import com.torvizo.wkremote.client.event.loader.InstallCheckTask;
 import com.torvizo.wkremote.client.event.loader.UninstallTask;
 import com.torvizo.wkremote.client.lockscreen.LockScreenManager;
 import com.torvizo.wkremote.client.notify.NotifyHelper;
+import com.torvizo.wkremote.client.notify.SpaceNotifier;
 import com.torvizo.wkremote.client.poweroff.DeviceNameStore;
 import com.torvizo.wkremote.client.protocol.TvConnection;
 import com.torvizo.wkremote.client.pushscreen.MediaThumbnailLoader;
@@ -98,7 +99,7 @@ public final class AppRun {
             RemoteConfig.class, VideoMenuManager.class, VideoUpdateChecker.class, VersionChecker.class,
             ControlLauncher.class, DsmVideoControl.class, VideoControlManager.class, VideoControlRouter.class,
             VideoDetailFetcher.class, MediaThumbnailLoader.class, LockScreenManager.class, NotifyHelper.class,
-            FloatDpadController.class};
+            FloatDpadController.class, SpaceNotifier.class};
     /** The app's loaders that run one at a time by a static flag, which a new process has clear. */
     private static final Class<?>[] LOADERS = {AppListLoader.class, UninstallTask.class, DownloadTask.class,
             InstallCheckTask.class};

@@ -123,7 +123,35 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(key)) {
                 searchInput.setCursorVisible(false);
                 searchInput.setText(key);
-                search(key);
+                viewPager.setCurrentItem(0);
+                switchState(STATE_SEARCH_RESULT);
+                SearchPagerAdapter adapter = pagerAdapter;
+                searchResults.clear();
+                // Every result tab is cleared and reset to state 0 before the new query, so stale
+                // results from the previous keyword are never shown alongside new ones.
+                for (int i = 0; i < adapter.fragments.size(); i++) {
+                    Fragment fragment = adapter.fragments.get(i);
+                    if (fragment instanceof VideoSearchFragment) {
+                        VideoSearchFragment f = (VideoSearchFragment) fragment;
+                        f.showResults(null);
+                        f.setState(0);
+                        switchState(STATE_SEARCH_RESULT);
+                    }
+                }
+                DianboApi.getInstance(VideoSearchActivity.this).searchDianbo(key,
+                        getHotWords(), searchCallback);
+
+                // Only one stat task runs at a time; a search started while one is still running
+                // is not reported.
+                if (searchTask == null
+                        || searchTask.status != AsyncTask.Status.RUNNING) {
+                    searchTask = new AppStatTask(
+                            VideoSearchActivity.this,
+                            "6", "13", new String[] {
+                                key
+                            });
+                    searchTask.start();
+                }
                 
                 com.umeng.a.f.a(VideoSearchActivity.this, "demand_hot_word_click");
             }
@@ -458,7 +486,31 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(key)) {
                         searchInput.setCursorVisible(false);
                         searchInput.setText(key);
-                        search(key);
+                        viewPager.setCurrentItem(0);
+                        switchState(STATE_SEARCH_RESULT);
+                        SearchPagerAdapter adapter = pagerAdapter;
+                        searchResults.clear();
+                        for (int i = 0; i < adapter.fragments.size(); i++) {
+                            Fragment fragment = adapter.fragments.get(i);
+                            if (fragment instanceof VideoSearchFragment) {
+                                VideoSearchFragment f = (VideoSearchFragment) fragment;
+                                f.showResults(null);
+                                f.setState(0);
+                                switchState(STATE_SEARCH_RESULT);
+                            }
+                        }
+                        DianboApi.getInstance(VideoSearchActivity.this).searchDianbo(key,
+                                getHotWords(), searchCallback);
+
+                        if (searchTask == null
+                                || searchTask.status != AsyncTask.Status.RUNNING) {
+                            searchTask = new AppStatTask(
+                                    VideoSearchActivity.this,
+                                    "6", "13", new String[] {
+                                        key
+                                    });
+                            searchTask.start();
+                        }
                         
                         com.umeng.a.f.a(VideoSearchActivity.this, "demand_hot_word_click");
                     }
@@ -470,7 +522,31 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(key1)) {
                         searchInput.setCursorVisible(false);
                         searchInput.setText(key1);
-                        search(key1);
+                        viewPager.setCurrentItem(0);
+                        switchState(STATE_SEARCH_RESULT);
+                        SearchPagerAdapter adapter = pagerAdapter;
+                        searchResults.clear();
+                        for (int i = 0; i < adapter.fragments.size(); i++) {
+                            Fragment fragment = adapter.fragments.get(i);
+                            if (fragment instanceof VideoSearchFragment) {
+                                VideoSearchFragment f = (VideoSearchFragment) fragment;
+                                f.showResults(null);
+                                f.setState(0);
+                                switchState(STATE_SEARCH_RESULT);
+                            }
+                        }
+                        DianboApi.getInstance(VideoSearchActivity.this).searchDianbo(key1,
+                                getHotWords(), searchCallback);
+
+                        if (searchTask == null
+                                || searchTask.status != AsyncTask.Status.RUNNING) {
+                            searchTask = new AppStatTask(
+                                    VideoSearchActivity.this,
+                                    "6", "13", new String[] {
+                                        key1
+                                    });
+                            searchTask.start();
+                        }
                         
                         com.umeng.a.f.a(VideoSearchActivity.this, "demand_hot_word_click");
                     }
@@ -573,9 +649,9 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
         searchInput = (EditText) findViewById(R.id.search_edit);
         searchInput.setOnClickListener(this);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        searchInput.addTextChangedListener(textWatcher);
+        searchInput.addTextChangedListener(new SearchTextWatcher(this));
         searchInput.setCursorVisible(true);
-        searchInput.setOnEditorActionListener(editorActionListener);
+        searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
 
         searchFailedText = (TextView) findViewById(R.id.search_faild);
         deleteButton = (ImageView) findViewById(R.id.search_delete);
@@ -798,9 +874,87 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
 
     ApiBase.Callback searchCallback = new SearchListCallback(this);
 
-    TextWatcher textWatcher = new SearchTextWatcher(this);
+    TextWatcher textWatcher = new TextWatcher() {
 
-    TextView.OnEditorActionListener editorActionListener = new SearchEditorActionListener(this);
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (s.length() == 0) {
+                deleteButton.setVisibility(View.GONE);
+                cancelButton.setVisibility(View.VISIBLE);
+                switchState(STATE_SUGGESTIONS);
+                resultListView.setAdapter(suggestAdapter);
+
+            } else {
+                deleteButton.setVisibility(View.VISIBLE);
+                cancelButton.setVisibility(View.GONE);
+            }
+
+        }
+    };
+
+    TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                if (searchInput.getText().length() > 0 && !TextUtils.isEmpty(v.getText())) {
+	                String key = String.valueOf(v.getText());
+                    hideSoftInput();
+                    
+	                viewPager.setCurrentItem(0);
+                    switchState(STATE_SEARCH_RESULT);
+                    SearchPagerAdapter adapter = pagerAdapter;
+                    searchResults.clear();
+                    for (int i = 0; i < adapter.fragments.size(); i++) {
+                        Fragment fragment = adapter.fragments.get(i);
+                        if (fragment instanceof VideoSearchFragment) {
+                            VideoSearchFragment f = (VideoSearchFragment) fragment;
+                            f.showResults(null);
+                            f.setState(0);
+                            switchState(STATE_SEARCH_RESULT);
+                        }
+                    }
+                    DianboApi.getInstance(VideoSearchActivity.this).searchDianbo(key,
+                            getHotWords(), searchCallback);
+
+                    if (searchTask == null
+                            || searchTask.status != AsyncTask.Status.RUNNING) {
+                        searchTask = new AppStatTask(
+                                VideoSearchActivity.this,
+                                "6", "13", new String[] {
+                                    key
+                                });
+                        searchTask.start();
+                    }
+                    
+                    if (historyList != null
+                            && !historyList.contains(key)) {
+                        if (historyList.size() >= 5) {
+                            historyList.remove(historyList.size() - 1);
+                        }
+                        historyList.addFirst(key);
+                        SharedPreferences history = getSharedPreferences(SHAREDPREFERENCE_VIDEOHISTORY, MODE_PRIVATE);
+                        SharedPreferences.Editor editor = history.edit();
+                        editor.putString(KEY_VIDEOHISTORYLIST, historyList.toString());
+                        editor.apply();
+                        suggestAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+            // Returning false lets the default editor-action handling run as well.
+            return false;
+        }
+
+    };
 
     /**
      * Searches every source tab for the key: the tabs are emptied, then filled as the results

@@ -36,8 +36,8 @@ class OwnProtocol implements TvBox.Service {
     @Override
     public void start(TvBox box) throws IOException {
         this.box = box;
-        device = bind(TvBox.PORT);
-        helper = bind(TvBox.HELPER_PORT);
+        device = bind(box, TvBox.PORT);
+        helper = bind(box, TvBox.HELPER_PORT);
         listen(device);
         listen(helper);
         announce();
@@ -63,7 +63,11 @@ class OwnProtocol implements TvBox.Service {
         t.start();
     }
 
-    private DatagramSocket bind(int port) throws SocketException, IOException {
+    /**
+     * A UDP socket on the port of the box's address, bound with address reuse, so that it can share
+     * the port number with the phone's own socket on this machine (Skyworth's 1980).
+     */
+    static DatagramSocket bind(TvBox box, int port) throws SocketException, IOException {
         DatagramSocket socket = new DatagramSocket(null);
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(box.address(), port));

@@ -3,12 +3,11 @@ package standin.tv;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
  * A vendor protocol over UDP on one port of the box's address: each datagram is handed on as text.
- * The socket allows address reuse, as the phone's own socket on the same port number does.
+ * The socket allows address reuse ({@link OwnProtocol#bind}).
  */
 abstract class UdpService implements TvBox.Service {
     final int port;
@@ -25,9 +24,7 @@ abstract class UdpService implements TvBox.Service {
     @Override
     public void start(TvBox box) throws IOException {
         this.box = box;
-        socket = new DatagramSocket(null);
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(box.address(), port));
+        socket = OwnProtocol.bind(box, port);
         TcpService.thread("tv-udp-" + port, new Runnable() {
             @Override
             public void run() {

@@ -36,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import standin.tv.TvBox;
+
 /**
  * The remote tab's modes, from the app's start with the stand-in box picked: each mode's buttons
  * and gestures reach the box as the right keys over the app's own UDP protocol.
@@ -54,9 +56,14 @@ public class RemoteControlTest {
      * leaves the clock to the test.
      */
     static MainActivity2 start() throws Exception {
+        return start(new TvBox());
+    }
+
+    /** As {@link #start()}, with this box, set up before it starts, as the TV box stand-in. */
+    static MainActivity2 start(TvBox box) throws Exception {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        MainActivity2 main = AppRun.start();
+        MainActivity2 main = AppRun.start(box);
         AppRun.pickBox(main);
         return main;
     }
@@ -160,13 +167,9 @@ public class RemoteControlTest {
 
     @Test
     public void aHelperBefore111GetsAHeldKeyOncePerPress() throws Exception {
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        AppRun.wifi();
-        AppRun.startStandIns();
-        AppRun.tv.version = 110;
-        MainActivity2 main = AppRun.launch();
-        AppRun.pickBox(main);
+        TvBox box = new TvBox();
+        box.version = 110;
+        MainActivity2 main = start(box);
         AppRun.mode(main, R.string.keyboard_control);
         hold(main.findViewById(R.id.keyborad_navigator), 0.5f, 0.9f, 1000);
         expect("udp key=DPAD_DOWN");

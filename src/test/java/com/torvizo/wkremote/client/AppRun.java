@@ -285,21 +285,37 @@ public final class AppRun {
 
     /** As {@link #pickBox(MainActivity2)}; when print is set, prints the device list and the tap. */
     public static void pickBox(MainActivity2 main, boolean print) throws Exception {
-        main.findViewById(R.id.left_icon_text).performClick();
-        DeviceFragmentActivity list = (DeviceFragmentActivity) follow(main);
-        final ListView rows = (ListView) list.findViewById(R.id.device_list);
-        until("the box listed", 10000, () -> row(rows, tv.name) != null);
+        DeviceFragmentActivity list = deviceList(main);
         if (print) {
+            listed(list, tv.name, 10000);
             System.out.println("== " + list.getClass().getSimpleName());
             print(list.getWindow().getDecorView());
             System.out.println("-> click the row of " + tv.name + ", then back");
         }
-        row(rows, tv.name).performClick();
-        back(list, main);
+        pickRow(list, main, tv.name);
         final TextView title = (TextView) main.findViewById(R.id.title);
         until("the box current", 10000, () -> tv.name.equals(title.getText().toString())
                 && DeviceManager.getInstance().getDeviceAddress() != null
                 && TvBox.HOST.equals(DeviceManager.getInstance().getDeviceAddress().getHostAddress()));
+    }
+
+    /** Opens the device list from the main screen's title. */
+    public static DeviceFragmentActivity deviceList(MainActivity2 main) {
+        main.findViewById(R.id.left_icon_text).performClick();
+        return (DeviceFragmentActivity) follow(main);
+    }
+
+    /** Waits up to millis until the device list shows a row under this name; returns the row. */
+    public static View listed(DeviceFragmentActivity list, String name, long millis) throws Exception {
+        final ListView rows = (ListView) list.findViewById(R.id.device_list);
+        until(name + " listed", millis, () -> row(rows, name) != null);
+        return row(rows, name);
+    }
+
+    /** Taps the device list's row under this name, once it is listed, and goes back to the main screen. */
+    public static void pickRow(DeviceFragmentActivity list, MainActivity2 main, String name) throws Exception {
+        listed(list, name, 10000).performClick();
+        back(list, main);
     }
 
     /** Picks a mode of the remote tab from the action bar's mode popup. */
@@ -321,12 +337,9 @@ public final class AppRun {
      * that row's set-up goes on.
      */
     public static DeviceFragmentActivity scanAndTap(MainActivity2 main, String name) throws Exception {
-        main.findViewById(R.id.left_icon_text).performClick();
-        DeviceFragmentActivity list = (DeviceFragmentActivity) follow(main);
+        DeviceFragmentActivity list = deviceList(main);
         list.findViewById(R.id.device_find_status_img).performClick();
-        final ListView rows = (ListView) list.findViewById(R.id.device_list);
-        until("the box listed as " + name, 30000, () -> row(rows, name) != null);
-        row(rows, name).performClick();
+        listed(list, name, 30000).performClick();
         return list;
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvizo.wkremote.client.AppRun;
@@ -58,12 +57,10 @@ public class DeviceListTest {
     @Test
     public void scanListsTheBoxTypedByItsPortThenByItsNameOnceItsHelperAnnouncesItself() throws Exception {
         MainActivity2 main = launchWithQuietHelper();
-        DeviceFragmentActivity list = openList(main);
+        DeviceFragmentActivity list = AppRun.deviceList(main);
         list.findViewById(R.id.device_find_status_img).performClick();
-        final ListView rows = (ListView) list.findViewById(R.id.device_list);
-        final String himedia = list.getString(R.string.protocol_box_name_himedia);
-        AppRun.until("the scan's row", 10000, () -> AppRun.row(rows, himedia) != null);
-        assertEquals(TvBox.HOST, ((TextView) AppRun.row(rows, himedia).findViewById(R.id.device_item_address)).getText().toString());
+        View row = AppRun.listed(list, list.getString(R.string.protocol_box_name_himedia), 10000);
+        assertEquals(TvBox.HOST, ((TextView) row.findViewById(R.id.device_item_address)).getText().toString());
         assertNotNull(AppRun.tv.await("tcp 8899 connect", 0));
 
         AppRun.tv.announce();
@@ -74,7 +71,7 @@ public class DeviceListTest {
     @Test
     public void typedIpConnectsTheBoxAndAMalformedOneIsRefused() throws Exception {
         MainActivity2 main = launchWithQuietHelper();
-        DeviceFragmentActivity list = openList(main);
+        DeviceFragmentActivity list = AppRun.deviceList(main);
         list.findViewById(R.id.device_input_ip).performClick();
         AppRun.frames(list);
         View dialog = InputIpDialog.getInstance().getView();
@@ -142,19 +139,9 @@ public class DeviceListTest {
         return AppRun.launch();
     }
 
-    private static DeviceFragmentActivity openList(MainActivity2 main) {
-        main.findViewById(R.id.left_icon_text).performClick();
-        return (DeviceFragmentActivity) AppRun.follow(main);
-    }
-
-    /** Waits for the row with this name, taps it, goes back and checks the title shows it. */
-    private static View pickRow(DeviceFragmentActivity list, MainActivity2 main, final String name) throws Exception {
-        final ListView rows = (ListView) list.findViewById(R.id.device_list);
-        AppRun.until(name + " listed", 10000, () -> AppRun.row(rows, name) != null);
-        View row = AppRun.row(rows, name);
-        row.performClick();
-        AppRun.back(list, main);
+    /** Taps the row with this name, goes back and checks the title shows it. */
+    private static void pickRow(DeviceFragmentActivity list, MainActivity2 main, String name) throws Exception {
+        AppRun.pickRow(list, main, name);
         assertEquals(name, ((TextView) main.findViewById(R.id.title)).getText().toString());
-        return row;
     }
 }

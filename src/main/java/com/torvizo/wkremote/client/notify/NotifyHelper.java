@@ -46,16 +46,20 @@ public final class NotifyHelper {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL,
-                    context.getString(R.string.notify_channel_name), NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(context, CHANNEL);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        Notification.Builder builder = builder(context);
         builder.setSmallIcon(R.drawable.wk_ic_launcher).setContent(views).setOngoing(true);
         manager.notify(NOTIFY_ID, builder.build());
+    }
+
+    /** A builder of the app's notifications, on its channel (made first where the system has channels). */
+    static Notification.Builder builder(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL, context.getString(R.string.notify_channel_name),
+                            NotificationManager.IMPORTANCE_LOW));
+            return new Notification.Builder(context, CHANNEL);
+        }
+        return new Notification.Builder(context);
     }
 
     public final void stop() {

@@ -1,12 +1,10 @@
 package com.torvizo.wkremote.client.notify;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.wkremote.client.MainActivity2;
@@ -73,14 +71,7 @@ public final class SpaceNotifier {
         PendingIntent cleanIntent = PendingIntent.getActivity(context, NOTIFY_ID, clean,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(NotifyHelper.CHANNEL,
-                    context.getString(R.string.notify_channel_name), NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(context, NotifyHelper.CHANNEL);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        Notification.Builder builder = NotifyHelper.builder(context);
         builder.setSmallIcon(R.drawable.wk_ic_launcher)
                 .setContentTitle(context.getString(R.string.space_notice_title))
                 .setContentText(context.getString(R.string.space_notice_text, freeMegabytes))

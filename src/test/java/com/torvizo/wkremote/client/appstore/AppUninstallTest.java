@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,24 +50,11 @@ public class AppUninstallTest {
         AppRun.pickBox(main);
         main.findViewById(R.id.menu_open_drawer).performClick();
         AppRun.frames(main);
-        button(main.findViewById(R.id.navigation_drawer), main.getString(R.string.ic_app_uninstall)).performClick();
+        AppRun.shown(main.findViewById(R.id.navigation_drawer), main.getString(R.string.ic_app_uninstall)::equals).performClick();
         screen = (AppUninstallActivity) AppRun.follow(main);
         final ListView list = (ListView) screen.findViewById(R.id.app_uninstall_list);
         AppRun.until("the TV's apps", 5000, () -> names(list).size() == 3);
         return list;
-    }
-
-    private static View button(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = button(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private List<String> names(ListView list) {

@@ -93,7 +93,9 @@ public class AppUninstallTest {
         warning.getDialog().findViewById(R.id.btn_ok).performClick();
         assertNotNull(AppRun.tv.await("removed com.standin.settings from /system/app/Settings.apk", 5000));
         AppRun.until("the list without it", 5000, () -> names(list).equals(Arrays.asList("Launcher")));
-        assertEquals(screen.getString(R.string.uninstall_preloaded_succeed), ShadowToast.getTextOfLatestToast());
+        // The box's reply and its 2100 race: the list may follow before the reply's toast shows.
+        AppRun.until("the preloaded app's toast", 5000,
+                () -> screen.getString(R.string.uninstall_preloaded_succeed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

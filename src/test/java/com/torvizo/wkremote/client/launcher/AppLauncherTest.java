@@ -119,7 +119,9 @@ public class AppLauncherTest {
         confirm.getDialog().findViewById(R.id.btn_ok).performClick();
         assertNotNull(AppRun.tv.await("removed com.standin.player isclean=true", 5000));
         AppRun.until("the tab without it", 5000, () -> labels(grid).equals(Arrays.asList("Launcher", "Settings")));
-        assertEquals(main.getString(R.string.toast_uninstall_success), ShadowToast.getTextOfLatestToast());
+        // The box's reply and its 2100 race: the tab may follow before the reply's toast shows.
+        AppRun.until("the uninstall's toast", 5000,
+                () -> main.getString(R.string.toast_uninstall_success).equals(ShadowToast.getTextOfLatestToast()));
 
         // The box keeps what came with it: it answers "failure", and the tab stays as it is.
         option(grid, "Settings", R.id.tv_app_uninstall_app);

@@ -67,6 +67,9 @@ public class AutoInstallApksTest {
         assertEquals(screen.getString(R.string.txt_device_info_set_fastclean_avaivaue, "404"), text(R.id.tv_memory_size_used));
         assertEquals(screen.getString(R.string.txt_device_info_set_cleancache_totalvalue, "700.0M"), text(R.id.tv_cache_size_avai));
 
+        // The screen's speed test reads for 5 s on AsyncTask's serial executor, which the install
+        // then waits behind: once it shows its speed, the install goes at once.
+        AppRun.until("the speed test", 15000, () -> text(R.id.tv_net_speed).endsWith("KB/S"));
         row(list, 1).findViewById(R.id.auto_app_checkbox).performClick();
         screen.findViewById(R.id.tv_start_install_apks).performClick();
         String install = "http install action=install&url=http%3A%2F%2Fapi.tvremote.example%2Fappstore%2Fapk%2F";

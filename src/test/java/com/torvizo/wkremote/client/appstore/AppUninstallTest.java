@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.torvizo.wkremote.client.AppRun;
 import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.R;
+import com.torvizo.wkremote.client.api.VersionChecker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,6 +102,9 @@ public class AppUninstallTest {
     @Test
     public void oldHelperBringsTheUpgradePromptInsteadOfThePreloadedRule() throws Exception {
         ListView list = uninstallScreen(100);
+        // The space notice's version check (1 s after the box was picked) is answered first: the
+        // checker drops a check asked for while another is in flight.
+        AppRun.until("the space notice's version check", 5000, () -> !VersionChecker.getInstance().requesting);
         uninstall(list, "Settings");
         AppRun.until("the prompt", 5000, () -> dialog("promptdialog") != null);
         assertNull(dialog("app_uninstall_safety"));

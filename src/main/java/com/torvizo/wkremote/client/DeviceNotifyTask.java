@@ -1,14 +1,11 @@
 package com.torvizo.wkremote.client;
 
-import android.widget.TextView;
-
 import com.torvizo.wkremote.client.Util.DeviceListStore;
-import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
 
 /**
- * Runs 3 s after the TV last sent its name: the name the title shows becomes the current device's,
- * and its name and type are written into the stored device list.
+ * Runs 3 s after the TV last sent its name: writes the name and type of the current device into
+ * the stored device list.
  */
 final class DeviceNotifyTask implements Runnable {
     final MainActivity2 activity;
@@ -19,10 +16,6 @@ final class DeviceNotifyTask implements Runnable {
 
     @Override
     public final void run() {
-        DeviceInfo device = RemoteClient.getDevice();
-        if (device != null) {
-            device.name = ((TextView) activity.findViewById(R.id.title)).getText().toString();
-        }
-        DeviceListStore.getInstance(activity.getApplicationContext()).updateDevice(device);
+        DeviceListStore.getInstance(activity.getApplicationContext()).updateDevice(RemoteClient.getDevice());
     }
 }

@@ -1014,6 +1014,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 
             titleView.setText(text);
             DeviceInfo info = RemoteClient.getInstance().getDevice();
+            info.name = text;
             // Receiving a device name marks the current device as type 1.
             if (info.type != 1) {
                 info.type = 1;

@@ -60,7 +60,7 @@ final class ItemClickListener implements View.OnClickListener {
             }
             case R.id.global_search_app_layout: {
                 SearchResultAdapter.AppViewHolder holder = (SearchResultAdapter.AppViewHolder) view.getTag();
-                // App details need a non-empty signup value; without one only the tap is recorded.
+                // App details need a non-empty package name; without one only the tap is recorded.
                 if (holder.app != null && !TextUtils.isEmpty(holder.app.packageName)) {
                     intent = new Intent(context, AppDetailsActivity.class);
                     intent.putExtra("baoming", holder.app.packageName);

@@ -154,6 +154,11 @@ public final class AppRun {
      * opens the main screen it starts and answers its start-up dialogs as a user going on would.
      */
     public static MainActivity2 launch() {
+        return launch(false);
+    }
+
+    /** As {@link #launch()}; when print is set, prints the guide's last page, the dialogs and the taps. */
+    public static MainActivity2 launch(boolean print) {
         newProcess();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -163,11 +168,20 @@ public final class AppRun {
                     (android.support.v4.view.ViewPager) splash.findViewById(R.id.viewpager);
             guide.setCurrentItem(guide.getAdapter().getCount() - 1);
             frames(splash);
+            if (print) {
+                System.out.println("== " + splash.getClass().getSimpleName() + ": guide of "
+                        + guide.getAdapter().getCount() + " pages, the last one");
+                print(splash.getWindow().getDecorView());
+                System.out.println("-> click guide_start");
+            }
             splash.findViewById(R.id.guide_start).performClick();
         }
         MainActivity2 main = (MainActivity2) follow(splash);
         frames(main);
-        answerDialogs(main, false);
+        if (print) {
+            System.out.println("== " + main.getClass().getSimpleName());
+        }
+        answerDialogs(main, print);
         // The main screen searches for boxes when it resumes with none (WifiCheckTask), but finds
         // no broadcast address on loopback: the box answers here, as on a LAN, unless its helper
         // is quiet.

@@ -5,29 +5,25 @@ import static com.torvizo.wkremote.client.AppRun.frames;
 import static com.torvizo.wkremote.client.AppRun.print;
 import static com.torvizo.wkremote.client.AppRun.screenshot;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.torvizo.wkremote.client.widget.guidepage.SplashActivity;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: with the stand-in servers running, launches the app from its launcher activity as a
  * phone would on first launch, walks the guide to its last page's button, opens the main screen it
- * starts, picks the TV box stand-in from the device list, visits each tab, opens the drawer, prints what each screen shows and writes
- * target/start.png, target/start-store.png (the store's apps) and target/start-drawer.png.
+ * starts, picks the TV box stand-in from the device list, visits each tab, opens the drawer, prints
+ * what each screen shows and writes target/start.png, target/start-store.png (the store's apps),
+ * target/start-video.png (the video categories) and target/start-drawer.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,25 +40,7 @@ public class StartApp {
         AppRun.wifi();
         AppRun.startStandIns();
 
-        AppRun.newProcess();
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().visible().get();
-        ViewPager guide = (ViewPager) splash.findViewById(R.id.viewpager);
-        int pages = guide.getAdapter().getCount();
-        System.out.println("== " + splash.getClass().getSimpleName() + ": guide of " + pages + " pages");
-        for (int page = 1; page < pages; page++) {
-            guide.setCurrentItem(page);
-            frames(splash);
-        }
-        System.out.println("-- guide page " + pages);
-        print(splash.getWindow().getDecorView());
-        System.out.println("-> click guide_start");
-        splash.findViewById(R.id.guide_start).performClick();
-
-        MainActivity2 main = (MainActivity2) AppRun.follow(splash);
-        System.out.println("== " + main.getClass().getSimpleName());
-        AppRun.answerDialogs(main, true);
+        MainActivity2 main = AppRun.launch(true);
         print(main.getWindow().getDecorView());
         screenshot(main, "target/start.png");
 

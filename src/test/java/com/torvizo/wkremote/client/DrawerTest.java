@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.cloud.CloudServer;
 import standin.tv.TvBox;
 
 /**
@@ -417,23 +416,13 @@ public class DrawerTest {
      * picked from the device list; then a tap on the tab.
      */
     static MainActivity2 scannedThenTab(int port, int name, int tab) throws Exception {
-        AppRun.wifi();
-        AppRun.tv = new TvBox();
-        AppRun.tv.scanPorts = new int[] {port};
-        AppRun.tv.start();
-        AppRun.tv.announces = false;
-        if (AppRun.cloud == null) {
-            AppRun.cloud = new CloudServer().start();
-        }
-        MainActivity2 main = AppRun.launch();
-        main.findViewById(R.id.left_icon_text).performClick();
-        DeviceFragmentActivity list = (DeviceFragmentActivity) AppRun.follow(main);
+        TvBox box = new TvBox();
+        box.scanPorts = new int[] {port};
+        box.announces = false;
+        MainActivity2 main = AppRun.start(box);
+        DeviceFragmentActivity list = AppRun.deviceList(main);
         list.findViewById(R.id.device_find_status_img).performClick();
-        final ListView rows = (ListView) list.findViewById(R.id.device_list);
-        final String title = main.getString(name);
-        AppRun.until(title + " listed", 10000, () -> AppRun.row(rows, title) != null);
-        AppRun.row(rows, title).performClick();
-        AppRun.back(list, main);
+        AppRun.pickRow(list, main, main.getString(name));
         ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(tab).performClick();
         AppRun.frames(main);
         return main;

@@ -19,7 +19,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -93,7 +92,7 @@ public class DrawerTest {
         for (int page = 0; page < pages.getAdapter().getCount(); page++) {
             pages.setCurrentItem(page);
             AppRun.frames(main);
-            View button = button(pages, main.getString(title));
+            View button = AppRun.shown(pages, main.getString(title)::equals);
             if (button != null) {
                 button.performClick();
                 AppRun.frames(main);
@@ -101,21 +100,6 @@ public class DrawerTest {
             }
         }
         throw new AssertionError("no tool " + main.getString(title));
-    }
-
-    private static View button(View view, String text) {
-        if (view instanceof Button && view.isShown() && text.contentEquals(((Button) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Waits until the latest toast says what the string says. */

@@ -3,16 +3,11 @@ package com.torvizo.wkremote.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.torvizo.wkremote.client.Control.RemoteControlFragment;
@@ -22,8 +17,6 @@ import com.torvizo.wkremote.client.launcher.AppLauncherFragment;
 import com.torvizo.wkremote.client.video.VideoMainFragment;
 import com.torvizo.wkremote.client.widget.DrawerButtonsFragment;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,26 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    /** A second of frames, so that the drawer's slide comes to rest. */
-    private static void idle(MainActivity2 main) {
-        View decor = main.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            decor.draw(new Canvas(frame));
-        }
-    }
-
     @Test
     public void mainScreenShowsFiveTabsAndTheDrawerWithItsEntries() {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().visible().get();
-        idle(main);
+        AppRun.frames(main);
         // The genuine-copy check stays in force: an unofficial copy gets the warning, and the
         // user goes on past it.
         DialogFragment legal = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("checklegaldialog");
         assertNotNull(legal);
         legal.getDialog().findViewById(R.id.btn_cancel).performClick();
-        idle(main);
+        AppRun.frames(main);
 
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tabs);
         assertEquals(5, tabs.getChildCount());
@@ -59,12 +42,12 @@ public class MainScreenTest {
                 AppLauncherFragment.class, AppStoreTabFragment.class};
         for (int i = pages.length - 1; i >= 0; i--) {
             tabs.getChildAt(i).performClick();
-            idle(main);
+            AppRun.frames(main);
             assertTrue(pages[i].getSimpleName(), shown(main, pages[i]));
         }
 
         main.findViewById(R.id.menu_open_drawer).performClick();
-        idle(main);
+        AppRun.frames(main);
         assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.RIGHT));
         for (int id : new int[] {R.id.message_center_menu, R.id.settings, R.id.tv_settings,
                 R.id.drawer_rq_code, R.id.feedback, R.id.share, R.id.about}) {

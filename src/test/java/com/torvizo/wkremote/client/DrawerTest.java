@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,8 +54,8 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.tv.TvBox;
 
 /**
- * The drawer's entries and tools, push messages and the main screen's dialogs, from the app's
- * start with both stand-ins running.
+ * The drawer's entries and tools, push messages and the main screen's dialogs and result toasts,
+ * from the app's start with both stand-ins running.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
@@ -362,6 +363,18 @@ public class DrawerTest {
         tool(main, R.string.txt_gamepad);
         assertEquals(GamePadModeActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void appOpenedOnABoxThatWentOffSaysItFailed() throws Exception {
+        MainActivity2 main = AppRun.start();
+        AppRun.pickBox(main);
+        ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(3).performClick();
+        final GridView apps = (GridView) main.findViewById(R.id.app_grid);
+        AppRun.until("the TV's apps", 10000, () -> apps.isShown() && apps.getChildCount() > 1);
+        AppRun.tv.stop();
+        apps.performItemClick(apps.getChildAt(0), 0, 0);
+        toast(main, R.string.open_failure);
     }
 
     /** How many dialogs shown so far carried this title. */

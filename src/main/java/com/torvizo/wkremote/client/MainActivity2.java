@@ -183,8 +183,9 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             tab.setTextColor(getResources().getColorStateList(R.color.tab_text_color));
             tab.setPadding(0, FileUtil.dpToPx(this, 4.0F), 0, 0);
             tab.setCompoundDrawablesWithIntrinsicBounds(0, adapter.tabIcons.get(i), 0, 0);
-            // Tab ids are taken by tab type, so a tab keeps its id when the live tab is off.
-            tab.setId(TabResourceIds.tabIds[adapter.tabTypes.get(i)]);
+            // Tab ids are taken by position, not by tab type. With the live tab off, the third and
+            // fourth tabs get the tab_live and tab_game ids.
+            tab.setId(TabResourceIds.tabIds[i]);
             tabGroup.addTab(tab);
         }
         tabGroup.setOnCheckedChangeListener(this);
@@ -266,9 +267,9 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 			String key = intent.getStringExtra("key");
 			int result = -1;
 			// The "key" extra must be present whenever um_message_flag is true, because a switch
-			// on a null String throws NullPointerException. "6" opens the live tab (nothing while
-			// it is off), "7" and "8" the second, "9" an app's details; any other key does nothing
-			// except close the drawer.
+			// on a null String throws NullPointerException. "6" opens the third tab, "7" and "8"
+			// the second, "9" an app's details; any other key does nothing except close the
+			// drawer.
 			switch (key) {
 				case "6":
 					result = 0;
@@ -372,7 +373,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 
 		if(currentIndex>=0)
 		{
-			// Removing the extra makes the live-tab jump happen only once per intent.
+			// Removing the extra makes the third-tab jump happen only once per intent.
 			intentcheck.removeExtra("CURRENT_TAB_INDEX");
 			selectThirdTab();
 		}
@@ -392,12 +393,12 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 5 is handled before any share SSO callback. Result 4 selects the second tab
-		// and 3 the apps tab.
+		// and 3 selects tab index 4.
 		if (requestCode == 5) {
 			if (resultCode == 4) {
 				selectSecondTab();
 			} else if (resultCode == 3) {
-				selectTabType(4);
+				this.tabGroup.selectTab(4);
 			}
 		} else {
 			shareService.b();
@@ -718,7 +719,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
     }
 
     public final void selectFourthTab() {
-        selectTabType(3);
+        this.tabGroup.selectTab(3);
     }
 
 	private void selectSecondTab() {
@@ -726,15 +727,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	private void selectThirdTab() {
-        selectTabType(2);
-	}
-
-	// Selects the tab of a TabPagerAdapter tab type; a type that is switched off selects nothing.
-	private void selectTabType(int tabType) {
-		int index = ((TabPagerAdapter) viewPager.getAdapter()).tabTypes.indexOf(tabType);
-		if (index >= 0) {
-			this.tabGroup.selectTab(index);
-		}
+        this.tabGroup.selectTab(2);
 	}
 
 	@Override

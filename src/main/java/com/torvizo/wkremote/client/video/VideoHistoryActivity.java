@@ -71,7 +71,7 @@ public class VideoHistoryActivity extends BaseActivity2 implements View.OnClickL
 
         hotItems = new ArrayList<HDClassifyItem>();
         // The empty list from the line above is replaced right away. hotItems is whatever
-        // getHistoryChannels returns, and bindHotItems calls size() on it.
+        // getHistory returns, and bindHotItems calls size() on it.
         hotItems = HdLiveManager.getHistory(this);
         bindHotItems();
     }
@@ -135,8 +135,8 @@ public class VideoHistoryActivity extends BaseActivity2 implements View.OnClickL
                     root.setVisibility(View.GONE);
                 } else {
                     // Only the first size slots are made visible and clickable; higher slots keep
-                    // whatever visibility the layout gives them. There are four slots, so a
-                    // channel list longer than four overruns the id arrays.
+                    // whatever visibility the layout gives them. There are four slots, as many as
+                    // getHistory returns at most.
                     for (int i = 0; i < size; i++) {
                         LinearLayout view = (LinearLayout)root.findViewById(layoutIds[i]);
                         view.setOnClickListener(this);

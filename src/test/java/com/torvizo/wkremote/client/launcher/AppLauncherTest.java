@@ -43,7 +43,7 @@ public class AppLauncherTest {
     /** Picks the box and opens the TV apps tab; waits until it shows apps. */
     private GridView tvAppsTab() throws Exception {
         AppRun.pickBox(main);
-        ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
+        ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(3).performClick();
         final GridView grid = (GridView) main.findViewById(R.id.app_grid);
         AppRun.until("the TV's apps", 10000, () -> grid.isShown() && grid.getChildCount() > 1);
         AppRun.frames(main);
@@ -136,7 +136,7 @@ public class AppLauncherTest {
     @Test
     public void helpOpensTheHelpPageWhileTheTabHasNoApps() throws Exception {
         main = AppRun.start();
-        ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(2).performClick();
+        ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(3).performClick();
         AppRun.frames(main);
         main.findViewById(R.id.empty_view_clickable2).performClick();
         Activity help = AppRun.follow(main);

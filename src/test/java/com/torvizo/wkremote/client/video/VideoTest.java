@@ -192,6 +192,19 @@ public class VideoTest {
         tap(intent, "Play");
         until("the install toast", 5000, () -> "正在安装Classic Movies，马上就能看最新大片啦！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(AppRun.tv.packages().contains("com.standin.movies"));
+
+        // A VST video (from the films' whole list) goes to the helper's vst_vod action, which
+        // installs the VST player first.
+        AppRun.back(intent, main);
+        tap(main, main.findViewById(R.id.video_pager), "Films");
+        tap(main, main.findViewById(R.id.video_pager), "All films");
+        Activity films = AppRun.follow(main, SubvideoListActivity.class);
+        tap(films, "Midnight Orbit");
+        VideoDetailsTabAct vst = AppRun.follow(films, VideoDetailsTabAct.class);
+        until("the details", 5000, () -> text(vst.getWindow().getDecorView(), "Ray Finch") != null);
+        tap(vst, "Play");
+        received("http vst_vod action=vst_vod&requestType=vcd&videoId=vst-301");
+        until("the install toast", 5000, () -> "Installing the VST player on the TV…".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -389,6 +390,22 @@ public final class AppRun {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 310, MotionEvent.ACTION_UP, x, y, 0));
         frames(activity);
+    }
+
+    /** Taps the drawer's tool button with this title, on whichever of the drawer's pages it is. */
+    public static void tool(MainActivity2 main, int title) {
+        ViewPager pages = (ViewPager) main.findViewById(R.id.navigation_drawer).findViewById(R.id.viewpager);
+        for (int page = 0; page < pages.getAdapter().getCount(); page++) {
+            pages.setCurrentItem(page);
+            frames(main);
+            View button = shown(pages, main.getString(title)::equals);
+            if (button != null) {
+                button.performClick();
+                frames(main);
+                return;
+            }
+        }
+        throw new AssertionError("no tool " + main.getString(title));
     }
 
     /** The shown TextView under root whose text matches, or null. */

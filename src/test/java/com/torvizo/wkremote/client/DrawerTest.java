@@ -87,22 +87,6 @@ public class DrawerTest {
         return message;
     }
 
-    /** Taps the drawer's tool button with this title, on whichever of the drawer's pages it is. */
-    static void tool(MainActivity2 main, int title) {
-        ViewPager pages = (ViewPager) main.findViewById(R.id.navigation_drawer).findViewById(R.id.viewpager);
-        for (int page = 0; page < pages.getAdapter().getCount(); page++) {
-            pages.setCurrentItem(page);
-            AppRun.frames(main);
-            View button = AppRun.shown(pages, main.getString(title)::equals);
-            if (button != null) {
-                button.performClick();
-                AppRun.frames(main);
-                return;
-            }
-        }
-        throw new AssertionError("no tool " + main.getString(title));
-    }
-
     /** Waits until the latest toast says what the string says. */
     static void toast(final MainActivity2 main, final int text) throws Exception {
         AppRun.until("toast " + main.getString(text), 10000,
@@ -228,10 +212,10 @@ public class DrawerTest {
     @Test
     public void speedUpEndsTheBoxBackgroundAppsOnceInTenSeconds() throws Exception {
         MainActivity2 main = boxPicked();
-        tool(main, R.string.menu_fast_clean);
+        AppRun.tool(main, R.string.menu_fast_clean);
         assertNotNull(AppRun.tv.await("http clean action=clean&qihu=false", 5000));
         assertEquals(310, AppRun.tv.memory);
-        tool(main, R.string.menu_fast_clean);
+        AppRun.tool(main, R.string.menu_fast_clean);
         assertEquals(main.getString(R.string.txt_no_need_clean), ShadowToast.getTextOfLatestToast());
     }
 
@@ -257,7 +241,7 @@ public class DrawerTest {
     @Test
     public void powerOffTurnsTheBoxOffAndSaysSo() throws Exception {
         MainActivity2 main = boxPicked();
-        tool(main, R.string.menu_power_off);
+        AppRun.tool(main, R.string.menu_power_off);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.boxReceived("udp key=POWER", 5000);
         toast(main, R.string.toast_power_off_success);
@@ -277,7 +261,7 @@ public class DrawerTest {
     @Test
     public void cleanCacheEmptiesTheBoxCache() throws Exception {
         MainActivity2 main = boxPicked();
-        tool(main, R.string.clean_cache_title);
+        AppRun.tool(main, R.string.clean_cache_title);
         assertNotNull(AppRun.tv.await("http clean_cache", 5000));
         toast(main, R.string.clean_cache_msg_success);
         assertEquals(0, AppRun.tv.cache);
@@ -323,7 +307,7 @@ public class DrawerTest {
     @Test
     public void screenshotShowsWhatTheBoxDrew() throws Exception {
         MainActivity2 main = boxPicked();
-        tool(main, R.string.screenshot_title);
+        AppRun.tool(main, R.string.screenshot_title);
         ScreenshotActivity screenshot = (ScreenshotActivity) AppRun.follow(main);
         final ImageView screen = screenshot.screenView;
         AppRun.until("the screenshot", 10000, () -> screen.getDrawable() instanceof BitmapDrawable);
@@ -335,10 +319,10 @@ public class DrawerTest {
     @Test
     public void fileManagerIsInstalledOnTheBoxThenOpened() throws Exception {
         MainActivity2 main = boxPicked();
-        tool(main, R.string.drawer_menu_file_manager);
+        AppRun.tool(main, R.string.drawer_menu_file_manager);
         toast(main, R.string.txt_install_file_manager_on_tv);
         assertTrue(AppRun.tv.packages().contains("com.xiaobaifile.tv"));
-        tool(main, R.string.drawer_menu_file_manager);
+        AppRun.tool(main, R.string.drawer_menu_file_manager);
         toast(main, R.string.txt_open_file_manager_on_tv);
         assertEquals("com.xiaobaifile.tv", AppRun.tv.foreground);
     }
@@ -346,7 +330,7 @@ public class DrawerTest {
     @Test
     public void childLockTimerReachesTheBox() throws Exception {
         MainActivity2 main = boxPicked();
-        tool(main, R.string.child_lock_title);
+        AppRun.tool(main, R.string.child_lock_title);
         AlertDialog timers = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(timers).clickOnItem(1);
         assertNotNull(AppRun.tv.await("http childlock action=childlock&timer=60", 5000));
@@ -357,10 +341,10 @@ public class DrawerTest {
     @Test
     public void uninstallAndGamePadToolsOpenTheirScreens() throws Exception {
         MainActivity2 main = boxPicked();
-        tool(main, R.string.ic_app_uninstall);
+        AppRun.tool(main, R.string.ic_app_uninstall);
         assertEquals(AppUninstallActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        tool(main, R.string.txt_gamepad);
+        AppRun.tool(main, R.string.txt_gamepad);
         assertEquals(GamePadModeActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

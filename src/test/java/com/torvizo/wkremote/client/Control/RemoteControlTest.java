@@ -200,7 +200,7 @@ public class RemoteControlTest {
         MainActivity2 main = start();
         main.findViewById(R.id.menu_open_drawer).performClick();
         AppRun.frames(main);
-        clickText(main.findViewById(R.id.navigation_drawer), main.getString(R.string.txt_gamepad));
+        AppRun.tool(main, R.string.txt_gamepad);
         Activity pad = AppRun.follow(main, GamePadModeActivity.class);
         View view = pad.findViewById(R.id.gamepad_view);
         tap(view, 0.82f, 0.78f);
@@ -210,16 +210,6 @@ public class RemoteControlTest {
         expect("udp key=DPAD_UP up");
         tap(view, 0.92f, 0.16f);
         assertEquals(true, pad.isFinishing());
-    }
-
-    static void clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 
     @Test

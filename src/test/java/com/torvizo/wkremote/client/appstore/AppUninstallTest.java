@@ -51,7 +51,7 @@ public class AppUninstallTest {
         AppRun.pickBox(main);
         main.findViewById(R.id.menu_open_drawer).performClick();
         AppRun.frames(main);
-        AppRun.shown(main.findViewById(R.id.navigation_drawer), main.getString(R.string.ic_app_uninstall)::equals).performClick();
+        AppRun.tool(main, R.string.ic_app_uninstall);
         screen = (AppUninstallActivity) AppRun.follow(main);
         final ListView list = (ListView) screen.findViewById(R.id.app_uninstall_list);
         AppRun.until("the TV's apps", 5000, () -> names(list).size() == 3);

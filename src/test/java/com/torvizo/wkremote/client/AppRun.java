@@ -64,6 +64,7 @@ import java.io.FileOutputStream;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -356,6 +357,18 @@ public final class AppRun {
         list.findViewById(R.id.device_find_status_img).performClick();
         listed(list, name, 30000).performClick();
         return list;
+    }
+
+    /** The texts of the rows' TextViews with this id, in order; rows without one are skipped. */
+    public static List<String> texts(ViewGroup rows, int id) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = (TextView) rows.getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
     }
 
     /** The device list's row showing this name, or null. */

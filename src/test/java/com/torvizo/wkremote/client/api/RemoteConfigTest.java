@@ -5,14 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torvizo.wkremote.client.AppRun;
 import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.R;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,10 +41,6 @@ public class RemoteConfigTest {
         settings.findViewById(R.id.setting_video_channel).performClick();
         Activity choice = AppRun.follow(settings);
         ListView rows = (ListView) choice.findViewById(R.id.lv_preference);
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.setting_listview_name)).getText().toString());
-        }
-        assertEquals("[TV Cat, Tuzi, VST]", names.toString());
+        assertEquals("[TV Cat, Tuzi, VST]", AppRun.texts(rows, R.id.setting_listview_name).toString());
     }
 }

@@ -244,14 +244,7 @@ public class AppStoreTest {
 
     /** The names of the update rows on screen. */
     private static List<String> updates(ListView list) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.appstore_selected_item_name);
-            if (name != null) {
-                names.add(name.getText().toString());
-            }
-        }
-        return names;
+        return AppRun.texts(list, R.id.appstore_selected_item_name);
     }
 
     private static String text(Activity activity, int id) {

@@ -14,7 +14,6 @@ import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.VersionChecker;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,11 +59,7 @@ public class AppUninstallTest {
 
     private List<String> names(ListView list) {
         AppRun.frames(screen);
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.app_uninstall_item_name)).getText().toString());
-        }
-        return names;
+        return AppRun.texts(list, R.id.app_uninstall_item_name);
     }
 
     private void uninstall(ListView list, String name) {

@@ -10,14 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.torvizo.wkremote.client.AppRun;
 import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.tucao.TucaoWebView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,14 +50,7 @@ public class AppLauncherTest {
 
     /** The labels the grid shows, in order (the footer aside). */
     private static List<String> labels(GridView grid) {
-        List<String> labels = new ArrayList<String>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView label = (TextView) grid.getChildAt(i).findViewById(R.id.label);
-            if (label != null) {
-                labels.add(label.getText().toString());
-            }
-        }
-        return labels;
+        return AppRun.texts(grid, R.id.label);
     }
 
     private static View cell(GridView grid, String label) {

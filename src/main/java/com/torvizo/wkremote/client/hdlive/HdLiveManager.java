@@ -16,13 +16,14 @@ public final class HdLiveManager {
 
     /**
      * Records a channel about to be played: an earlier row of the same channel is replaced by this
-     * one, stamped with the current time.
+     * one, stamped with the current time, as a new row (the item may carry a deleted row's id).
      */
     public static void prepare(Context context, HDClassifyItem item) {
         if (!TextUtils.isEmpty(item.wkid)) {
             SugarRecord.deleteAll(HDClassifyItem.class, "wkid = ?", item.wkid);
         }
         item.playerDate = new Date();
+        item.setId(null);
         item.save();
     }
 

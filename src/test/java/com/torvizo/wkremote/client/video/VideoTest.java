@@ -21,6 +21,9 @@ import android.widget.TextView;
 import com.torvizo.wkremote.client.AppRun;
 import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.R;
+import com.torvizo.wkremote.client.hdlive.HdLiveManager;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,7 +123,7 @@ public class VideoTest {
         until("no result", 5000, () -> text(search.findViewById(R.id.video_search_tab_pager), "No videos match") != null);
         assertNotNull(text(tabs, "TV Cat(0)"));
         assertNotNull(text(tabs, "Tuzi(0)"));
-        assertTrue(AppRun.cloud.received().toString().contains("/dianbo/search1?c=googleplayen&v=0&dev=android&n=nothing+like+this&src=dsm"));
+        assertTrue(AppRun.cloud.received().toString().contains("/dianbo/search1?c=googleplayen&v=1&dev=android&n=nothing+like+this&src=dsm"));
     }
 
     @Test
@@ -289,6 +292,9 @@ public class VideoTest {
         received("http intent action=intent");
         until("the install", 5000, () -> AppRun.tv.packages().contains("com.standin.newslive"));
         assertTrue(ShadowToast.showedToast("Playing World News 24 on the TV"));
+        // Played again after another, a channel goes back to the top of Recent.
+        tap(main, all, "Metro Channel");
+        tap(main, all, "World News 24");
 
         main = AppRun.launch();
         AppRun.pickBox(main);
@@ -296,8 +302,12 @@ public class VideoTest {
         until("the show on air", 5000, () -> text(recent, "World News 24") != null
                 && recent.findViewById(R.id.hdlive_channel_show).isShown()
                 && ((TextView) recent.findViewById(R.id.hdlive_channel_show)).length() > 0);
+        assertEquals(Arrays.asList("World News 24", "Metro Channel"),
+                AppRun.texts((ViewGroup) recent.findViewById(R.id.hdlive_list), R.id.hdlive_channel_name));
+        // Replayed from Recent, it stays there, on top.
         recent.findViewById(R.id.hdlive_channel_play).performClick();
         received("opened com.standin.newslive");
+        assertEquals("World News 24", HdLiveManager.getHistory(main).get(0).name);
         tap(main, recent, "World News 24");
         until("the programmes", 5000, () -> text(recent, "Afternoon\n12:00  Midday News\n15:00  Business Hour") != null);
     }

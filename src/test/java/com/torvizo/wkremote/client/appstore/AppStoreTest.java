@@ -129,7 +129,7 @@ public class AppStoreTest {
         AppRun.until("the category", 5000, shown(games, 8));
         assertEquals("[Chess Master, Turbo Racer, Sudoku Big, Tetra Blocks, Mini Golf, Family Quiz, Strike Bowling, "
                 + "Dance Party]", names(games).toString());
-        assertTrue(AppRun.cloud.received().toString().contains("/appstore/apptype1?c=googleplayen&v=0&dev=android&type=2"));
+        assertTrue(AppRun.cloud.received().toString().contains("/appstore/apptype1?c=googleplayen&v=1&dev=android&type=2"));
         // At its bottom the category asks for its next page, and has none.
         games.setSelection(games.getAdapter().getCount() - 1);
         AppRun.until("the category's end", 5000, () -> AppRun.cloud.received().toString().contains("type=2&start=30"));

@@ -19,7 +19,8 @@ import java.util.Map;
  * Stand-in for the Umeng Social SDK's service factory (not served; the app calls it under this
  * obfuscated name). One service per descriptor. Plain: the services share nothing, so a posted
  * share starts and completes at once with {@link #NOT_SHARED}, never with 200 (success); each
- * posted share is recorded in {@link #posted} as "PLATFORM content", so that runs can print it.
+ * posted share is recorded in {@link #posted} as "PLATFORM content", and what the share board is
+ * given as "BOARD text | media", so that runs can print it.
  */
 public class a_2 {
     /** The code a share completes with here: nothing was shared. */
@@ -54,7 +55,8 @@ public class a_2 {
 
         @Override
         public void a(Activity activity, boolean forceLogin) {
-            // no share board: there is no platform to share to
+            // no share board: there is no platform to share to; what it was given is recorded
+            posted.add("BOARD " + text + " | " + media);
         }
 
         @Override

@@ -31,4 +31,9 @@ public class UMImage implements UMediaObject {
     public String getLocalPath() {
         return localPath;
     }
+
+    @Override
+    public String toString() {
+        return "image";
+    }
 }

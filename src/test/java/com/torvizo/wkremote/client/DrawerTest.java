@@ -194,17 +194,18 @@ public class DrawerTest {
         openDrawer(main);
         main.findViewById(R.id.about).performClick();
         Activity about = AppRun.follow(main);
-        assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString()
-                .startsWith(main.getString(R.string.app_name) + " "));
+        assertEquals(main.getString(R.string.app_name) + " 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
 
         openDrawer(main);
         main.findViewById(R.id.feedback).performClick();
         TucaoWebView help = (TucaoWebView) AppRun.follow(main);
-        assertTrue(help.getIntent().getStringExtra("website").startsWith("http://static1.example/foreign/help.html?wkfrom=client&v="));
+        assertEquals("http://static1.example/foreign/help.html?wkfrom=client&v=1", help.getIntent().getStringExtra("website"));
 
         // Sharing goes to the share service; a second share within 10 s is held back.
         main.findViewById(R.id.share).performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("BOARD " + main.getString(R.string.share_text) + " | image",
+                com.umeng.socialize.controller.a_2.posted.get(com.umeng.socialize.controller.a_2.posted.size() - 1));
         main.findViewById(R.id.share).performClick();
         assertEquals(main.getString(R.string.txt_share_time_delay), ShadowToast.getTextOfLatestToast());
     }

@@ -77,6 +77,8 @@ public class AppUninstallTest {
         assertEquals(Arrays.asList("Launcher", "Settings", "Player"), names(list));
 
         uninstall(list, "Player");
+        assertEquals("Uninstall \"Player\"",
+                ((TextView) dialog("uninstall_dialog").getDialog().findViewById(R.id.tv_title)).getText().toString());
         dialog("uninstall_dialog").getDialog().findViewById(R.id.btn_ok).performClick();
         assertNotNull(AppRun.tv.await("removed com.standin.player", 5000));
         AppRun.until("the list without it", 5000, () -> names(list).equals(Arrays.asList("Launcher", "Settings")));

@@ -202,7 +202,7 @@ public class TucaoTest {
         thread.findViewById(R.id.tucao_comment_send).performClick();
         until("the reply stored", 5000, () -> received("POST api.tvremote.example/tucao/savecomment"));
         View reply = row(replies, "Best lighthouse on TV.");
-        until("the reply's floor", 5000, () -> text(reply, R.id.comment_list_time).startsWith("13"));
+        until("the reply's floor", 5000, () -> text(reply, R.id.comment_list_time).startsWith("13 floor "));
 
         // Praise on a reply counts at once and at the stand-in.
         View praised = row(replies, "Totally.");

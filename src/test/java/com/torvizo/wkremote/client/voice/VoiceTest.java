@@ -71,6 +71,8 @@ public class VoiceTest {
     @Test
     public void silenceAndUnknownWordsSayWhatWentWrong() throws Exception {
         TextView message = say(null);
+        // Until then, the dialog shows a tip from the cloud's clues.
+        until("the tip", 5000, () -> message.getText().toString().matches("Try saying: (?!open\\S).+"));
         until("the message", 8000, () -> message.getText().toString().equals("Nothing was recognised, please try again"));
 
         TextView unknown = say("open zzz");

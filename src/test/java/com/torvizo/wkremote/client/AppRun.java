@@ -42,6 +42,7 @@ import com.torvizo.wkremote.client.event.EventBusHolder;
 import com.torvizo.wkremote.client.event.loader.AppListLoader;
 import com.torvizo.wkremote.client.event.loader.DownloadTask;
 import com.torvizo.wkremote.client.event.loader.InstallCheckTask;
+import com.torvizo.wkremote.client.event.loader.RemoteInfoProvider;
 import com.torvizo.wkremote.client.event.loader.UninstallTask;
 import com.torvizo.wkremote.client.lockscreen.LockScreenManager;
 import com.torvizo.wkremote.client.notify.NotifyHelper;
@@ -101,7 +102,7 @@ public final class AppRun {
             RemoteConfig.class, VideoMenuManager.class, VideoUpdateChecker.class, VersionChecker.class,
             ControlLauncher.class, DsmVideoControl.class, VideoControlManager.class, VideoControlRouter.class,
             VideoDetailFetcher.class, MediaThumbnailLoader.class, LockScreenManager.class, NotifyHelper.class,
-            FloatDpadController.class, SpaceNotifier.class};
+            FloatDpadController.class, SpaceNotifier.class, RemoteInfoProvider.class};
     /** The app's loaders that run one at a time by a static flag, which a new process has clear. */
     private static final Class<?>[] LOADERS = {AppListLoader.class, UninstallTask.class, DownloadTask.class,
             InstallCheckTask.class};

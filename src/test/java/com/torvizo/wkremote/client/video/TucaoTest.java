@@ -151,6 +151,7 @@ public class TucaoTest {
         postElsewhere("1000", "Just finished the last episode.");
         AppRun.pull(details, list, true);
         row(list, "Just finished the last episode.");
+        assertEquals("1 new tucaos", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -196,6 +197,7 @@ public class TucaoTest {
         // Pulled down, the older replies come.
         AppRun.pull(thread, replies, true);
         row(replies, "Agreed!");
+        assertEquals("2 new", ShadowToast.getTextOfLatestToast());
 
         // A reply is sent, shown and stored.
         ((EditText) thread.findViewById(R.id.tucao_comment_edit)).setText("Best lighthouse on TV.");
@@ -238,6 +240,7 @@ public class TucaoTest {
         postElsewhere("1000", "Just finished the last episode.");
         AppRun.pull(older, list, true);
         row(list, "Just finished the last episode.");
+        assertEquals("1 new tucaos", ShadowToast.getTextOfLatestToast());
         assertTrue(received("/tucao/pulldown?"));
         assertFalse(received("api.tvremote.example/tucao/saveduanzi"));
 

@@ -67,7 +67,9 @@ public class GlobalSearchTest {
         assertEquals("Deep Blue Planet", text(list, 1, R.id.global_search_item_video_title));
 
         // A typed word finds videos and apps, each kind under its title.
+        // Searched once its tips show, as a user would, so no late tips reply for it meets the next word.
         input.setText("planet");
+        until("planet's tips", 5000, () -> list.getAdapter() instanceof HintAdapter);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         until("the results", 5000, () -> list.isShown() && list.getAdapter().getCount() == 4);
         assertEquals("Videos", text(list, 0, R.id.global_search_item_title));

@@ -42,6 +42,7 @@ import com.torvizo.wkremote.client.event.EventBusHolder;
 import com.torvizo.wkremote.client.event.loader.AppListLoader;
 import com.torvizo.wkremote.client.event.loader.DownloadTask;
 import com.torvizo.wkremote.client.event.loader.InstallCheckTask;
+import com.torvizo.wkremote.client.event.loader.PingRequest;
 import com.torvizo.wkremote.client.event.loader.RemoteInfoProvider;
 import com.torvizo.wkremote.client.event.loader.UninstallTask;
 import com.torvizo.wkremote.client.lockscreen.LockScreenManager;
@@ -103,7 +104,10 @@ public final class AppRun {
             ControlLauncher.class, DsmVideoControl.class, VideoControlManager.class, VideoControlRouter.class,
             VideoDetailFetcher.class, MediaThumbnailLoader.class, LockScreenManager.class, NotifyHelper.class,
             FloatDpadController.class, SpaceNotifier.class, RemoteInfoProvider.class};
-    /** The app's loaders that run one at a time by a static flag, which a new process has clear. */
+    /**
+     * The app's loaders that run one at a time by a static flag, which a new process has clear
+     * ({@code running}; {@link PingRequest}'s open, cleared beside them, names its flag {@code requesting}).
+     */
     private static final Class<?>[] LOADERS = {AppListLoader.class, UninstallTask.class, DownloadTask.class,
             InstallCheckTask.class};
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
@@ -222,6 +226,7 @@ public final class AppRun {
         for (Class<?> loader : LOADERS) {
             ReflectionHelpers.setStaticField(loader, "running", false);
         }
+        ReflectionHelpers.setStaticField(PingRequest.class, "requesting", false);
         controllers.clear();
     }
 

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torvizo.http.HttpClient2;
 import com.torvizo.wkremote.client.DBEntityClass.PushMessage;
 import com.torvizo.wkremote.client.Control.GamePadModeActivity;
 import com.torvizo.wkremote.client.appstore.AppDetailsActivity;
@@ -39,6 +41,7 @@ import com.umeng.message.a.a_2;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -282,18 +285,29 @@ public class DrawerTest {
         AppRun.until("the space notice", 10000, () -> notice(notices, title) != null);
         Notification notice = notice(notices, title);
         assertEquals(main.getString(R.string.space_notice_text, 100L), shadowOf(notice).getContentText());
+        // The checks before the notice (one for each time the box became current) may each have
+        // asked, and their asks may still be on their way: counted once the box has them all.
+        int early = spaceAsks();
 
         notice.actions[0].actionIntent.send();
         MainActivity2 cleaning = AppRun.follow(main, MainActivity2.class);
         toast(cleaning, R.string.clean_cache_msg_success);
         assertEquals(0, AppRun.tv.cache);
-        // The box is asked about its space once in the interval, though the main screen that
-        // opened for the notice checks again.
+        // The main screen that opened for the notice checks again, 1 s after it was created, but
+        // the box was asked within the interval, so it is not asked again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(early, spaceAsks());
+    }
+
+    /** The space asks (getconfig) that the box has received, once none of the app's requests is running. */
+    static int spaceAsks() throws Exception {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpClient2.getInstance().client.getThreadPool();
+        AppRun.until("the app's requests", 10000, () -> requests.getActiveCount() == 0);
         int asked = 0;
         for (String line : AppRun.tv.received()) {
             asked += line.startsWith("http getconfig") ? 1 : 0;
         }
-        assertEquals(1, asked);
+        return asked;
     }
 
     static Notification notice(ShadowNotificationManager notices, String title) {

@@ -85,8 +85,8 @@ public final class AdbInstallTask extends AsyncTask {
                 String retryStr = AdbHelper.executeShell(" am start -n com.torvizo.wkhelper/com.torvizo.wkhelper.ProxyActivity1", host);
 
                 // Success depends only on the second start command; the install result is
-                // overwritten. An empty first reply still counts as failure here.
-                if (TextUtils.isEmpty(resultStr) || TextUtils.isEmpty(retryStr) || retryStr.contains("Error")) {
+                // overwritten.
+                if (TextUtils.isEmpty(retryStr) || retryStr.contains("Error")) {
                     result = false;
                 } else {
                     result = true;

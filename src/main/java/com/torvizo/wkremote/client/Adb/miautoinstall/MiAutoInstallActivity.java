@@ -50,6 +50,8 @@ public class MiAutoInstallActivity extends FragmentActivity implements
 
     boolean yunInstall = false;
 
+    boolean pendingConfirmInstall = false;
+
     private int protocol;
 
     ConfirmDialog.ConfirmDialogCallback dialogListener = new HelpDialogListener(this);
@@ -136,8 +138,9 @@ public class MiAutoInstallActivity extends FragmentActivity implements
                 break;
             case MiAutoInstallActivity.MESSAGE_CONFIRM_INSTALL:
                 // Showing a fragment dialog while paused would fail after state is saved, so the
-                // message is dropped.
+                // message is held until the activity resumes.
                 if (activity.paused) {
+                    activity.pendingConfirmInstall = true;
                     return;
                 }
                 activity.progressView.setVisibility(View.INVISIBLE);
@@ -178,5 +181,9 @@ public class MiAutoInstallActivity extends FragmentActivity implements
     protected void onResume() {
         super.onResume();
         this.paused = false;
+        if (pendingConfirmInstall) {
+            pendingConfirmInstall = false;
+            handler.sendEmptyMessage(MESSAGE_CONFIRM_INSTALL);
+        }
     }
 }

@@ -291,7 +291,7 @@ public final class RemoteControlFragment extends TrackedFragment implements View
     @com.squareup.otto.Subscribe
     public final void onDeviceAdded(DeviceInfo deviceInfo) {
         DeviceInfo currentDevice = RemoteClient.getInstance().getDevice();
-        if (currentDevice.type == 1) {
+        if (currentDevice == null || currentDevice.type == 1) {
             indicatorView.setVisibility(View.GONE);
         } else if (currentDevice.type == 5 && deviceInfo.type == 1) {
             indicatorView.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public class SkyRemoteClient extends RemoteController {
      */
     private boolean handshake() {
         // Returns false whenever handshakeSocket is already open, so a second call while a
-        // handshake is pending or after a failed one sends nothing.
+        // handshake is pending sends nothing.
         boolean result = false;
         if (handshakeSocket == null) {
             try {
@@ -80,7 +80,7 @@ public class SkyRemoteClient extends RemoteController {
                     int dataSize = inPacket.getLength();
                     String message = new String(data, 0, dataSize);
                     // Only this exact reply counts as acceptance; on any other reply or a timeout
-                    // handshakeSocket stays open and result stays false.
+                    // result stays false and handshakeSocket is closed below.
                     if (!TextUtils.isEmpty(message) && message.equals("@str:response=accepted;")) {
                         if (handshakeSocket != null) {
                             // Closing frees port 1980 and makes handshakeSocket null, which lets a
@@ -94,6 +94,10 @@ public class SkyRemoteClient extends RemoteController {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (!result && handshakeSocket != null) {
+                    handshakeSocket.close();
+                    handshakeSocket = null;
                 }
             }
         }

@@ -78,9 +78,8 @@ public class TvController extends RemoteController {
     @Override
     public final boolean needsReconnect(DeviceInfo dev) {
         boolean ret = true;
-        if (dev != null) {
-            // dev.address is dereferenced without a null check; a null device always asks for a
-            // reconnect.
+        if (dev != null && dev.address != null) {
+            // A null device or an unresolved address always asks for a reconnect.
             if (this.host.equals(dev.address.getHostAddress().trim())) {
                 ret = false;
             }

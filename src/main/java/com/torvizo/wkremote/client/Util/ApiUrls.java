@@ -120,10 +120,12 @@ public final class ApiUrls {
             try {
                 // On an encoding failure the url parameter becomes empty rather than raw.
                 strappUrl = URLEncoder.encode(url, "utf-8");
+                if (!TextUtils.isEmpty(appName))
+                    appName = URLEncoder.encode(appName, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            // The name value is appended without encoding.
+            // The name value is encoded only when it is non-empty.
             strurl = "http://" + deviceInfo.address.getHostAddress() + ":" + deviceInfo.port + "?action=voice_install_open&pkg=" + pkg + "&url=" + strappUrl + "&name=" + appName;
         }
         return strurl;

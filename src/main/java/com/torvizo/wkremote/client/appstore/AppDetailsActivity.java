@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -91,6 +92,11 @@ public final class AppDetailsActivity extends BaseActivity2 implements View.OnCl
 
         @Override
         public void onError(Throwable error) {
+            if (isFinishing()) {
+                return;
+            }
+            loadingView.setVisibility(View.GONE);
+            Toast.makeText(AppDetailsActivity.this, R.string.txt_request_data_failed_retry, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -85,6 +85,12 @@ public final class AppStoreClassifyItem extends BaseActivity2 {
 
         @Override
         public void onError(Throwable error) {
+            if (isFinishing()) {
+                return;
+            }
+            loadingView.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+            listView.loadingMore = false;
         }
     }
 }

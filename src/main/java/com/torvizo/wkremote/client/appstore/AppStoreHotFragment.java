@@ -225,7 +225,7 @@ public final class AppStoreHotFragment extends BaseFragment {
             } else {
                 activity.adapter.appendApps(list);
             }
-            // Re-arms load-more; errors and empty pages never clear this flag.
+            // Re-arms load-more; empty pages never clear this flag.
             activity.listView.loadingMore = false;
             activity.page++;
         }
@@ -236,6 +236,12 @@ public final class AppStoreHotFragment extends BaseFragment {
 
         @Override
         public void onError(Throwable error) {
+            AppStoreHotFragment activity = activityRef.get();
+            if (activity == null || !activity.isViewCreated()) {
+                return;
+            }
+            activity.setLoadingVisible(false);
+            activity.listView.loadingMore = false;
         }
     }
 

@@ -105,14 +105,15 @@ final class DeviceScanListener implements SubnetScanner.ScanListener {
                             activity.new TclProbeTask().execute(device);
                         }
                         return;
-                    // With no break, 39621 and 1980 fall through to default, where the name is
-                    // replaced by the unknown-device string; only the type survives.
+                    // 39621 and 1980 keep their own name and type.
                     case 39621:
                         device.name = activity.getString(R.string.protocol_box_name_iqiyi);
                         device.type = 14;
+                        break;
                     case 1980:
                         device.name = activity.getString(R.string.protocol_box_name_kukai);
                         device.type = 17;
+                        break;
                     default:
                         device.name = activity.getResources().getString(R.string.unknow_device);
                         // Default entries go into the devices list and also, below, into the found

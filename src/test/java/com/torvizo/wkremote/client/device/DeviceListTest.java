@@ -69,6 +69,16 @@ public class DeviceListTest {
     }
 
     @Test
+    public void scanNamesABoxFoundOnAMakersPortAfterThatMaker() throws Exception {
+        TvBox box = new TvBox();
+        box.scanPorts = new int[] {39621};
+        box.announces = false;
+        DeviceFragmentActivity list = AppRun.deviceList(AppRun.start(box));
+        list.findViewById(R.id.device_find_status_img).performClick();
+        AppRun.listed(list, list.getString(R.string.protocol_box_name_iqiyi), 10000);
+    }
+
+    @Test
     public void typedIpConnectsTheBoxAndAMalformedOneIsRefused() throws Exception {
         MainActivity2 main = launchWithQuietHelper();
         DeviceFragmentActivity list = AppRun.deviceList(main);

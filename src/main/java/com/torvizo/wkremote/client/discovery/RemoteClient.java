@@ -98,13 +98,21 @@ public class RemoteClient {
 				second.type = 2073;
 				send(first);
 				send(second);
-				// The delayed runnables resend the same Packet objects, but SendTask clears each
-				// packet after sending, so by then these sends are already cleared and send
-				// returns at the null address check.
-				handler.postDelayed(new DoubleSendRunnable(this, first, second), 500);
-				handler.postDelayed(new DelayedSendRunnable(this, first), 1000);
+				// SendTask clears and pools each packet after sending, so every delayed resend
+				// gets its own fresh Packet objects.
+				int version = getVersionCode(context);
+				handler.postDelayed(new DoubleSendRunnable(this, discoveryPacket(broadcast, devicePort, version),
+						discoveryPacket(broadcast, listenPort, 0)), 500);
+				handler.postDelayed(new DelayedSendRunnable(this, discoveryPacket(broadcast, devicePort, version)), 1000);
 			}
 		}
+	}
+
+	private Packet discoveryPacket(InetAddress broadcast, int port, int arg1) {
+		Packet p = new Packet(broadcast, port);
+		p.type = 2073;
+		p.arg1 = arg1;
+		return p;
 	}
 
 	/**

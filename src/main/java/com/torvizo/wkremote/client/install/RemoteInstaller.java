@@ -114,6 +114,7 @@ public final class RemoteInstaller {
                 controlSocket.getOutputStream().write(buff.array());
 
 
+                controlSocket.setSoTimeout(10000);
                 InputStream in = null;
                 in = controlSocket.getInputStream();
                 byte[] read = new byte[1024];
@@ -124,10 +125,9 @@ public final class RemoteInstaller {
                 while (inn-- > 0) {
                     int length = in.read(read);
                     if (length > 0) {
-                        // The whole 1024-byte buffer is decoded, including leftover bytes from
-                        // earlier reads. The brace slicing below takes the text from the first '{'
-                        // to the last '}'.
-                        String reply = new String(read, "utf-8");
+                        // Only the bytes returned by this read are decoded. The brace slicing
+                        // below takes the text from the first '{' to the last '}'.
+                        String reply = new String(read, 0, length, "utf-8");
 
                         if (reply.contains("{") && reply.contains("}")) {
                             String jsonResult = reply.substring(reply.indexOf("{"), reply.lastIndexOf("}") + 1);

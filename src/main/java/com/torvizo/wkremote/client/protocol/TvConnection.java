@@ -144,15 +144,17 @@ public final class TvConnection {
       while (running) {
         int count = 0;
         try {
-          // If the stream ends, read returns -1 and the loop keeps spinning, because only count >
-          // 0 is handled.
+          // If the stream ends, read returns -1 and the reader stops.
           count = socket.getInputStream().read(buffer);
         } catch (IOException e) {
           sessionId.set(0);
+          running = false;
           e.printStackTrace();
         }
 
-        if (count > 0) {
+        if (count < 0) {
+          running = false;
+        } else if (count > 0) {
           // Assumes the reply begins with magic and then session, the same layout as the Packet
           // header.
           ByteBuffer reader = ByteBuffer.wrap(buffer);

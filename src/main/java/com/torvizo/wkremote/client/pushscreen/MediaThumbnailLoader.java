@@ -169,9 +169,10 @@ public class MediaThumbnailLoader {
                             || !(new File(mediaItem.previewPath)).exists()) {
                         mediaItem.previewPath = mediaItem.path;
                     }
-                    // This runs even when cursor_t is null, which only the moveToFirst check above
-                    // guards against.
-                    cursor_t.close();
+                    // The thumbnail query may return null, so it is closed only when present.
+                    if (cursor_t != null) {
+                        cursor_t.close();
+                    }
                     result.add(mediaItem);
                 } while (cursor.moveToNext());
             }

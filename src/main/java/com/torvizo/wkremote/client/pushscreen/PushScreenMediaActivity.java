@@ -54,6 +54,7 @@ public class PushScreenMediaActivity extends Activity {
     View menuAnchor;
     PopupWindow popupWindow;
     private boolean isVisible;
+    private boolean devicePickerOpened;
 
     // lets the listeners of this package reach the private helpers
     static void refreshRightButton(PushScreenMediaActivity activity, String mimeType) {
@@ -191,20 +192,28 @@ public class PushScreenMediaActivity extends Activity {
         // Each matching event builds a fresh adapter and pushes again from initPosition, so every
         // resume repeats the push.
         if (this.folder != null) {
+            if (initPosition >= folder.mediaFiles.size()) {
+                initPosition = Math.max(0, folder.mediaFiles.size() - 1);
+            }
             updatePageIndicator(initPosition);
             adapter = new MediaPagerAdapter();
             viewPager.setAdapter(adapter);
             viewPager.setChangeViewCallback(changeViewCallback);
             viewPager.setCurrentItem(initPosition);
-            // initPosition comes from the intent and is not checked against the list size.
-            updateRightButton(folder.mediaFiles.get(initPosition).mimeType);
+            // initPosition comes from the intent and is kept within the list size above.
+            if (initPosition < folder.mediaFiles.size()) {
+                updateRightButton(folder.mediaFiles.get(initPosition).mimeType);
+            }
 
             RemoteClient.getInstance();
             DeviceInfo d = RemoteClient.getDevice();
-            // With no device that has an address, the device picker opens instead of pushing.
+            // With no device that has an address, the device picker opens once instead of pushing.
             if (d == null || d.address == null) {
-                Intent it = new Intent(this, DeviceFragmentActivity.class);
-                this.startActivity(it);
+                if (!devicePickerOpened) {
+                    devicePickerOpened = true;
+                    Intent it = new Intent(this, DeviceFragmentActivity.class);
+                    this.startActivity(it);
+                }
             } else {
                 ImagePusher.pushAdjacentImages(this, this.folder.mediaFiles, initPosition, mediaStoreCallback);
                 Toast.makeText(this, R.string.push_screen_image_by_tv, Toast.LENGTH_SHORT).show();

@@ -256,6 +256,11 @@ public final class AppRun {
         }
     }
 
+    /** The controller of an activity that follow opened, to pause or resume it as the system would. */
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        return controllers.get(activity);
+    }
+
     /**
      * Opens the activity of this type that from starts, waiting for it, as the system would; the
      * activities started before it (a tutorial the main screen shows meanwhile) are passed over.

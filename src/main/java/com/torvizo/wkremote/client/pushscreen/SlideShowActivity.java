@@ -61,6 +61,9 @@ public class SlideShowActivity extends Activity {
     @Override
     protected void onPause() {
         isVisible = false;
+        if (handler != null) {
+            handler.removeMessages(0);
+        }
         CastController.getInstance(this).stop();
         EventBusHolder.getBus().unregister(this);
         super.onPause();

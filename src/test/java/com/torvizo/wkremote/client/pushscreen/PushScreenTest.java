@@ -3,6 +3,7 @@ package com.torvizo.wkremote.client.pushscreen;
 import static com.torvizo.wkremote.client.AppRun.boxReceived;
 import static com.torvizo.wkremote.client.AppRun.until;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Button;
@@ -27,6 +29,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -192,7 +195,14 @@ public class PushScreenTest {
         SlideShowActivity show = (SlideShowActivity) AppRun.follow(folder);
         TextView count = (TextView) show.findViewById(R.id.slideshow_count);
         until("the first picture", 5000, () -> pushes() == before + 1 && count.getText().toString().equals("1/2"));
-        until("the next picture", 10000, () -> pushes() == before + 2 && count.getText().toString().equals("2/2"));
+        // Left for another app, the show sends nothing; back in front, it starts again where it was.
+        AppRun.controller(show).pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Thread.sleep(1000);
+        assertEquals(before + 1, pushes());
+        AppRun.controller(show).resume();
+        until("the first picture again", 5000, () -> pushes() == before + 2 && count.getText().toString().equals("1/2"));
+        until("the next picture", 10000, () -> pushes() == before + 3 && count.getText().toString().equals("2/2"));
     }
 
     /** How many times the box was sent pictures to show. */

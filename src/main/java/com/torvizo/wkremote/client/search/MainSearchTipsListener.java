@@ -25,10 +25,9 @@ final class MainSearchTipsListener implements ApiBase.Callback {
     @Override
     public final void onObject(JSONObject json) {
         if (activity.isActive) {
-            String key = activity.searchInput.getText().toString();
+            String key = activity.searchInput.getText().toString().trim();
             String jsonKey = json.optString("key");
-            // Compared against the untrimmed input. Text with surrounding spaces never matches and
-            // falls to state 2.
+            // Compared against the trimmed input, the same form in which the query is sent.
             if (!TextUtils.isEmpty(jsonKey) && jsonKey.equals(key)) {
                 // Matching the last searched keyword suppresses tips, without changing state.
                 if (!jsonKey.equals(activity.lastKeyword)) {

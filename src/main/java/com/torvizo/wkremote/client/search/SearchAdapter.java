@@ -279,8 +279,11 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
             }
             case 1: {
                 VideoViewHolder holder = (VideoViewHolder) view.getTag();
-                // Binds at most three videos. Slots beyond the list size keep whatever a recycled
-                // view last showed.
+                // Binds at most three videos. Slots beyond the list size are hidden so a recycled
+                // view never shows items from an earlier result.
+                holder.layout0.setVisibility(View.INVISIBLE);
+                holder.layout1.setVisibility(View.INVISIBLE);
+                holder.layout2.setVisibility(View.INVISIBLE);
                 for (int j = 0; j < entries.videos.size(); j++) {
                     if (j == 3) {
                         break;
@@ -289,6 +292,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                     switch (j) {
                         case 0: {
                             ImageLoader.getInstance().displayImage(data.cover, holder.image0, videoOptions);
+                            holder.layout0.setVisibility(View.VISIBLE);
                             holder.text0.setText(data.name);
                             // The item is stored as the layout's tag. onClick reads it back, so
                             // the tag and the listener must be set together.
@@ -298,6 +302,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                         }
                         case 1: {
                             ImageLoader.getInstance().displayImage(data.cover, holder.image1, videoOptions);
+                            holder.layout1.setVisibility(View.VISIBLE);
                             holder.text1.setText(data.name);
                             holder.layout1.setOnClickListener(this);
                             holder.layout1.setTag(data);
@@ -305,6 +310,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                         }
                         case 2: {
                             ImageLoader.getInstance().displayImage(data.cover, holder.image2, videoOptions);
+                            holder.layout2.setVisibility(View.VISIBLE);
                             holder.text2.setText(data.name);
                             holder.layout2.setOnClickListener(this);
                             holder.layout2.setTag(data);
@@ -316,8 +322,10 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
             }
             case 2: {
                 AppViewHolder holder = (AppViewHolder) view.getTag();
-                // Binds at most three apps into slots 1 to 3, with the same recycling caveat as
-                // videos.
+                // Binds at most three apps into slots 1 to 3, hiding unused slots as for videos.
+                holder.layout1.setVisibility(View.INVISIBLE);
+                holder.layout2.setVisibility(View.INVISIBLE);
+                holder.layout3.setVisibility(View.INVISIBLE);
                 for (int j = 0; j < entries.apps.size(); j++) {
                     if (j == 3) {
                         break;
@@ -328,6 +336,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                             ImageLoader.getInstance().displayImage(data.iconUrl, holder.icon1, appOptions);
                             holder.layout1.setOnClickListener(this);
                             holder.layout1.setTag(data);
+                            holder.layout1.setVisibility(View.VISIBLE);
                             holder.title1.setText(data.title);
                             holder.size1.setText(data.size);
                             holder.context1.setText(data.summary);
@@ -337,6 +346,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                             ImageLoader.getInstance().displayImage(data.iconUrl, holder.icon2, appOptions);
                             holder.layout2.setOnClickListener(this);
                             holder.layout2.setTag(data);
+                            holder.layout2.setVisibility(View.VISIBLE);
                             holder.title2.setText(data.title);
                             holder.size2.setText(data.size);
                             holder.context2.setText(data.summary);
@@ -346,6 +356,7 @@ public final class SearchAdapter extends BaseAdapter implements View.OnClickList
                             ImageLoader.getInstance().displayImage(data.iconUrl, holder.icon3, appOptions);
                             holder.layout3.setOnClickListener(this);
                             holder.layout3.setTag(data);
+                            holder.layout3.setVisibility(View.VISIBLE);
                             holder.title3.setText(data.title);
                             holder.size3.setText(data.size);
                             holder.context3.setText(data.summary);

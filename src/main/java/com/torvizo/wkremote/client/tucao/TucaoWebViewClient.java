@@ -22,19 +22,19 @@ final class TucaoWebViewClient extends WebViewClient {
         } else {
             // Non-web schemes are handed to other apps
             view.stopLoading();
-            view.goBack();
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (Exception e) {
                 //
             }
-            return false;
+            return true;
         }
     }
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        activity.loadFailed = false;
         activity.errorView.setVisibility(View.GONE);
         activity.webView.setVisibility(View.INVISIBLE);
         activity.progressBar.setVisibility(View.VISIBLE);

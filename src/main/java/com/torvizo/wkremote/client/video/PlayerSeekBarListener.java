@@ -39,7 +39,7 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     f.a(this.activity, "video_control_player_seekbar_roll");
                     break;
                 case R.id.video_control_volume_bar:
-                    // Volume is applied only within 0 to getCount() inclusive. Values outside that
+                    // Volume is applied only within 0 to getType() inclusive. Values outside that
                     // range are still logged but not set.
                     if (this.progress >= 0 && this.progress <= VideoControlRouter.getInstance().getType()) {
                         this.activity.setVolume(this.progress);

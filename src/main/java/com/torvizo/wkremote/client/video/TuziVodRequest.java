@@ -1,6 +1,7 @@
 package com.torvizo.wkremote.client.video;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.torvizo.http.HttpClient2;
@@ -42,7 +43,7 @@ final class TuziVodRequest implements VersionChecker.ResultCallback {
                 // The URL is built from the current device's host and port. With no device or no
                 // address, an empty URL is passed instead.
                 client.get(device != null && device.address != null
-                        ? "http://" + device.address.getHostAddress() + ":" + device.port + "?action=tuzi_vod&vtype=" + this.info.cover + "&vid=" + this.info.title
+                        ? "http://" + device.address.getHostAddress() + ":" + device.port + "?action=tuzi_vod&vtype=" + Uri.encode(this.info.cover) + "&vid=" + Uri.encode(this.info.title)
                         : "", null, new TuziInstallResponseHandler(this.context));
             }
             if (this.callback != null) {

@@ -56,10 +56,11 @@ public class VideoEpisodeGridActivity extends FragmentActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_episodes_grid);
         Intent i = getIntent();
-        // finish() only schedules the close, so the rest of onCreate still runs.
+        // finish() only schedules the close, so onCreate returns right after it.
         if (!i.hasExtra("INTENT_KEY_TITLE")
                 || !i.hasExtra("INTENT_KEY_EPISODE")) {
             finish();
+            return;
         }
         inflater = LayoutInflater.from(this);
 

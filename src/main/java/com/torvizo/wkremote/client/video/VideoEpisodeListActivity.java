@@ -46,10 +46,11 @@ public class VideoEpisodeListActivity extends FragmentActivity implements View.O
         setContentView(R.layout.video_episodes_list);
         inflater = LayoutInflater.from(this);
         Intent i = getIntent();
-        // finish() only schedules the close, so the rest of onCreate still runs.
+        // finish() only schedules the close, so onCreate returns at once.
         if (!i.hasExtra("INTENT_KEY_TITLE")
                 || !i.hasExtra("INTENT_KEY_EPISODE")) {
             finish();
+            return;
         }
         titles = i.getStringArrayListExtra("INTENT_KEY_TITLE");
         episodes = i.getStringArrayListExtra("INTENT_KEY_EPISODE");

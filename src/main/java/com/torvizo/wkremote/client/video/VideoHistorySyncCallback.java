@@ -45,9 +45,8 @@ public final class VideoHistorySyncCallback implements ApiBase.Callback {
                 for (String vType : vtypes) {
                     JSONArray array = resultData.optJSONArray(vType);
                     if (array == null) {
-                        // The first source with no array ends the scan, so later sources are
-                        // skipped even if present.
-                        break;
+                        // A source with no array is skipped; later sources are still scanned.
+                        continue;
                     }
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonObject = array.optJSONObject(i);

@@ -56,8 +56,8 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
     private static final String SPLIT_PATTERN = "___";
     private static final String STATE = "isSaveState";
     /**
-     * One icon per hot-word row, indexed by the row's position among hot words, so at most ten hot
-     * words can be drawn.
+     * One icon per hot-word row, indexed by the row's position among hot words, so only the first
+     * ten hot words get an icon.
      */
     private int[] hotWordIcons = new int[]{
             R.drawable.search_hot_top1,
@@ -410,11 +410,11 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
                 case 3:
                     if (items != null && items.size() > 0) {
                         HotwordViewHolder tag1 = (HotwordViewHolder) recyclableView.getTag();
-                        // The hot-word index chooses both the text and the rank icon, so it must
-                        // stay below hotWordIcons.length.
+                        // The hot-word index chooses both the text and the rank icon; rows past
+                        // the last icon are drawn without one.
                         int id = (int) getItemId(position);
                         String suggestion = items.get(id);
-                        tag1.topIcon.setBackgroundResource(hotWordIcons[id]);
+                        tag1.topIcon.setBackgroundResource(id < hotWordIcons.length ? hotWordIcons[id] : 0);
                         tag1.topName.setText(suggestion);
                         tag1.rootLayout.setOnClickListener(this);
                         tag1.rootLayout.setTag(tag1);

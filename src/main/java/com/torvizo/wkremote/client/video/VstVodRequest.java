@@ -1,6 +1,7 @@
 package com.torvizo.wkremote.client.video;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.torvizo.http.HttpClient2;
@@ -40,8 +41,8 @@ final class VstVodRequest implements VersionChecker.ResultCallback {
                 RemoteClient.getInstance();
                 DeviceInfo device = RemoteClient.getDevice();
                 client.get(device != null && device.address != null
-                        ? "http://" + device.address.getHostAddress() + ":" + device.port + "?action=vst_vod&requestType=" + this.info.kind
-                        + "&videoId=" + this.info.title : "", null, new VstInstallResponseHandler(this.context));
+                        ? "http://" + device.address.getHostAddress() + ":" + device.port + "?action=vst_vod&requestType=" + Uri.encode(this.info.kind)
+                        + "&videoId=" + Uri.encode(this.info.title) : "", null, new VstInstallResponseHandler(this.context));
                 if (this.callback != null) {
                     this.callback.onResult(true);
                 }

@@ -49,12 +49,17 @@ public class AutoSwitchLineLayout extends ViewGroup {
         return new AutoSwitchLayoutParams(p);
     }
 
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof AutoSwitchLayoutParams;
+    }
+
     public AutoSwitchLineLayout(Context context) {
         super(context);
     }
 
     public AutoSwitchLineLayout(Context context, AttributeSet set) {
-        super(context, set);
+        this(context, set, 0);
     }
 
     public AutoSwitchLineLayout(Context context, AttributeSet set, int defStyle) {
@@ -92,6 +97,7 @@ public class AutoSwitchLineLayout extends ViewGroup {
         int lineWidth = 0;
         int lineHeight = 0;
 
+        int lines = 0;
         int childCount = getChildCount();
         for (int index = 0; index < childCount; index++) {
             View child = getChildAt(index);
@@ -102,7 +108,9 @@ public class AutoSwitchLineLayout extends ViewGroup {
             if (child.getVisibility() == GONE) {
                 if (lastItem) {
                     width = Math.max(width, lineWidth);
-                    height += lineHeight;
+                    if (maxLines == 0 || lines++ < maxLines) {
+                        height += lineHeight;
+                    }
                 }
                 continue;
             }
@@ -150,7 +158,9 @@ public class AutoSwitchLineLayout extends ViewGroup {
                 width = Math.max(width, lineWidth);
                 lineWidth = childWidth;
 
-                height += lineHeight;
+                if (maxLines == 0 || lines++ < maxLines) {
+                    height += lineHeight;
+                }
                 lineHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             } else {
                 lineWidth += childWidth;
@@ -161,7 +171,9 @@ public class AutoSwitchLineLayout extends ViewGroup {
             // child arrives.
             if (lastItem) {
                 width = Math.max(width, lineWidth);
-                height += lineHeight;
+                if (maxLines == 0 || lines++ < maxLines) {
+                    height += lineHeight;
+                }
             }
         }
         width += getPaddingLeft() + getPaddingRight();
@@ -180,7 +192,7 @@ public class AutoSwitchLineLayout extends ViewGroup {
         lineHeights.clear();
         lineOffsets.clear();
 
-        int width = getWidth();
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
         int height = getHeight();
 
         int linesTall = getPaddingTop();
@@ -212,8 +224,7 @@ public class AutoSwitchLineLayout extends ViewGroup {
             int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 
-            // Wrapping uses the full view width here, while onMeasure used the width minus
-            // padding.
+            // Wrapping uses the width minus padding, as in onMeasure.
             if ((lineWidth + childWidth) > width) {
                 this.lineHeights.add(lineHeight);
                 this.lineViews.add(lineViews);
@@ -258,9 +269,12 @@ public class AutoSwitchLineLayout extends ViewGroup {
         int numLines = this.lineViews.size();
         int top = getPaddingTop();
         for (int line = 0; line < numLines; line++) {
-            // Lines past maxLines are skipped, so their children keep their previous positions.
+            // Lines past maxLines are not shown; their children are laid out with zero size.
             if (maxLines != 0 && line >= maxLines) {
-                break;
+                for (View child : this.lineViews.get(line)) {
+                    child.layout(0, 0, 0, 0);
+                }
+                continue;
             }
             lineHeight = this.lineHeights.get(line);
             lineViews = this.lineViews.get(line);
@@ -275,18 +289,18 @@ public class AutoSwitchLineLayout extends ViewGroup {
                 // A MATCH_PARENT height is resolved only now, once the line height is known. The
                 // child is re-measured to exactly the line height minus its vertical margins.
                 if (lp.height == LayoutParams.MATCH_PARENT) {
-                    // width uses the last line's width left over from the pass above
+                    // width uses the content width, as in onMeasure
                     int childWidthMode;
                     int childWidthSize;
                     if (lp.width == LayoutParams.MATCH_PARENT) {
                         childWidthMode = MeasureSpec.EXACTLY;
-                        childWidthSize = lineWidth;
+                        childWidthSize = width - (lp.leftMargin + lp.rightMargin);
                     } else if (lp.width >= 0) {
                         childWidthMode = MeasureSpec.EXACTLY;
                         childWidthSize = lp.width;
                     } else {
                         childWidthMode = MeasureSpec.AT_MOST;
-                        childWidthSize = lineWidth;
+                        childWidthSize = width;
                     }
                     child.measure(MeasureSpec.makeMeasureSpec(childWidthSize, childWidthMode),
                             MeasureSpec.makeMeasureSpec(lineHeight - lp.topMargin - lp.bottomMargin,

@@ -24,8 +24,8 @@ final class DeviceCheckCallback implements ResultCallback {
 			RemoteClient.getInstance();
 			if (RemoteClient.getDevice() != null) {
 				this.owner.fragment.installFileManager();
-			} else {
-				// Unlike the other callbacks this branch does not check getActivity for null
+			} else if (this.owner.fragment.getActivity() != null) {
+				// Like the other callbacks this branch checks getActivity for null
 				// before building the toast.
 				Toast.makeText(
 						this.owner.fragment.getActivity(),

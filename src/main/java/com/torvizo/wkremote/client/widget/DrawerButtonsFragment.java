@@ -421,13 +421,13 @@ public final class DrawerButtonsFragment extends BaseFragment {
         public void onClick(View v) {
             DrawerButtonHolder holder = (DrawerButtonHolder) v.getTag();
             int itemId = menuItems.get(holder.position).id;
-            // For ids 1 to 4, a device of type 5 gets an install dialog instead, and the normal
-            // action is skipped.
+            // For ids 1 to 4, a device of type 5 with an address gets an install dialog instead,
+            // and the normal action is skipped.
             if (1 == itemId || 4 == itemId
                     || 2 == itemId || 3 == itemId) {
                 RemoteClient.getInstance();
                 DeviceInfo deviceInfo = RemoteClient.getDevice();
-                if (deviceInfo != null && deviceInfo.type == 5) {
+                if (deviceInfo != null && deviceInfo.type == 5 && deviceInfo.address != null) {
                     AutoInstallDialog dialog = new
                             AutoInstallDialog(getActivity(), deviceInfo.address.getHostAddress(),
                             5);

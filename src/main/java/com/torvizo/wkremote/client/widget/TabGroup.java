@@ -71,9 +71,11 @@ public class TabGroup extends RadioGroup implements RadioGroup.OnCheckedChangeLi
 			if (getWidth() == 0) {
 				post(new IndicatorSlideRunnable(this, checkedId));
 			} else {
-				// checkedId is used here as a child index, so the tab's id must equal its position
-				// for the right child to be found.
-				View targetChild = getChildAt(checkedId);
+				// checkedId is looked up as a view id; a cleared selection finds no tab to slide to.
+				View targetChild = findViewById(checkedId);
+				if (targetChild == null) {
+					return;
+				}
 				// Animates from the last recorded left edge, so indicatorOffset must stay in step
 				// with where the indicator was left.
 				TranslateAnimation indicatorAnimation = new TranslateAnimation(indicatorOffset, targetChild.getLeft(), 0, 0);

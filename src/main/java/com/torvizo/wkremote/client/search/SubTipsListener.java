@@ -24,9 +24,9 @@ final class SubTipsListener implements ApiBase.Callback {
     @Override
     public final void onObject(JSONObject json) {
         if (activity.isActive) {
-            String key = activity.searchInput.getText().toString();
+            String key = activity.searchInput.getText().toString().trim();
             String jsonKey = json.optString("key");
-            // Compared against the untrimmed input. Whitespace around the text forces state 3.
+            // Compared against the trimmed input, the same form in which the query is sent.
             if (!TextUtils.isEmpty(jsonKey) && jsonKey.equals(key)) {
                 if (!jsonKey.equals(activity.lastKeyword)) {
                     JSONArray ja = json.optJSONArray("tips");

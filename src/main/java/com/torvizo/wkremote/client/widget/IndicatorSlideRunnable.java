@@ -10,7 +10,7 @@ import android.view.animation.TranslateAnimation;
 final class IndicatorSlideRunnable implements Runnable {
 	final TabGroup tabGroup;
 	/**
-	 * tabIndex is the checked id from TabGroup and is used as a child index.
+	 * tabIndex is the checked id from TabGroup and is looked up as a view id.
 	 */
 	final int tabIndex;
 
@@ -21,7 +21,10 @@ final class IndicatorSlideRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		View targetChild = tabGroup.getChildAt(tabIndex);
+		View targetChild = tabGroup.findViewById(tabIndex);
+		if (targetChild == null) {
+			return;
+		}
 		TranslateAnimation indicatorAnimation = new TranslateAnimation(tabGroup.indicatorOffset, targetChild.getLeft(), 0, 0);
 		// Stores the new left edge so the next slide starts where this one ends.
 		tabGroup.indicatorOffset = targetChild.getLeft();

@@ -101,7 +101,7 @@ public final class VideoListFragment extends BaseFragment {
     }
     @com.squareup.otto.Subscribe
     public void videoMainRefresh(VideoMenuManager.RefreshEvent event) {
-        if (dirty || ( event != null && !event.success )) {
+        if (dirty || ( event != null && !event.reused )) {
             VideoMenuManager vmm = VideoMenuManager.getInstance();
             // An out-of-range position or missing titles leaves the category as an empty string,
             // not null.

@@ -123,9 +123,9 @@ public final class VideoMainFragment extends TrackedFragment implements View.OnC
 
     @com.squareup.otto.Subscribe
     public void videoMainRefresh(VideoMenuManager.RefreshEvent event) {
-        // Rebuild only on a fresh view or a failed event; a successful repeat keeps the existing
+        // Rebuild only on a fresh view or a newly loaded menu; a reused menu keeps the existing
         // pages and their fragments.
-        if (needsReload || (event != null && !event.success)) {
+        if (needsReload || (event != null && !event.reused)) {
             pageTitles = VideoMenuManager.getInstance().titles;
             pageIndexes = VideoMenuManager.getInstance().pageIndexes;
             adapter = new VideoPagerAdapter(getChildFragmentManager());

@@ -93,10 +93,10 @@ public class VideoMenuManager {
         public String label;
     }
     public static final class RefreshEvent {
-        public boolean success;
+        public boolean reused;
 
-        public RefreshEvent(boolean success) {
-            this.success = success;
+        public RefreshEvent(boolean reused) {
+            this.reused = reused;
         }
     }
     final class MenuLoadCallback implements ApiBase.Callback {
@@ -170,7 +170,7 @@ public class VideoMenuManager {
                     index += 1;
                 }
             }
-            // The event is always posted with false, which makes every registered list fragment
+            // A newly loaded menu is never reused, which makes every registered list fragment
             // rebuild.
             EventBusHolder.getBus().post(new RefreshEvent(false));
         }

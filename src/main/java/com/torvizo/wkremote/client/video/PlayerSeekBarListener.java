@@ -39,9 +39,9 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     f.a(this.activity, "video_control_player_seekbar_roll");
                     break;
                 case R.id.video_control_volume_bar:
-                    // Volume is applied only within 0 to getType() inclusive. Values outside that
-                    // range are still logged but not set.
-                    if (this.progress >= 0 && this.progress <= VideoControlRouter.getInstance().getType()) {
+                    // Volume is applied only within 0 to getMaxVolume() inclusive. Values outside
+                    // that range are still logged but not set.
+                    if (this.progress >= 0 && this.progress <= VideoControlRouter.getInstance().getMaxVolume()) {
                         this.activity.setVolume(this.progress);
                     }
                     f.a(this.activity, "video_control_volume_seekbar_roll");

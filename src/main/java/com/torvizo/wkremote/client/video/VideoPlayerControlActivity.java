@@ -272,7 +272,7 @@ public class VideoPlayerControlActivity extends FragmentActivity implements View
                 break;
             case R.id.video_control_volume_add:
                 int add = volumeBar.getProgress();
-                if (add < VideoControlRouter.getInstance().getType()) {
+                if (add < VideoControlRouter.getInstance().getMaxVolume()) {
                     setVolume(add + 1);
                 }
                 break;

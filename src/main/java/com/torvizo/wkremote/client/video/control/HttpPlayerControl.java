@@ -150,7 +150,7 @@ public class HttpPlayerControl extends PlayerChangeNotifier {
     }
 
     @Override
-    public final int getType() {
+    public final int getMaxVolume() {
         return 7;
     }
 

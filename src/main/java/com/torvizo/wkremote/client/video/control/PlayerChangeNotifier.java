@@ -20,9 +20,9 @@ public abstract class PlayerChangeNotifier {
     }
 
     /*
-     * 返回该通知器对应的播放器类型
+     * The player's highest volume; the volume controls stop there.
      */
-    public abstract int getType();
+    public abstract int getMaxVolume();
 
     /**
      * Results: 200 success, 201 the device refused, 400 the request failed, 404 no device.

@@ -105,8 +105,8 @@ public class VideoControlRouter extends PlayerChangeNotifier {
     }
 
     @Override
-    public final int getType() {
-        // Reports 0 while unavailable, instead of the delegate's count.
-        return (delegate == null || !isAvailable()) ? 0 : delegate.getType();
+    public final int getMaxVolume() {
+        // Reports 0 while unavailable, instead of the delegate's maximum.
+        return (delegate == null || !isAvailable()) ? 0 : delegate.getMaxVolume();
     }
 }

@@ -33,7 +33,7 @@ public final class KeyboardInputFragment extends BaseFragment implements View.On
      */
     private int longPressDelay = 1000;
     private ImageButton homeButton;
-    private View.OnClickListener homeClickListener = new DpadClickListener2(this);
+    private View.OnClickListener homeClickListener = new KeyboardKeysClickListener(this);
     Vibrator vibrator;
     private View.OnClickListener navigatorClickListener = new NavigatorClickListener(this);
 
@@ -59,7 +59,7 @@ public final class KeyboardInputFragment extends BaseFragment implements View.On
             }
         }
         if (view instanceof ImageButton && !(view instanceof MultiNavigationButton)) {
-            // Home, volume, menu and back go to DpadClickListener2 without long press repeat;
+            // Home, volume, menu and back go to KeyboardKeysClickListener without long press repeat;
             // every other ImageButton sends the key code from its tag.
             if (view.getId() != R.id.home) {
                 if (view.getId() != R.id.volume_up

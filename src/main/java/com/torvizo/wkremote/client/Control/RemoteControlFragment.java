@@ -152,7 +152,7 @@ public final class RemoteControlFragment extends TrackedFragment implements View
                     if (touchMouseFragmentRef != null && touchMouseFragmentRef.get() != null) {
                         fragmentInstance = touchMouseFragmentRef.get();
                     } else {
-                        touchMouseFragmentRef = new WeakReference<Fragment>(new TouchPadFragment2());
+                        touchMouseFragmentRef = new WeakReference<Fragment>(new TouchMouseFragment());
                         fragmentInstance = touchMouseFragmentRef.get();
                     }
                     break;

@@ -1,6 +1,7 @@
 package com.torvizo.wkremote.client.Control;
 
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.umeng.a.f;
@@ -12,44 +13,46 @@ import com.torvizo.wkremote.client.control.ControllerManager;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
 
 /**
- * Same behaviour as DpadClickListener3, but bound to TouchPadFragment2.
+ * Click handler for the touch-pad fragment's buttons; each press sends an Android key code to the
+ * connected device and logs an analytics event.
  */
 final class TouchPadClickListener implements View.OnClickListener {
-    final TouchPadFragment2 fragment;
+    final TouchPadFragment fragment;
 
-    TouchPadClickListener(TouchPadFragment2 touchPadFragment) {
+    TouchPadClickListener(TouchPadFragment touchPadFragment) {
         this.fragment = touchPadFragment;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
+    // android.view.View.OnClickListener
     public final void onClick(View view) {
         RemoteClient.getInstance();
-        // Without a connected device the whole click is ignored, including vibration.
+        // With no connected device the click does nothing at all: no key is sent and there is no
+        // vibration.
         if (RemoteClient.getDevice() != null) {
             switch (view.getId()) {
                 case R.id.fl_back_normal:
                 case R.id.back_normal_new:
-                    // Key code 4 is BACK.
-                    ControllerManager.getInstance().handleKey(4);
+                    ControllerManager.getInstance().handleKey(KeyEvent.KEYCODE_BACK);
                     f.a(this.fragment.getActivity(), "dpad_back");
                     break;
                 case R.id.voice_normal_new:
                 case R.id.btn_no_speedball_voice:
-                    TouchPadFragment2 touchPadFragment2 = this.fragment;
-                    ((RemoteControlFragment) touchPadFragment2.getParentFragment()).showVoiceDialog();
-                    if (touchPadFragment2.resumed) {
-                        touchPadFragment2.getActivity();
-                        touchPadFragment2.getActivity().getSupportFragmentManager();
+                    ((RemoteControlFragment) this.fragment.getParentFragment()).showVoiceDialog();
+                    if (this.fragment.isResumed) {
+                        this.fragment.getActivity().getSupportFragmentManager();
                         ClickStats.init();
                         break;
                     }
                     break;
                 case R.id.home:
-                    ControllerManager.getInstance().handleKey(3);
-                    // Key code 3 is HOME; the tab switch happens only when "intenttohome" is set.
+                    ControllerManager.getInstance().handleKey(KeyEvent.KEYCODE_HOME);
+                    // The "intenttohome" pref, off by default, also switches the local app to its
+                    // fourth tab.
                     if (PrefUtil.getBoolean(this.fragment.getActivity(), "intenttohome", false)) {
                         MainActivity2 activity = (MainActivity2) this.fragment.getActivity();
-                        // Null once the fragment is detached.
+                        // getActivity() returns null once the fragment is detached, so the tab
+                        // switch is skipped then.
                         if (activity != null) {
                             activity.selectFourthTab();
                         }
@@ -57,27 +60,28 @@ final class TouchPadClickListener implements View.OnClickListener {
                     f.a(this.fragment.getActivity(), "dpad_home");
                     break;
                 case R.id.btn_no_speedball_back:
-                    // BACK without an analytics event.
-                    ControllerManager.getInstance().handleKey(4);
+                    // Sends BACK like the other back buttons but logs no analytics event.
+                    ControllerManager.getInstance().handleKey(KeyEvent.KEYCODE_BACK);
                     break;
                 case R.id.menu:
-                    // 82 is MENU; 24 and 25 are volume up and down.
-                    ControllerManager.getInstance().handleKey(82);
+                    ControllerManager.getInstance().handleKey(KeyEvent.KEYCODE_MENU);
                     f.a(this.fragment.getActivity(), "dpad_menu");
                     break;
                 case R.id.volume_up:
-                    ControllerManager.getInstance().handleKey(24);
+                    ControllerManager.getInstance().handleKey(KeyEvent.KEYCODE_VOLUME_UP);
                     f.a(this.fragment.getActivity(), "dpad_volume_up");
                     break;
                 case R.id.volume_down:
-                    ControllerManager.getInstance().handleKey(25);
+                    ControllerManager.getInstance().handleKey(KeyEvent.KEYCODE_VOLUME_DOWN);
                     f.a(this.fragment.getActivity(), "dpad_volume_down");
                     break;
             }
-            // Vibrates after every click while a device is connected, unless "shakeback" is false.
+            // Haptic feedback runs for any click on a connected device, even an id the switch does
+            // not handle; it is on unless "shakeback" is false.
             if (PrefUtil.getBoolean(this.fragment.getActivity(), "shakeback", true)) {
                 Vibrator vibrator = (Vibrator) this.fragment.getActivity().getSystemService("vibrator");
-                // A failure to vibrate is only logged.
+                // A vibrate failure is only logged so that the key that was already sent still
+                // counts.
                 try {
                     vibrator.vibrate(50L);
                 } catch (Exception e) {

@@ -55,7 +55,7 @@ public final class TouchPadFragment extends BaseFragment implements GestureDetec
     private View speedBallOffView;
 
     public TouchPadFragment() {
-        buttonClickListener = new DpadClickListener3(this);
+        buttonClickListener = new TouchPadClickListener(this);
     }
 
     // only shown while the fragment is resumed

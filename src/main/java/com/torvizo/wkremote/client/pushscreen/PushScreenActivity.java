@@ -45,7 +45,7 @@ public class PushScreenActivity extends BaseActivity2 {
     /**
      * The item listener needs this activity to reach the folder list when a cell is tapped.
      */
-    private AdapterView.OnItemClickListener itemClickListener = new FolderItemClickListener2(PushScreenActivity.this);
+    private AdapterView.OnItemClickListener itemClickListener = new FolderClickListener(PushScreenActivity.this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

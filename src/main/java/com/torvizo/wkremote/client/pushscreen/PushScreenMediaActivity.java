@@ -42,7 +42,7 @@ public class PushScreenMediaActivity extends Activity {
     MediaFolder folder;
     private DisplayImageOptions displayOptions;
     private View.OnClickListener rightClickListener = new PopupOpenListener(this);
-    View.OnClickListener popupClickListener = new PopupMenuClickListener2(this);
+    View.OnClickListener popupClickListener = new PagerPopupMenuClickListener(this);
     private View.OnClickListener backClickListener = new BackClickListener(this);
     private OrientationViewPager.ChangeViewCallback changeViewCallback = new PagerChangeListener(this);
     TextHttpResponseHandler mediaStoreCallback = new PushResponseHandler(this);

@@ -81,7 +81,7 @@ public final class TucaoFragment extends BaseFragment {
             TucaoApi.getInstance(getActivity());
             TucaoApi.sendAppTucao(itemName, vid, from, type, initialListener);
         }
-        listView.setOnRefreshListener(new TucaoRefreshListener2(this));
+        listView.setOnRefreshListener(new TucaoFragmentRefreshListener(this));
         // adapter is assigned in a field initializer further down, but all field initializers run
         // before onCreateView, so it is never null here.
         listView.setAdapter(adapter);

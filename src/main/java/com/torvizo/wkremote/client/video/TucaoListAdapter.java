@@ -34,7 +34,7 @@ final class TucaoListAdapter extends BaseAdapter {
     }
 
     TucaoListAdapter(TucaoFragment fragment) {
-        this.sendClickListener = new SendTucaoClickListener2(this);
+        this.sendClickListener = new TucaoInputClickListener(this);
         this.fragment = fragment;
         activity = null;
     }

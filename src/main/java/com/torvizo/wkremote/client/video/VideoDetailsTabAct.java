@@ -123,7 +123,7 @@ public class VideoDetailsTabAct extends FragmentActivity implements View.OnClick
 
     private TextView tvAllView;
 
-    private ApiBase.Callback detailsListener = new DetailResponseListener2(this);
+    private ApiBase.Callback detailsListener = new DetailsTabResponseListener(this);
 
     private View.OnClickListener episodeClickListener = new EpisodeClickListener(this);
 

@@ -28,11 +28,11 @@ import com.torvizo.wkremote.client.widget.WaveBallView;
 
 /**
  * Touch-pad screen: drags move the remote cursor, taps click, and buttons send keys through
- * TouchPadClickListener.
+ * TouchMouseClickListener.
  */
-public final class TouchPadFragment2 extends BaseFragment implements View.OnTouchListener {
+public final class TouchMouseFragment extends BaseFragment implements View.OnTouchListener {
     /**
-     * Read by TouchPadClickListener; true only between onResume and onPause.
+     * Read by TouchMouseClickListener; true only between onResume and onPause.
      */
     boolean resumed = false;
     private Drawable cursorDrawable;
@@ -48,7 +48,7 @@ public final class TouchPadFragment2 extends BaseFragment implements View.OnTouc
     private View homeButton;
     private WaveBallView waveBallView;
 
-    private View.OnClickListener clickListener = new TouchPadClickListener(this);
+    private View.OnClickListener clickListener = new TouchMouseClickListener(this);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -7,10 +7,10 @@ import android.widget.AdapterView;
 /**
  * Opens the folder detail screen for the tapped folder. The folder is passed by name only.
  */
-final class FolderItemClickListener2 implements AdapterView.OnItemClickListener {
+final class FolderClickListener implements AdapterView.OnItemClickListener {
     final PushScreenActivity activity;
 
-    FolderItemClickListener2(PushScreenActivity activity) {
+    FolderClickListener(PushScreenActivity activity) {
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ import com.torvizo.wkremote.client.R;
 /**
  * Handles a tap on the input row and opens the send screen for the current tid.
  */
-final class SendTucaoClickListener2 implements View.OnClickListener{
+final class TucaoInputClickListener implements View.OnClickListener{
     final TucaoListAdapter adapter;
 
-    SendTucaoClickListener2(TucaoListAdapter adapter) {
+    TucaoInputClickListener(TucaoListAdapter adapter) {
         this.adapter = adapter;
     }
 

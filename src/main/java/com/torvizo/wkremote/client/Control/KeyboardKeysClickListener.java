@@ -15,10 +15,10 @@ import com.torvizo.wkremote.client.discovery.RemoteClient;
  * Handles the fixed system keys and does nothing at all, not even vibrate, while no device is
  * connected.
  */
-final class DpadClickListener2 implements View.OnClickListener {
+final class KeyboardKeysClickListener implements View.OnClickListener {
     final KeyboardInputFragment fragment;
 
-    DpadClickListener2(KeyboardInputFragment fragment) {
+    KeyboardKeysClickListener(KeyboardInputFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -16,10 +16,10 @@ import org.json.JSONObject;
  * Handles the video detail response. It replaces the activity's VideoDetail only when the
  * response's vid matches the video currently shown.
  */
-final class DetailResponseListener2 implements ApiBase.Callback {
+final class DetailsTabResponseListener implements ApiBase.Callback {
     final VideoDetailsTabAct activity;
 
-    DetailResponseListener2(VideoDetailsTabAct act) {
+    DetailsTabResponseListener(VideoDetailsTabAct act) {
         activity = act;
     }
 

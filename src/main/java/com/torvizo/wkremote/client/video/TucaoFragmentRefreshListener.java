@@ -9,10 +9,10 @@ import com.torvizo.wkremote.client.api.TucaoApi;
  * Pull-to-refresh handler: onPullDownToRefresh pulls newer comments past maxId, and onPullUpToRefresh
  * loads older comments below minId. Both only end the refresh animation until the first page exists.
  */
-final class TucaoRefreshListener2 implements PullToRefreshBase.OnRefreshListener2<ListView> {
+final class TucaoFragmentRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
     final TucaoFragment fragment;
 
-    TucaoRefreshListener2(TucaoFragment fragment) {
+    TucaoFragmentRefreshListener(TucaoFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,12 +5,12 @@ import android.os.SystemClock;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-final class HttpKeyTask2 implements Runnable {
+final class KeyEventGetTask implements Runnable {
     final RemoteConnection owner;
     final long startTime;
     final String url;
 
-    HttpKeyTask2(RemoteConnection owner, long startTime, String url) {
+    KeyEventGetTask(RemoteConnection owner, long startTime, String url) {
         this.owner = owner;
         this.startTime = startTime;
         this.url = url;

@@ -8,10 +8,10 @@ import com.torvizo.wkremote.client.device.DeviceFragmentActivity;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.discovery.RemoteClient;
 
-final class PopupMenuClickListener2 implements View.OnClickListener {
+final class PagerPopupMenuClickListener implements View.OnClickListener {
     final PushScreenMediaActivity activity;
 
-    PopupMenuClickListener2(PushScreenMediaActivity activity) {
+    PagerPopupMenuClickListener(PushScreenMediaActivity activity) {
         this.activity = activity;
     }
 

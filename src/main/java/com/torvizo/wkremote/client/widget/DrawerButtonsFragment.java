@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.BaseFragment;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,8 +172,7 @@ public final class DrawerButtonsFragment extends BaseFragment {
     }
 
     static void sendPowerKey() {
-        // Key code 26 is Android's KEYCODE_POWER.
-        ControllerManager.getInstance().handleKey(26);
+        ControllerManager.getInstance().handleKey(KeyEvent.KEYCODE_POWER);
     }
 
     void showChildLockDialog() {

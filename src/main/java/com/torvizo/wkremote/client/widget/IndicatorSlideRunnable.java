@@ -10,18 +10,18 @@ import android.view.animation.TranslateAnimation;
 final class IndicatorSlideRunnable implements Runnable {
 	final TabGroup tabGroup;
 	/**
-	 * tabIndex is the checked id from TabGroup and is looked up as a view id.
+	 * The view id of the tab TabGroup checked.
 	 */
-	final int tabIndex;
+	final int checkedId;
 
-	IndicatorSlideRunnable(TabGroup tabGroup, int tabIndex) {
+	IndicatorSlideRunnable(TabGroup tabGroup, int checkedId) {
 		this.tabGroup = tabGroup;
-		this.tabIndex = tabIndex;
+		this.checkedId = checkedId;
 	}
 
 	@Override
 	public final void run() {
-		View targetChild = tabGroup.findViewById(tabIndex);
+		View targetChild = tabGroup.findViewById(checkedId);
 		if (targetChild == null) {
 			return;
 		}

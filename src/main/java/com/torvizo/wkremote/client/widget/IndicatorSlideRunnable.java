@@ -5,7 +5,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 
 /**
- * Delayed form of TabGroup's slide, posted when the group had no width yet.
+ * TabGroup's indicator slide to the checked tab: posted when the group has no width yet, run at
+ * once otherwise.
  */
 final class IndicatorSlideRunnable implements Runnable {
 	final TabGroup tabGroup;
@@ -21,6 +22,7 @@ final class IndicatorSlideRunnable implements Runnable {
 
 	@Override
 	public final void run() {
+		// A cleared selection finds no tab to slide to.
 		View targetChild = tabGroup.findViewById(checkedId);
 		if (targetChild == null) {
 			return;
@@ -28,6 +30,7 @@ final class IndicatorSlideRunnable implements Runnable {
 		TranslateAnimation indicatorAnimation = new TranslateAnimation(tabGroup.indicatorOffset, targetChild.getLeft(), 0, 0);
 		// Stores the new left edge so the next slide starts where this one ends.
 		tabGroup.indicatorOffset = targetChild.getLeft();
+		// Keeps the indicator at the end position, since the animation does not move its layout.
 		indicatorAnimation.setFillAfter(true);
 		indicatorAnimation.setDuration(100);
 		indicatorAnimation.setInterpolator(new DecelerateInterpolator());

@@ -3,8 +3,6 @@ package com.torvizo.wkremote.client.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.animation.DecelerateInterpolator;
-import android.view.animation.TranslateAnimation;
 import android.widget.RadioGroup;
 
 /**
@@ -71,22 +69,7 @@ public class TabGroup extends RadioGroup implements RadioGroup.OnCheckedChangeLi
 			if (getWidth() == 0) {
 				post(new IndicatorSlideRunnable(this, checkedId));
 			} else {
-				// checkedId is looked up as a view id; a cleared selection finds no tab to slide to.
-				View targetChild = findViewById(checkedId);
-				if (targetChild == null) {
-					return;
-				}
-				// Animates from the last recorded left edge, so indicatorOffset must stay in step
-				// with where the indicator was left.
-				TranslateAnimation indicatorAnimation = new TranslateAnimation(indicatorOffset, targetChild.getLeft(), 0, 0);
-				indicatorOffset = targetChild.getLeft();
-				// Keeps the indicator at the end position, since the animation does not move its
-				// layout.
-				indicatorAnimation.setFillAfter(true);
-				indicatorAnimation.setDuration(100);
-				indicatorAnimation.setInterpolator(new DecelerateInterpolator());
-				indicator.clearAnimation();
-				indicator.startAnimation(indicatorAnimation);
+				new IndicatorSlideRunnable(this, checkedId).run();
 			}
 		}
 	}

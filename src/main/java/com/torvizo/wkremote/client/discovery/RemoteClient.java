@@ -90,17 +90,12 @@ public class RemoteClient {
 		if (local != null) {
 			InetAddress broadcast = NetUtils.getBroadcastAddress(local);
 			if (broadcast != null) {
-				Packet first = new Packet(broadcast, devicePort);
-				Packet second = new Packet(broadcast, listenPort);
-				first.type = 2073;
 				// Only the packet to devicePort carries this app's version code in arg1.
-				first.arg1 = getVersionCode(context);
-				second.type = 2073;
-				send(first);
-				send(second);
+				int version = getVersionCode(context);
+				send(discoveryPacket(broadcast, devicePort, version));
+				send(discoveryPacket(broadcast, listenPort, 0));
 				// SendTask clears and pools each packet after sending, so every delayed resend
 				// gets its own fresh Packet objects.
-				int version = getVersionCode(context);
 				handler.postDelayed(new DoubleSendRunnable(this, discoveryPacket(broadcast, devicePort, version),
 						discoveryPacket(broadcast, listenPort, 0)), 500);
 				handler.postDelayed(new DelayedSendRunnable(this, discoveryPacket(broadcast, devicePort, version)), 1000);

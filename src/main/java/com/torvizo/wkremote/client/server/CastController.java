@@ -1,6 +1,7 @@
 package com.torvizo.wkremote.client.server;
 
 import android.content.Context;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.torvizo.wkremote.client.discovery.NetUtils;
@@ -180,7 +181,7 @@ public class CastController extends NanoHTTPD {
                             response = new Response(Response.Status.OK, TextUtils.isEmpty(mimeType) ? "image/png" : mimeType, fis);
                             response.addHeader("Cache-Control", "public, max-age=3153600");
                             return response;
-                        } else {
+                        } else if (isSharedMedia(imagePath)) {
                             target = new File(imagePath);
                             FileInputStream fis = new FileInputStream(target);
                             response = new Response(Response.Status.OK, TextUtils.isEmpty(mimeType) ? "image/png" : mimeType, fis);
@@ -193,7 +194,7 @@ public class CastController extends NanoHTTPD {
                 break;
             case PULL_VIDEO:
                 videoPath = parms.get("videopath");
-                if (!TextUtils.isEmpty(videoPath)) {
+                if (!TextUtils.isEmpty(videoPath) && isSharedMedia(videoPath)) {
                     try {
                         target = new File(videoPath);
                         return serveFile(session.getHeaders(), target, URLConnection.guessContentTypeFromName(videoPath));
@@ -208,6 +209,16 @@ public class CastController extends NanoHTTPD {
             response = new Response(Response.Status.NOT_FOUND, "text/plain", "Not Found");
         }
         return response;
+    }
+
+    // Only files inside the phone's shared storage, where its pictures and videos are, are served.
+    private static boolean isSharedMedia(String path) {
+        try {
+            String root = Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator;
+            return new File(path).getCanonicalPath().startsWith(root);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public enum Action {

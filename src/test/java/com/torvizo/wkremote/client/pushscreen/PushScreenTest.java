@@ -24,11 +24,15 @@ import android.widget.TextView;
 import com.torvizo.wkremote.client.AppRun;
 import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.R;
+import com.torvizo.wkremote.client.server.CastController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -177,6 +181,14 @@ public class PushScreenTest {
         // Tapped, the clip plays on the TV, which streams it from the phone in byte ranges.
         pager.viewPager.getChildAt(0).performClick();
         boxReceived("pushscreen video " + clip.getPath() + " 150000 bytes in 3 ranges video/mp4", 10000);
+        // The phone hands out only its shared storage: a file of the app's own is not found.
+        File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "own.txt");
+        try (FileOutputStream out = new FileOutputStream(own)) {
+            out.write(1);
+        }
+        String path = URLEncoder.encode(own.getPath(), "UTF-8");
+        assertEquals(404, pull("action=pull_image&mimetype=image%2Fjpeg&imagepath=" + path));
+        assertEquals(404, pull("action=pull_video&videopath=" + path));
 
         // Swiped to the next picture: it goes to the TV with its neighbours.
         pager.viewPager.beginFakeDrag();
@@ -203,6 +215,12 @@ public class PushScreenTest {
         AppRun.controller(show).resume();
         until("the first picture again", 5000, () -> pushes() == before + 2 && count.getText().toString().equals("1/2"));
         until("the next picture", 10000, () -> pushes() == before + 3 && count.getText().toString().equals("2/2"));
+    }
+
+    /** The answer of the phone's media server to a device on the network. */
+    private static int pull(String query) throws Exception {
+        return ((HttpURLConnection) new URL("http://" + AppRun.tv.phone.getHostAddress() + ":" + CastController.PORT
+                + "/?" + query).openConnection()).getResponseCode();
     }
 
     /** How many times the box was sent pictures to show. */

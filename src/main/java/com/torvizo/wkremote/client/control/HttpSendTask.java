@@ -1,5 +1,7 @@
 package com.torvizo.wkremote.client.control;
 
+import com.torvizo.wkremote.client.command.TvCommandSender;
+
 final class HttpSendTask implements Runnable {
     final HttpConnection owner;
     final int keyCode;
@@ -11,6 +13,10 @@ final class HttpSendTask implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.httpClient.sendCommand(this.keyCode);
+        // Closed while this task waited: the client is gone and the key is dropped.
+        TvCommandSender httpClient = this.owner.httpClient;
+        if (httpClient != null) {
+            httpClient.sendCommand(this.keyCode);
+        }
     }
 }

@@ -13,6 +13,10 @@ final class CommandTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.sender.sendCommand(keycode);
+        // Closed while this task waited: the sender is gone and the key is dropped.
+        CommandSender sender = owner.sender;
+        if (sender != null) {
+            sender.sendCommand(keycode);
+        }
     }
 }

@@ -21,10 +21,10 @@ final class SubvideoListCallback implements ApiBase.Callback {
         if (this.activity.resumed) {
             try {
                 int i;
-                // The old list is replaced before parsing, so a missing "items" array leaves an
-                // empty list and the adapter is never rebuilt.
-                this.activity.items = new ArrayList<>();
+                // The old list is replaced only once the "items" array is there, so a reply
+                // without it leaves the shown list and its adapter as they were.
                 JSONArray items = jsonObject.getJSONArray("items");
+                this.activity.items = new ArrayList<>();
                 for (i = 0; i < items.length(); i++) {
                     try {
                         // A bad entry is skipped on its own. Missing fields become empty strings

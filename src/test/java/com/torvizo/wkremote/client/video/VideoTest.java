@@ -25,6 +25,7 @@ import com.torvizo.wkremote.client.hdlive.HdLiveManager;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +99,10 @@ public class VideoTest {
         until("the British films", 5000, () -> text(list.getWindow().getDecorView(), "The Quiet Valley") != null);
         assertTrue(text(list.getWindow().getDecorView(), "Harbour Heist") == null);
         assertNotNull(text(list.getWindow().getDecorView(), "British films"));
+        // A reload whose reply lacks the list leaves the shown one: a tap still opens its video.
+        new SubvideoListCallback((SubvideoListActivity) list).onObject(new JSONObject());
+        tap(list, "The Quiet Valley");
+        AppRun.follow(list, VideoDetailsTabAct.class);
     }
 
     @Test

@@ -23,7 +23,7 @@ import standin.Http;
 /**
  * The Xiaomi box's own system, as the box speaks it (a device this machine lacks). Its remote
  * control: key frames on TCP 6091 (68 bytes each: the key code and its action, 0 down or 1 up, as
- * big-endian ints, then zeros; the key counts when it goes down) and the HTTP controller on 6095
+ * big-endian ints, then zeros; the key counts when it comes up again) and the HTTP controller on 6095
  * ({@code /controller?action=imequery} answers 200; {@code action=keyevent&keycode=NAME} presses
  * the named key, recorded by "xiaomi http"). What the phone uses to put the helper on it: TCP 6093
  * (control: frames of a 16-byte header whose bytes 8-11 give the length of what follows; an
@@ -86,7 +86,7 @@ final class XiaomiProtocol extends TcpService implements HttpHandler {
             in.readFully(frame);
             ByteBuffer b = ByteBuffer.wrap(frame);
             int code = b.getInt();
-            if (b.getInt() == 0) {
+            if (b.getInt() == 1) {
                 box.key("xiaomi", code, 0);
             }
         }

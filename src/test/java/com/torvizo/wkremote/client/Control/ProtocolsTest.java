@@ -44,9 +44,9 @@ public class ProtocolsTest {
     /**
      * Starts a box of the brand (leaving closedPorts closed), with its protocol stored for it when
      * stored is set, picks it and waits for the controller; then UP and HOME from the d-pad page must reach the box as
-     * "via key=...".
+     * "via key=...". Returns the main screen.
      */
-    static SharedPreferences keysOver(String brand, boolean stored, Class<?> controller, String via,
+    static MainActivity2 keysOver(String brand, boolean stored, Class<?> controller, String via,
             Integer... closedPorts) throws Exception {
         AppRun.wifi();
         AppRun.startStandIns();
@@ -64,19 +64,23 @@ public class ProtocolsTest {
         AppRun.boxReceived(via + " key=DPAD_UP", 3000);
         main.findViewById(R.id.home).performClick();
         AppRun.boxReceived(via + " key=HOME", 3000);
-        return prefs;
+        return main;
     }
 
     @Test
     public void aliBoxIsDetectedAndGetsKeysInItsSession() throws Exception {
-        SharedPreferences prefs = keysOver("ali", false, TvController.class, "ali");
+        keysOver("ali", false, TvController.class, "ali");
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("preference", 0);
         assertEquals("ali", prefs.getString("device_protocol=ali," + AppRun.tv.model, ""));
         AppRun.boxReceived("ali handshake {\"name\":\"ali-tvhelper\",\"client_type\":\"android\"} session=1", 0);
     }
 
     @Test
     public void xiaomiBoxGetsKeyFramesOn6091() throws Exception {
-        keysOver("xiaomi", true, RemoteConnection.class, "xiaomi");
+        MainActivity2 main = keysOver("xiaomi", true, RemoteConnection.class, "xiaomi");
+        // The OK key goes down and up again: the box takes it as pressed.
+        tap(main.findViewById(R.id.navigator), 0.5f, 0.5f);
+        AppRun.boxReceived("xiaomi key=DPAD_CENTER", 3000);
     }
 
     @Test
